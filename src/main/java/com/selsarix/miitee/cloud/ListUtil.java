@@ -1,0 +1,13 @@
+package com.selsarix.miitee.cloud;
+
+import java.util.List;
+
+public class ListUtil {
+
+    /**
+     * Treats null the same as an empty list.
+     */
+    public static boolean isEmpty(List list) {
+        return list == null || list.isEmpty();
+    }
+}

@@ -1,0 +1,9 @@
+package com.selsarix.miitee.cloud.source
+
+/**
+ * Gets the local-file choice. The dialog dismisses itself after the call returns.
+ */
+interface MiteeDocSourceSelectCallback {
+    fun onSelectLocalSource()
+
+}

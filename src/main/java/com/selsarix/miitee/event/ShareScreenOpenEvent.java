@@ -1,0 +1,9 @@
+package com.selsarix.miitee.event;
+
+import java.io.Serializable;
+
+/**
+ * Carries no fields; the event type alone is the signal.
+ */
+public class ShareScreenOpenEvent implements Serializable {
+}

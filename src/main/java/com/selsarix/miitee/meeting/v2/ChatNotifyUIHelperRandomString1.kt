@@ -1,0 +1,1 @@
+package com.selsarix.miitee.meeting.v2

@@ -1,0 +1,16 @@
+package com.selsarix.miitee.share;
+
+import com.selsarix.mitee.http.data.room.ShareRoom;
+
+import java.io.Serializable;
+
+/**
+ * Event carrying the room to share; ShareRoom must also be serializable when the event is
+ * serialized.
+ */
+public class FlyBookEvent implements Serializable {
+    public ShareRoom shareRoom;
+    public FlyBookEvent(ShareRoom shareRoom) {
+        this.shareRoom = shareRoom;
+    }
+}

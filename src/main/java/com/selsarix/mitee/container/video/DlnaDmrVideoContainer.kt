@@ -1,0 +1,95 @@
+package com.selsarix.mitee.container.video
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.selsarix.mitee.R
+import com.selsarix.mitee.container.video.player.DmrPlayer
+import com.selsarix.mitee.container.video.player.PlayControllerFactory
+import com.selsarix.mitee.container.video.player.PlayerCallback
+import com.selsarix.mitee.cos.data.FilePreviewData
+
+class DlnaDmrVideoContainer : VideoContainer() {
+
+    /**
+     * Set by initPlayer from PlayControllerFactory, and released in onDestroy. It stays null if
+     * initPlayer never ran.
+     */
+    private var callback: DmrPlayer.Callback? = null
+    override fun onPreviewChanged(item: FilePreviewData?, isSelf: Boolean) {
+        Log.d(logTag, "open dmr preview isSelf=$isSelf")
+        super.onPreviewChanged(item, isSelf)
+    }
+
+    fun setListener(listener: DmrPlayer.Callback?) {
+        callback = listener
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.container_dlna_dmr_video, null)
+        initView(view)
+        return contentView
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Release runs after super.onDestroy. It is skipped when no callback was ever set or
+        // setListener(null) cleared it.
+        callback?.also {
+            it.release()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val tipsView: TextView = view.findViewById(R.id.dmr_tips)
+        videoPlayer.setVideoAllCallBack(videoCallback)
+    }
+
+    fun getCallback(): DmrPlayer.Callback? = this.callback
+
+    override fun initPlayer() {
+        // The controller built around videoPlayer becomes the callback that onDestroy releases.
+        setListener(PlayControllerFactory.create(videoPlayer))
+    }
+
+    /**
+     * Every event goes to dmrPlayer first. Only v and w also reach the callback, as onPlay and
+     * onPause.
+     */
+    private val videoCallback = object : PlayerCallback {
+        override fun onSeekComplete(duration: Long) {
+            dmrPlayer.onSeekComplete(duration)
+        }
+
+        override fun v(tag: String?, vararg args: Any?) {
+            dmrPlayer.v(tag, *args)
+            callback?.onPlay()
+        }
+
+        override fun u(tag: String?, vararg args: Any?) {
+            dmrPlayer.u(tag, args)
+        }
+
+        override fun w(tag: String?, vararg args: Any?) {
+            dmrPlayer.w(tag, *args)
+            callback?.onPause()
+        }
+
+        override fun f(tag: String?, vararg args: Any?) {
+            dmrPlayer.f(tag, args)
+        }
+
+        override fun i(tag: String?, vararg args: Any?) {
+            dmrPlayer.i(tag, *args)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.selsarix.mitee.http.method
+
+/**
+ * Declares no members of its own.
+ */
+interface BaseHttpMethod {
+}

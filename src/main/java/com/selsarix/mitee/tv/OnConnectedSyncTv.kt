@@ -1,0 +1,6 @@
+package com.selsarix.mitee.tv
+
+internal fun MiteeTVActivity.onConnectedSyncTv() {
+    // Adds nothing beyond delegating to onTvConnected on this activity.
+    onTvConnected()
+}

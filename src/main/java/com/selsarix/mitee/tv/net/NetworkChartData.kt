@@ -1,0 +1,46 @@
+package com.selsarix.mitee.tv.net
+
+import i.e.a.a.e.b.f
+import java.io.Serializable
+import java.util.LinkedList
+
+/**
+ * Only the LinkedList holding the points and the axis fields are stored here.
+ */
+class NetworkChartData : Serializable {
+
+    /**
+     * A LinkedList makes adding or removing points at either end cheap.
+     */
+    var dataSet: LinkedList<f> = LinkedList()
+
+    /**
+     * 标题
+     */
+    var title = ""
+
+    /**
+     * 是否显示底部
+     */
+    var showBottom = false
+
+    /**
+     * 数据是否倒序
+     */
+    var reverse = false
+
+    /**
+     * 最大值
+     */
+    var max = 0f
+
+    /**
+     * 最小值
+     */
+    var min = 0f
+
+    /**
+     * 步长
+     */
+    var step = 0f
+}
