@@ -1,0 +1,3 @@
+package com.selsarix.miitee.mqtt.data;
+
+parcelable MqttMiteeCommonMsg;

@@ -1,0 +1,3 @@
+package com.selsarix.mitee.api;
+
+parcelable MiteeData;
