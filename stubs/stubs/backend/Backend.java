@@ -27,15 +27,17 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 
 public class Backend {
 
@@ -76,11 +78,13 @@ public class Backend {
     final Random random = new SecureRandom();
     final Map<String, String> apps = new HashMap<>();
     final Map<String, Route> routes = new HashMap<>();
-    final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "backend-timer");
+    private static final ThreadFactory DAEMON = r -> {
+        Thread t = new Thread(r, "backend");
         t.setDaemon(true);
         return t;
-    });
+    };
+    final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(DAEMON);
+    private final ExecutorService workers = Executors.newCachedThreadPool(DAEMON);
     final ObjectStore objects = new ObjectStore();
     final Accounts accounts;
     final Rooms rooms;
@@ -98,9 +102,9 @@ public class Backend {
 
     public Backend(int port, String appKey, String appSecret) throws IOException {
         apps.put(appKey, appSecret);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::exchange);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(workers);
         accounts = new Accounts(this);
         rooms = new Rooms(this);
         screens = new Screens(this);
@@ -115,6 +119,7 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+        workers.shutdownNow();
         timer.shutdownNow();
         if (mqtt != null) mqtt.close();
     }
@@ -204,46 +209,49 @@ public class Backend {
             }
             Req req = new Req(this, ex, path);
             Route route = routes.get(ex.getRequestMethod() + " " + path);
-            Object out;
             if (route == null) {
-                out = new Raw(404, ("{\"code\":404,\"msg\":\"no such api: " + path + "\"}").getBytes(StandardCharsets.UTF_8), "application/json");
-            } else {
-                synchronized (this) {
-                    try {
-                        checkSign(req);
-                        out = route.handle(req);
-                    } catch (ApiError e) {
-                        Env env = new Env();
-                        env.code = e.code;
-                        env.msg = e.getMessage();
-                        env.data = e.data;
-                        out = env;
-                    }
-                }
-                flush();
-            }
-            if (out instanceof Raw) {
-                Raw raw = (Raw) out;
-                send(ex, raw.status, raw.body, raw.type);
+                send(ex, 404, ("{\"code\":404,\"msg\":\"no such api: " + path + "\"}").getBytes(StandardCharsets.UTF_8), "application/json");
                 return;
             }
-            Env env;
-            if (out instanceof Env) {
-                env = (Env) out;
-            } else {
-                env = new Env();
-                env.data = out;
+            Raw answer;
+            synchronized (this) {
+                answer = answer(req, route);
             }
-            JsonObject json = new JsonObject();
-            json.addProperty("code", env.code);
-            json.addProperty("msg", env.msg);
-            if (env.data != null) json.add("data", env.data instanceof JsonElement ? (JsonElement) env.data : gson.toJsonTree(env.data));
-            if (env.total != null) json.addProperty("total", env.total);
-            send(ex, 200, gson.toJson(json).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+            flush();
+            send(ex, answer.status, answer.body, answer.type);
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, ("{\"code\":500,\"msg\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8), "application/json");
         }
+    }
+
+    /** Runs a route and writes its envelope, under the lock, as the state it reads may change after. */
+    private Raw answer(Req req, Route route) throws Exception {
+        Object out;
+        try {
+            checkSign(req);
+            out = route.handle(req);
+        } catch (ApiError e) {
+            Env env = new Env();
+            env.code = e.code;
+            env.msg = e.getMessage();
+            env.data = e.data;
+            out = env;
+        }
+        if (out instanceof Raw) return (Raw) out;
+        Env env;
+        if (out instanceof Env) {
+            env = (Env) out;
+        } else {
+            env = new Env();
+            env.data = out;
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("code", env.code);
+        json.addProperty("msg", env.msg);
+        if (env.data != null) json.add("data", env.data instanceof JsonElement ? (JsonElement) env.data : gson.toJsonTree(env.data));
+        if (env.total != null) json.addProperty("total", env.total);
+        return new Raw(200, gson.toJson(json).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
     static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
