@@ -23,6 +23,8 @@ import java.util.stream.Collectors;
 class Rooms {
     static final int INVITE_FAILED = 470001, ROOM_NOT_EXIST = 470002, ROOM_CLOSED = 470016;
     static final int RUNNING = 1, TO_START = 2, ENDED = 3, QUICK = 1, BOOKED = 11, COUNTDOWN_SEC = 30;
+    /** A member's exit_reason. */
+    static final int LEFT = 0, KICKED = 1, DISMISSED = 2;
 
     static class Props {
         String group_id, name, type, room_id;
@@ -87,9 +89,9 @@ class Rooms {
 
     /** Serialised as MiteeRoomMember. */
     static class Member {
-        int id, platform, role, call_status = 1, status = 1, enter_type = 1;
-        String uid, nickname, avatar, did, im_uid, rtc_uid, room_id, activity_id, type, meta_info,
-                enter_time, exit_time, exit_reason, create_time;
+        int id, platform, role, call_status = 1, status = 1, enter_type = 1, exit_reason;
+        String uid, nickname, avatar, did, im_uid, rtc_uid, room_id, activity_id, meta_info,
+                enter_time, exit_time, create_time;
         boolean is_screen;
         transient Accounts.User user;
     }
@@ -109,7 +111,7 @@ class Rooms {
         b.on("POST", "/mitee/room/leave", r -> {
             Accounts.User u = r.user();
             Room room = room(r.need("room_id"));
-            if (room.current != null) leave(room.current, u, "leave");
+            if (room.current != null) leave(room.current, u, LEFT);
             return null;
         });
         b.on("POST", "/mitee/room/destroy", this::destroy);
@@ -138,7 +140,7 @@ class Rooms {
         b.on("POST", "/operation/v1/plugin-device/check-plugin-device-list", this::checkAudioDevices);
         b.on("POST", "/mitee/room/activity/join", this::joinActivity);
         b.on("POST", "/mitee/room/activity/leave", r -> {
-            leave(activity(r.need("activity_id")), r.user(), "leave");
+            leave(activity(r.need("activity_id")), r.user(), LEFT);
             return null;
         });
         b.on("POST", "/mitee/room/activity/destroy", r -> {
@@ -431,7 +433,6 @@ class Rooms {
             m.activity_id = a.id;
             m.role = u.uid.equals(room.creator_uid) ? 1 : 2;
             m.is_screen = u.screen;
-            m.type = u.screen ? "screen" : "user";
             m.meta_info = u.metaRaw;
             m.enter_time = m.create_time = Backend.time(System.currentTimeMillis());
             a.members.add(m);
@@ -455,12 +456,12 @@ class Rooms {
         return o;
     }
 
-    private void leave(Activity a, Accounts.User u, String reason) {
+    private void leave(Activity a, Accounts.User u, int reason) {
         Member m = memberOf(a, u);
         if (m != null) exit(a, m, reason);
     }
 
-    private void exit(Activity a, Member m, String reason) {
+    private void exit(Activity a, Member m, int reason) {
         m.status = 0;
         m.exit_time = Backend.time(System.currentTimeMillis());
         m.exit_reason = reason;
@@ -478,7 +479,7 @@ class Rooms {
         for (Member m : a.active()) {
             m.status = 0;
             m.exit_time = Backend.time(a.end);
-            m.exit_reason = "dismissed";
+            m.exit_reason = DISMISSED;
         }
         a.room.current = null;
         a.room.last = a;
@@ -559,7 +560,7 @@ class Rooms {
             content.addProperty("room_id", a.room.room_id);
             b.toScreen(m.user, "MeetingScreen", "ExitRoom", content);
         }
-        exit(a, m, "kicked");
+        exit(a, m, KICKED);
         return null;
     }
 

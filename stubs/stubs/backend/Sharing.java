@@ -39,9 +39,10 @@ class Sharing {
         JsonObject show_state = new JsonObject();
     }
 
-    /** Serialised as ShowingMediaData. */
+    /** Serialised as ShowingMediaData; share_time in ms. */
     static class Media {
-        String id, media_state, media_uri, title, sharer_name, share_time;
+        String id, media_state, media_uri, title, sharer_name;
+        long share_time;
         Sharer sharer;
         transient long top;
     }
@@ -122,7 +123,7 @@ class Sharing {
             r.user();
             return b.rooms.room(r.need("room_id")).media.stream()
                     .sorted(Comparator.comparingLong((Media m) -> m.top).reversed()
-                            .thenComparing(Comparator.comparing((Media m) -> m.share_time).reversed()))
+                            .thenComparing(Comparator.comparingLong((Media m) -> m.share_time).reversed()))
                     .collect(Collectors.toList());
         });
     }
@@ -269,7 +270,7 @@ class Sharing {
         m.sharer.did = u.did;
         m.sharer.nickname = u.nickname;
         m.sharer_name = u.nickname;
-        m.share_time = Backend.time(System.currentTimeMillis());
+        m.share_time = System.currentTimeMillis();
         room.media.add(m);
         return m;
     }
