@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.selsarix.mitee.AppConfig
 import com.selsarix.mitee.AppConfig2
+import com.selsarix.mitee.http.data.account.body.CheckRightsBody
 import com.selsarix.mitee.http.utils.ThreadUtils
 import com.selsarix.mitee.tracing.TraceReporter
 import com.selsarix.mitee.user.UserManager
@@ -159,6 +160,21 @@ class MiteeTraceHelper {
                 e.printStackTrace()
             }
             return null
+        }
+
+        /**
+         * A shared media this screen has no rights to open: its media trace ends as failed with
+         * the rights-failure code.
+         */
+        fun reportRightsFail() {
+            if (!isTraceEnabled()) return
+            Log.d(getTag(), "reportRightsFail")
+            TraceReporter.getInstance().report("StartMedia", "LoadMediaEnd", null, false, CheckRightsBody.RIGHTS_FAILURE)
+        }
+
+        /** Closes the media trace, so the next shared media starts a new one. */
+        fun endTrace() {
+            TraceReporter.getInstance().end("StartMedia")
         }
 
         //输入miiteeId时调用

@@ -50,8 +50,8 @@ public class MiiteeTVImService extends Service {
             // traceparent and no activity starts.
             if (AppContextProvider.isUserInMeeting) {
                 //正在会议中，直接返回
-                MiteeTraceHelper.Companion.setTraceparent(traceparent);
-                MiteeTraceHelper.Companion.reportJoinResult(false, -10086);
+                MiteeTraceHelper.Companion.traceReceiveCall(traceparent);
+                MiteeTraceHelper.Companion.traceJoinResult(false, -10086);
                 return;
             }
             MiiteeTVImActivity.Companion.start(service, roomId, inviter, traceparent, false);

@@ -215,11 +215,11 @@ class KeyEventInjectActivity: BaseActivity() {
     }
 
     private val permissionHandler: PermissionCallback = object : PermissionCallback {
-        override fun onPermissionDenied(permissions: Array<String>?) {
+        override fun permissionDenied(permissions: Array<String>?) {
             Log.d(TAG, "-- bluetooth permissionDenied")
         }
 
-        override fun onPermissionGranted(permissions: Array<String>?) {
+        override fun permissionGranted(permissions: Array<String>?) {
             Log.d(TAG, "++ bluetooth all permissionGranted, can start scan, is bluetooth enabled=${getBluetoothAdapter(this@KeyEventInjectActivity)?.isEnabled}")
 
             // Scanning starts only when the adapter is on. Otherwise the user is asked to enable

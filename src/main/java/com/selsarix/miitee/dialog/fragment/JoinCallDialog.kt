@@ -255,13 +255,13 @@ class JoinCallDialog : CommonDialogFragment(), RoomEventListener, SeekBar.OnSeek
                     PermissionsUtil.getInstance().requestPermissions(
                         requireContext(),
                         object : PermissionCallback {
-                            override fun onPermissionGranted(permissions: Array<out String>?) {
+                            override fun permissionGranted(permissions: Array<out String>?) {
                                 // Clicking again after the grant resumes the join/leave path from
                                 // the start, now with the permission held.
                                 callStateView?.performClick()
                             }
 
-                            override fun onPermissionDenied(permissions: Array<out String>?) {
+                            override fun permissionDenied(permissions: Array<out String>?) {
                                 ToastHelper.instance().show(getString(R.string.permission_denied))
                             }
 

@@ -26,7 +26,7 @@ import com.selsarix.miitee.meeting.v2.view.TVMeetingContainerWrapperPresenter
 import com.selsarix.miitee.meeting.v2.view.TVMeetingControlWrapperPresenter
 import com.selsarix.miitee.meeting.v2.view.TVMeetingHeaderWrapperPresenter
 import com.selsarix.miitee.pad.PadMsgModel
-import com.selsarix.miitee.util.MeetingSession
+import com.selsarix.miitee.util.MeetingManager
 import com.selsarix.miitee.util.ScreenAdaptHelper
 import com.selsarix.miitee.util.StatusBarHelper
 import com.selsarix.miitee.util.UI
@@ -245,7 +245,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         audioStatusPresenter = AudioStatusPresenter(audioLayout, audioListener)
         audioStatusPresenter.setActivityId(getRoom()?.activity_id)
         initImSdk()
-        MiteeTraceHelper.onEnterMeeting()
+        MiteeTraceHelper.traceEnterRTCRoom()
         if (isCreateWhiteBoard()) {
             createWhiteBoard()
         }
@@ -735,11 +735,11 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         }
         leaveRoom()
         // Throws if the room or its activity_id is null, before exitCalled is set.
-        MeetingSession.leave(getRoom()?.activity_id!!, destroyMeeting)
+        MeetingManager.exitActivity(getRoom()?.activity_id!!, destroyMeeting)
         if (getMeetingDetailInfo() != null) {
             val roomId = getMeetingDetailInfo()!!.getRoomId()
             if (roomId != null) {
-                MeetingSession.clearRoom(roomId)
+                MeetingManager.exitMeetingList.remove(roomId)
             }
         }
         setExitCalled(true)

@@ -10,7 +10,7 @@ import com.selsarix.miitee.R;
 import com.selsarix.miitee.component.image.RoundedImageView;
 import com.selsarix.miitee.data.cloud.FileCategory;
 import com.selsarix.miitee.data.cloud.FileData;
-import com.selsarix.miitee.util.GlideApp;
+import com.bumptech.glide.Glide;
 import com.selsarix.miitee.util.doc.DocumentUtil;
 import com.selsarix.miitee.util.doc.FormatEnum;
 
@@ -104,7 +104,7 @@ public class SearchResultHolder extends BaseSearchHolder {
 
         // Image loading failures are caught so the title and date are still set.
         try {
-            GlideApp.with(mIconView).load(icon).centerCrop().into(mIconView);
+            Glide.with(mIconView).load(icon).centerCrop().into(mIconView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -234,7 +234,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
                             "onOtherUserOpenFilePreview isSelfShareFile=${isSelfShareFile}, file=$previewData"
                     )
                     if (!TextUtils.isEmpty(traceparent)) {
-                        MiteeTraceHelper.traceShareMediaReceive(traceparent)
+                        MiteeTraceHelper.traceReceiveShareMedia(traceparent)
                     }
                     scope.launch(Dispatchers.Main) {
                         // isSelfShareFile has just been updated by fetchPreviewData on the IO
@@ -272,7 +272,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
                                 "handleCloseFilePreview isSelfShareFile=${isSelfShareFile}, file=${pair?.first}"
                         )
                         if (!TextUtils.isEmpty(traceparent)) {
-                            MiteeTraceHelper.traceShareMediaReceive(traceparent)
+                            MiteeTraceHelper.traceReceiveShareMedia(traceparent)
                         }
                         scope.launch(Dispatchers.Main) {
                             // Runs on the main dispatcher and only when a sharer nickname is

@@ -1,0 +1,3 @@
+package com.selsarix.miitee.util
+
+class CircleTransform(borderWidth: Int, borderColor: Int) : AvatarTransformation(borderWidth, borderColor)

@@ -1,0 +1,7 @@
+package com.selsarix.miitee.util
+
+import android.app.Activity
+
+object ScreenAdaptHelper {
+    fun adapt(activity: Activity, designWidth: Int) = ActivityUtils.adaptDensity(activity, designWidth)
+}

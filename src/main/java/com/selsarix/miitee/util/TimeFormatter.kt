@@ -1,0 +1,5 @@
+package com.selsarix.miitee.util
+
+object TimeFormatter {
+    fun format(seconds: Long) = TimeStringUtils.secToTime(seconds)
+}
