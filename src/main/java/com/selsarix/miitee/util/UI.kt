@@ -69,6 +69,7 @@ open class UI {
 
     /** A dialog width no wider than the window the fragment is shown in. */
     fun dialogWidth(fragment: Fragment, width: Int) = minOf(width, fragment.resources.displayMetrics.widthPixels)
+    fun dp(fragment: Fragment, width: Int) = dialogWidth(fragment, width)
     fun dp2px(fragment: Fragment, width: Int) = dialogWidth(fragment, width)
     fun adjustWidth(fragment: Fragment, width: Int) = dialogWidth(fragment, width)
     fun fitDialogWidth(fragment: Fragment, width: Int) = dialogWidth(fragment, width)

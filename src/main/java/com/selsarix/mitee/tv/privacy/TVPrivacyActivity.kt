@@ -352,7 +352,7 @@ class TVPrivacyActivity : BaseTVActivity() {
             text?.apply {
                 // The box starts 2dp above the line top and is as wide as the measured text. It is
                 // drawn before the text so the text stays on top.
-                val rectF = RectF(x, top - UI.dpToPx(2), measureTextWidth(paint, text, start, end) + x, bottom.toFloat())
+                val rectF = RectF(x, (top - UI.dpToPx(2)).toFloat(), measureTextWidth(paint, text, start, end) + x, bottom.toFloat())
                 paint.color = bgColor
                 canvas.drawRoundRect(rectF, 6f, 6f, paint)
                 paint.color = textColor

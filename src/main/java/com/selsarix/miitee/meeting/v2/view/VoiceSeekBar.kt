@@ -203,7 +203,7 @@ class VoiceSeekBar : View {
         strokePaint!!.strokeWidth= UI.dpToPx(24F)
         strokePaint!!.style      = Paint.Style.STROKE
 
-        canvas.drawPath(trackPath, strokePaint)
+        canvas.drawPath(trackPath!!, strokePaint!!)
         val segmentLength       = pathMeasure!!.length * progress
         pathMeasure!!.getSegment(0f, segmentLength, progressPath, true)
         canvas.save()
@@ -211,7 +211,7 @@ class VoiceSeekBar : View {
         strokePaint!!.style      = Paint.Style.STROKE
         strokePaint!!.strokeWidth= UI.dpToPx(22F)
 
-        canvas.drawPath(progressPath, strokePaint)
+        canvas.drawPath(progressPath!!, strokePaint!!)
         canvas.restore()
 
         if(progress < 0) return
