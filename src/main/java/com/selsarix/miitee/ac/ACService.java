@@ -17,7 +17,7 @@ import androidx.annotation.RequiresApi;
 import com.selsarix.miitee.bleserver.base.ACEvent;
 import com.selsarix.miitee.login.ACWebViewActivity;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Started service. On each non-null start intent it hands on an ACEvent with key 1 and opens
@@ -96,7 +96,7 @@ public class ACService extends Service {
         // The intent action is only logged. The same event and activity follow for every action.
         ACEvent acEvent = new ACEvent();
         acEvent.key = 1;
-        c.c().b(acEvent);
+        EventBus.getDefault().post(acEvent);
 
         ACWebViewActivity.start(getApplicationContext(), ACWebViewActivity.class);
 

@@ -165,9 +165,9 @@ open class ChatUIDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ImmersionBar.with(this).apply {
-            b(false)
-            c(true)
-            l()
+            statusBarDarkFont(false)
+            keyboardEnable(true)
+            init()
         }
         val isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         contentLayout = view.findViewById(R.id.content_layout)

@@ -77,9 +77,9 @@ class ContentTipsDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.b(false)
-        immersionBar.c(true)
-        immersionBar.l()
+        immersionBar.statusBarDarkFont(false)
+        immersionBar.keyboardEnable(true)
+        immersionBar.init()
 
         rootLayout = view?.findViewById(R.id.rootLayout)
         closeImage = view?.findViewById(R.id.close_image)

@@ -55,9 +55,9 @@ class HowLookManagerPlatformDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.b(false)
-        immersionBar.c(true)
-        immersionBar.l()
+        immersionBar.statusBarDarkFont(false)
+        immersionBar.keyboardEnable(true)
+        immersionBar.init()
         // This background is set in code, so it replaces any root background from the layout file.
         view.setBackgroundResource(R.drawable.bg_no_direct_scene)
         ButtonStyler.applyStyle(view.findViewById(R.id.i_know_btn))

@@ -81,7 +81,7 @@ class HowLookMiiteeIdDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ImmersionBar.a(this).b(false).c(true).l()
+        ImmersionBar.with(this).statusBarDarkFont(false).keyboardEnable(true).init()
         view.findViewById<View>(R.id.cancel).setOnClickListener { dismissOnCloseClick(it) }
         // Taps on the root dismiss the dialog. The content below installs its own listener so taps
         // inside it stop there.

@@ -116,13 +116,13 @@ open class InviteInRoomDialog : BaseDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        ImmersionBar.a(this as Fragment)
+        ImmersionBar.destroy(this as Fragment)
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ImmersionBar.a(this).b(false).c(true).l()
+        ImmersionBar.with(this).statusBarDarkFont(false).keyboardEnable(true).init()
 
         containerView = view.findViewById(R.id.container_layout)
         var containerParams = containerView?.layoutParams

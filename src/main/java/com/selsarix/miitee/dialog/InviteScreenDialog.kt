@@ -139,8 +139,8 @@ class InviteScreenDialog : BaseDialogFragment() {
 
         if (rightsIcon != null && context != null && rightsIconView != null) {
             Log.d(logTag, "--------refreshRightsIcon do Glide load");
-            Glide.d(context!!)
-                .load(rightsIcon).b(glideListener)
+            Glide.with(context!!)
+                .load(rightsIcon).listener(glideListener)
                 .into(rightsIconView!!)
         }
     }
@@ -248,8 +248,8 @@ class InviteScreenDialog : BaseDialogFragment() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        ImmersionBar.a(this as Fragment)
-        EventBus.c().e(this)
+        ImmersionBar.destroy(this as Fragment)
+        EventBus.getDefault().unregister(this)
         super.onDismiss(dialog)
     }
 
@@ -285,10 +285,10 @@ class InviteScreenDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // 沉浸式状态栏
-        val immersionBar = ImmersionBar.a(this)
-        immersionBar.b(false)
-        immersionBar.c(true)
-        immersionBar.l()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarDarkFont(false)
+        immersionBar.keyboardEnable(true)
+        immersionBar.init()
 
         // Focus animation and the initial input focus apply only in test mode with no TV
         // connected.
@@ -460,7 +460,7 @@ class InviteScreenDialog : BaseDialogFragment() {
     }
 
     private fun queryDeviceList() {
-        lifecycleScope.launch(Dispatchers.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             var callData :MiteeBaseResp<List<ScreenDeviceHttpData>>? = null
             val api = ApiFactory.create(HttpConfig2.meetingConfig)
             if(null != api){
@@ -469,7 +469,7 @@ class InviteScreenDialog : BaseDialogFragment() {
             }
 
             Log.d(logTag, "queryBindScreenList, resp=$callData" )
-            lifecycleScope.launch(Dispatchers.c()) {
+            lifecycleScope.launch(Dispatchers.Main) {
                 // A null api, a failed response, null data or an empty list all lead to the else
                 // branch: the empty view is shown and the adapter is cleared.
                 if (null != callData && callData.isSuccess() && callData.data!=null && callData.data!!.isNotEmpty()) {
@@ -607,8 +607,8 @@ class InviteScreenDialog : BaseDialogFragment() {
                         failReason: String
                     ) {
                         // Callbacks may arrive off the main thread. UI work is moved through
-                        // Dispatchers.c() before loading is hidden or the dialog closes.
-                        GlobalScope.launch(Dispatchers.c()) {
+                        // Dispatchers.Main before loading is hidden or the dialog closes.
+                        GlobalScope.launch(Dispatchers.Main) {
                             hideLoading()
                             if (!success) {
                                 // Fail reason "471020" closes the dialog without a toast. Any
@@ -630,7 +630,7 @@ class InviteScreenDialog : BaseDialogFragment() {
                 object : CreateMeetingCallback {
                     override fun onCreateMeetingEnd(success: Boolean) {
                         // Meeting creation closes the dialog whether or not it succeeded.
-                        GlobalScope.launch(Dispatchers.c()) {
+                        GlobalScope.launch(Dispatchers.Main) {
                             hideLoading()
                             dismissAllowingStateLoss()
                         }

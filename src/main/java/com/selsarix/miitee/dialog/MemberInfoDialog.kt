@@ -50,7 +50,7 @@ public class MemberInfoDialog : CommonDialogFragment() {
         if(!TextUtils.isEmpty(avatarUrl)){
             Glide.with(requireContext())
                 .load(avatarUrl)
-                .c()
+                .circleCrop()
                 .into(avatarView!!)
         }
     }

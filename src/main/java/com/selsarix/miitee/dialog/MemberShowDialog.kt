@@ -143,9 +143,9 @@ class MemberShowDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ImmersionBar.with(this).apply {
-            b(false)
-            c(true)
-            l()
+            statusBarDarkFont(false)
+            keyboardEnable(true)
+            init()
         }
         memberListView = view.findViewById(R.id.member_list_mew_rv)
         rootLayout = view.findViewById(R.id.rootLayout)

@@ -19,7 +19,7 @@ import com.selsarix.miitee.doc.DocLinearLayoutManager
 import com.selsarix.miitee.doc.adapter.CommonHorizontalItemDecoration
 import com.selsarix.miitee.util.ScreenUtils
 import com.selsarix.miitee.util.UI
-import com.gyf.immersionbar.g_2
+import com.gyf.immersionbar.ImmersionBar
 import com.tencent.trtc.screenshare.R
 import java.util.LinkedList
 
@@ -136,10 +136,10 @@ class MemberTipsDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val statusBar = g_2.a(this)
-        statusBar.b(false)
-        statusBar.c(true)
-        statusBar.l()
+        val statusBar = ImmersionBar.with(this)
+        statusBar.statusBarDarkFont(false)
+        statusBar.keyboardEnable(true)
+        statusBar.init()
         memberListView = view.findViewById(R.id.member_list_mew_rv)
         rootLayout = view.findViewById(R.id.rootLayout)
         leftLayout = view.findViewById(R.id.left_layout)

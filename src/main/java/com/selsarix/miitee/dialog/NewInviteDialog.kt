@@ -70,7 +70,7 @@ class NewInviteDialog : BaseDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         // Input is cleared on dismiss so a reopened dialog starts empty.
         inputEditView.setText("")
-        ImmersionBar.a(this as Fragment)
+        ImmersionBar.destroy(this as Fragment)
         super.onDismiss(dialog)
     }
 
@@ -119,10 +119,10 @@ class NewInviteDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ImmersionBar.a(this).run {
-            b(false)
-            c(true)
-            l()
+        ImmersionBar.with(this).run {
+            statusBarDarkFont(false)
+            keyboardEnable(true)
+            init()
         }
         contentView = view.findViewById(R.id.miitee_dialog_input_content)
         clearView = view.findViewById(R.id.miitee_text_clear)

@@ -68,12 +68,12 @@ class NewMiteeIdInviteFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.c().d(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.c().e(this)
+        EventBus.getDefault().unregister(this)
         // From here on, every `callback?.invoke(-1)` does nothing.
         callback = null
     }
@@ -95,10 +95,10 @@ class NewMiteeIdInviteFragment : BaseFragment() {
         roomId = arguments?.getString("roomId")
         roomCode = arguments?.getString("roomCode")
 
-        val systemBar = ImmersionBar.b(this)
-        systemBar.b(false)
-        systemBar.c(true)
-        systemBar.l()
+        val systemBar = ImmersionBar.with(this)
+        systemBar.statusBarDarkFont(false)
+        systemBar.keyboardEnable(true)
+        systemBar.init()
 
         clearButton = view.findViewById<View>(R.id.id_miitee_clear_btn)
         confirmButton = view.findViewById<View>(R.id.id_miitee_submit_btn)

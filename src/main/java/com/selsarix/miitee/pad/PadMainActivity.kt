@@ -50,7 +50,7 @@ import com.selsarix.mitee.user.event.AccountChangeEvent
 import com.selsarix.mitee.user.utils.PrefsUtils
 import com.selsarix.mitee.app.VersionUtils
 import com.selsarix.mitee.ContextUtils
-import com.gyf.immersionbar.g_2
+import com.gyf.immersionbar.ImmersionBar
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -407,10 +407,10 @@ class PadMainActivity : MainActivity() {
 
     override fun onResume() {
         super.onResume()
-        g_2.b(this).apply {
-            b(false, 0F)
-            b(false)
-            l()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(false, 0F)
+            statusBarDarkFont(false)
+            init()
         }
         // Bind and online status are re-queried on every resume.
         refreshStatus()

@@ -84,7 +84,7 @@ class ImageContainer : BaseContainer() {
         previewAdapter.meetingDetail = meetingDetail
         previewAdapter.setScaleCallback(object : ScaleCallback {
             override fun onScaleChanged(isScaled: Boolean, event: NotifyImageEvent?) {
-                EventBus.getDefault().b(OnScaleEvent(isScaled));
+                EventBus.getDefault().post(OnScaleEvent(isScaled));
                 // The adapter's latest scale, offset, rotation and page are mirrored into
                 // showState, so the container's state follows local gestures.
                 if (showState != null && event != null) {

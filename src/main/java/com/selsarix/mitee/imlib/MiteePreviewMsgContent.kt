@@ -2,7 +2,7 @@ package com.selsarix.mitee.imlib
 
 import android.text.TextUtils
 
-import com.alibaba.fastjson.a as JsonHelper
+import com.alibaba.fastjson.JSON as JsonHelper
 import com.selsarix.mitee.http.data.room.share.ShowingMediaData
 
 import java.io.Serializable

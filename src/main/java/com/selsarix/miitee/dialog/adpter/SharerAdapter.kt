@@ -147,8 +147,8 @@ class SharerAdapter : RecyclerView.Adapter<SharerAdapter.ShowingViewHolder>() {
                 // A recycled holder may still have a start queued from an earlier bind; cancel it
                 // before resetting the animation.
                 animationView.removeCallbacks(animationRunnable)
-                if (animationView.b()) {
-                    animationView.a()
+                if (animationView.isAnimating) {
+                    animationView.cancelAnimation()
                 }
                 showingGroup.visibility = View.INVISIBLE
                 foregroundView.visibility = View.VISIBLE
@@ -167,7 +167,7 @@ class SharerAdapter : RecyclerView.Adapter<SharerAdapter.ShowingViewHolder>() {
 
 
                 view.context?.apply {
-                    Glide.with(this).load(data.sharer?.avatar ?: "").a(AvatarTransformation()).d().into(avatarView)
+                    Glide.with(this).load(data.sharer?.avatar ?: "").transform(AvatarTransformation()).dontAnimate().into(avatarView)
                 }
 
             }
@@ -178,8 +178,8 @@ class SharerAdapter : RecyclerView.Adapter<SharerAdapter.ShowingViewHolder>() {
         }
 
         private fun ensureAnimationPlaying(holder: ShowingViewHolder) {
-            if (!holder.animationView.b()) {
-                holder.animationView.d()
+            if (!holder.animationView.isAnimating) {
+                holder.animationView.playAnimation()
             }
         }
     }

@@ -124,7 +124,7 @@ class JoinCallDialog : CommonDialogFragment(), RoomEventListener, SeekBar.OnSeek
             emptyView?.visibility = View.VISIBLE
             memberCountView?.text = ""
         }
-        memberAdapter?.a(joinedMembers)
+        memberAdapter?.setList(joinedMembers)
     }
 
     // 校验用户状态是不是在通话中

@@ -103,9 +103,9 @@ class MemberDetailDialogFragment : CommonDialogFragment() {
         avatarView = view.findViewById(R.id.member_icon)
         avatarView?.let {
             Glide.with(view.context).load(avatarUrl)
-                .b(R.drawable.member_list_avatar_default)
-                .a(R.drawable.member_list_avatar_default)
-                .a(AvatarTransformation(1, -1))
+                .placeholder(R.drawable.member_list_avatar_default)
+                .error(R.drawable.member_list_avatar_default)
+                .transform(AvatarTransformation(1, -1))
                 .into(it)
         }
 

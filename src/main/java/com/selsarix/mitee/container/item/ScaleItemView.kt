@@ -26,7 +26,7 @@ import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.request.k.f
+import com.bumptech.glide.request.target.ImageViewTarget
 import com.bumptech.glide.request.target.Target
 import com.selsarix.miitee.data.MeetingDetailInfo
 import com.selsarix.miitee.event.ImageScaleEvent
@@ -48,7 +48,7 @@ import javax.microedition.khronos.egl.EGL10
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.egl.EGLContext
 
-import kotlinx.coroutines.i1
+import kotlinx.coroutines.GlobalScope
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -102,14 +102,14 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
 
     private var loadingView: MiiteeCommonLoadingView? = layout.findViewById(R.id.loadingView)
     override fun showLoading() {
-        UI.helper.runOnMain(i1.b) {
+        UI.helper.runOnMain(GlobalScope) {
             loadingView?.setVisibility(View.VISIBLE)
             loadingView?.start()
         }
     }
 
     override fun hideLoading() {
-        UI.helper.runOnMain(i1.b) {
+        UI.helper.runOnMain(GlobalScope) {
             loadingView?.stop()
             loadingView?.setVisibility(View.GONE)
         }
@@ -150,14 +150,14 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
         }
     }
 
-    inner class PreviewTarget(view: ImageView?) : f(view) {
-        override fun a(resource: Any?) {
+    inner class PreviewTarget(view: ImageView?) : ImageViewTarget<Drawable>(view) {
+        override fun setResource(resource: Drawable?) {
             showDrawable(resource as Drawable?)
         }
 
-        override fun a(placeholder: Drawable?) {
+        override fun onLoadStarted(placeholder: Drawable?) {
             showLoading()
-            super.a(placeholder)
+            super.onLoadStarted(placeholder)
         }
 
         protected fun showDrawable(drawable: Drawable?) {
@@ -187,12 +187,12 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
         if (displaySize.first == Int.MIN_VALUE && displaySize.second == Int.MIN_VALUE) {
             requestBuilder.format(DecodeFormat.PREFER_RGB_565)
         }
-        requestBuilder.a(R.drawable.doc_load_fail_bg)
+        requestBuilder.error(R.drawable.doc_load_fail_bg)
             .priority(Priority.HIGH)
             .override(displaySize.first, displaySize.second)
-            .c(30 * 1000)
-            .J()
-            .b(glideListener)
+            .timeout(30 * 1000)
+            .dontTransform()
+            .listener(glideListener)
             .into(PreviewTarget(photoView))
 
         Log.d(

@@ -55,9 +55,9 @@ class ItemTvMemberViewHolder(private val rootView: View) : RecyclerView.ViewHold
             val url = item?.avatar
             if (url != null) {
                 Glide.with(rootView.context).load(url)
-                    .b(placeHolderResId)
-                    .a(placeHolderResId).c()
-                    .b(object : RequestListener<Drawable> {
+                    .placeholder(placeHolderResId)
+                    .error(placeHolderResId).circleCrop()
+                    .listener(object : RequestListener<Drawable> {
                         override fun onResourceReady(
                             resource: Drawable?,
                             model: Any?,

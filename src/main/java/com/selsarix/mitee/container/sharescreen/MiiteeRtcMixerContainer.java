@@ -671,7 +671,7 @@ public class MiiteeRtcMixerContainer extends BaseTRTCStreamContainer implements 
     }
 
     @Override
-    public void onResult(String s, Object o, int i) {
+    public void onProgress(String s, Object o, int i) {
         IMCallbackUtils.dispatch(this, s, o, i);
     }
 }

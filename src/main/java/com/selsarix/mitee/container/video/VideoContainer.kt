@@ -382,7 +382,7 @@ open class VideoContainer : BaseContainer(), View.OnClickListener {
                 // Long division truncates: 12500 becomes 12.0, so the fraction of a second is
                 // lost.
                 val position = (currentPosition / 1000).toFloat()
-                EventBus.getDefault().b(OnVideoPlayEvent().apply {
+                EventBus.getDefault().post(OnVideoPlayEvent().apply {
                     playState = if (playView.currentState == 2) 1 else 0
                     this.key = key
                     this.position = position

@@ -57,7 +57,7 @@ class BaseInviteItemNewViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             avatarView.setImageResource(defaultAvatar)
         } else {
             d.avatar?.let {
-                Glide.with(getRootView().context).load(it).b(defaultAvatar).a(defaultAvatar).a(AvatarTransformation(1, -1)).c().b(object : RequestListener<Drawable> {
+                Glide.with(getRootView().context).load(it).placeholder(defaultAvatar).error(defaultAvatar).transform(AvatarTransformation(1, -1)).circleCrop().listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,

@@ -142,7 +142,7 @@ abstract class AbsPadDialog : DialogFragment() {
 
   override fun onDestroy() {
     super.onDestroy()
-    ImmersionBar.a(this as Fragment)
+    ImmersionBar.destroy(this as Fragment)
   }
 
   override fun onStart() {
@@ -177,9 +177,9 @@ abstract class AbsPadDialog : DialogFragment() {
 
     // immersive status and navigation bars
     ImmersionBar.with(this).apply {
-      b(false)
-      c(true)
-      l()
+      statusBarDarkFont(false)
+      keyboardEnable(true)
+      init()
     }
   }
 

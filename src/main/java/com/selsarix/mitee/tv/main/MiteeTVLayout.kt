@@ -140,7 +140,7 @@ open class MiteeTVLayout(
             val event = MiteeContentDataChangedEvent()
             event.showCode = miteeId
             event.qrCodeUrl = qrCodeUrl
-            eventBus.b(event)
+            eventBus.post(event)
         }
     }
 
@@ -421,7 +421,7 @@ open class MiteeTVLayout(
             getUserRightsHintView()?.visibility = View.GONE
             getUserRightsView()?.visibility = View.VISIBLE
             getUserRightsView()?.let{
-                Glide.with(getContext()).load(iconUrl).d().b(userRightsLogoListener).into(it)
+                Glide.with(getContext()).load(iconUrl).dontAnimate().listener(userRightsLogoListener).into(it)
             }
         }
     }

@@ -34,7 +34,7 @@ class MemberListViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 Glide.with(itemView.context)
                         .load(info.faceUrl)
                         .override(Dimens.drawable(40), Dimens.drawable(40))
-                        .a(CircleCropTransformation(1, Color.WHITE))
+                        .transform(CircleCropTransformation(1, Color.WHITE))
                         .into(getAvatar())
             }
             // roles 300 and 400 are group admin and group owner

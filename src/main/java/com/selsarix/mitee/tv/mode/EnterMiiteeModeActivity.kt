@@ -103,7 +103,7 @@ class EnterMiiteeModeActivity : BaseTVActivity() {
         modeImage?.let {
             Glide.with(this)
                     .load(R.drawable.switch_mode)
-                    .b(listener)
+                    .listener(listener)
                     .into(it)
         }
     }

@@ -88,7 +88,7 @@ class ExitMiiteeModeActivity : BaseTVActivity() {
         modeImage?.let {
             Glide.with(this)
                     .load(R.drawable.exit_anim)
-                    .b(listener)
+                    .listener(listener)
                     .into(it)
         }
     }

@@ -58,10 +58,10 @@ class ExitDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val mImmersionBar = ImmersionBar.a(this)
-        mImmersionBar.b(false)
-        mImmersionBar.c(true)
-        mImmersionBar.l()
+        val mImmersionBar = ImmersionBar.with(this)
+        mImmersionBar.statusBarDarkFont(false)
+        mImmersionBar.keyboardEnable(true)
+        mImmersionBar.init()
 
         sureButton = view.findViewById(R.id.sureBtn)
         cancelButton = view.findViewById(R.id.cancelBtn)

@@ -167,11 +167,11 @@ class TvTouchDialogAdapter(
                 if (url != null) {
                     val result = Glide.with(itemView.context)
                         .load(url)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .b(item.icon)
-                        .a(item.icon)
-                        .c(30000)
-                        .d()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(item.icon)
+                        .error(item.icon)
+                        .timeout(30000)
+                        .dontAnimate()
                         .into(it)
                     if (result != null) return
                 }
@@ -181,12 +181,12 @@ class TvTouchDialogAdapter(
                 if (item.iconResId != 0) {
                     Glide.with(itemView.context)
                         .load(item.iconResId)
-                        .d()
+                        .dontAnimate()
                         .into(it)
                 } else {
                     Glide.with(itemView.context)
                         .load(item.icon)
-                        .d()
+                        .dontAnimate()
                         .into(it)
                 }
             }

@@ -18,7 +18,7 @@ import com.selsarix.mitee.tv.R
 import com.selsarix.mitee.tv.backdoor.TVBackdoorActivity
 import com.selsarix.mitee.tv.utils.DeviceIdentity
 import com.selsarix.mitee.user.utils.PrefsUtils
-import kotlinx.coroutines.i1
+import kotlinx.coroutines.GlobalScope
 import kotlin.math.absoluteValue
 
 class TvVersionTextView: AppCompatTextView {
@@ -107,7 +107,7 @@ class TvVersionTextView: AppCompatTextView {
     fun updateVersion() {
         updateNetworkText()
 
-        UI.launch(i1.b) {
+        UI.launch(GlobalScope) {
             var did: String = DeviceIdentity.getDeviceId()
             // Ids longer than 12 characters are replaced by the absolute value of their hash code
             // in decimal, keeping the line short.
@@ -141,7 +141,7 @@ class TvVersionTextView: AppCompatTextView {
 
     fun onNetConnectChanged() {
         // Only refreshes networkText; the shown text changes at the next updateVersion.
-        UI.launch(i1.b) {
+        UI.launch(GlobalScope) {
             updateNetworkText()
         }
     }

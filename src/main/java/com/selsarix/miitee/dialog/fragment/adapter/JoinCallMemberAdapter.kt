@@ -31,7 +31,7 @@ class JoinCallMemberAdapter : BaseQuickAdapter<MiteeRoomMember, BaseViewHolder>(
         val avatar = holder.getView<ImageView>(R.id.room_member_avatar_id)
         Glide.with(context)
             .load(item?.avatar)
-            .a(defaultRes)
+            .error(defaultRes)
             .into(avatar)
     }
 

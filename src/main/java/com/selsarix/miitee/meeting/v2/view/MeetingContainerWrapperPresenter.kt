@@ -648,7 +648,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
                                 meetingDetail?.groupId,
                                 meetingDetail?.activityGroupId,
                                 encodedMsg.toString(),
-                                object : IIMService.SendCallback {
+                                object : IIMService.SendCallback<String> {
                                     override fun onFailure(errCode: Int, reason: String) {
                                         Log.d(tag, "invite in grop doc open err code = $errCode reason = $reason")
                                     }

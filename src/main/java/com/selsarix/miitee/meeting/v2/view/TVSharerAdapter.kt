@@ -96,14 +96,14 @@ class TVSharerAdapter : RecyclerView.Adapter<TVSharerAdapter.ShowingViewHolder>(
 
     fun cancelAnimations() {
         boundHolders.forEach {
-            it.getAnimationView().e()
+            it.getAnimationView().cancelAnimation()
         }
     }
 
     fun pauseAnimations() {
         boundHolders.forEach {
             // Only animation views that are currently visible are touched.
-            if (View.VISIBLE == it.getAnimationView().visibility) it.getAnimationView().c()
+            if (View.VISIBLE == it.getAnimationView().visibility) it.getAnimationView().pauseAnimation()
         }
     }
 
@@ -121,8 +121,8 @@ class TVSharerAdapter : RecyclerView.Adapter<TVSharerAdapter.ShowingViewHolder>(
         }
 
         private val playAnimationTask = Runnable {
-            if (!animationView.b()) {
-                animationView.d()
+            if (!animationView.isAnimating) {
+                animationView.playAnimation()
             }
         }
 
@@ -175,7 +175,7 @@ class TVSharerAdapter : RecyclerView.Adapter<TVSharerAdapter.ShowingViewHolder>(
                 // Holders are reused, so a start posted for an earlier showing item is cancelled
                 // here.
                 animationView.removeCallbacks(playAnimationTask)
-                if (animationView.b()) animationView.a()
+                if (animationView.isAnimating) animationView.cancelAnimation()
                 this.showingGroup.visibility = View.INVISIBLE
                 foregroundView.visibility = View.VISIBLE
             }
@@ -200,7 +200,7 @@ class TVSharerAdapter : RecyclerView.Adapter<TVSharerAdapter.ShowingViewHolder>(
                 itemView.context?.let {
 
                     // A missing avatar is passed as an empty string, not null.
-                    Glide.d(it).a(data!!.sharer?.avatar ?: "").a(AvatarTransformation()).d().a(avatarView)
+                    Glide.with(it).load(data!!.sharer?.avatar ?: "").transform(AvatarTransformation()).dontAnimate().into(avatarView)
                 }
             }
             // Each bind replaces the row's layout params with full width and a fixed height of

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.selsarix.mitee.http.data.screen.MiteeTVOperationBean
@@ -71,15 +71,15 @@ class MiteeTVOperationItemViewHolder(itemView: View, private val rounded: Boolea
                 Log.d(tag, "start load poster: $it")
                 val r = Glide.with(itemView.context).load(it)
                 r.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                // When rounded, i_2() with RoundedCorners(radius) is set twice: wrapped in
+                // When rounded, CenterCrop() with RoundedCorners(radius) is set twice: wrapped in
                 // WebpDrawableTransformation for WebpDrawable, and as a plain pair.
                 if (isRounded()) {
-                    r.a(
+                    r.optionalTransform(
                         WebpDrawable::class.java,
-                        WebpDrawableTransformation(MultiTransformation(i_2(), RoundedCorners(getRadius())))
-                    ).a(i_2(), RoundedCorners(getRadius()))
+                        WebpDrawableTransformation(MultiTransformation(CenterCrop(), RoundedCorners(getRadius())))
+                    ).transform(CenterCrop(), RoundedCorners(getRadius()))
                 } else {
-                    r.H()
+                    r.centerCrop()
                 }
                 r.listener(posterListener)
                 r.into(iconView)

@@ -96,11 +96,11 @@ class WelcomeContentFragment : TVBaseFragment() {
                     Log.d(WelcomeTvActviity.TAG, "decodeUrl=" + decodeUrl)
                     Glide.with(requireContext())
                         .load(decodeUrl)
-                        .a(com.selsarix.mitee.R.drawable.doc_load_fail_bg)
+                        .error(com.selsarix.mitee.R.drawable.doc_load_fail_bg)
                         .priority(Priority.HIGH)
                         .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                        .c(15 * 1000)
-                        .b(imageListener)
+                        .timeout(15 * 1000)
+                        .listener(imageListener)
                         .into(it)
                 }
             }
