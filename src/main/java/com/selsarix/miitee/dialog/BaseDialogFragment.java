@@ -95,6 +95,10 @@ public class BaseDialogFragment extends DialogFragment {
 
     }
 
+    public void hideLoading() {
+        dismissLoading();
+    }
+
     /**
      * Hook that returns true to handle the cancel itself and skip the default dismiss.
      */

@@ -115,7 +115,7 @@ class AndroidMediaPlayerVideoHelper(surfaceView: SurfaceView) : IVideoHelper(sur
             EventBus.getDefault().post(OnVideoPlayEvent().apply {
                 behavior = op
                 getCurrPosition()?.let {
-                    position = it / 1000
+                    position = (it / 1000).toFloat()
                 }
             })
         }

@@ -2,30 +2,30 @@ package com.selsarix.miitee.event;
 
 import java.io.Serializable;
 
-public class DocChangePageEvent implements Serializable {
+public class FilePreviewEvent implements Serializable {
     public String groupID;
     public String msgID;
     public String subKey;
     public String msg;
     /**
-     * Setters return this so calls chain, e.g. new DocChangePageEvent().setGroupID(g).setMsg(m).
+     * Setters return this so calls chain, e.g. new FilePreviewEvent().setGroupID(g).setMsg(m).
      */
-    public DocChangePageEvent setGroupID(String groupID) {
+    public FilePreviewEvent setGroupID(String groupID) {
         this.groupID = groupID;
         return this;
     }
 
-    public DocChangePageEvent setMsg(String msg) {
+    public FilePreviewEvent setMsg(String msg) {
         this.msg = msg;
         return this;
     }
 
-    public DocChangePageEvent setMsgID(String msgID) {
+    public FilePreviewEvent setMsgID(String msgID) {
         this.msgID = msgID;
         return this;
     }
 
-    public DocChangePageEvent setSubKey(String subKey) {
+    public FilePreviewEvent setSubKey(String subKey) {
         this.subKey = subKey;
         return this;
     }

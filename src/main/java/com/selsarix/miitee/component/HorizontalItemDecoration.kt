@@ -1,0 +1,3 @@
+package com.selsarix.miitee.component
+
+typealias HorizontalItemDecoration = com.selsarix.miitee.doc.adapter.CommonHorizontalItemDecoration

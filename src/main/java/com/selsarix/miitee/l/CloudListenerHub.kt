@@ -1,0 +1,3 @@
+package com.selsarix.miitee.l
+
+typealias CloudListenerHub = com.selsarix.miitee.listener.CloudListenerHub

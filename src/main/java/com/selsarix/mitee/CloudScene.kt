@@ -1,0 +1,3 @@
+package com.selsarix.mitee
+
+typealias CloudScene = com.selsarix.miitee.homepage.newcloud.CloudScene

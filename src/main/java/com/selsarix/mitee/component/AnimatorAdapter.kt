@@ -1,0 +1,3 @@
+package com.selsarix.mitee.component
+
+typealias AnimatorAdapter = com.selsarix.miitee.meeting.view.SimpleAnimUtil.SimpleAnimatorImpl

@@ -1,0 +1,3 @@
+package com.selsarix.mitee.component
+
+typealias FocusDrawable = CCFocusDrawable

@@ -1,0 +1,3 @@
+package com.selsarix.mitee.component
+
+typealias LoadingDrawable = com.selsarix.miitee.component.MiteeBigLoadingDrawable

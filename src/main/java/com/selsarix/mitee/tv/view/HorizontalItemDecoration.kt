@@ -1,0 +1,3 @@
+package com.selsarix.mitee.tv.view
+
+typealias HorizontalItemDecoration = com.selsarix.miitee.doc.adapter.CommonHorizontalItemDecoration

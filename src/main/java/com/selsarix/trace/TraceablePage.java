@@ -1,0 +1,7 @@
+package com.selsarix.trace;
+
+/**
+ * Marks a screen whose start is traced.
+ */
+public interface TraceablePage {
+}
