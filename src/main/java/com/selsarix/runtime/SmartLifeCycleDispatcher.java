@@ -36,14 +36,15 @@ public class SmartLifeCycleDispatcher {
         } else dispatcher = new OpLifeCycleDispatcher(context);
         defaultProcess = isDefaultProcess;
 
-        // Tracing callbacks register only when the Application itself is passed in. Any other
-        // Context skips them.
+        // Tracing callbacks, which also feed the dispatcher, register only when the Application
+        // itself is passed in. Any other Context skips them.
         if (context instanceof Application) {
 
             ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                     TraceAnalysis.activityOnCreate(activity);
+                    dispatcher.onActivityCreate(activity);
                 }
 
                 @Override
@@ -54,15 +55,18 @@ public class SmartLifeCycleDispatcher {
                 @Override
                 public void onActivityResumed(Activity activity) {
                     TraceAnalysis.endActivityOnResume(activity);
+                    dispatcher.onActivityResume(activity);
                 }
 
                 @Override
                 public void onActivityPaused(Activity activity) {
+                    dispatcher.onActivityPause(activity);
                 }
 
                 @Override
                 public void onActivityStopped(Activity activity) {
                     TraceAnalysis.activityOnStop(activity);
+                    dispatcher.onActivityStop(activity);
                 }
 
                 @Override
@@ -72,6 +76,7 @@ public class SmartLifeCycleDispatcher {
 
                 @Override
                 public void onActivityDestroyed(Activity activity) {
+                    dispatcher.onActivityDestroyed(activity);
                 }
             });
         }

@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
+import androidx.annotation.Nullable;
+
 /**
  * Small helpers for sliding views vertically with ViewPropertyAnimator.
  */
@@ -72,16 +74,16 @@ public class SimpleAnimUtil {
 
         }
 
-        public void onAnimationStart(Animator animation) {
+        public void onAnimationStart(@Nullable Animator animation) {
         }
 
-        public void onAnimationEnd(Animator animation) {
+        public void onAnimationEnd(@Nullable Animator animation) {
         }
 
-        public void onAnimationCancel(Animator animation) {
+        public void onAnimationCancel(@Nullable Animator animation) {
         }
 
-        public void onAnimationRepeat(Animator animation) {
+        public void onAnimationRepeat(@Nullable Animator animation) {
         }
 
     }

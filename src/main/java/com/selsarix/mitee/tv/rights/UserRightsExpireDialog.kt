@@ -36,7 +36,7 @@ class UserRightsExpireDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLogTag("MiteeRights")
+        logTag = "MiteeRights"
     }
 
     override fun onCreateView(
