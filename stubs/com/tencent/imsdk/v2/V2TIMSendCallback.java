@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (V2TIM), whose native library and cloud can't be had here.
+package com.tencent.imsdk.v2;
+
+public interface V2TIMSendCallback<T> extends V2TIMValueCallback<T> {
+    void onProgress(int progress);
+}
