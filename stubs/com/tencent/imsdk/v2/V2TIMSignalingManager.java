@@ -1,5 +1,6 @@
 // Stand-in for the Tencent IM SDK (V2TIM): signalling (invitations) of one SDK instance, carried
-// by V2TIMCloud. timeout is in seconds; 0 means none.
+// by V2TIMCloud. timeout is in seconds; 0 means none. Invitations, like messages, reach only users
+// who are logged in, so onlineUserOnly changes nothing.
 package com.tencent.imsdk.v2;
 
 import java.util.Collections;
