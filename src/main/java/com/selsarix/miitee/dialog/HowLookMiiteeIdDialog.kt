@@ -147,7 +147,7 @@ class HowLookMiiteeIdDialog : BaseDialogFragment() {
 
         vp.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(pos: Int) {
-                magicIndicator?.a(pos)
+                magicIndicator?.onPageScrollStateChanged(pos)
             }
 
             override fun onPageScrolled(pos: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -155,7 +155,7 @@ class HowLookMiiteeIdDialog : BaseDialogFragment() {
             }
 
             override fun onPageSelected(pos: Int) {
-                magicIndicator?.b(pos)
+                magicIndicator?.onPageSelected(pos)
             }
         })
     }

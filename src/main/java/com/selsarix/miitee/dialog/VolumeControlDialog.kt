@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.selsarix.miitee.meeting.v2.view.VoiceSeekBar
 import com.selsarix.mitee.tv.audio.AudioControl
-import com.shuyu.gsyvideoplayer.c
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.tencent.liteav.trtc.impl.TRTCCloudImpl
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.screenshare.R
@@ -137,7 +137,7 @@ open class VolumeControlDialog : CommonDialogFragment() {
         // callback receives true when the bar is at or below 0.
         systemVolumeBar?.setOnSeekBarChangeListener { progress: Float ->
             if (ctrlSys) {
-                c.g().c()
+                GSYVideoManager.instance().setNeedMute(false)
                 volumeCallback(progress <= 0.0f)
                 AudioControl.setSystemVolume((audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * progress).toInt())
             }

@@ -18,7 +18,7 @@ import com.selsarix.mitee.R
 import com.selsarix.mitee.component.AnimatorAdapter
 import com.selsarix.mitee.cos.data.FileCategory
 import com.selsarix.mitee.http.utils.ThreadUtils2
-import com.shuyu.gsyvideoplayer.d
+import com.shuyu.gsyvideoplayer.video.VideoControlView
 
 /**
  * Bottom playback controls. Seek and progress values are in milliseconds, while the duration
@@ -29,7 +29,7 @@ class MediaControlView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), SeekBar.OnSeekBarChangeListener, View.OnClickListener,
-    d {
+    VideoControlView {
 
     interface OnControlListener {
         fun onPlayToggle(isPlay: Boolean)

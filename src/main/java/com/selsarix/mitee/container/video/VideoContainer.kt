@@ -25,7 +25,7 @@ import com.selsarix.mitee.cos.data.FilePreviewData
 import com.selsarix.mitee.http.data.room.share.VideoMediaState
 import com.selsarix.mitee.http.utils.ThreadUtils
 import com.selsarix.mitee.http.utils.ThreadUtils2
-import com.shuyu.gsyvideoplayer.c
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import org.greenrobot.eventbus.EventBus
 
@@ -41,8 +41,8 @@ open class VideoContainer : BaseContainer(), View.OnClickListener {
     private var paused = false
 
     protected val playerCallback = object : PlayerCallback() {
-        override fun c(url: String?, vararg objects: Any?) {
-            super.c(url, *objects)
+        override fun onAutoComplete(url: String?, vararg objects: Any?) {
+            super.onAutoComplete(url, *objects)
             playController?.let {
                 // When looping, playback starts again from position 1000 instead of ending.
                 if (it.isLooping()) {
@@ -52,8 +52,8 @@ open class VideoContainer : BaseContainer(), View.OnClickListener {
             }
         }
 
-        override fun i(url: String?, vararg objects: Any?) {
-            super.i(url, *objects)
+        override fun onPrepared(url: String?, vararg objects: Any?) {
+            super.onPrepared(url, *objects)
             // After preparation, playback counts as wanted and the report loop starts after 1000
             // ms.
             isPrepared = true
@@ -66,8 +66,8 @@ open class VideoContainer : BaseContainer(), View.OnClickListener {
             ThreadUtils.postDelayed(1000, reportTask)
         }
 
-        override fun u(url: String?, vararg objects: Any?) {
-            super.u(url, *objects)
+        override fun onStartPrepared(url: String?, vararg objects: Any?) {
+            super.onStartPrepared(url, *objects)
         }
 
         override fun onSeekComplete(time: Long) {
@@ -78,20 +78,20 @@ open class VideoContainer : BaseContainer(), View.OnClickListener {
             }
         }
 
-        override fun v(url: String?, vararg objects: Any?) {
-            super.v(url, *objects)
+        override fun onClickResume(url: String?, vararg objects: Any?) {
+            super.onClickResume(url, *objects)
             Log.e(logTag, "onClickResume CurrState =>${playView.currentState}")
             sendPlayEvent("play", playView.gsyVideoManager.currentPosition.toLong())
         }
 
-        override fun w(url: String?, vararg objects: Any?) {
-            super.w(url, *objects)
+        override fun onClickStop(url: String?, vararg objects: Any?) {
+            super.onClickStop(url, *objects)
             Log.e(logTag, "onClickStop CurrState =>${playView.currentState}")
             sendPlayEvent("pause", playView.gsyVideoManager.currentPosition.toLong())
         }
 
-        override fun f(url: String?, vararg objects: Any?) {
-            super.f(url, *objects)
+        override fun onQuitFullscreen(url: String?, vararg objects: Any?) {
+            super.onQuitFullscreen(url, *objects)
             orientationUtils?.backToProtVideo()
         }
     }
@@ -132,8 +132,8 @@ open class VideoContainer : BaseContainer(), View.OnClickListener {
     private val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             orientationUtils?.backToProtVideo()
-            // If c.b(...) returns true, the press ends here; otherwise the activity handles it.
-            if (c.b(requireActivity())) return
+            // If backFromWindowFull returns true, the press ends here; otherwise the activity handles it.
+            if (GSYVideoManager.backFromWindowFull(requireActivity())) return
             activity?.onBackPressed()
         }
     }

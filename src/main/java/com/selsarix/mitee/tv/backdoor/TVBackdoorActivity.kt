@@ -108,7 +108,7 @@ class TVBackdoorActivity : AppCompatActivity() {
         val mediaCdcByTypes : MutableList<String> = ArrayList()
         decodecList.forEach {
             // 只输出解码器
-            if (!it.isEncoder && !com.shuyu.gsyvideoplayer.p.e.a(it.name)) {
+            if (!it.isEncoder && !com.shuyu.gsyvideoplayer.utils.CodecUtils.isSoftwareCodec(it.name)) {
                 mediaCdcByTypes.add(it.name)
             }
         }

@@ -93,10 +93,10 @@ open class MiteeTVOperationViewHolder(
 
         indicatorView?.apply {
             setSliderColor(resources.getColor(R.color.white_10), -1)
-            b(UI.flexAP(5).toFloat())
-            a(UI.flexAP(5).toFloat())
-            c(2)
-            a(4)
+            setSliderGap(UI.flexAP(5).toFloat())
+            setSliderWidth(UI.flexAP(5).toFloat())
+            setSlideMode(2)
+            setIndicatorStyle(4)
         }
 
         Log.d(TAG, "******** blur roundCorner=${getBlurBackground()?.roundCorner}, 19dp=${UI.flexAP(19)}")

@@ -60,35 +60,35 @@ class ChartAdapter : RecyclerView.Adapter<ChartAdapter.ChartViewHolder>() {
 
         // X axis
         chart.xAxis.apply {
-            c(false)
-            b(false)
-            e(true)
+            setDrawGridLines(false)
+            setDrawAxisLine(false)
+            setGranularityEnabled(true)
             position = XAxis.XAxisPosition.BOTTOM
-            b(1f)
-            c(1f)
-            d(9)
-            d(false)
+            setAxisMinimum(1f)
+            setGranularity(1f)
+            setLabelCount(9)
+            setDrawLabels(false)
         }
         chart.setVisibleXRangeMaximum(10f)
         // Y axis
         chart.axisLeft.apply {
-            d(UI.dp(1f))
-            c(Color.parseColor("#4dffffff"))
-            a(item.max)
-            b(item.min)
-            c(item.step)
-            e(false)
-            a(Color.parseColor("#80ffffff"))
-            c(true)
-            b(false)
+            setGridLineWidth(UI.dp(1f))
+            setGridColor(Color.parseColor("#4dffffff"))
+            setAxisMaximum(item.max)
+            setAxisMinimum(item.min)
+            setGranularity(item.step)
+            setGranularityEnabled(false)
+            setTextColor(Color.parseColor("#80ffffff"))
+            setDrawGridLines(true)
+            setDrawAxisLine(false)
             setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
         }
         chart.axisRight.isEnabled = false
         chart.setNoDataText("")
         // Views are recycled, so every bind rebuilds the chart from this item.
         chart.data = LineData(item.dataSet)
-        (chart.data as LineData).j()
-        chart.l()
+        (chart.data as LineData).notifyDataChanged()
+        chart.notifyDataSetChanged()
     }
 
     inner class ChartViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

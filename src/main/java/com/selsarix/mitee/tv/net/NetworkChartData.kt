@@ -1,6 +1,6 @@
 package com.selsarix.mitee.tv.net
 
-import i.e.a.a.e.b.f
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import java.io.Serializable
 import java.util.LinkedList
 
@@ -12,7 +12,7 @@ class NetworkChartData : Serializable {
     /**
      * A LinkedList makes adding or removing points at either end cheap.
      */
-    var dataSet: LinkedList<f> = LinkedList()
+    var dataSet: LinkedList<ILineDataSet> = LinkedList()
 
     /**
      * 标题

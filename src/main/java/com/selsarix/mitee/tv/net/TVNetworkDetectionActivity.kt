@@ -32,7 +32,7 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
-import i.e.a.a.e.b.e
+import com.github.mikephil.charting.interfaces.datasets.IDataSet
 import java.text.NumberFormat
 import java.util.LinkedList
 import kotlinx.coroutines.delay
@@ -180,29 +180,29 @@ class TVNetworkDetectionActivity : BaseTVActivity(), View.OnClickListener, Conne
             // it.
             dataSet.add(LineDataSet(LinkedList<Entry>().apply { add(Entry()) }, "").apply {
                 setMode(LineDataSet.Mode.LINEAR)
-                a(false)
-                f(Color.parseColor("#00BFB3"))
-                i(Color.parseColor("#00BFB3"))
-                b(UI.dpToPx(2f))
-                c(UI.dpToPx(2.5f))
-                b(false)
-                d(false)
-                c(true)
-                g(25)
-                h(Color.parseColor("#00BFB3"))
+                setDrawValues(false)
+                setColor(Color.parseColor("#00BFB3"))
+                setCircleColor(Color.parseColor("#00BFB3"))
+                setLineWidth(UI.dpToPx(2f))
+                setCircleRadius(UI.dpToPx(2.5f))
+                setHighlightEnabled(false)
+                setDrawCircleHole(false)
+                setDrawFilled(true)
+                setFillAlpha(25)
+                setFillColor(Color.parseColor("#00BFB3"))
             })
             dataSet.add(LineDataSet(LinkedList<Entry>().apply { add(Entry()) }, "").apply {
                 setMode(LineDataSet.Mode.LINEAR)
-                a(false)
-                f(Color.parseColor("#6598FF"))
-                i(Color.parseColor("#6598FF"))
-                b(UI.dpToPx(2f))
-                c(UI.dpToPx(2.5f))
-                b(false)
-                d(false)
-                c(true)
-                g(25)
-                h(Color.parseColor("#6598FF"))
+                setDrawValues(false)
+                setColor(Color.parseColor("#6598FF"))
+                setCircleColor(Color.parseColor("#6598FF"))
+                setLineWidth(UI.dpToPx(2f))
+                setCircleRadius(UI.dpToPx(2.5f))
+                setHighlightEnabled(false)
+                setDrawCircleHole(false)
+                setDrawFilled(true)
+                setFillAlpha(25)
+                setFillColor(Color.parseColor("#6598FF"))
             })
         }
         list.add(pingData)
@@ -240,16 +240,16 @@ class TVNetworkDetectionActivity : BaseTVActivity(), View.OnClickListener, Conne
                 }
             }, "").apply {
                 setMode(LineDataSet.Mode.LINEAR)
-                a(false)
-                f(Color.parseColor("#6598FF"))
-                i(Color.parseColor("#6598FF"))
-                b(UI.dpToPx(2f))
-                c(UI.dpToPx(2.5f))
-                b(false)
-                d(false)
-                c(true)
-                g(25)
-                h(Color.parseColor("#6598FF"))
+                setDrawValues(false)
+                setColor(Color.parseColor("#6598FF"))
+                setCircleColor(Color.parseColor("#6598FF"))
+                setLineWidth(UI.dpToPx(2f))
+                setCircleRadius(UI.dpToPx(2.5f))
+                setHighlightEnabled(false)
+                setDrawCircleHole(false)
+                setDrawFilled(true)
+                setFillAlpha(25)
+                setFillColor(Color.parseColor("#6598FF"))
             })
         }
         list.add(rssiData)
@@ -267,16 +267,16 @@ class TVNetworkDetectionActivity : BaseTVActivity(), View.OnClickListener, Conne
                 }
             }, "").apply {
                 setMode(LineDataSet.Mode.LINEAR)
-                a(false)
-                f(Color.parseColor("#6598FF"))
-                i(Color.parseColor("#6598FF"))
-                b(UI.dpToPx(2f))
-                c(UI.dpToPx(2.5f))
-                b(false)
-                d(false)
-                g(25)
-                c(true)
-                h(Color.parseColor("#6598FF"))
+                setDrawValues(false)
+                setColor(Color.parseColor("#6598FF"))
+                setCircleColor(Color.parseColor("#6598FF"))
+                setLineWidth(UI.dpToPx(2f))
+                setCircleRadius(UI.dpToPx(2.5f))
+                setHighlightEnabled(false)
+                setDrawCircleHole(false)
+                setFillAlpha(25)
+                setDrawFilled(true)
+                setFillColor(Color.parseColor("#6598FF"))
             })
         }
         list.add(qualityData)
@@ -463,17 +463,17 @@ class TVNetworkDetectionActivity : BaseTVActivity(), View.OnClickListener, Conne
         pingData?.dataSet?.let {
             // Set 0, teal, receives the result for checkRes.ip, and set 1, blue, receives the
             // default target.
-            val ipSet: e = it[0]
-            val checkSet: e = it[1]
-            val ipIndex = ipSet.r() + 1f
-            val checkIndex = checkSet.r() + 1f
-            ipSet.b(Entry(ipIndex, ip))
-            checkSet.b(Entry(checkIndex, check))
+            val ipSet: IDataSet = it[0]
+            val checkSet: IDataSet = it[1]
+            val ipIndex = ipSet.entryCount + 1f
+            val checkIndex = checkSet.entryCount + 1f
+            ipSet.addEntry(Entry(ipIndex, ip))
+            checkSet.addEntry(Entry(checkIndex, check))
             chartAdapter?.notifyItemChanged(0)
 
             val viewHolder = chartRecyclerView?.findViewHolderForAdapterPosition(0)
             val chartViewHolder = viewHolder as ChartAdapter.ChartViewHolder
-            chartViewHolder.getChart().a(ipIndex)
+            chartViewHolder.chart.moveViewToX(ipIndex)
         }
     }
 
@@ -484,13 +484,13 @@ class TVNetworkDetectionActivity : BaseTVActivity(), View.OnClickListener, Conne
         runCatching {
             chartData?.dataSet?.let {
                 // The default setIndex of -1 is raised to 0, the chart's first set.
-                val dataSet: e = it[maxOf(setIndex, 0)]
-                val index = dataSet.r() + 1f
-                dataSet.b(Entry(index, value))
+                val dataSet: IDataSet = it[maxOf(setIndex, 0)]
+                val index = dataSet.entryCount + 1f
+                dataSet.addEntry(Entry(index, value))
                 chartAdapter?.notifyItemChanged(dataIndex)
                 val viewHolder = chartRecyclerView?.findViewHolderForAdapterPosition(dataIndex)
                 val chartViewHolder = viewHolder as ChartAdapter.ChartViewHolder
-                chartViewHolder.getChart().a(index)
+                chartViewHolder.chart.moveViewToX(index)
             }
         }
     }

@@ -29,7 +29,7 @@ import com.selsarix.mitee.R
 import com.selsarix.mitee.component.LoadingDrawable
 import com.selsarix.mitee.container.video.MediaControlView
 import com.selsarix.mitee.http.utils.ThreadUtils2
-import com.shuyu.gsyvideoplayer.c
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.utils.CommonUtil
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
@@ -101,7 +101,7 @@ class MiiteeVideoPlayer : StandardGSYVideoPlayer {
         rootLayout = findViewById(R.id.root_layout)
         muteView = findViewById(R.id.mute)
         // Applies needMute, true by default, during init.
-        c.g().a(needMute)
+        GSYVideoManager.instance().setNeedMute(needMute)
         controlStartView?.setOnClickListener {
             // The icon shows the state after this click: it becomes "playing" when the player was
             // not playing; clickStartIcon then does the toggle.
@@ -110,10 +110,10 @@ class MiiteeVideoPlayer : StandardGSYVideoPlayer {
             clickStartIcon()
         }
         muteView?.setOnClickListener {
-            // needMute, the c.g().a call and the icon are updated together here and in initMute,
+            // needMute, the setNeedMute call and the icon are updated together here and in initMute,
             // so they stay in step.
             needMute = !needMute
-            c.g().a(needMute)
+            GSYVideoManager.instance().setNeedMute(needMute)
             setMuteIcon(needMute)
         }
 
@@ -169,7 +169,7 @@ class MiiteeVideoPlayer : StandardGSYVideoPlayer {
     fun initMute(mute: Boolean) {
         Log.d(TAG, "init mute = $mute")
         needMute = mute
-        c.g().a(mute)
+        GSYVideoManager.instance().setNeedMute(mute)
         setMuteIcon(mute)
     }
 

@@ -513,15 +513,15 @@ class WelcomeQRFragment : TVBaseFragment() {
      */
     private fun initPageIndicator() {
         indicatorView?.let {indicatorView ->
-            indicatorView.a(
+            indicatorView.setSliderColor(
                 indicatorView.resources.getColor(R.color.white_10),
                 Color.WHITE
             )
-            indicatorView.b(UI.dpToPx(5).toFloat())
-            indicatorView.a(UI.dpToPx(5).toFloat())
+            indicatorView.setSliderGap(UI.dpToPx(5).toFloat())
+            indicatorView.setSliderWidth(UI.dpToPx(5).toFloat())
 
-            indicatorView.c(2)
-            indicatorView.a(4)
+            indicatorView.setSlideMode(2)
+            indicatorView.setIndicatorStyle(4)
         }
     }
 
