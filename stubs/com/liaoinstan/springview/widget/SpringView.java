@@ -34,6 +34,7 @@ public class SpringView extends ViewGroup {
     private View headerView;
     private boolean enable = true;
     private boolean refreshing;
+    private boolean dragging;
     private boolean pastLimit;
     private float downY;
     private float offset;
@@ -145,32 +146,37 @@ public class SpringView extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                return false;
-            case MotionEvent.ACTION_MOVE:
-                if (canPull() && ev.getY() - downY > touchSlop) {
-                    downY = ev.getY();
-                    pastLimit = false;
-                    header.onPreDrag(headerView);
-                    return true;
-                }
-                return false;
-            default:
-                return false;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+            dragging = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            startDragPast(ev.getY());
+        }
+        return dragging;
+    }
+
+    /** Starts a pull once the finger has moved down far enough. */
+    private void startDragPast(float y) {
+        if (!dragging && canPull() && y - downY > touchSlop) {
+            dragging = true;
+            downY = y;
+            pastLimit = false;
+            header.onPreDrag(headerView);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (header == null) {
-            return super.onTouchEvent(ev);
-        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                downY = ev.getY();
+                dragging = false;
                 return canPull();
             case MotionEvent.ACTION_MOVE:
+                startDragPast(ev.getY());
+                if (!dragging) {
+                    return true;
+                }
                 setOffset(Math.max(0, (ev.getY() - downY) / 2));
                 header.onDropAnim(headerView, (int) offset);
                 if (pastLimit != offset >= limit()) {
@@ -180,6 +186,10 @@ public class SpringView extends ViewGroup {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (!dragging) {
+                    return true;
+                }
+                dragging = false;
                 if (offset >= limit()) {
                     refreshing = true;
                     animateTo(limit());

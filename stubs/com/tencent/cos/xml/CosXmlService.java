@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -105,8 +106,13 @@ public class CosXmlService {
             int code = conn.getResponseCode();
             result.httpCode = code;
             result.httpMessage = conn.getResponseMessage();
-            result.headers = new HashMap<>(conn.getHeaderFields());
-            result.headers.remove(null);
+            // Header names in lower case, as HTTP/2 and OkHttp give them.
+            result.headers = new HashMap<>();
+            for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+                if (header.getKey() != null) {
+                    result.headers.put(header.getKey().toLowerCase(Locale.ROOT), header.getValue());
+                }
+            }
             if (code >= 300) {
                 InputStream err = conn.getErrorStream();
                 String body = err == null ? "" : new String(readAll(err), StandardCharsets.UTF_8);
