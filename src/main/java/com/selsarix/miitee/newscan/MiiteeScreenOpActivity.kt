@@ -146,7 +146,7 @@ class MiiteeScreenOpActivity:BaseActivity() {
         }
         scanndicator?.also {
             val commonNavigator = CommonNavigator(this)
-            commonNavigator.adjustMode = true
+            commonNavigator.isAdjustMode = true
             val bean: MutableList<String> = mutableListOf(
                 resources.getString(R.string.miitee_usually_used_screen),
                 resources.getString(R.string.miitee_scan),
