@@ -34,6 +34,14 @@ public class ImUserInfo implements Serializable {
     public boolean isAudioAvailable;
     public boolean isMuteAudio;
     public boolean isMuteVideo;
+    public String miitee_id;
+    /**
+     * In seconds since the epoch.
+     */
+    public long miitee_id_expire;
+    public String mqttProductId;
+    public String mqttDeviceName;
+    public String mqttPsk;
 
 
     /**

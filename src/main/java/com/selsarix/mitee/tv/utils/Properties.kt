@@ -1,6 +1,7 @@
 package com.selsarix.mitee.tv.utils
 
 import android.bluetooth.BluetoothAdapter
+import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 import java.net.NetworkInterface
@@ -108,4 +109,11 @@ fun isNetworkConnected(): Boolean {
  */
 fun getUniquePseudoId(): String {
     return DeviceIdentity.getUniquePsuedoID()
+}
+
+/**
+ * 系统版本号（构建增量号）
+ */
+fun getOsVersion(): String {
+    return Build.VERSION.INCREMENTAL
 }

@@ -1,0 +1,3 @@
+package com.selsarix.mitee.app
+
+typealias VersionUtils = com.selsarix.mitee.VersionUtils

@@ -1,0 +1,3 @@
+package com.selsarix.mitee.common
+
+typealias DisplayUtils = com.selsarix.miitee.util.ScreenUtils

@@ -1,0 +1,3 @@
+package com.selsarix.mitee.common.display
+
+typealias DisplayUtils = com.selsarix.miitee.util.ScreenUtils

@@ -1,0 +1,3 @@
+package com.selsarix.mitee.display
+
+typealias ScreenMetrics = com.selsarix.miitee.util.ScreenUtils

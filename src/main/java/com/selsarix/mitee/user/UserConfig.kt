@@ -1,0 +1,5 @@
+package com.selsarix.mitee.user
+
+object UserConfig {
+    fun getSdkAppId(): Int = UserGlobal.getTrtcAppId()
+}

@@ -1,0 +1,3 @@
+package com.selsarix.mitee.user.utils
+
+typealias PrefsUtils = SpUtil

@@ -1,0 +1,3 @@
+package com.selsarix.mitee.version
+
+typealias VersionUtils = com.selsarix.mitee.VersionUtils
