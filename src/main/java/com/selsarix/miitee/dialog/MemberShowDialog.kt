@@ -215,7 +215,7 @@ class MemberShowDialog : BaseDialogFragment() {
             // Screen-share rows and the current user's own row open no detail dialog.
             if (isScreen) return@setDetailListener
             val uid = data.uid
-            if (uid == UserManager.getUserInfo()?.uid) return@setDetailListener
+            if (uid == UserManager.getImUserInfo()?.uid) return@setDetailListener
             if (memberDetailFragment == null) {
                 memberDetailFragment = MemberDetailDialogFragment.newInstance(
                     data.avatar,

@@ -155,7 +155,7 @@ class PadMeetingActivity : MeetingActivity() {
         memberHelper.refreshMembers()
         members = memberHelper.members
         lifecycleScope.launch(Dispatchers.Main) {
-            joinCallDialog?.refreshTalkers(members, AppConfig2.getInstance())
+            joinCallDialog?.refreshTalkers(members, AppConfig2.getPlatform())
         }
     }
 
@@ -280,7 +280,7 @@ class PadMeetingActivity : MeetingActivity() {
         //有在共享 那么点白板创建时 预览一个容器
         val whiteboardPreviewData = FilePreviewData()
         whiteboardPreviewData.fileCategory = FileCategory.WHITE_BOARD
-        whiteboardPreviewData.userId = UserManager.requireUserInfo().uid
+        whiteboardPreviewData.userId = UserManager.getImUserInfo().uid
 
         lifecycleScope.launch(Dispatchers.IO) {
             containerPresenter?.whiteBoardRoomId?.toInt()?.let { id ->
@@ -348,9 +348,9 @@ class PadMeetingActivity : MeetingActivity() {
             padPresenter?.shareFilePreviewData?.let { data ->
                 Log.d(
                     TAG,
-                    "curPreviewFileData.uid=" + data.userId + ", current user id=" + UserManager.requireUserInfo().uid
+                    "curPreviewFileData.uid=" + data.userId + ", current user id=" + UserManager.getImUserInfo().uid
                 )
-                if (data.userId == UserManager.requireUserInfo().uid) {
+                if (data.userId == UserManager.getImUserInfo().uid) {
                     padPresenter?.setPreviewData(data)
                     Log.d(TAG, "compat set baseIsSelf true")
                     padPresenter?.currentContainer?.setSelf(true)

@@ -5,8 +5,8 @@ import com.selsarix.miitee.util.ScreenUtils
 
 object ScreenMetrics {
     object DisplayUtils {
-        fun getScreenWidth(context: Context): Int = ScreenUtils.getScreenWidth(context)
+        fun getScreenWidth(context: Context?): Int = ScreenUtils.getScreenWidth(context)
 
-        fun getScreenHeight(context: Context): Int = ScreenUtils.getScreenHeight(context)
+        fun getScreenHeight(context: Context?): Int = ScreenUtils.getScreenHeight(context)
     }
 }

@@ -123,7 +123,7 @@ class TVEmptyContainerNew : BaseEmptyContainer() {
     private var retryCount = 0
 
     fun getApplet() {
-        val showCode = UserManager.getLoginInfo().miitee_id
+        val showCode = UserManager.getImUserInfo().miitee_id
         Log.d(logTag, "-----------------------showCode=$showCode")
         // A null miitee_id skips the request entirely, so the spinner stays visible.
         showCode?.run {

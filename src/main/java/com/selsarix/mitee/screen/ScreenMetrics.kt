@@ -4,9 +4,9 @@ import android.content.Context
 import com.selsarix.miitee.util.ScreenUtils
 
 object ScreenMetrics {
-    fun getScreenWidth(context: Context): Int = ScreenUtils.getScreenWidth(context)
+    fun getScreenWidth(context: Context?): Int = ScreenUtils.getScreenWidth(context)
 
     object DisplayUtils {
-        fun getScreenHeight(context: Context): Int = ScreenUtils.getScreenHeight(context)
+        fun getScreenHeight(context: Context?): Int = ScreenUtils.getScreenHeight(context)
     }
 }

@@ -399,7 +399,7 @@ open class GuideTvActivity : BaseTVActivity() {
     }
 
     private fun updateMiiteeId() {
-        val miiteeId: String? = UserManager.getCurrentUser()?.miitee_id
+        val miiteeId: String? = UserManager.getImUserInfo()?.miitee_id
         Log.d(TAG, "miiteeId:=$miiteeId:")
         setMiiteeId(miiteeId)
     }

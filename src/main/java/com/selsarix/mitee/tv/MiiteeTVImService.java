@@ -11,7 +11,7 @@ import com.selsarix.miitee.tv.aidl.IMiiteeTVImService;
 import com.selsarix.mitee.http.utils.ThreadUtils;
 import com.selsarix.mitee.trace.MiteeTraceHelper;
 import com.selsarix.mitee.tv.guard.MiteeTVGuardBinder;
-import com.selsarix.mitee.user.AppContextProvider;
+import com.selsarix.mitee.user.UserGlobal;
 
 public class MiiteeTVImService extends Service {
     /**
@@ -45,10 +45,10 @@ public class MiiteeTVImService extends Service {
          * 开始会议
          */
         final void startMeeting(String roomId, String inviter, String traceparent) {
-            Log.d("MiteeTV", "tv call startMeeting, isUserInMeeting=" + AppContextProvider.isUserInMeeting);
+            Log.d("MiteeTV", "tv call startMeeting, isUserInMeeting=" + UserGlobal.isUserInMeeting);
             // If a meeting is already running, the join is reported as failed under the caller's
             // traceparent and no activity starts.
-            if (AppContextProvider.isUserInMeeting) {
+            if (UserGlobal.isUserInMeeting) {
                 //正在会议中，直接返回
                 MiteeTraceHelper.Companion.setTraceparent(traceparent);
                 MiteeTraceHelper.Companion.reportJoinResult(false, -10086);
@@ -67,7 +67,7 @@ public class MiiteeTVImService extends Service {
          */
         @Override
         public void startImInitAndJoinMeeting(String roomId, String inviter, String traceparent) {
-            Log.d("MiteeTV", "startImInitAndJoinMeeting, roomId=" + roomId + ", inviter=" + inviter + ", traceparent=" + traceparent + ", isInMeeting=" + AppContextProvider.isUserInMeeting);
+            Log.d("MiteeTV", "startImInitAndJoinMeeting, roomId=" + roomId + ", inviter=" + inviter + ", traceparent=" + traceparent + ", isInMeeting=" + UserGlobal.isUserInMeeting);
             //待机模式下延迟5s后执行
             this.roomId = roomId;
             this.inviter = inviter;

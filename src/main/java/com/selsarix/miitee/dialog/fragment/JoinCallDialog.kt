@@ -504,7 +504,7 @@ class JoinCallDialog : CommonDialogFragment(), RoomEventListener, SeekBar.OnSeek
             EventBus.getDefault().post(TalkerEvent(content,groupId, activityGroupId))
             return
         }
-        val loginUid = UserManager.getUserInfo().uid
+        val loginUid = UserManager.getImUserInfo().uid
         Log.d(logTag, "loginUid=$loginUid, devicePlatformDef=$devicePlatformDef")
         var find = ArrayList<String>()
         var curTem: com.selsarix.mitee.http.data.room.MiteeRoomMember? = null

@@ -157,7 +157,7 @@ class ShareScreenContainer : BaseTRTCStreamContainer() {
             reportHelper?.let { helper ->
                 helper.setRemainingTime(index.toLong())
                 helper.setRoomId(meetingDetail?.rtcRoomId)
-                helper.setRtcUid(UserManager.getCurrentUserInfo()?.rtcUid)
+                helper.setRtcUid(UserManager.getImUserInfo()?.rtcUid)
                 helper.setSourceUid(data.userId)
                 helper.setStreamType(data.streamid?.toInt() ?: 0)
             }

@@ -100,7 +100,7 @@ class WebShareScreenContainer : BaseContainer() {
             }
             reportHelper?.run {
                 roomId = meetingDetail?.rtcRoomId
-                rtcUid = UserManager.getCurrentUser()?.rtcUid
+                rtcUid = UserManager.getImUserInfo()?.rtcUid
                 sourceUid = data.userId
                 streamType = 2
             }

@@ -50,7 +50,7 @@ class MemberShowContentItemViewHolder(view: View) : RecyclerView.ViewHolder(view
         // Posted so rootView.width is read later, once the row has been laid out; read right away
         // it can still be 0.
         rootView.post { adjustNameWidths(this@MemberShowContentItemViewHolder) }
-        val myUid = UserManager.currentUser().uid
+        val myUid = UserManager.getImUserInfo().uid
         // Self only when both uid and device id match, so the same account on another device is
         // not marked as self.
         val isSelf = TextUtils.equals(myUid, member?.uid) && TextUtils.equals(
@@ -59,7 +59,7 @@ class MemberShowContentItemViewHolder(view: View) : RecyclerView.ViewHolder(view
         )
         android.util.Log.e("AAAA","info did = ${member?.did}")
         android.util.Log.e("AAAA","info uid = ${member?.uid}")
-        android.util.Log.e("AAAA","A uid = ${UserManager.currentUser().uid}")
+        android.util.Log.e("AAAA","A uid = ${UserManager.getImUserInfo().uid}")
         android.util.Log.e("AAAA","A did = ${getUniquePseudoId()}")
         android.util.Log.e("AAAA","isSelf = $isSelf")
         // Screens and people get different fallback images and default names; the chosen resource

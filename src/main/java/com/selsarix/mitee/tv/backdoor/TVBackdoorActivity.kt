@@ -224,7 +224,7 @@ class TVBackdoorActivity : AppCompatActivity() {
             .append("sdk: ").append(Build.VERSION.CODENAME).append(", ")
             .append("name: ").append(Build.VERSION.CODENAME).append(", ")
             .append("publishMode=").append(AppInfo.publishMode()).append(", ")
-            .append("isDebug=").append(AppInfo.isDebug()).appendLine()
+            .append("isDebug=").append(AppInfo.isDebug).appendLine()
 
         detail.append("guard info: ")
             .append("version=").append(MiteeTVGuardBinder.getGuardVersion() ?: "null").append(", ")

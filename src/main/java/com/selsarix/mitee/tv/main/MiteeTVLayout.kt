@@ -206,7 +206,7 @@ open class MiteeTVLayout(
         // 控制设备名称显示
         Log.d(
             logTag,
-            ">>>> onAccountChanged, name=${UserManager.getUserInfo()?.nickname}, deviceNameView=$deviceNameView"
+            ">>>> onAccountChanged, name=${UserManager.getImUserInfo()?.nickname}, deviceNameView=$deviceNameView"
         );
         val userInfo = UserManager.getUserInfo();
         userInfo?.let {

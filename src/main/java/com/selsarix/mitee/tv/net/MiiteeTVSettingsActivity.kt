@@ -162,7 +162,7 @@ class MiiteeTVSettingsActivity : BaseTVActivity() {
      */
     private fun refreshMiteeId() {
         lifecycleScope.launch(Dispatchers.IO) {
-            val miiteeId = UserManager.getUserInfo()?.miitee_id
+            val miiteeId = UserManager.getImUserInfo()?.miitee_id
             // A missing MqttStatus instance counts as not connected.
             val isMqttConnect = MqttStatus.instance?.isConnected() ?: false
             val isImInited = MiteeTVApp.isImInited()

@@ -110,7 +110,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
     @WorkerThread
     fun getWhiteBoardRoomId(): Int? {
         val resp = ApiFactory.create(HttpConfig2.SHARE_FILE)
-                .createWhiteBoard(UserManager.currentUser?.access_token, meetingDetail?.roomId)
+                .createWhiteBoard(UserManager.currentUser()?.access_token, meetingDetail?.roomId)
         if (resp?.isSuccess == true) {
             return resp.data.wb_room_id
         }
@@ -265,7 +265,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
                         // device is therefore treated as a viewer.
                         val isSelf =
                                 !TextUtils.isEmpty(data?.sharer?.uid) &&
-                                        TextUtils.equals(data?.sharer?.uid, UserManager.identity.uid) &&
+                                        TextUtils.equals(data?.sharer?.uid, UserManager.getImUserInfo().uid) &&
                                         TextUtils.equals(data?.sharer?.did, getUniquePseudoId())
                         Log.d(
                                 tag,
@@ -403,22 +403,22 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
             shareMedia(previewData, previewData.previewUrlList[0], params)
         } else if (previewData.fileCategory == FileCategory.SHARE_SCREEN_SELF) {
             shareMedia(previewData, "", params,
-                mapOf("uid" to UserManager.identity.rtcUid, "streamid" to "0")
+                mapOf("uid" to UserManager.getImUserInfo().rtcUid, "streamid" to "0")
             )
         } else if (previewData.fileCategory == FileCategory.WHITE_BOARD) {
             shareMedia(previewData, "", params,
-                mapOf("uid" to UserManager.identity.imUid, "wbRoomId" to (previewData.wbRoomId ?: meetingDetail?.roomCode ?: ""))
+                mapOf("uid" to UserManager.getImUserInfo().imUid, "wbRoomId" to (previewData.wbRoomId ?: meetingDetail?.roomCode ?: ""))
             )
         } else if (previewData.fileCategory == FileCategory.SHARE_SCREEN) {
             shareMedia(previewData, "",  mapOf("platform" to AppConfig2.holder.platform.toString()),
-                mapOf("uid" to UserManager.identity.rtcUid, "streamid" to "0")
+                mapOf("uid" to UserManager.getImUserInfo().rtcUid, "streamid" to "0")
             )
         } else {
             // Regular files need a server-issued share token. fileKey must be non-null, and a
             // missing response or token returns false.
             val shareApi = HttpEngine.instance.getApi(HttpConfig2.SHARE_FILE) as ShareApi?
             val createShareUrlResp =
-                    shareApi?.createShareUrl(UserManager.currentUser?.access_token, previewData.fileKey!!)
+                    shareApi?.createShareUrl(UserManager.currentUser()?.access_token, previewData.fileKey!!)
             Log.d(tag, "createShareUrlResp = $createShareUrlResp")
             createShareUrlResp?.data?.run {
                 if (token != null) {
@@ -448,7 +448,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
         val shareApi = HttpEngine.instance.getApi(HttpConfig2.SHARE_FILE) as ShareApi?
         val createShareMediaResp =
                 shareApi?.createShareMedia(
-                        UserManager.currentUser?.access_token,
+                        UserManager.currentUser()?.access_token,
                         meetingDetail?.roomId!!,
                         shareMediaUri,
                         data.fileName ?: "",
@@ -547,7 +547,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
                         val reportRet =
                                 ApiFactory.create(HttpConfig2.SHARE_FILE)
                                         ?.updateMediaState(
-                                                UserManager.currentUser?.access_token,
+                                                UserManager.currentUser()?.access_token,
                                                 previewData?.media_id,
                                                 VideoMediaState().apply {
                                                     video_position = ev.position
@@ -614,7 +614,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
                     val updateResp =
                             ApiFactory.create(HttpConfig2.SHARE_FILE)
                                     ?.updateMediaState(
-                                            UserManager.currentUser?.access_token,
+                                            UserManager.currentUser()?.access_token,
                                             previewData?.media_id,
                                             DocMediaState().apply {
                                                 scale = ev.scale
@@ -669,7 +669,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
         val media_id = if (TextUtils.isEmpty(mediaId)) previewData?.media_id else mediaId
         scope.launch(Dispatchers.IO) {
                     val shareApi = HttpEngine.instance.getApi(HttpConfig2.SHARE_FILE) as ShareApi?
-                    val countResp = shareApi?.deleteShareMedia(UserManager.currentUser?.access_token, media_id)
+                    val countResp = shareApi?.deleteShareMedia(UserManager.currentUser()?.access_token, media_id)
                     Log.d(tag, "notifyFilePreviewClose resp=$countResp")
                     if (countResp?.isSuccess == true) {
                         // Invoked as refreshMediaList(roomId, no traceparent, refreshData as

@@ -713,7 +713,7 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
      * client. Returns -1 when there is no match or no member helper.
      */
     private fun findCurrentMemberId(): Int {
-        val uid = UserManager.getUser().uid
+        val uid = UserManager.getImUserInfo().uid
         val deviceId = DeviceIdentity.getDeviceId()
         val members = getMemberHelper()?.getJoinedMembers()
         members?.let { list ->

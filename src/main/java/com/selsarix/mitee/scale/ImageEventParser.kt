@@ -1,0 +1,3 @@
+package com.selsarix.mitee.scale
+
+typealias ImageEventParser = com.selsarix.mitee.event.ImageEventParser
