@@ -143,7 +143,8 @@ class MiteeTVGuardBinder {
             }
         }
 
-        private var guardService: GuardService? = null
+        var guardService: GuardService? = null
+            private set
 
         /** 处理注册Install Receiver 相关逻辑。 *
             @return 无返回值，通过控制流完成状态更新或副作用执行。 */

@@ -53,7 +53,7 @@ object ConnectionObservable {
                 synchronized(
                     listeners
                 ) {
-                    var connectInNet = DeviceTypeChecker.isNetworkAvailable(MiteeTVApp.mInstance)
+                    var connectInNet = DeviceTypeChecker.isNetworkAvailable(MiteeTVApp.appContext)
                     Log.d("unNet","isConnected = $isConnected, isEthernet= $isEthernet connectInNet=$connectInNet")
                     for (listener in listeners) {
 
