@@ -28,7 +28,7 @@ class HttpEngine {
     /**
      * Holds one wrapper instance per wrapper class; the class itself is the lookup key.
      */
-    val httpMethodWrapperMap = mutableMapOf<Class<out BaseHttpMethodWrapper<BaseHttpMethod>>, BaseHttpMethodWrapper<BaseHttpMethod>>()
+    val httpMethodWrapperMap = mutableMapOf<Class<*>, BaseHttpMethodWrapper<BaseHttpMethod>>()
 
     fun init(context: Context, config: MiteHttpApiConfig, infoHelper: IDeviceInfoHelper? = null) {
         mContext = context
@@ -54,7 +54,7 @@ class HttpEngine {
         if (!httpMethodWrapperMap.containsKey(wrapper)) {
             // Created by reflection, so each wrapper class needs a public no-argument constructor.
             wrapper.newInstance().apply {
-                setMConfig(this@HttpEngine.mConfig)
+                mConfig = this@HttpEngine.mConfig
             }.run {
                 httpMethodWrapperMap[wrapper as Class<out BaseHttpMethodWrapper<BaseHttpMethod>>] =
                     this as BaseHttpMethodWrapper<BaseHttpMethod>
@@ -73,7 +73,7 @@ class HttpEngine {
         if (httpMethodWrapperMap.containsKey(clazz)) {
             Log.d(TAG, "setBaseUrl name=${clazz}, url=${baseUrl}")
             httpMethodWrapperMap.get(clazz)?.apply {
-                setMBaseUrl(baseUrl)
+                mBaseUrl = baseUrl
             }
         }
 
@@ -83,7 +83,7 @@ class HttpEngine {
         if (httpMethodWrapperMap.containsKey(clazz)) {
             Log.d(TAG, "setAppKey name=${clazz}")
             httpMethodWrapperMap.get(clazz)?.apply {
-                setAppKey(appKey)
+                this.appKey = appKey
             }
         }
     }
@@ -95,6 +95,15 @@ class HttpEngine {
             mConfig?.did = did
         }
     }
+
+    /**
+     * The API interfaces of ApiFactory, reached through the engine.
+     */
+    fun <T> getApi(key: HttpConfig2<T>): T = ApiFactory.create(key)
+
+    fun <T> getService(key: HttpConfig2<T>): T = ApiFactory.create(key)
+
+    fun <T> create(key: HttpConfig2<T>): T = ApiFactory.create(key)
 
     fun getPlatformType(): DeviceType {
         // Falls back to DONGLE when init has not run or the config gives no device type.

@@ -1,6 +1,6 @@
 package com.selsarix.mitee.http.data.device;
 
-import com.alibaba.fastjson.a;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 
@@ -22,7 +22,7 @@ public class ScreenShadowData  implements Serializable {
     public ShadowReport getShadowReport() {
         try {
             if (shadowReport == null) {
-                shadowReport = a.parseObject(shadow_reported, ShadowReport.class);
+                shadowReport = JSON.parseObject(shadow_reported, ShadowReport.class);
             }
         } catch (Exception e) {
             shadowReport = new ShadowReport();
@@ -32,7 +32,7 @@ public class ScreenShadowData  implements Serializable {
 
     @Override
     public String toString() {
-        return a.toJSONString(this);
+        return JSON.toJSONString(this);
     }
 
     public static class ShadowReport implements Serializable {
@@ -50,7 +50,7 @@ public class ScreenShadowData  implements Serializable {
 
         @Override
         public String toString() {
-            return a.toJSONString(this);
+            return JSON.toJSONString(this);
         }
 
     }

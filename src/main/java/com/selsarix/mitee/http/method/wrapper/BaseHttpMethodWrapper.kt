@@ -84,7 +84,7 @@ open class BaseHttpMethodWrapper<T>(clazz:Class<T>) {
                 content.append(key).append(value)
             }
         }
-        return MD5.MD5("$content${mConfig?.appSecret}").toLowerCase()
+        return MD5.MD5("$content${mConfig?.appSecret}").lowercase()
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.selsarix.mitee.http.data.room.body;
 
-import com.alibaba.fastjson.a;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 
@@ -41,6 +41,6 @@ public class CreateShareUrlBody implements Serializable {
 
     @Override
     public String toString() {
-        return a.toJSONString(this);
+        return JSON.toJSONString(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.selsarix.mitee.http.data.room.body;
 
-import com.alibaba.fastjson.a;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 
@@ -18,11 +18,11 @@ public class StartShareMediaBody implements Serializable {
     public String media_state;
 
     /**
-     * All four fields are null until assigned. toString returns a.toJSONString output.
+     * All four fields are null until assigned. toString returns JSON.toJSONString output.
      */
     @Override
     public String toString() {
-        return a.toJSONString(this);
+        return JSON.toJSONString(this);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.selsarix.mitee.http.data.room.body;
 
-import com.alibaba.fastjson.a;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 
@@ -9,11 +9,11 @@ public class StopShareMediaBody implements Serializable {
     public String id;
 
     /**
-     * This returns a.toJSONString output rather than a hand-built field list.
+     * This returns JSON.toJSONString output rather than a hand-built field list.
      */
     @Override
     public String toString() {
-        return a.toJSONString(this);
+        return JSON.toJSONString(this);
     }
 
 }

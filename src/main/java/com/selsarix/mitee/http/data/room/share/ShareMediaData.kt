@@ -1,6 +1,6 @@
 package com.selsarix.mitee.http.data.room.share
 
-import com.alibaba.fastjson.a as JsonHelper
+import com.alibaba.fastjson.JSON as JsonHelper
 
 import java.io.Serializable
 

@@ -1,0 +1,84 @@
+package com.selsarix.mitee.http.okhttp;
+
+import com.selsarix.mitee.http.data.base.MiteeBaseResp;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Runs the calls the wrappers build. A failure comes back as an envelope of the class the caller
+ * names, with one of MiteeBaseResp's local codes, so callers read every outcome from code.
+ */
+public class HttpApi {
+
+    private static final HttpApi INSTANCE = new HttpApi();
+
+    public static HttpApi getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Returns null only for a null call. Otherwise the body, or an instance of clazz carrying the
+     * failure when clazz is a MiteeBaseResp, else null.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T requestSync(Call<T> call, Class<?> clazz) {
+        if (call == null) {
+            return null;
+        }
+        try {
+            Response<T> response = call.execute();
+            if (response.body() != null) {
+                return response.body();
+            }
+            return (T) failure(clazz, response.code(), response.message());
+        } catch (Exception e) {
+            return (T) failure(clazz, MiteeBaseResp.getExceptionType(e), e.toString());
+        }
+    }
+
+    /**
+     * The body reaches onSuccess whatever its code; a failed request or an answer without a body
+     * reaches onError.
+     */
+    public <T> void request(Call<T> call, HttpSubscribe<T> subscribe) {
+        if (call == null) {
+            return;
+        }
+        call.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                if (subscribe == null) {
+                    return;
+                }
+                if (response.body() != null) {
+                    subscribe.onSuccess(response.body());
+                } else {
+                    subscribe.onError(new HttpThrowable(response.code(), response.message(), null));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                if (subscribe != null) {
+                    subscribe.onError(new HttpThrowable(MiteeBaseResp.getExceptionType(t), t.toString(), t));
+                }
+            }
+        });
+    }
+
+    private static Object failure(Class<?> clazz, int code, String msg) {
+        if (clazz == null || !MiteeBaseResp.class.isAssignableFrom(clazz)) {
+            return null;
+        }
+        try {
+            MiteeBaseResp<?> resp = (MiteeBaseResp<?>) clazz.newInstance();
+            resp.code = code;
+            resp.msg = msg;
+            return resp;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
