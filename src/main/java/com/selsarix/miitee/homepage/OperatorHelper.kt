@@ -107,7 +107,7 @@ class OperatorHelper(val context: Context) {
             job = null
         }
         job = GlobalScope.launch(Dispatchers.IO) {
-            val resp = ApiFactory.getApi(HttpConfig2.SERVER)?.getOperations(
+            val resp = ApiFactory.getApi(HttpConfig2.TV_OPERATION)?.getOperations(
                 UserManager.getUserInfo()?.access_token, "miitee_mobile_home_opt"
             )
             // A null, failed or empty response hides the switcher instead of keeping old text.

@@ -29,7 +29,7 @@ object MeetingManager {
         MiteeIOThread.execute {
             try {
                 val resp =
-                    HttpEngine.Engine_2.getDefault()[HttpModule.ROOM]?.destroyMiteeRoomSyn(UserInfoHelper.getMiteeUserInfo().access_token, roomId);
+                    HttpEngine.default.get(HttpModule.ROOM)?.destroyMiteeRoomSyn(UserInfoHelper.getMiteeUserInfo().access_token, roomId);
                 Log.d(M_TAG, "destroy room ret = " + JSON.toJSONString(resp))
                 if(resp?.isSuccess == true) {
                     exitMeetingList.remove(roomId)

@@ -10,11 +10,8 @@ import com.selsarix.mitee.http.okhttp.HttpManager
 import com.selsarix.mitee.http.utils.HttpConfig as HttpEnv
 import com.selsarix.mitee.http.utils.MD5
 import okhttp3.Interceptor
-import retrofit2.Call
-import retrofit2.CallAdapter
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import java.lang.reflect.Type
 import java.util.TreeMap
 
 /**
@@ -85,20 +82,6 @@ object ApiFactory {
         chain.proceed(request.newBuilder().url(signed.build()).build())
     }
 
-    /**
-     * Methods that return anything but a Call run at once.
-     */
-    private object SyncCallAdapterFactory : CallAdapter.Factory() {
-        override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
-            val rawType = getRawType(returnType)
-            if (rawType == Call::class.java) return null
-            return object : CallAdapter<Any, Any?> {
-                override fun responseType(): Type = returnType
-                override fun adapt(call: Call<Any>): Any? = HttpApi.getInstance().requestSync(call, rawType)
-            }
-        }
-    }
-
     @Synchronized
     private fun <T> build(clazz: Class<T>): T {
         val base = HttpEnv.getCurrent().baseUrl + "/"
@@ -106,7 +89,7 @@ object ApiFactory {
             retrofit = Retrofit.Builder()
                 .baseUrl(base)
                 .client(HttpManager.instance().client.newBuilder().addInterceptor(signer).build())
-                .addCallAdapterFactory(SyncCallAdapterFactory)
+                .addCallAdapterFactory(HttpApi.SYNC)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
             retrofitBase = base

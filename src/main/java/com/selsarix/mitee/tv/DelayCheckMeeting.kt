@@ -1,8 +1,8 @@
 package com.selsarix.mitee.tv
 
 import android.util.Log
-import com.selsarix.mitee.http.HttpApiFactory
-import com.selsarix.mitee.http.HttpApiTypes
+import com.selsarix.mitee.http.ApiFactory
+import com.selsarix.mitee.http.HttpConfig2
 import com.selsarix.mitee.user.UserManager
 import org.greenrobot.eventbus.EventBus
 
@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
  */
 internal fun MiteeTVActivity.delayCheckMeeting() {
     // A missing API leaves the response null, so the check ends silently.
-    val mActivitiesResponse = HttpApiFactory.getApi(HttpApiTypes.ACTIVITY)
+    val mActivitiesResponse = ApiFactory.getApi(HttpConfig2.ACTIVITY)
             ?.getCurrentActivity(UserManager.getMiteeUserInfo()?.access_token)
     Log.d(LOG_TAG, "MiteeMainActivity getCurrentActivity resp=${mActivitiesResponse}")
     mActivitiesResponse?.let {

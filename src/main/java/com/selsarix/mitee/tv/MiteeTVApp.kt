@@ -480,7 +480,7 @@ class MiteeTVApp {
             if (did != null) {
                 // The id is handed to the HTTP engine before logging in so that the login request
                 // can use it. It is also passed on to the guard binder.
-                ApiFactory.getEngine().setDid(did)
+                ApiFactory.getEngine().refreshDid(did)
                 httpDid = did
                 performLogin(httpDid!!)
                 MiteeTVGuardBinder.did = httpDid

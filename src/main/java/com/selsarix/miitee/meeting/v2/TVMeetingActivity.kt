@@ -35,7 +35,7 @@ import com.selsarix.mitee.MiteeConfig
 import com.selsarix.mitee.RtcConfigSwitch
 import com.selsarix.mitee.component.KeyCombinationMatcher
 import com.selsarix.mitee.config.DlnaConfig
-import com.selsarix.mitee.config.PolicyConfigManager
+import com.selsarix.mitee.config.PolicyConfigHolder
 import com.selsarix.mitee.container.BaseContainer
 import com.selsarix.mitee.container.BaseContainerCallback
 import com.selsarix.mitee.container.BaseEmptyContainer
@@ -46,8 +46,8 @@ import com.selsarix.mitee.cos.data.FilePreviewData
 import com.selsarix.mitee.dlna.dmr.DLNARendererService
 import com.selsarix.mitee.dlna.dmr.DmrAVOpenEvent
 import com.selsarix.mitee.dlna.dmr.DmrControlListener
-import com.selsarix.mitee.http.HttpManager
-import com.selsarix.mitee.http.HttpServers
+import com.selsarix.mitee.http.ApiFactory
+import com.selsarix.mitee.http.HttpConfig
 import com.selsarix.mitee.http.device.RegisterDeviceIdBody
 import com.selsarix.mitee.http.utils.ThreadUtils
 import com.selsarix.mitee.http.utils.ThreadUtils2
@@ -423,9 +423,9 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         Log.d(getTAG(), "TVMeetingActivity refreshContainerViewOnCreate")
         // 进入房间时更新线上配置
         if (RtcConfigSwitch.isEnabled()) {
-            val httpClient = HttpManager.create(HttpServers.CONFIG)
+            val httpClient = ApiFactory.create(HttpConfig.POLICY)
             val config =
-                httpClient?.getPolicyConfig(
+                httpClient?.getPolicy(
                     UserManager.getUserInfo()?.access_token,
                     "13",
                     "rtc_config",
@@ -442,7 +442,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                     ),
                 )
             Log.d(MiteeTVApp.getLogTag(), "refreshContainerViewOnCreate getPolicyConfig resp=$config")
-            PolicyConfigManager.update(config?.data)
+            PolicyConfigHolder.setPolicy(config?.data)
         }
     }
 

@@ -2,9 +2,14 @@ package com.selsarix.mitee.http.okhttp;
 
 import com.selsarix.mitee.http.data.base.MiteeBaseResp;
 
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
 import retrofit2.Call;
+import retrofit2.CallAdapter;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Runs the calls the wrappers build. A failure comes back as an envelope of the class the caller
@@ -13,6 +18,31 @@ import retrofit2.Response;
 public class HttpApi {
 
     private static final HttpApi INSTANCE = new HttpApi();
+
+    /**
+     * Lets an interface method return anything but a Call: the call then runs at once through
+     * requestSync, with the method's return class as the failure's class.
+     */
+    public static final CallAdapter.Factory SYNC = new CallAdapter.Factory() {
+        @Override
+        public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+            Class<?> rawType = getRawType(returnType);
+            if (rawType == Call.class) {
+                return null;
+            }
+            return new CallAdapter<Object, Object>() {
+                @Override
+                public Type responseType() {
+                    return returnType;
+                }
+
+                @Override
+                public Object adapt(Call<Object> call) {
+                    return getInstance().requestSync(call, rawType);
+                }
+            };
+        }
+    };
 
     public static HttpApi getInstance() {
         return INSTANCE;

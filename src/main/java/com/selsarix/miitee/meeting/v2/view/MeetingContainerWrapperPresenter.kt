@@ -416,7 +416,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
         } else {
             // Regular files need a server-issued share token. fileKey must be non-null, and a
             // missing response or token returns false.
-            val shareApi = HttpEngine.instance.getApi(HttpConfig2.SHARE_FILE) as ShareApi?
+            val shareApi = HttpEngine.default.getApi(HttpConfig2.SHARE_FILE) as ShareApi?
             val createShareUrlResp =
                     shareApi?.createShareUrl(UserManager.currentUser?.access_token, previewData.fileKey!!)
             Log.d(tag, "createShareUrlResp = $createShareUrlResp")
@@ -445,7 +445,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
                 )
         Log.d(tag, "traceparent = $traceparent")
 
-        val shareApi = HttpEngine.instance.getApi(HttpConfig2.SHARE_FILE) as ShareApi?
+        val shareApi = HttpEngine.default.getApi(HttpConfig2.SHARE_FILE) as ShareApi?
         val createShareMediaResp =
                 shareApi?.createShareMedia(
                         UserManager.currentUser?.access_token,
@@ -668,7 +668,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
         // An empty or null media id falls back to the currently previewed media.
         val media_id = if (TextUtils.isEmpty(mediaId)) previewData?.media_id else mediaId
         scope.launch(Dispatchers.IO) {
-                    val shareApi = HttpEngine.instance.getApi(HttpConfig2.SHARE_FILE) as ShareApi?
+                    val shareApi = HttpEngine.default.getApi(HttpConfig2.SHARE_FILE) as ShareApi?
                     val countResp = shareApi?.deleteShareMedia(UserManager.currentUser?.access_token, media_id)
                     Log.d(tag, "notifyFilePreviewClose resp=$countResp")
                     if (countResp?.isSuccess == true) {

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 class ToolsFragment : DialogFragment() {
 
     private fun onForeGroundShow(showingMediaData: ShowingMediaData) {
-        val r = ApiFactory.create(HttpConfig2.DEFAULT).topMedia(
+        val r = ApiFactory.create(HttpConfig2.MITEE_API).setTopMedia(
             UserManager.currentUser().access_token,
             showingMediaData.id
         )
@@ -33,7 +33,7 @@ class ToolsFragment : DialogFragment() {
      * the request runs.
      */
     private fun switchToWhiteBoardRequest(data: Ref.ObjectRef<ShowingMediaData>) {
-        val r = ApiFactory.create(HttpConfig2.DEFAULT).topMedia(
+        val r = ApiFactory.create(HttpConfig2.MITEE_API).setTopMedia(
             UserManager.currentUser().access_token,
             data.element.id
         )

@@ -45,6 +45,8 @@ import com.selsarix.mitee.cos.data.FileCategory
 import com.selsarix.mitee.cos.data.FilePreviewData
 import com.selsarix.mitee.http.ApiFactory
 import com.selsarix.mitee.http.HttpApi
+import com.selsarix.mitee.http.HttpConfig2
+import com.selsarix.mitee.http.HttpModule
 import com.selsarix.mitee.http.HttpEngine
 import com.selsarix.mitee.http.data.base.MiteeBaseResp
 import com.selsarix.mitee.http.data.room.ShareRoom
@@ -347,7 +349,7 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 Log.d(getTag(), "start getShareRoom, roomId=${getMeetingDetailInfo()?.roomId}")
                 val shareRoom: MiteeBaseResp<ShareRoom>? =
-                    ApiFactory.getService(HttpApi.ROOM)
+                    HttpApi.get(HttpModule.ROOM)
                         ?.getShareRoom(UserManager.getCurrentUser()?.access_token, getMeetingDetailInfo()?.roomId, AppConfig.CLIENT_ID)
                 Log.d(getTag(), "end getShareRoom, roomId=${getMeetingDetailInfo()?.roomId}, resp=${shareRoom}")
                 GlobalScope.launch(Dispatchers.Main) {
@@ -594,7 +596,7 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
             Log.d(getTag(), "real updateMemberInfo")
             UI.runAsync(getPresenterScope()) {
                 val engine: HttpEngine = ApiFactory.getEngine()
-                val api = engine.getService(HttpApi.ACTIVITY) as ActivityApi?
+                val api = engine.getService(HttpConfig2.ACTIVITY) as ActivityApi?
                 var ret: Any? = null
                 if (api != null) {
                     ret = api.updateMemberInfo(

@@ -16,6 +16,7 @@ import com.selsarix.mitee.http.data.base.MiteeBaseResp
 import com.selsarix.mitee.http.method.AccountHttpMethod
 import com.selsarix.mitee.http.okhttp.HttpApi
 import com.selsarix.mitee.http.okhttp.HttpSubscribe
+import com.selsarix.mitee.http.utils.Constant
 
 import java.io.File
 
@@ -185,8 +186,8 @@ class AccountHttpMethodWrapper : BaseHttpMethodWrapper<AccountHttpMethod>(Accoun
         body.authToken = code
         body.platform = 1
         body.metaInfo = HashMap<String, String>()
-        // This request uses a fixed full URL, so changing mBaseUrl does not affect it.
-        val url = "https://dev-api.service.example/mitee-lby/mitee/account/login"
+        // This request goes to the beta backend, so changing mBaseUrl does not affect it.
+        val url = Constant.MITEE_BETA_URL + "/mitee/account/login"
         Log.d(TAG, "loginByWechat, url=$url, body=$body")
         HttpApi.getInstance().request(httpMethod?.loginByWechat(url, getQueryMap("", ""), body), observer)
     }
