@@ -15,7 +15,7 @@ class ShareFilePreviewRunnable(val activity: MeetingMainActivity,
                                val data: FilePreviewData?) : Runnable {
 
     override fun run() {
-        val ret = (HttpEngine.Engine.getDefault().get(HttpModule.SHARE_FILE) as ShareFileHttpMethodWrapper?)?.shareFileToRoom(
+        val ret = (HttpEngine.default.get(HttpModule.SHARE_FILE) as ShareFileHttpMethodWrapper?)?.shareFileToRoom(
             UserInfoHelper.getMiteeUserInfo()?.access_token,
             data?.fileKey,
             activity.roomId,

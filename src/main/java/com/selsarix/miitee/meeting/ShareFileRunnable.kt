@@ -18,7 +18,7 @@ class ShareFileRunnable(val activity : MeetingMainActivity, val data : FileData)
     override fun run() {
         val startTime = SystemClock.uptimeMillis()
 
-        val ret = (HttpEngine.Engine.getDefault().get(HttpModule.SHARE_FILE) as ShareFileHttpMethodWrapper?)?.shareFileToRoom(
+        val ret = (HttpEngine.default.get(HttpModule.SHARE_FILE) as ShareFileHttpMethodWrapper?)?.shareFileToRoom(
                 UserInfoHelper.getMiteeUserInfo()?.access_token,
                 data.file_key,
                 activity.roomId,

@@ -12,7 +12,7 @@ class StopShareRunnable(val activity: MeetingMainActivity,
 
     override fun run() {
         try {
-            val ret = (HttpEngine.Engine.getDefault().get(HttpModule.SHARE_FILE) as ShareFileHttpMethodWrapper?)?.updateShowFileStatus(
+            val ret = (HttpEngine.default.get(HttpModule.SHARE_FILE) as ShareFileHttpMethodWrapper?)?.updateShowFileStatus(
                 UserInfoHelper.getMiteeUserInfo()?.access_token,
                 activity.roomId,
                 activity.currShareFileKey,

@@ -22,7 +22,7 @@ import com.selsarix.mitee.user.UserInfoHelper
  */
 internal class LoadFileDataRunnable(val dialog: OrderFileListDialog, private val pageIndex: Int) : Runnable{
     override fun run() {
-        val wrapper = HttpEngine.getDefault().get(HttpModule.SHARE_FILE) as ShareFileHttpMethodWrapper?
+        val wrapper = HttpEngine.default.get(HttpModule.SHARE_FILE) as ShareFileHttpMethodWrapper?
         var originData: List<MiteeRoomShareFile>? = null
         if (wrapper != null) {
             val miteeUserInfo = UserInfoHelper.getMiteeUserInfo()

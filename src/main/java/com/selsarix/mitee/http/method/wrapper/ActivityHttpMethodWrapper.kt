@@ -67,7 +67,7 @@ public class ActivityHttpMethodWrapper : BaseHttpMethodWrapper<ActivityHttpMetho
         accssToken: String?,
         activityId: String?,
         filterType: String?
-    ): MiteeBaseResp<List<MiteeRoomMember?>?>? {
+    ): MiteeBaseResp<MutableList<MiteeRoomMember>>? {
         // roomId is passed as "", so room_id is never sent from here. activityId and filterType
         // are left out when null or empty.
         return HttpApi.getInstance().requestSync(
