@@ -11,6 +11,7 @@ import com.selsarix.miitee.base.BaseActivity
 import com.selsarix.miitee.login.SimpleWebViewActivity
 import com.selsarix.miitee.util.StatusBarHelper
 import com.selsarix.miitee.util.logger.SmartConstans
+import com.selsarix.mitee.http.utils.Constant
 
 class AboutActivity: BaseActivity() {
 
@@ -19,9 +20,9 @@ class AboutActivity: BaseActivity() {
          * Readable from anywhere but settable only inside this object; the click handlers below
          * read them at tap time.
          */
-        var agreement = "https://static.example/legal/useragreement.html"
+        var agreement = Constant.url("https://static.example/legal/useragreement.html")
             private set
-        var privacy = "https://static.example/legal/privacypolicy.html"
+        var privacy = Constant.url("https://static.example/legal/privacypolicy.html")
             private set
 
         /**

@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.selsarix.miitee.R;
 import com.selsarix.miitee.login.SimpleWebViewActivity;
+import com.selsarix.mitee.http.utils.Constant;
 
 /**
  * 用户协议弹窗
@@ -141,7 +142,7 @@ public class UserAgreementDialog extends DialogFragment {
             @Override
             public void onClick(@NonNull View widget) { //设置span的点击事件
                 Intent intent = new Intent(getContext(), SimpleWebViewActivity.class);
-                intent.putExtra("url", "https://docs.example/app/useragreement.html");
+                intent.putExtra("url", Constant.url("https://docs.example/app/useragreement.html"));
                 intent.putExtra("title", getString(R.string.user_agreement));
                 // This starts the activity through the fragment, so it only works while the
                 // fragment is attached.
@@ -166,7 +167,7 @@ public class UserAgreementDialog extends DialogFragment {
             @Override
             public void onClick(@NonNull View widget) { //设置span的点击事件
                 Intent intent = new Intent(getContext(), SimpleWebViewActivity.class);
-                intent.putExtra("url", "https://docs.example/app/privacypolicy.html");
+                intent.putExtra("url", Constant.url("https://docs.example/app/privacypolicy.html"));
                 intent.putExtra("title", getString(R.string.user_privacy));
                 UserAgreementDialog.this.startActivity(intent);
             }

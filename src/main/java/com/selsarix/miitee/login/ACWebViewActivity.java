@@ -38,6 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.selsarix.mitee.http.utils.Constant;
 
 public class ACWebViewActivity extends BaseActivity implements ActivityCallback, UnLoginable {
     private ProgressBar mCircleProgress;
@@ -47,7 +48,7 @@ public class ACWebViewActivity extends BaseActivity implements ActivityCallback,
      * Connectivity-check address; loading it is expected to be redirected to the network's sign-in
      * page.
      */
-    private final String mUrl = "http://www.msftconnecttest.com/redirect";
+    private final String mUrl = Constant.url("http://www.msftconnecttest.com/redirect");
     /**
      * Address of the previous navigation, compared against the next one to detect that sign-in has
      * moved on.

@@ -26,12 +26,13 @@ import com.selsarix.miitee.versionchecklib.v2.callback.ForceUpdateListener
 import com.selsarix.miitee.versionchecklib.v2.callback.RequestVersionListener
 import com.selsarix.miitee.versionchecklib.v2.callback.UpdateListener
 import com.selsarix.mitee.user.utils.SpUtil
+import com.selsarix.mitee.http.utils.Constant
 import java.io.File
 
 class MiiteeUpgradeHelper(val context: Context) {
     private var hasChecked: Boolean = false
     private var lastCheckTime : Long = 0
-    private var reqUrl : String = "https://downloads.example/app/miitee_mobile_upgrade.json"
+    private var reqUrl : String = Constant.url("https://downloads.example/app/miitee_mobile_upgrade.json")
     private val KEY_LAST_CANCEL_VERSION = "last_cancel_version"
     private var normalCheckInterval : Int = 30 * 60 * 1000 // 普通检查周期：半小时
     var callback : MiiteeUpgradeCallback? = null
@@ -43,9 +44,9 @@ class MiiteeUpgradeHelper(val context: Context) {
 
     init {
         reqUrl = if (DevUserUtils.isDevUser()) {
-            "https://downloads.example/app/miitee_mobile_upgrade_latest.json"
+            Constant.url("https://downloads.example/app/miitee_mobile_upgrade_latest.json")
         } else {
-            "https://downloads.example/app/miitee_mobile_upgrade.json"
+            Constant.url("https://downloads.example/app/miitee_mobile_upgrade.json")
         }
 
     }

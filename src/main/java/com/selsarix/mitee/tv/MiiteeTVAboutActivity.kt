@@ -21,6 +21,7 @@ import com.selsarix.miitee.util.ActivityUtils
 import com.selsarix.miitee.util.QrCodeGenerator
 import com.selsarix.miitee.util.UI
 import org.greenrobot.eventbus.EventBus
+import com.selsarix.mitee.http.utils.Constant
 
 /**
  * Each focusable button gets its own CCFocusDrawable because its focus listener changes that
@@ -104,7 +105,7 @@ class MiiteeTVAboutActivity : BaseTVActivity() {
         // square, converted to pixels. A null result leaves the image empty.
         UI.launch(this) {
             val qrCodeBitmap = QrCodeGenerator.createQrCode(
-                "https://help.example/docs/share/about?# ",
+                Constant.url("https://help.example/docs/share/about?# "),
                 UI.dpToPixelSize(200),
                 UI.dpToPixelSize(200)
             )

@@ -19,6 +19,7 @@ import com.selsarix.miitee.util.UI
 import com.selsarix.mitee.http.utils.HttpConfig
 import com.selsarix.mitee.user.UserManager
 import com.tencent.trtc.screenshare.R
+import com.selsarix.mitee.http.utils.Constant
 
 /**
  * Dialog that shows one member's avatar and name. The menu button reveals a report entry, which
@@ -39,7 +40,7 @@ class MemberDetailDialogFragment : CommonDialogFragment() {
      * Chosen once per instance. A null HTTP entry or a non-release entry selects the second
      * prefix. Both prefixes end in "?", so the query is appended directly.
      */
-    private val reportUrlPrefix = if (HttpConfig.getHttpEntry()?.isRelease == true) "https://service.example/tipoff?" else "https://staging.example/report/index.html?"
+    private val reportUrlPrefix = if (HttpConfig.getHttpEntry()?.isRelease == true) Constant.url("https://service.example/tipoff?") else Constant.url("https://staging.example/report/index.html?")
 
     companion object {
         fun newInstance(avatarUrl: String?, memberName: String?, memberUid: String?): MemberDetailDialogFragment {

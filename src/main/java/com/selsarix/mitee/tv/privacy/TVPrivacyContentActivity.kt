@@ -16,6 +16,7 @@ import com.selsarix.mitee.tv.utils.UI
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.selsarix.mitee.http.utils.Constant
 
 class TVPrivacyContentActivity : BaseTVActivity() {
     private var pageKey: String?= null
@@ -24,9 +25,9 @@ class TVPrivacyContentActivity : BaseTVActivity() {
 
     private val titleView: TextView? by UI.Companion.bindView(this, R.id.title_view)
 
-    private val agreementUrl = "https://content.example/docs/privacypolicy-tv.txt"
+    private val agreementUrl = Constant.url("https://content.example/docs/privacypolicy-tv.txt")
 
-    private val privacyUrl = "https://content.example/docs/privacypolicy-tv.txt"
+    private val privacyUrl = Constant.url("https://content.example/docs/privacypolicy-tv.txt")
 
     companion object LAUNCHER {
 

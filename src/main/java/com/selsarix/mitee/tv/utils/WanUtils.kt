@@ -13,19 +13,20 @@ import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
+import com.selsarix.mitee.http.utils.Constant
 
 object WanUtils {
 
     private val tag = "MiteeNet"
 
     private val PROBE_URLS = arrayOf(
-        "http://www.so.com",
-        "http://www.tmall.com",
-        "http://www.jd.com",
-        "http://www.taobao.com",
-        "http://weibo.com",
-        "http://www.360.cn",
-        "http://www.alipay.com"
+        Constant.url("http://www.so.com"),
+        Constant.url("http://www.tmall.com"),
+        Constant.url("http://www.jd.com"),
+        Constant.url("http://www.taobao.com"),
+        Constant.url("http://weibo.com"),
+        Constant.url("http://www.360.cn"),
+        Constant.url("http://www.alipay.com")
     )
 
     private var checkCount = 0
