@@ -117,6 +117,26 @@ public final class V2TIMCloud {
         return true;
     }
 
+    /** The backend dismisses a room's group: its members are told, as by the owner. */
+    public static void dismissGroup(String groupID) {
+        List<String> members;
+        String owner;
+        synchronized (LOCK) {
+            Group group = groups.remove(groupID);
+            if (group == null) {
+                return;
+            }
+            owner = group.info.owner;
+            members = new ArrayList<>(group.members.keySet());
+        }
+        V2TIMGroupMemberInfo op = memberInfo(owner);
+        each(members, null, c -> {
+            for (V2TIMGroupListener l : c.groupListeners) {
+                l.onGroupDismissed(groupID, op);
+            }
+        });
+    }
+
     /** The backend sends custom data to one user, as senderUserID. */
     public static void sendC2CCustomMessage(String receiverUserID, String senderUserID, byte[] data) {
         deliver(senderUserID, receiverUserID, null, null, data, Collections.singletonList(receiverUserID));

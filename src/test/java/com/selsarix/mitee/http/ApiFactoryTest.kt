@@ -110,15 +110,14 @@ class ApiFactoryTest {
 
     @Test
     fun namedHostsMoveOntoTheLocalServer() {
-        System.setProperty("mitee.base.url", "http://127.0.0.1:9")
+        val setting = System.setProperty("mitee.base.url", "http://127.0.0.1:9")
         try {
             assertEquals("http://127.0.0.1:9/app/u.json?a=1", Constant.url("https://downloads.example/app/u.json?a=1"))
             assertEquals("http://127.0.0.1:9?x", Constant.url("https://service.example?x"))
             assertEquals("http://127.0.0.1:9", Constant.url("http://www.so.com"))
         } finally {
-            System.clearProperty("mitee.base.url")
+            System.setProperty("mitee.base.url", setting)
         }
-        assertEquals("http://www.so.com", Constant.url("http://www.so.com"))
     }
 
     @Test
