@@ -1,14 +1,17 @@
 package com.selsarix.testing
 
 import com.tencent.imsdk.v2.V2TIMCloud
+import io.moquette.broker.Server
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import stubs.backend.Backend
 import stubs.backend.ImCloud
 import java.net.URI
+import java.util.Properties
 
 /**
  * Before each Robolectric test, ahead of the app's start: a fresh backend stand-in on the port
  * that the mitee.base.url setting names (pom.xml sets it for the tests), joined to the IM stand-in.
+ * Tests of the large screen call mqtt() for the broker that iot.hub.server names.
  */
 class StandIns : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
@@ -21,5 +24,23 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         @JvmStatic
         var backend: Backend? = null
             private set
+        private var broker: Server? = null
+
+        /** Starts the MQTT broker once, and joins this test's backend to it. */
+        @JvmStatic
+        fun mqtt(): Backend {
+            val url = System.getProperty("iot.hub.server")
+            if (broker == null) {
+                broker = Server().apply {
+                    startServer(Properties().apply {
+                        setProperty("host", "127.0.0.1")
+                        setProperty("port", URI(url).port.toString())
+                        setProperty("allow_anonymous", "true")
+                        setProperty("persistence_enabled", "false")
+                    })
+                }
+            }
+            return backend!!.mqtt(url)
+        }
     }
 }
