@@ -142,6 +142,21 @@ public final class V2TIMCloud {
         deliver(senderUserID, receiverUserID, null, null, data, Collections.singletonList(receiverUserID));
     }
 
+    /**
+     * A test sends a file to one user, as senderUserID: the file is read now (the SDK's upload), and
+     * the message reaches the receiver's message listeners only.
+     */
+    public static void sendC2CFileMessage(String receiverUserID, String senderUserID, String filePath) throws java.io.IOException {
+        java.io.File file = new java.io.File(filePath);
+        V2TIMFileElem elem = new V2TIMFileElem(file.getName(), java.nio.file.Files.readAllBytes(file.toPath()));
+        V2TIMMessage received = new V2TIMMessage("msg-" + nextId(), senderUserID, profile(senderUserID).nickName, senderUserID, elem);
+        each(Collections.singletonList(receiverUserID), senderUserID, c -> {
+            for (V2TIMAdvancedMsgListener l : c.messageManager.listeners) {
+                l.onRecvNewMessage(received);
+            }
+        });
+    }
+
     /** Forgets every user, group and invitation, logs every instance out and drops the extra clients. */
     public static void reset() {
         synchronized (LOCK) {

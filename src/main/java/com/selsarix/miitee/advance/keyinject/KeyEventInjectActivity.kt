@@ -28,7 +28,6 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.selsarix.miitee.R
 import com.selsarix.miitee.base.BaseActivity
-import com.selsarix.miitee.ble.BleScreenScanner
 import com.selsarix.miitee.login.view.CommonTitleBar
 import com.selsarix.miitee.util.ToastHelper
 import com.selsarix.miitee.util.permission.PermissionCallback
@@ -370,7 +369,7 @@ class KeyEventInjectActivity: BaseActivity() {
 
         // On RESULT_OK, prepareScan checks the permissions again before scanning. Any other result
         // releases the scan and the gatt.
-        if (requestCode == BleScreenScanner.callbackType) { // blue tooth
+        if (requestCode == requestEnableCode) { // blue tooth
             if (resultCode == Activity.RESULT_OK) {
                 Log.d(TAG, "open bluetooth success, start scan now.")
 

@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.lifecycleScope
 import androidx.loader.R
 
+import com.selsarix.miitee.advance.receive.FileReceiver
 import com.selsarix.miitee.base.BaseActivity
 import com.selsarix.miitee.util.ToastHelper
 import com.selsarix.miitee.util.UiHelper
@@ -44,6 +45,7 @@ class TVTerminalActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tv_terminal)
+        FileReceiver.instance.start()
 
         initView()
     }
@@ -109,10 +111,10 @@ class TVTerminalActivity : BaseActivity() {
     }
 
     private fun onSelect(selectedViewId: Int) {
-        // Only the network and debug entries map to a page; any other id yields null and no
+        // Every entry of the select page maps to the log page; any other id yields null and no
         // switch.
         switchToFragmentClass(when (selectedViewId) {
-            R.id.network, R.id.debug -> {
+            R.id.small_tv, R.id.big_tv, R.id.pj, R.id.wearable, R.id.other -> {
                 TVTerminalLogFragment::class.java
             }
 

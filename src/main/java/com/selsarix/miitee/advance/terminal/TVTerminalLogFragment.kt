@@ -125,7 +125,7 @@ class TVTerminalLogFragment : BaseTVTerminalFragment() {
                 }
                 Log.d(FileReceiver.instance.tag(), "download onProgress, $current/$total, progress=${progress} file=$file")
                 UI.helper.launchMain(lifecycleScope) {
-                    progressBar?.setProgress(progress)
+                    progressBar?.progress = progress
                     statusText?.setText("正在下载日志：$current/$total")
                 }
             }
@@ -156,13 +156,13 @@ class TVTerminalLogFragment : BaseTVTerminalFragment() {
         super.onViewCreated(view, savedInstanceState)
         statusText = view.findViewById<TextView>(R.id.status_text)
         progressBar = view.findViewById<RoundProgressBar>(R.id.progress_bar)
-        progressBar?.setShowArrowBitmap(false)
+        progressBar?.showArrowBitmap = false
         viewLogButton = view.findViewById<Button>(R.id.button_view_log)
         // The button stays disabled until a download succeeds, so logFilePath is set by the time
         // it can be clicked.
         viewLogButton?.setEnabled(false)
         viewLogButton?.setOnClickListener(View.OnClickListener { v ->
-            ShowLogActivity.launcher.start(requireContext(), File(logFilePath!!))
+            ShowLogActivity.start(requireContext(), File(logFilePath!!))
         })
         shareButton = view.findViewById<Button>(R.id.button_share)
         shareButton?.setEnabled(false)
