@@ -1,5 +1,7 @@
 package com.selsarix.testing
 
+import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
+import com.selsarix.mitee.user.UserInfoHelper
 import com.tencent.imsdk.v2.V2TIMCloud
 import io.moquette.broker.Server
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
@@ -17,6 +19,11 @@ class StandIns : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
         backend?.stop()
         V2TIMCloud.reset()
+        // The app's stores keep what they read in statics, which outlive the test's preferences.
+        for (field in listOf("miteeUserInfo", "dongleUserInfo", "imUserInfo", "selsarixToken")) {
+            UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        TencentImManagerImpl.newInstance().clearLoginStatus()
         backend = Backend(URI(System.getProperty("mitee.base.url")).port).im(ImCloud()).start()
     }
 

@@ -17,7 +17,12 @@ import com.tencent.trtc.screenshare.R
  */
 abstract class CommonDialogFragment : BaseDialogFragment(), View.OnClickListener {
 
-    abstract fun getLayoutId(): Int
+    open fun getLayoutId(): Int = getLayoutId2()
+
+    /**
+     * The name most dialogs give their layout; getLayoutId hands on to it.
+     */
+    open fun getLayoutId2(): Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

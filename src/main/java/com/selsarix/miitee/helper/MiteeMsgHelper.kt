@@ -159,7 +159,7 @@ class MiteeMsgHelper {
                     val orderRoomInfoChangeEvent = OrderRoomInfoChangeEvent()
                     try {
                         // If parsing fails, the event is still posted, without a room set.
-                        orderRoomInfoChangeEvent.setMiteeRomm(JSON.parseObject(msg.content, MiteeRoom::class.java) )
+                        orderRoomInfoChangeEvent.miteeRomm = JSON.parseObject(msg.content, MiteeRoom::class.java)
                     }catch (e : Exception){
                         e.printStackTrace()
                         Log.e("SSS", "RoomInfoUpdated e= $e")

@@ -34,6 +34,7 @@ class ApiFactoryTest {
     }
 
     private val server = MockWebServer()
+    private val baseUrl = Constant.MITEE_BASE_URL
 
     private fun md5(text: String) =
         String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(text.toByteArray())))
@@ -53,6 +54,7 @@ class ApiFactoryTest {
     @After
     fun tearDown() {
         server.shutdown()
+        Constant.MITEE_BASE_URL = baseUrl
     }
 
     @Test

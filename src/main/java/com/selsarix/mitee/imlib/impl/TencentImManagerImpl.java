@@ -832,9 +832,9 @@ public class TencentImManagerImpl extends BaseImManagerImpl {
         // No user info means the account was signed out: local state is cleared, an SDK logout is
         // requested and no login follows.
         if (event.info == null) {
+            logout(null);
             mIsLogin = false;
             mUserInfo = null;
-            logout(null);
             return;
         }
         // When isMiteeLogin is true, only the local flags are cleared. loginSdk then checks the

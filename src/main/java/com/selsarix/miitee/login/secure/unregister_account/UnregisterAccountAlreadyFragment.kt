@@ -43,7 +43,7 @@ class UnregisterAccountAlreadyFragment : Fragment() {
     }
 
     private fun invokeCallback() {
-        callback?.onCancel()
+        callback?.onInterruptCancel()
     }
 
     /**

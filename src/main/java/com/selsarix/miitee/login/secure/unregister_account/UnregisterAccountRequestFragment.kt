@@ -270,7 +270,7 @@ class UnregisterAccountRequestFragment : Fragment() {
                     }
                 }else{
                     // 注销账号成功
-                    getCallback()?.onUnregistered()
+                    getCallback()?.onUnregisterSuccess()
                 }
             }else{
                 // Any code other than the two known ones gets the generic wrong-code message.

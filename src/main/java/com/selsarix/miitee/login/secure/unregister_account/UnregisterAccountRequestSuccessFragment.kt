@@ -30,7 +30,7 @@ class UnregisterAccountRequestSuccessFragment : Fragment() {
         // was destroyed.
         view.findViewById<View>(R.id.success_back).setOnClickListener {
             // 返回
-            callback?.onBack()
+            callback?.onGoToLogin()
         }
 
     }

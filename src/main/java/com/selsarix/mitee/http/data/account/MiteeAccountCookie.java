@@ -29,6 +29,12 @@ public class MiteeAccountCookie implements Serializable {
      */
     public String xAtExpireDate;
     public String xRtExpireDate;
+    /**
+     * Only in a login refused with 480007 (the account is being deleted): what stops the deletion,
+     * and when it happens (ms).
+     */
+    public String recovery_token;
+    public long delete_timestamp;
 
     @Override
     public String toString() {

@@ -86,6 +86,13 @@ public class MiteeBaseResp<T> implements Serializable {
         return MiteeBaseResp.Miitee_UNKNOW;
     }
 
+    /**
+     * The code and message, as a failure shows them to the user.
+     */
+    public String toDisplayString() {
+        return "[" + code + "]" + (msg == null ? "" : msg);
+    }
+
     @Override
     public String toString() {
         return "MiteeBaseResp{" +

@@ -1,0 +1,39 @@
+package com.selsarix.testing
+
+import android.os.Looper
+import com.selsarix.miitee.login.viewmodel.LoginViewModel
+import com.selsarix.mitee.imlib.core.ImManager
+import com.selsarix.mitee.user.ImUserInfo
+import com.selsarix.mitee.user.UserManager
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A phone user signed in through the app's own login code (LoginViewModel, as LoginActivity
+ * drives it): a captcha for the phone, the Selsarix account, the Miitee account, then IM.
+ */
+object PhoneUser {
+
+    fun signIn(mobile: String = "13800000001"): ImUserInfo {
+        val viewModel = LoginViewModel()
+        var captcha: String? = null
+        viewModel.captchaLiveData.observeForever { captcha = it }
+        viewModel.requestCaptcha(mobile)
+        until { captcha != null }
+        viewModel.login(mobile, captcha!!)
+        until { ImManager.getInstance().isLoggedIn && UserManager.getImUserInfo() != null }
+        return UserManager.getImUserInfo()
+    }
+
+    /**
+     * Lets the main looper run, and the app's threads work, until the condition holds.
+     */
+    fun until(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
