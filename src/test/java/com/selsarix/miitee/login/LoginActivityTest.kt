@@ -28,16 +28,26 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
 
     private val accountEvents = mutableListOf<AccountChangeEvent>()
+    private var login: ActivityController<LoginActivity>? = null
+
+    private fun openLogin(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).also { login = it }.setup().get()
+
+    @After
+    fun closeLogin() {
+        login?.destroy()
+    }
 
     @Subscribe
     fun onAccountChange(event: AccountChangeEvent) {
@@ -49,7 +59,7 @@ class LoginActivityTest {
         // On a test server the app shows the captcha it is sent.
         HttpConfig.switch2Config(HttpConfig.beta)
         EventBus.getDefault().register(this)
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = openLogin()
         activity.findViewById<EditText>(R.id.phone_input)!!.setText("13800000002")
         activity.findViewById<View>(R.id.get_code)!!.performClick()
         until { ShadowToast.getTextOfLatestToast()?.startsWith("captcha") == true }
@@ -67,7 +77,7 @@ class LoginActivityTest {
 
     @Test
     fun wrongCaptchaKeepsTheUserOut() {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = openLogin()
         activity.findViewById<EditText>(R.id.phone_input)!!.setText("13800000003")
         activity.findViewById<View>(R.id.get_code)!!.performClick()
         activity.findViewById<EditText>(R.id.captcha_input)!!.setText("0000")
@@ -81,7 +91,7 @@ class LoginActivityTest {
 
     @Test
     fun signsInWithWechatsReply() {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = openLogin()
         // The WeChat app's answer to the sign-in request, as it sends it to <package>.wxapi.WXEntryActivity.
         val reply = Intent(activity, WXEntryActivity::class.java)
         val extras = Bundle()
