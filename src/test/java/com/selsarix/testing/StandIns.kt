@@ -1,5 +1,7 @@
 package com.selsarix.testing
 
+import com.selsarix.miitee.util.trace.AppCrashHelper
+import com.selsarix.miitee.util.trace.CrashLogManager
 import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
 import com.selsarix.mitee.user.UserInfoHelper
 import com.tencent.imsdk.v2.V2TIMCloud
@@ -24,6 +26,11 @@ class StandIns : TestEnvironmentLifecyclePlugin {
             UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         TencentImManagerImpl.newInstance().clearLoginStatus()
+        // The crash handler goes in once a process, and reads its folder (the test's) then.
+        Thread.setDefaultUncaughtExceptionHandler(processCrashHandler)
+        AppCrashHelper::class.java.getDeclaredField("inited").apply { isAccessible = true }.setBoolean(null, false)
+        CrashLogManager::class.java.getDeclaredField("dir").apply { isAccessible = true }.set(null, null)
+        CrashLogManager.getLogList().clear()
         backend = Backend(URI(System.getProperty("mitee.base.url")).port).im(ImCloud()).start()
     }
 
@@ -32,6 +39,7 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         var backend: Backend? = null
             private set
         private var broker: Server? = null
+        private val processCrashHandler = Thread.getDefaultUncaughtExceptionHandler()
 
         /** Starts the MQTT broker once, and joins this test's backend to it. */
         @JvmStatic
