@@ -46,16 +46,16 @@ class AboutActivity: BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<View>(R.id.back)!!.setOnClickListener {
+        findViewById<View>(R.id.back).setOnClickListener {
             finish()
         }
-        findViewById<TextView>(R.id.title)!!.text = resources.getString(R.string.miitee_about)
-        val versionView: TextView = findViewById(R.id.version_view)!!
+        findViewById<TextView>(R.id.title).text = resources.getString(R.string.miitee_about)
+        val versionView: TextView = findViewById(R.id.version_view)
         val miteeApkInfo = SmartConstans.getBuildInfo()
         val version = "Version " + miteeApkInfo.displayVerName
         versionView.setText(version)
 
-        findViewById<View>(R.id.user_agreement)!!.setOnClickListener() {
+        findViewById<View>(R.id.user_agreement).setOnClickListener() {
             val intent = Intent(this, SimpleWebViewActivity::class.java);
             // Both links open SimpleWebViewActivity with the same "url" and "title" extra keys, so
             // renaming a key means changing both handlers.
@@ -64,7 +64,7 @@ class AboutActivity: BaseActivity() {
             startActivity(intent);
         }
 
-        findViewById<View>(R.id.user_privacy)!!.setOnClickListener() {
+        findViewById<View>(R.id.user_privacy).setOnClickListener() {
             val intent = Intent(this, SimpleWebViewActivity::class.java);
             intent.putExtra("url", privacy);
             intent.putExtra("title", getString(R.string.user_privacy));

@@ -8,7 +8,6 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
 import android.view.KeyEvent
-import android.view.View
 import android.view.WindowManager
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -226,9 +225,9 @@ class MiiteeUpgradeHelper(val context: Context) {
                 val downloadingDialog =
                     Dialog(context)
                 downloadingDialog.setContentView(R.layout.custom_loading_dialog_layout)
-                val tvTitle = downloadingDialog.findViewById<View>(R.id.tvTitle) as TextView
+                val tvTitle = downloadingDialog.findViewById(R.id.tvTitle) as TextView
                 val tvContent: TextView =
-                    downloadingDialog.findViewById<View>(R.id.tvContent) as TextView
+                    downloadingDialog.findViewById(R.id.tvContent) as TextView
                 tvTitle.text = context.getString(R.string.miitee_find_new_version) + data.version_name
                 tvContent.text = data.update_description?.replace("；", "\n")
                 if (downloadingDialog.window != null) {
@@ -260,10 +259,10 @@ class MiiteeUpgradeHelper(val context: Context) {
                 uiData: UIData
             ) {
                 val pb =
-                    customDialog.findViewById<View>(R.id.pb) as ProgressBar
+                    customDialog.findViewById(R.id.pb) as ProgressBar
                 pb.setProgress(progress)
                 val mTextView =
-                    customDialog.findViewById<View>(R.id.tv_progress) as TextView
+                    customDialog.findViewById(R.id.tv_progress) as TextView
                 mTextView.text = "$progress%"
             }
         }
@@ -281,10 +280,10 @@ class MiiteeUpgradeHelper(val context: Context) {
             ): Dialog {
                 val baseDialog = Dialog(context)
                 baseDialog.setContentView(R.layout.custom_version_dialog_layout)
-                val tvTitle = baseDialog.findViewById<View>(R.id.tvTitle) as TextView
-                val tvContent = baseDialog.findViewById<View>(R.id.tvContent) as TextView
+                val tvTitle = baseDialog.findViewById(R.id.tvTitle) as TextView
+                val tvContent = baseDialog.findViewById(R.id.tvContent) as TextView
                 val tvSubmit =
-                    baseDialog.findViewById<View>(R.id.versionchecklib_version_dialog_commit) as TextView
+                    baseDialog.findViewById(R.id.versionchecklib_version_dialog_commit) as TextView
                 tvTitle.text = context.getString(R.string.miitee_find_new_version) + data.version_name
                 tvContent.text = data.update_description?.replace("；", "\n")
                 tvSubmit.text = String.format(context.getString(R.string.miitee_immedite_update), SizeConverter.BTrim.convert(data.file_size))

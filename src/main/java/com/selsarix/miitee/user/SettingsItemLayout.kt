@@ -25,9 +25,9 @@ class SettingsItemLayout @JvmOverloads constructor(
 	init {
 		val view: View = LayoutInflater.from(context)
 			.inflate(R.layout.layout_settings_item, this)
-		mLeftIcon = view.findViewById(R.id.left_icon)!!
-		mLeftTv = view.findViewById(R.id.left_text)!!
-		mRightTv = view.findViewById(R.id.right_text)!!
+		mLeftIcon = view.findViewById(R.id.left_icon)
+		mLeftTv = view.findViewById(R.id.left_text)
+		mRightTv = view.findViewById(R.id.right_text)
 		val ta = context.obtainStyledAttributes(attrs, R.styleable.SettingsItemLayout)
 		// Indices 0 to 2 follow the attribute order of the SettingsItemLayout styleable;
 		// reordering it changes what each read returns.

@@ -23,6 +23,6 @@ class UpgradeLatestTipsDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.i_know_btn)!!.setOnClickListener { dismissAllowingStateLoss() }
+        view.findViewById<View>(R.id.i_know_btn).setOnClickListener { dismissAllowingStateLoss() }
     }
 }

@@ -40,8 +40,8 @@ class GuideAdapter(var context: Context) : PagerAdapter() {
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = View.inflate(context, R.layout.activity_guide_item_new, null) //引导页的布局
-        val ivGuideIcon = view.findViewById<ImageView>(R.id.id_guide_icon_image)!!
-        val ivGuideTips = view.findViewById<ImageView>(R.id.id_guide_icon_tips)!!
+        val ivGuideIcon = view.findViewById<ImageView>(R.id.id_guide_icon_image)
+        val ivGuideTips = view.findViewById<ImageView>(R.id.id_guide_icon_tips)
 
 
         ivGuideIcon.setImageResource(guideIconList[position])
