@@ -64,9 +64,9 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 主页，承载首页和云盘页
  */
-class MainActivity : BaseActivity(), TraceablePage, MiteeRTCListener {
+open class MainActivity : BaseActivity(), TraceablePage, MiteeRTCListener {
 
-    val TAG = "MiteeMain"
+    var TAG = "MiteeMain"
 
     private var bottomNavigationView: BottomNavigationView? = null
     private var viewPager: ViewPager2? = null
@@ -79,6 +79,7 @@ class MainActivity : BaseActivity(), TraceablePage, MiteeRTCListener {
     private var cloudFragment: CloudFragment? = null
     private var upgrade : MiiteeUpgradeHelper? = null
     private var userAgreementDialog: UserAgreementDialog? = null
+    private var mainMiteeHelper: MainMiteeHelper? = null
     companion object {
         val KEY_IS_AGREE_AGREEMENT = "isAgreeAgreement"
         fun start(context: Context) {
@@ -97,20 +98,48 @@ class MainActivity : BaseActivity(), TraceablePage, MiteeRTCListener {
         Log.d(TAG, "MainActivity onCreate...")
         SystemClock.uptimeMillis()
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_main)
-        StatusBarHelper.translucent(window)
-        StatusBarHelper.setStatusBarLightMode(this as Activity)
-
-        initView()
+        initViews()
         initWechatEnterprise()
         initDingTalk()
         // This is paired with the unregister in onDestroy, so network events arrive for the
         // activity's whole lifetime.
         EventBus.getDefault().register(this)
         LogoutHelper.getInstance().registerKickOff()
-        // This must follow initView, which assigns the ViewPager that receives the adapter.
+        // This must follow initViews, which assigns the ViewPager that receives the adapter.
+        loadContent()
+    }
+
+    /**
+     * A subclass (the pad's home) names its log lines before onCreate.
+     */
+    fun initTag(tag: String) {
+        TAG = tag
+    }
+
+    open fun initViews() {
+        setContentView(R.layout.activity_main)
+        StatusBarHelper.translucent(window)
+        StatusBarHelper.setStatusBarLightMode(this as Activity)
+        initView()
+    }
+
+    open fun loadContent() {
         initAndUpdateFragment()
+        loadData()
+    }
+
+    fun loadData() {
         checkAccountToken()
+    }
+
+    /**
+     * Joins or creates a meeting from a typed id; made once and kept.
+     */
+    fun getMainMiteeHelper(): MainMiteeHelper? {
+        if (mainMiteeHelper == null) {
+            mainMiteeHelper = MainMiteeHelper(this)
+        }
+        return mainMiteeHelper
     }
 
     private fun initWechatEnterprise() {
@@ -299,13 +328,17 @@ class MainActivity : BaseActivity(), TraceablePage, MiteeRTCListener {
             Log.d(TAG, "not login now, start login")
             LoginActivity.start(this)
         } else {
-            checkStoragePermission()
-            // The user check runs on MiteeIOThread, off the main thread.
-            MiteeIOThread.execute { LoginViewModel.checkMiteeUser(UserInfoHelper.getSelsarixToken(), true) }
+            onLogin()
         }
     }
 
-    private fun isLogin(): Boolean {
+    fun onLogin() {
+        checkStoragePermission()
+        // The user check runs on MiteeIOThread, off the main thread.
+        MiteeIOThread.execute { LoginViewModel.checkMiteeUser(UserInfoHelper.getSelsarixToken(), true) }
+    }
+
+    protected fun isLogin(): Boolean {
         return !TextUtils.isEmpty(UserInfoHelper.getSelsarixToken())
     }
 

@@ -224,7 +224,7 @@ class MainFragment : BaseViewModelFragment<MeetingViewModel>() {
         }
     }
 
-    fun onCheckUpgradeResult(data: MiiteeUpgradeData) {
+    fun onCheckUpgradeResult(data: MiiteeUpgradeData?) {
     }
 
     fun joinMeeting(roomCode: String?) {

@@ -15,6 +15,7 @@ import com.selsarix.mitee.http.data.account.MiteeAccountCookie
 import com.selsarix.mitee.http.data.base.MiteeBaseResp
 import com.selsarix.mitee.http.okhttp.HttpSubscribe
 import com.selsarix.mitee.http.okhttp.HttpThrowable
+import com.selsarix.mitee.imlib.core.ImManager
 import com.selsarix.mitee.user.LoginUserType
 import com.selsarix.mitee.user.MiteeUserInfo
 import com.selsarix.mitee.user.UserManager
@@ -59,8 +60,8 @@ class LoginViewModel : BaseViewModel() {
 
         /**
          * Makes sure the Miitee account of the signed-in user is usable, and signs the IM layer in
-         * with it: the kept token while the server takes it, else a new one from the refresh token,
-         * else a new login with the Selsarix token. True when the user is signed in.
+         * with it unless it is: the kept token while the server takes it, else a new one from the
+         * refresh token, else a new login with the Selsarix token. True when the user is signed in.
          */
         @JvmStatic
         @WorkerThread
@@ -69,7 +70,9 @@ class LoginViewModel : BaseViewModel() {
             val userInfo = UserManager.getUserInfo()
             val token = userInfo?.access_token
             if (!TextUtils.isEmpty(token) && account.getUserInfoSyn(token)?.isSuccess() == true) {
-                postUserChange(userInfo, isMiteeLogin)
+                if (!ImManager.getInstance().isLoggedIn) {
+                    postUserChange(userInfo, isMiteeLogin)
+                }
                 return true
             }
             Log.d(TAG, "checkMiteeUser: the kept token is not taken")
