@@ -95,7 +95,7 @@ class TopStatusBar : FrameLayout, View.OnClickListener {
             // An empty nickname keeps whatever text was shown before.
             if(!TextUtils.isEmpty(userInfo.nickname)){
                 tvNickName?.text = userInfo.nickname
-                if (DevUserUtils.isDevUser) {
+                if (DevUserUtils.isDevUser()) {
                     tvNickName?.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.dev_user_icon_corner, 0, 0, 0)
                 }
                 tvNickName?.invalidate()

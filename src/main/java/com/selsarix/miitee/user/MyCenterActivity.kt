@@ -91,7 +91,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 
 	fun initData() {
 		upgradeHelper = MiiteeUpgradeHelper(this)
-		upgradeHelper?.setCallback(object : MiiteeUpgradeHelper.MiiteeUpgradeCallback {
+		upgradeHelper?.callback = object : MiiteeUpgradeHelper.MiiteeUpgradeCallback {
 			override fun onUpgradeCheckResult(data: MiiteeUpgradeData?) {
 				Log.d(TAG, "onUpgradeCheckResult : $data")
 				// Result handling runs on the main thread in the activity's lifecycle scope, so it
@@ -121,7 +121,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 					needShowUpgradeToast = false
 				}
 			}
-		})
+		}
 		LargeScreenHelper.getInstance().loadScreenList(false)
 	}
 

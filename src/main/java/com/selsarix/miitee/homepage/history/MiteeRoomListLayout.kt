@@ -21,6 +21,7 @@ import com.selsarix.mitee.create.JoinActivityCallback
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
 import com.selsarix.mitee.http.data.MiteeErrorCode
+import com.selsarix.mitee.http.data.base.MiteeBaseResp
 import com.selsarix.mitee.http.data.room.MiteeRoom
 import com.selsarix.mitee.user.UserInfoHelper
 import com.liaoinstan.springview.widget.SpringView
@@ -308,7 +309,7 @@ class MiteeRoomListLayout : FrameLayout {
                         UserInfoHelper.getMiteeUserInfo()?.access_token,
                         60, 0
                     )
-                val dataList = OrderRoomHelper.parseRespOrderDataList(respRoomList)
+                val dataList = OrderRoomHelper.parseRespOrderDataList(respRoomList as MiteeBaseResp<List<MiteeRoom>>?)
                 GlobalScope.launch(Dispatchers.Main) {
                     setRoomListData(dataList)
                     mSpringView?.onFinishFreshAndLoad()
