@@ -180,7 +180,7 @@ class MainFragment : BaseViewModelFragment<MeetingViewModel>() {
 
 
     private fun initScan() {
-        topStatusBar?.setFm(childFragmentManager)
+        topStatusBar?.fm = childFragmentManager
         topStatusBar?.setScanListener(object : MiteeScanDialogFragment.CustomScanResultListener{
             override fun onScanLinkCode(linkCode: String) {
                 Log.d(TopStatusBar.TAG, "onScanLinkCode : $linkCode")

@@ -206,6 +206,10 @@ class MainMiteeHelper(val context: Context) {
         override fun onJoinMeetingStart() {
             callback?.onJoinMeetingStart()
         }
+
+        override fun onJoinMeetingFail(code: Int, msg: String?) {
+            callback?.onJoinMeetingFail(code, msg)
+        }
     }
 
     class RoomCodeJoinCallback(
@@ -221,6 +225,10 @@ class MainMiteeHelper(val context: Context) {
 
         override fun onJoinMeetingStart() {
             callback?.onJoinMeetingStart()
+        }
+
+        override fun onJoinMeetingFail(code: Int, msg: String?) {
+            callback?.onJoinMeetingFail(code, msg)
         }
 
     }

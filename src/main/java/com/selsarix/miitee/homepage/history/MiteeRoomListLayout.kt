@@ -142,7 +142,7 @@ class MiteeRoomListLayout : FrameLayout {
         })
 
         joinActivityHelper = JoinActivityHelper(context)
-        joinActivityHelper.setCallback(object : JoinActivityCallback {
+        joinActivityHelper.callback = object : JoinActivityCallback {
             override fun onJoinActivityEnd(success: Boolean, failReason: String, failCode: Int) {
                 // Join callbacks may arrive off the main thread, and the dialog must be touched on
                 // Main.
@@ -166,7 +166,7 @@ class MiteeRoomListLayout : FrameLayout {
                     )
                 }
             }
-        })
+        }
     }
 
     /**
