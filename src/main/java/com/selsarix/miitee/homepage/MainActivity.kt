@@ -369,7 +369,7 @@ open class MainActivity : BaseActivity(), TraceablePage, MiteeRTCListener {
         // showDialogs call.
         if(upgrade == null) {
             upgrade = MiiteeUpgradeHelper(this)
-            upgrade?.callback = object : MiiteeUpgradeHelper.MiiteeUpgradeCallback {
+            upgrade?.setCallback(object : MiiteeUpgradeHelper.MiiteeUpgradeCallback {
                 override fun onUpgradeCheckResult(data: MiiteeUpgradeData?) {
                     Log.d(TAG, "onUpgradeCheckResult : $data")
                     // The result is handed to the fragment on the main thread through
@@ -379,7 +379,7 @@ open class MainActivity : BaseActivity(), TraceablePage, MiteeRTCListener {
                         mainFragment?.onCheckUpgradeResult(data);
                     }
                 }
-            }
+            })
         }
         upgrade?.checkUpgrade(false)
     }

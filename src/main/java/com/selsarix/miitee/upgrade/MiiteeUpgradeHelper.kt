@@ -35,7 +35,7 @@ class MiiteeUpgradeHelper(val context: Context) {
     private var reqUrl : String = Constant.url("https://downloads.example/app/miitee_mobile_upgrade.json")
     private val KEY_LAST_CANCEL_VERSION = "last_cancel_version"
     private var normalCheckInterval : Int = 30 * 60 * 1000 // 普通检查周期：半小时
-    var callback : MiiteeUpgradeCallback? = null
+    private var callback : MiiteeUpgradeCallback? = null
 
 
     private var builder: DownloadBuilder? = null
@@ -49,6 +49,10 @@ class MiiteeUpgradeHelper(val context: Context) {
             Constant.url("https://downloads.example/app/miitee_mobile_upgrade.json")
         }
 
+    }
+
+    fun setCallback(callback: MiiteeUpgradeCallback?) {
+        this.callback = callback
     }
 
     interface MiiteeUpgradeCallback {

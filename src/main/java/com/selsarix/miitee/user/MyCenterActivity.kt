@@ -67,7 +67,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_my_center)
 		ImmersionBar.with(this).statusBarDarkFont(true).init()
-		LargeScreenHelper.getInstance().register(this)
+		LargeScreenHelper.instance.register(this)
 		initView()
 		initData()
 	}
@@ -91,7 +91,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 
 	fun initData() {
 		upgradeHelper = MiiteeUpgradeHelper(this)
-		upgradeHelper?.callback = object : MiiteeUpgradeHelper.MiiteeUpgradeCallback {
+		upgradeHelper?.setCallback(object : MiiteeUpgradeHelper.MiiteeUpgradeCallback {
 			override fun onUpgradeCheckResult(data: MiiteeUpgradeData?) {
 				Log.d(TAG, "onUpgradeCheckResult : $data")
 				// Result handling runs on the main thread in the activity's lifecycle scope, so it
@@ -121,8 +121,8 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 					needShowUpgradeToast = false
 				}
 			}
-		}
-		LargeScreenHelper.getInstance().loadScreenList(false)
+		})
+		LargeScreenHelper.instance.loadScreenList(false)
 	}
 
 	private fun checkUpgrade() {
@@ -169,7 +169,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 
 	override fun onDestroy() {
 		super.onDestroy()
-		LargeScreenHelper.getInstance().unregister(this)
+		LargeScreenHelper.instance.unregister(this)
 	}
 
 	fun setUserinfo() {

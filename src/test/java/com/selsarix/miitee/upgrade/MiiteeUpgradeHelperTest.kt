@@ -25,11 +25,11 @@ class MiiteeUpgradeHelperTest {
 
     private fun check(helper: MiiteeUpgradeHelper, force: Boolean) {
         val before = results.size
-        helper.callback = object : MiiteeUpgradeHelper.MiiteeUpgradeCallback {
+        helper.setCallback(object : MiiteeUpgradeHelper.MiiteeUpgradeCallback {
             override fun onUpgradeCheckResult(data: MiiteeUpgradeData?) {
                 results.add(data)
             }
-        }
+        })
         helper.checkUpgrade(force)
         until { results.size > before }
     }
