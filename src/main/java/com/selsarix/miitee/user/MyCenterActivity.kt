@@ -243,7 +243,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 		exitDialog?.show()
 	}
 
-	override fun onDataLoaded(list: MutableList<MiteeLargeScreenData>) {
+	override fun onDataLoaded(list: List<MiteeLargeScreenData>) {
 		// An empty list leaves the current right-hand text unchanged.
 		if (list.size > 0) {
 			usuallyScreenLayout?.setRightText(getString(R.string.use_screen_count, list.size))
