@@ -150,7 +150,7 @@ class MainFragment : BaseViewModelFragment<MeetingViewModel>() {
             }
         }
 
-        createDialogFragment?.setClickListener(object : CreateMiteeDialogFragment.CreateMiteeClickListener{
+        createDialogFragment?.clickListener = object : CreateMiteeDialogFragment.CreateMiteeClickListener{
             override fun onQuickMiteeClick() {
                 if (!NetworkUtil.isConnected(context)) {
                     ToastUtils.getInstance().showNetErr(R.string.loadtips_network_err)
@@ -175,7 +175,7 @@ class MainFragment : BaseViewModelFragment<MeetingViewModel>() {
             override fun onScreenDeviceClick() {
                 topStatusBar?.startScan()
             }
-        })
+        }
     }
 
 
