@@ -307,7 +307,7 @@ class MainMiteeHelper(val context: Context) {
 
         })
 
-        createHelper?.createMeeting(context, topic, feedID, roleID, isDirectCreate = true)
+        createHelper?.createMeeting(context, topic, feedID, roleID)
 
     }
 
@@ -342,7 +342,7 @@ class MainMiteeHelper(val context: Context) {
 
         // Non-direct create: the typed id and its IM uid go where directCreateMeeting passes
         // feedID and roleID.
-        createHelper?.createMeeting(context, topic, miteeId, imUid, isDirectCreate = false)
+        createHelper?.createMeeting(context, topic, miteeId, imUid)
     }
 
 }
