@@ -14,14 +14,26 @@ import org.robolectric.Shadows.shadowOf
 object PhoneUser {
 
     fun signIn(mobile: String = "13800000001"): ImUserInfo {
+        logIn(mobile)
+        until { ImManager.getInstance().isLoggedIn && UserManager.getImUserInfo() != null }
+        return UserManager.getImUserInfo()
+    }
+
+    /**
+     * The login itself, without waiting for what follows it; true once the login has answered.
+     */
+    fun logIn(mobile: String): Boolean {
         val viewModel = LoginViewModel()
         var captcha: String? = null
+        var answered = false
         viewModel.captchaLiveData.observeForever { captcha = it }
+        viewModel.loginLiveData.observeForever { answered = true }
+        viewModel.errorLiveData.observeForever { answered = true }
         viewModel.requestCaptcha(mobile)
         until { captcha != null }
         viewModel.login(mobile, captcha!!)
-        until { ImManager.getInstance().isLoggedIn && UserManager.getImUserInfo() != null }
-        return UserManager.getImUserInfo()
+        until { answered }
+        return viewModel.loginLiveData.value == true
     }
 
     /**

@@ -1,0 +1,64 @@
+package com.selsarix.miitee.homepage
+
+import android.view.View
+import com.selsarix.miitee.R
+import com.selsarix.miitee.user.MyCenterActivity
+import com.selsarix.miitee.versionchecklib.v2.ui.UIActivity
+import com.selsarix.mitee.http.HttpApi
+import com.selsarix.mitee.http.HttpModule
+import com.selsarix.mitee.user.UserManager
+import com.selsarix.testing.PhoneApp
+import com.selsarix.testing.PhoneUser.until
+import com.selsarix.testing.Screens
+import com.selsarix.testing.StandIns
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private val screens = Screens()
+
+    @After
+    fun close() = screens.close()
+
+    @Test
+    fun theHomeShowsTheUsersMeetingsAndOpensTheUserCenter() {
+        PhoneApp.signIn()
+        val tomorrow = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() + 24 * 3600_000))
+        HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(UserManager.getUserInfo().access_token, 11, "周会", tomorrow, 60, null)
+
+        val home = PhoneApp.home(screens)
+        until { Screens.texts(home.window.decorView).contains("周会") }
+        assertTrue(Screens.texts(home.window.decorView).contains(UserManager.getImUserInfo().nickname))
+
+        home.findViewById<View>(R.id.user_info)!!.performClick()
+        screens.follow(MyCenterActivity::class.java)
+    }
+
+    @Test
+    fun aNewReleaseIsOfferedAtTheHome() {
+        StandIns.backend!!.release("9.9.9", 9_000_000, 0, 2, ByteArray(16), "新功能", false)
+        PhoneApp.signIn()
+        PhoneApp.home(screens)
+        screens.follow(UIActivity::class.java)
+    }
+
+    @Test
+    fun theTabsSwitchBetweenMeetingsAndTheCloudDrive() {
+        PhoneApp.signIn()
+        val home = PhoneApp.home(screens)
+        val nav = home.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navView)!!
+        val pager = home.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)!!
+        nav.selectedItemId = R.id.main_tab_cloud
+        assertEquals(1, pager.currentItem)
+        nav.selectedItemId = R.id.main_tab_home
+        assertEquals(0, pager.currentItem)
+    }
+}
