@@ -14,7 +14,6 @@ import com.selsarix.mitee.user.UserManager
 import com.selsarix.mitee.user.utils.SpUtil
 import com.selsarix.testing.PhoneApp
 import com.selsarix.testing.PhoneUser
-import com.selsarix.testing.PhoneUser.until
 import com.selsarix.testing.Screens
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON;
 import com.google.gson.JsonObject;
 import com.selsarix.miitee.base.ex.ApiException;
 import com.selsarix.miitee.login.account.SelsarixUserInfo;
-import com.selsarix.miitee.repository.callback.RepositoryCallback;
 import com.selsarix.miitee.repository.future.InvocateFuture;
 import com.selsarix.miitee.repository.service.LoginRepository;
 import com.selsarix.mitee.http.data.base.MiteeBaseResp;
