@@ -67,7 +67,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_my_center)
 		ImmersionBar.with(this).statusBarDarkFont(true).init()
-		LargeScreenHelper.getInstance().register(this)
+		LargeScreenHelper.instance.register(this)
 		initView()
 		initData()
 	}
@@ -122,7 +122,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 				}
 			}
 		})
-		LargeScreenHelper.getInstance().loadScreenList(false)
+		LargeScreenHelper.instance.loadScreenList(false)
 	}
 
 	private fun checkUpgrade() {
@@ -169,7 +169,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 
 	override fun onDestroy() {
 		super.onDestroy()
-		LargeScreenHelper.getInstance().unregister(this)
+		LargeScreenHelper.instance.unregister(this)
 	}
 
 	fun setUserinfo() {
@@ -243,7 +243,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 		exitDialog?.show()
 	}
 
-	override fun onDataLoaded(list: MutableList<MiteeLargeScreenData>) {
+	override fun onDataLoaded(list: List<MiteeLargeScreenData>) {
 		// An empty list leaves the current right-hand text unchanged.
 		if (list.size > 0) {
 			usuallyScreenLayout?.setRightText(getString(R.string.use_screen_count, list.size))
