@@ -44,6 +44,9 @@ public class Backend {
     /** The app key and secret this server knows from the start; addApp adds more. */
     public static final String APP_KEY = "miitee-local";
     public static final String APP_SECRET = "miitee-local-secret";
+    /** The app's key and secret at the cloud drive (IOTServerUtil), also known from the start. */
+    public static final String CLOUD_APP_KEY = "miitee";
+    public static final String CLOUD_APP_SECRET = "miitee-local";
 
     /** Error codes besides the ones the app checks (those sit where they are raised). */
     static final int SIGN_ERROR = 400001, APP_UNKNOWN = 400002, BAD_REQUEST = 400003;
@@ -102,6 +105,7 @@ public class Backend {
 
     public Backend(int port, String appKey, String appSecret) throws IOException {
         apps.put(appKey, appSecret);
+        apps.put(CLOUD_APP_KEY, CLOUD_APP_SECRET);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(workers);

@@ -205,7 +205,12 @@ class Cloud {
     }
 
     private static JsonObject fileList(List<JsonObject> all, Req r, int defaultSize) {
-        int size = r.num("page_size", defaultSize), index = Math.max(r.num("page_index", 0), 0);
+        return fileList(all, r, defaultSize, 0);
+    }
+
+    /** One page of the list; the first page's page_index is first (0, or 1 for search). */
+    private static JsonObject fileList(List<JsonObject> all, Req r, int defaultSize, int first) {
+        int size = r.num("page_size", defaultSize), index = Math.max(r.num("page_index", first) - first, 0);
         if (size <= 0) size = defaultSize;
         JsonArray list = new JsonArray();
         all.stream().skip((long) index * size).limit(size).forEach(list::add);
@@ -256,6 +261,7 @@ class Cloud {
         return data;
     }
 
+    /** Search pages count from 1, as the app reads them (more while page * size < total). */
     private Object search(Req r) {
         Accounts.User u = r.user();
         String keyword = r.need("keyword").toLowerCase(Locale.ROOT);
@@ -263,7 +269,7 @@ class Cloud {
         return fileList(live(u).stream().map(this::data)
                 .filter(d -> com.google.gson.JsonParser.parseString(d.get("meta_data").getAsString()).getAsJsonObject()
                         .get(field).getAsString().toLowerCase(Locale.ROOT).contains(keyword))
-                .collect(Collectors.toList()), r, 100);
+                .collect(Collectors.toList()), r, 100, 1);
     }
 
     private File own(Req r) {

@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Object storage for the COS stand-in: PUT /cos/{bucket}/{key} stores the body with its
  * Content-Type and x-cos-meta-* headers, GET returns it (404 if absent), HEAD gives its length,
  * DELETE removes it. The query (presign parameters, ci-process ...) is not part of the key.
+ * GET with ci-process=doc-preview previews a document instead (see DocPreview).
  */
 class ObjectStore {
 
@@ -62,6 +63,10 @@ class ObjectStore {
                 Obj obj = objects.get(name);
                 if (obj == null) {
                     Backend.send(ex, 404, "no such object".getBytes(StandardCharsets.UTF_8), "text/plain");
+                    return;
+                }
+                if ("doc-preview".equals(DocPreview.query(ex).get("ci-process")) && "GET".equals(ex.getRequestMethod())) {
+                    DocPreview.send(ex, obj);
                     return;
                 }
                 obj.meta.forEach((k, v) -> ex.getResponseHeaders().set(k, v));

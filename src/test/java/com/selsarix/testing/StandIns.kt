@@ -1,7 +1,13 @@
 package com.selsarix.testing
 
+import android.content.ComponentName
+import android.content.Intent
+import androidx.room.MultiInstanceInvalidationService
 import com.tencent.imsdk.v2.V2TIMCloud
 import io.moquette.broker.Server
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import stubs.backend.Backend
 import stubs.backend.ImCloud
@@ -25,6 +31,18 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         var backend: Backend? = null
             private set
         private var broker: Server? = null
+
+        /**
+         * Robolectric binds no service by itself: binds Room's invalidation service, which the
+         * cloud file table (FileDBManager) opens with, to its real binder, as on a device. Call it
+         * once the application is up, before the table opens.
+         */
+        @JvmStatic
+        fun bindRoomService() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MultiInstanceInvalidationService::class.java),
+                Robolectric.setupService(MultiInstanceInvalidationService::class.java).onBind(Intent()))
+        }
 
         /** Starts the MQTT broker once, and joins this test's backend to it. */
         @JvmStatic

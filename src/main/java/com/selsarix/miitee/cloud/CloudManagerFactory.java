@@ -26,6 +26,12 @@ public class CloudManagerFactory {
      */
     static volatile ICloudManager manager;
 
+    private static final CloudManager cloudManager = new CloudManager();
+
+    public static CloudManager getInstance() {
+        return cloudManager;
+    }
+
     public static ICloudManager getCloudManager() {
         return getCloudManager(ICloudType.TENCENT);
     }

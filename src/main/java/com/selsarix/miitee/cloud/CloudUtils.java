@@ -80,7 +80,7 @@ public class CloudUtils {
         } finally {
             // Runs on every path, so the retriever is always released.
             if (mmr != null) {
-                mmr.release();
+                try { mmr.release(); } catch (java.io.IOException ignored) { }
             }
         }
 

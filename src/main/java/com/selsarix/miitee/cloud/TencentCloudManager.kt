@@ -366,6 +366,10 @@ class TencentCloudManager: ICloudManager {
                         uploadMap[CloudUtils.getEncodeStr(it.fileName)] = it
                     }
 
+                    if (forceDownload && it.syncState == 3) {
+                        mFileDownloadHelper.downloadFile(it, immediate, listener)
+                    }
+
                     if (it.syncState == 4) {
                         // State 4 pushes the name to updateFileName. URL entries use title, all
                         // others use fileName.

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.selsarix.miitee.R;
+import com.selsarix.miitee.util.ToastUtils;
 import com.selsarix.miitee.util.logger.SmartConstans;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXFileObject;
@@ -14,6 +16,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 
 /**
@@ -31,6 +34,20 @@ public class FileShare extends MyShare {
         // The media argument is not used; this always sends through the WeChat SDK, with
         // shareObject.uri as a local file path.
         shareFileToWeiXin(activity, shareObject.uri);
+    }
+
+    /**
+     * Shares a local file to a WeChat chat; without WeChat the user is asked to install it.
+     */
+    public static void shareFile(Context context, String filePath) {
+        if (!WXAPIFactory.createWXAPI(context, SmartConstans.getBusinessInfo().APPID_WECHAT).isWXAppInstalled()) {
+            ToastUtils.getInstance().showGlobalShort(context.getString(R.string.miitee_install_chat_app));
+            return;
+        }
+        ShareObject shareObject = new ShareObject();
+        shareObject.title = new File(filePath).getName();
+        shareObject.uri = filePath;
+        new FileShare(shareObject).shareFileToWeiXin(context, filePath);
     }
 
     /**

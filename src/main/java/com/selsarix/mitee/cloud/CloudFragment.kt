@@ -96,7 +96,7 @@ class CloudFragment : BaseViewModelFragment<FileViewModel>() {
 
         cloudPresenter?.setCallback(callback)
 
-        val view = cloudPresenter?.view
+        val view = cloudPresenter?.getView()
         view?.setPadding(0, UI.getDp(44), 0, 0)
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
@@ -127,7 +127,7 @@ class CloudFragment : BaseViewModelFragment<FileViewModel>() {
         super.onResume()
         // In search mode the resume refresh is skipped so search results are not replaced.
         if (cloudPresenter != null) {
-            if (!cloudPresenter!!.isSearchMode) {
+            if (!cloudPresenter!!.isSearchMode()) {
                 cloudPresenter!!.reset()
                 cloudPresenter!!.refreshData(false, 0)
             }

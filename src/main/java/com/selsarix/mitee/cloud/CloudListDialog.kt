@@ -62,7 +62,7 @@ class CloudListDialog : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return presenter?.view
+        return presenter?.getView()
     }
 
     override fun onStart() {
@@ -200,7 +200,7 @@ class CloudListDialog : BaseDialogFragment() {
     val refreshRunnable = Runnable {
         presenter?.run{
             // Search results are left in place; only the normal list reloads.
-            if(!isSearchMode)
+            if(!isSearchMode())
                 refreshData(false, 0)
         }
     }

@@ -3,7 +3,7 @@ package com.selsarix.miitee.cloud.source
 /**
  * Gets the local-file choice. The dialog dismisses itself after the call returns.
  */
-interface MiteeDocSourceSelectCallback {
+fun interface MiteeDocSourceSelectCallback {
     fun onSelectLocalSource()
 
 }

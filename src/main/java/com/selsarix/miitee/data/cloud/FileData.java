@@ -66,6 +66,8 @@ public class FileData extends BaseFileData implements Parcelable, Serializable {
     public String fileName;
     public String fileId;
     public int syncState;
+    /** The syncState of a local file still to be pushed to the cloud. */
+    public static final int STATE_NOT_SYNC = FileSyncState.UPLOADING;
     public long duration = 0L;
     public String suffix;
     public String format;

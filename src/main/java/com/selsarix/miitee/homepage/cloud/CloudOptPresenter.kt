@@ -42,11 +42,11 @@ class CloudOptPresenter(
     var renameDialog: RenameDialog? = null
 
     init {
-        renameTv = bottomView.findViewById(R.id.rename_tv)
-        deleteTv = bottomView.findViewById(R.id.delete_tv)
-        shareFileToRoomTv = bottomView.findViewById(R.id.shareToRoom)
+        renameTv = bottomView.findViewById(R.id.rename_tv)!!
+        deleteTv = bottomView.findViewById(R.id.delete_tv)!!
+        shareFileToRoomTv = bottomView.findViewById(R.id.shareToRoom)!!
         renameTv.setOnClickListener {
-            val selectOptData = opt?.selectOptData
+            val selectOptData = opt?.getSelectOptData()
             // An empty file_key blocks renaming with a toast. A null selection is not blocked and
             // opens the dialog with a null hint.
             if (selectOptData != null && TextUtils.isEmpty(selectOptData.file_key)) {//为空不能重命名
@@ -93,7 +93,7 @@ class CloudOptPresenter(
     }
 
     private fun pushToRoom() {
-        var selectOptData = opt?.selectOptData
+        var selectOptData = opt?.getSelectOptData()
         // A blank file_key means the file is still syncing, so nothing is opened. A null selection
         // passes this check and is handed on as null.
         if (selectOptData?.file_key?.isBlank() == true) {

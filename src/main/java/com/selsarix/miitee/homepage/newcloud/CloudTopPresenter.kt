@@ -206,6 +206,7 @@ class CloudTopPresenter(context: Context) : ICloudTopPresenter, View.OnClickList
                 cloudNormalGroup?.visibility = View.GONE
                 transferCountTv?.visibility = View.GONE
             }
+            else -> {}
         }
     }
 
@@ -213,6 +214,7 @@ class CloudTopPresenter(context: Context) : ICloudTopPresenter, View.OnClickList
         when (mode) {
             CloudScene.NETDISK -> {
             }
+            else -> {}
         }
     }
 
@@ -284,7 +286,7 @@ class CloudTopPresenter(context: Context) : ICloudTopPresenter, View.OnClickList
     }
 
 
-    override fun setData(dataList: List<FileData>?) {
+    override fun setData(dataList: List<FileData>) {
         this.dataList = dataList
     }
 

@@ -74,9 +74,9 @@ class DecoratorPresenter(context: Context) : IDecoratorPresenter, View.OnClickLi
         } else if (v == renameTv) {
             // Rename only acts when exactly one file is selected. Any other count makes the click
             // do nothing.
-            prensenter?.selectedData?.apply {
+            prensenter?.getSelectedData()?.apply {
                 if (size == 1) {
-                    val data = prensenter?.selectedData?.get(0)
+                    val data = prensenter?.getSelectedData()?.get(0)
                     // A present but blank file_key shows a toast instead of the dialog. A null
                     // file_key still opens it.
                     if (data != null && data.file_key != null && data.file_key!!.isBlank()) {
@@ -125,10 +125,10 @@ class DecoratorPresenter(context: Context) : IDecoratorPresenter, View.OnClickLi
     }
 
     private fun pushToRoom() {
-        prensenter?.selectedData?.apply {
+        prensenter?.getSelectedData()?.apply {
             // Same single-selection and blank file_key rule as rename.
             if (size == 1) {
-                val data = prensenter?.selectedData?.get(0)
+                val data = prensenter?.getSelectedData()?.get(0)
                 if (data != null && data.file_key != null && data.file_key!!.isBlank()) {
                     ToastUtils.getInstance().showGlobalShort(R.string.upload_file_rename_tip)
                     return
@@ -165,7 +165,7 @@ class DecoratorPresenter(context: Context) : IDecoratorPresenter, View.OnClickLi
                         // mode ends and the bar slides away.
                         if (!isBtnLeft) {
                             prensenter?.apply {
-                                selectedData?.let { deleteFiles(it) }
+                                getSelectedData()?.let { deleteFiles(it) }
                             }
                             prensenter?.exitEditMode()
                             hideBottomViewAnim()
@@ -184,7 +184,7 @@ class DecoratorPresenter(context: Context) : IDecoratorPresenter, View.OnClickLi
                     override fun onClick(isBtnLeft: Boolean, dialog: View?) {
                         if (!isBtnLeft) {
                             prensenter?.apply {
-                                selectedData?.let { deleteFiles(it) }
+                                getSelectedData()?.let { deleteFiles(it) }
                             }
                             prensenter?.exitEditMode()
                             hideBottomViewAnim()
@@ -261,7 +261,7 @@ class DecoratorPresenter(context: Context) : IDecoratorPresenter, View.OnClickLi
         val scaley = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.6f)
         val anim1 = ObjectAnimator.ofFloat(
             bottomView, "translationY",
-            DimensUtils.dp2Px(context, 65f), 0f
+            DimensUtils.dp2Px(context, 65f).toFloat(), 0f
         ).setDuration(300)
         if (showAnimSet == null) {
             showAnimSet = AnimatorSet()
@@ -292,7 +292,7 @@ class DecoratorPresenter(context: Context) : IDecoratorPresenter, View.OnClickLi
         val scaley = PropertyValuesHolder.ofFloat("scaleY", 0.6f, 1.0f)
         val anim1 = ObjectAnimator.ofFloat(
             bottomView, "translationY",
-            0f, DimensUtils.dp2Px(context, 65f)
+            0f, DimensUtils.dp2Px(context, 65f).toFloat()
         ).setDuration(300)
         if (hideAnimSet == null) {
             hideAnimSet = AnimatorSet()

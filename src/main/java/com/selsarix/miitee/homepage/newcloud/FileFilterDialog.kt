@@ -46,7 +46,7 @@ class FileFilterDialog : CommonDialogFragment() {
         }
     }
     
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_file_sort
     }
     

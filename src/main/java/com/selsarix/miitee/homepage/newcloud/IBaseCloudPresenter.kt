@@ -7,7 +7,7 @@ import android.view.View
  */
 interface IBaseCloudPresenter {
 
-    fun getView(): View;
+    fun getView(): View?;
 
     /**
      * Binds the host presenter and returns this presenter.

@@ -9,7 +9,7 @@ import com.selsarix.miitee.data.cloud.FileData
  */
 interface ICloudPresenter{
 
-    fun getView(): View
+    fun getView(): View?
 
     /**
      * These setters return CloudPresenter so the host can be wired up by chaining.
@@ -59,7 +59,7 @@ interface ICloudPresenter{
 
     fun onBackPressed()
 
-    fun startSearch(keyword: String?)
+    fun startSearch(keyword: String)
 
     fun onDestroy()
 
@@ -83,7 +83,7 @@ interface ICloudPresenter{
 
     fun updateSelectNum(checkedNum: Int, total: Int)
 
-    fun getContentLayout():View
+    fun getContentLayout():View?
 
     /**
      * rename file

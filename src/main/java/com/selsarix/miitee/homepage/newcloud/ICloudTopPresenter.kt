@@ -43,7 +43,7 @@ interface ICloudTopPresenter: IBaseCloudPresenter {
     /**
      * Defaults to no search text.
      */
-    fun getSearchText(): String {
+    fun getSearchText(): String? {
         return ""
     }
 

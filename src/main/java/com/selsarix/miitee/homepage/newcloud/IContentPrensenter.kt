@@ -8,17 +8,17 @@ import com.selsarix.miitee.data.cloud.FileData
  */
 interface IContentPrensenter : IBaseCloudPresenter {
 
-    fun setData(dataList: List<FileData>)
+    fun setData(dataList: MutableList<FileData>?)
 
     fun enableMultiSelect(enableMultiSelect: Boolean)
 
     fun selectAll(allItemChecked: Boolean)
 
-    fun insertFileData(dataList: List<FileData>)
+    fun insertFileData(dataList: MutableList<FileData>?)
 
-    fun setCallback(callback: CloudPresenter.OnCloudOpCallback?)
+    fun setCallback(callback: CloudPresenter.OnCloudOpCallback)
 
-    fun getContentLayout():View
+    fun getContentLayout():View?
 
     fun setIconStyle(style: RightIconStyle)
 

@@ -43,8 +43,8 @@ class TestCloud: BaseActivity() {
         var container = FrameLayout(this)
         setContentView(container)
         // A null view is skipped, leaving only the button row on screen.
-        if (p?.view != null) {
-            container.addView(p?.view)
+        if (p?.getView() != null) {
+            container.addView(p?.getView())
         }
 
         var l = LinearLayout(this)

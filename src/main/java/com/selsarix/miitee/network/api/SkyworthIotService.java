@@ -47,4 +47,7 @@ public interface SkyworthIotService {
 
     @POST("cloud/rename")
     ResponseBody renameFile(@QueryMap Map<String, String> query, @Body RequestBody body);
+
+    @POST("cloud/delete")
+    ResponseBody deleteFiles(@QueryMap Map<String, String> query, @Body RequestBody body);
 }

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.selsarix.miitee.data.cloud.FileCategory;
@@ -21,6 +22,7 @@ import com.selsarix.miitee.log.log.LogParams;
 import com.selsarix.miitee.log.log.LogSubmit;
 import com.selsarix.miitee.repository.Repository;
 import com.selsarix.miitee.repository.service.LoginRepository;
+import com.selsarix.miitee.share.IntentActivity;
 import com.selsarix.miitee.util.clipher.MD5Util;
 import com.selsarix.mitee.user.UserGlobal;
 
@@ -321,6 +323,7 @@ public class VideoIntent {
 
     private static boolean startVideoActivity(Context context, List<FileData> videos) throws Exception
     {
+        IntentActivity.show((AppCompatActivity) context, new ArrayList<>(videos));
         return true;
     }
 }

@@ -59,7 +59,7 @@ class DocPreviewPresenter constructor(val context: Context,
         if (!::view.isInitialized) {
             view = DocPreviewViewRoot(context)
             view.setScene(scene)
-            view.setCallback(object : IPageablePreviewCallback {
+            view.callback = (object : IPageablePreviewCallback {
                 // Page changes are forwarded with whatever file and preview data are current at
                 // that moment.
                 override fun onPageSelect(page: Int, state: Int) {
@@ -72,7 +72,7 @@ class DocPreviewPresenter constructor(val context: Context,
     }
 
     override fun getView(): View? {
-        return view.view
+        return view.getView()
     }
 
     override fun setFileData(fileData: FileData?) {
@@ -153,7 +153,7 @@ class DocPreviewPresenter constructor(val context: Context,
         if (needUpdateUI) {
             needUpdateUI = false
             MiteeUIThread.execute {
-                view.setData(previewData)
+                view.setData(previewData!!)
                 view.refreshUI(-1)
                 if (needCallback) {
                     if (previewData == null) {
@@ -212,7 +212,7 @@ class DocPreviewPresenter constructor(val context: Context,
             data.pageSize = pageSize
             if (pageSize > 0) {
                 val url = ArrayList<String>(filePreviewData.imgUrlList)
-                data.setPreviewUrlList(url)
+                data.previewUrlList = url
             }
             data.updateTime = Date().toString()
             // Image-style preview info covers both documents and plain images, so the file name
@@ -225,7 +225,7 @@ class DocPreviewPresenter constructor(val context: Context,
             Log.d(TAG, "impl getFilePreviewVideoInfo pageSize = $pageSize")
             data.pageSize = pageSize
             if (pageSize > 0) {
-                data.setPreviewUrlList(ArrayList<String>(filePreviewData.playUrlList))
+                data.previewUrlList = ArrayList<String>(filePreviewData.playUrlList)
             }
             data.updateTime = Date().toString()
             data.fileCategory = FileCategory.VIDEO
@@ -269,7 +269,7 @@ class DocPreviewPresenter constructor(val context: Context,
         view.onStop()
     }
 
-    public fun getMediaControlView(): MediaControlView {
+    public fun getMediaControlView(): MediaControlView? {
         return view.getMediaControlView()
     }
 

@@ -87,7 +87,7 @@ class DocPreviewViewRoot(val context: Context) {
                 imgLayout = VpImgPreviewImpl(context, vertical)
                 (imgLayout as VpImgPreviewImpl).setScene(scene)
                 (imgLayout as VpImgPreviewImpl).setIsSelfFile(isSelfFile)
-                (imgLayout as VpImgPreviewImpl).setCallback(object : IPageablePreviewCallback {
+                (imgLayout as VpImgPreviewImpl).callback = (object : IPageablePreviewCallback {
                     // Reads callback on every page event, so a callback assigned after the layout
                     // was built is still notified.
                     override fun onPageSelect(page: Int, totalPage: Int) {
@@ -133,7 +133,7 @@ class DocPreviewViewRoot(val context: Context) {
 
     fun getTotalPage(): Int {
         // Taken from the preview data rather than the layout, and 0 before the first setData call.
-        return previewData?.getPageSize() ?: 0
+        return previewData?.pageSize ?: 0
     }
 
     fun getCurPosPercent(): Float {
@@ -176,7 +176,7 @@ class DocPreviewViewRoot(val context: Context) {
         // This call and the media, seek, scale and data calls below act only on VpImgPreviewImpl.
         // With the vertical layout they do nothing, or return null or an empty list.
         when (imgLayout) {
-            is VpImgPreviewImpl -> return (imgLayout as VpImgPreviewImpl).getMediaControlView()
+            is VpImgPreviewImpl -> return (imgLayout as VpImgPreviewImpl).mediaControlView
         }
         return null
     }
@@ -202,7 +202,7 @@ class DocPreviewViewRoot(val context: Context) {
 
     fun getData(): List<PreviewItemData> {
         when (imgLayout) {
-            is VpImgPreviewImpl -> return (imgLayout as VpImgPreviewImpl).getData()
+            is VpImgPreviewImpl -> return (imgLayout as VpImgPreviewImpl).data
         }
         return ArrayList()
     }

@@ -10,25 +10,25 @@ import com.selsarix.mitee.doc.preview.IDocPreviewCallback
 interface IDocPreviewPresenter {
     fun create(context: Context)
     fun destroy()
-    val view: View?
-    fun setFileData(setData: FileData)
-    fun setCallback(callback: IDocPreviewCallback)
+    fun getView(): View?
+    fun setFileData(setData: FileData?)
+    fun setCallback(callback: IDocPreviewCallback?)
     fun resume()
     fun pause()
     fun stopPlayer()
     fun useVertical(v: Boolean)
-    val isSupportPageChange: Boolean
+    fun isSupportPageChange(): Boolean
     fun setIsSelfShareFile(selfShareFile: Boolean)
-    fun setRoomInfo(roomId: String?)
+    fun setRoomInfo(roomId: String)
     fun setPreviewData(previewData: FilePreviewData?)
     /**
      * This value has the same form that scrollToPosition accepts, so a read position can be
      * restored later.
      */
-    val curPosPercent: Float
+    fun getCurPosPercent(): Float
     fun scrollToPosition(posPercent: Float, smoothScroll: Boolean)
-    val totalPage: Int
-    val curPage: Int
+    fun getTotalPage(): Int
+    fun getCurPage(): Int
     fun scrollToPage(page: Int, smoothScroll: Boolean)
     fun updateUI(needCallback: Boolean)
 }

@@ -9,5 +9,5 @@ interface DocItemClickListener {
      * Passes the clicked view together with its item data, so the listener needs no lookup by
      * index.
      */
-    fun onClick(view: View,data:PreviewItemData)
+    fun onClick(view: View?,data:PreviewItemData)
 }

@@ -9,7 +9,7 @@ interface IDocPreviewView {
     fun setData(previewData: FilePreviewData?)
     fun refreshUI(orientation: Int)
 
-    fun getView(): View
+    fun getView(): View?
     fun setIsSelfFile(selfFile: Boolean)
     fun setItemClickListener(listener: DocItemClickListener?)
     fun scrollToPosition(posPercent: Float, smoothScroll: Boolean)

@@ -37,7 +37,7 @@ abstract class BasePreviewItemView(val context: Context, val parent: ViewGroup) 
         this.count = count
     }
 
-    abstract fun getView(): View?
+    abstract fun getView(): View
 
     abstract fun onBind()
 

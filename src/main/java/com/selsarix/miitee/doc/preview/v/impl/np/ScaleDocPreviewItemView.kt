@@ -73,16 +73,16 @@ class ScaleDocPreviewItemView(context: Context, parent: ViewGroup) : BasePreview
 
     init {
         layout = LayoutInflater.from(context).inflate(R.layout.scale_doc_preview_item, parent, false) as ViewGroup
-        scaleImgView = layout.findViewById(R.id.doc_photoView)
-        maskRootLayout = layout.findViewById(R.id.mask_root)
-        centerMapperView = layout.findViewById(R.id.center_mask)
+        scaleImgView = layout.findViewById(R.id.doc_photoView)!!
+        maskRootLayout = layout.findViewById(R.id.mask_root)!!
+        centerMapperView = layout.findViewById(R.id.center_mask)!!
 
         scaleImgView.maximumScale = 30f
         loadingDrawable.strokeWidth = 4f
         loadingDrawable.centerRadius = 40f
         loadingDrawable.setColorSchemeColors(Color.WHITE)
 
-        imgResetIv = layout.findViewById(R.id.reset_img)
+        imgResetIv = layout.findViewById(R.id.reset_img)!!
 
         // Reset applies the identity state locally and posts the same state so other listeners
         // follow.
@@ -165,8 +165,8 @@ class ScaleDocPreviewItemView(context: Context, parent: ViewGroup) : BasePreview
         this.isSelfFile = self
     }
 
-    fun setScene(s: CloudScene) {
-        this.scene = s
+    fun setScene(s: CloudScene?) {
+        this.scene = s ?: return
     }
 
     fun setListener(onScaleListener: OnScaleListener?) {
@@ -258,7 +258,7 @@ class ScaleDocPreviewItemView(context: Context, parent: ViewGroup) : BasePreview
     private fun saveScaleState(from: String, scale: Float, ox: Float, oy: Float, page: Int) {
         // The key derivation must match the one ScaleRequestListener uses to read the state back
         // with getScaleEvent.
-        val url = MiteeRoomListAdapter.CacheUrl(data?.previewUrl).myUrl
+        val url = MiteeRoomListAdapter.CacheUrl(getData()?.previewUrl).myUrl
         ScaleConfig.saveLastState(from, url, scale, ox, oy, page)
     }
 
@@ -276,7 +276,7 @@ class ScaleDocPreviewItemView(context: Context, parent: ViewGroup) : BasePreview
 
     fun setClickListener(l: DocItemClickListener?) {
         scaleImgView.setOnClickListener { view ->
-            data?.let {
+            getData()?.let {
                 l?.onClick(view, it)
             }
         }
@@ -299,11 +299,11 @@ class ScaleDocPreviewItemView(context: Context, parent: ViewGroup) : BasePreview
         //设置默认图片不显示图片遮罩
         maskRootLayout.visibility = View.GONE
 
-        data?.previewUrl?.also {
+        getData()?.previewUrl?.also {
             Log.d(TAG, "onBindViewHolder : pos=$page, load doc preview url: $it")
 
             val options = Glide.with(context)
-                    .load(data?.previewUrl)
+                    .load(getData()?.previewUrl)
                     .placeholder(loadingDrawable)
                     .error(R.drawable.doc_load_fail_bg)
                     .priority(Priority.HIGH)

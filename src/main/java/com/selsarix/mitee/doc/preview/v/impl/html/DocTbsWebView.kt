@@ -89,12 +89,12 @@ class DocTbsWebView(context: Context?, attrs: AttributeSet?) : WebView(context, 
                 // Returning true stops the WebView from loading the URL itself, so only links
                 // starting with http or https (any case) open inside; other schemes are not
                 // loaded.
-                return !url.toLowerCase().startsWith("http")
+                return !url.lowercase().startsWith("http")
             }
 
             // String-based overload with the same rule, so both callback paths agree.
             override fun shouldOverrideUrlLoading(webView: WebView, s: String): Boolean {
-                return !s.toLowerCase().startsWith("http")
+                return !s.lowercase().startsWith("http")
             }
 
         })

@@ -134,7 +134,7 @@ class DocPreviewAdapter(val context: Context) :
 
     override fun onViewRecycled(holder: BasePreviewVH) {
         super.onViewRecycled(holder)
-        Log.d(TAG, "recycle item : ${holder.item.getPage()}")
+        Log.d(TAG, "recycle item : ${holder.item.page}")
         holder.item.onRecycle()
         holder.item.getView().setOnClickListener(null)
     }

@@ -30,7 +30,7 @@ class RvImgPreviewScale : RecyclerView.OnItemTouchListener, ScaleGestureDetector
      */
     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
         this.rv = rv
-        this.scaleDetector = ScaleGestureDetector(rv?.context, this)
+        this.scaleDetector = ScaleGestureDetector(rv.context, this)
         return e.pointerCount >= 2
     }
 
@@ -45,7 +45,7 @@ class RvImgPreviewScale : RecyclerView.OnItemTouchListener, ScaleGestureDetector
      * Scale carries over between gestures: at 2.0, a factor of 1.8 asks for 3.6, which is clamped
      * to 3.0. Anything below 1 snaps back to 1.
      */
-    override fun onScale(detector: ScaleGestureDetector?): Boolean {
+    override fun onScale(detector: ScaleGestureDetector): Boolean {
         val scaleFactor: Float = detector!!.scaleFactor
         val wantScale = mScale * scaleFactor
         Log.d(TAG, "wantScale : $wantScale, curScale="+mScale+", scaleFactor="+scaleFactor)
@@ -68,7 +68,7 @@ class RvImgPreviewScale : RecyclerView.OnItemTouchListener, ScaleGestureDetector
     /**
      * Zooming pivots around the focal point between the fingers.
      */
-    override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
+    override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
         rv?.pivotX = detector!!.focusX
         rv?.pivotY = detector!!.focusY
         average = detector!!.currentSpan
@@ -76,7 +76,7 @@ class RvImgPreviewScale : RecyclerView.OnItemTouchListener, ScaleGestureDetector
         return true
     }
 
-    override fun onScaleEnd(detector: ScaleGestureDetector?) {
+    override fun onScaleEnd(detector: ScaleGestureDetector) {
         scaleRecord = scaleLevel
     }
 }

@@ -29,8 +29,8 @@ class VideoPreviewItemView(context: Context, parent: ViewGroup) :
         // caller adds the view through getView.
         layout = LayoutInflater.from(context)
             .inflate(R.layout.cloud_preview_video_item, parent, false) as ViewGroup
-        thumbnailView = layout.findViewById(R.id.video_thumbnail)
-        loadingView = layout.findViewById(R.id.video_loading)
+        thumbnailView = layout.findViewById(R.id.video_thumbnail)!!
+        loadingView = layout.findViewById(R.id.video_loading)!!
 
         bigLoadingDrawable = MiteeBigLoadingDrawable(context)
         // The drawable is the view's background, so showLoading and hideLoading drive it directly.
@@ -49,8 +49,8 @@ class VideoPreviewItemView(context: Context, parent: ViewGroup) :
         thumbnailView?.visibility = View.VISIBLE
         // A thumbnail is requested only when data and its thumbnailUrl are non-null. Otherwise the
         // view is shown with no image loaded.
-        if (this.data != null && this.data?.thumbnailUrl != null) {
-            val builder = Glide.with(context).load(this.data?.thumbnailUrl)
+        if (getData() != null && getData()?.thumbnailUrl != null) {
+            val builder = Glide.with(context).load(getData()?.thumbnailUrl)
                 .priority(Priority.HIGH)
             // Decode to a fixed PreviewImgConfig size only when needOverride is set.
             if (PreviewImgConfig.needOverride) {

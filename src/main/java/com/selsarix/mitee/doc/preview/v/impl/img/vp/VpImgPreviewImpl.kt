@@ -89,7 +89,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
         val identifier = R.layout.ss_doc_preview_image
         // 设置为横向滑动
         layout = LayoutInflater.from(context).inflate(identifier, null) as ViewGroup
-        previewImageLayout = layout.findViewById<ViewPager2>(R.id.doc_preview)
+        previewImageLayout = layout.findViewById<ViewPager2>(R.id.doc_preview)!!
         previewImageLayout.orientation = ViewPager2.ORIENTATION_VERTICAL
         previewImageLayout.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         surfaceView = layout.findViewById<SurfaceView>(R.id.surface_view)
@@ -101,7 +101,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
         videoHelper = MiteeVideoHelper.createVideoHelper(surfaceView!!)
         initVideoCallback()
         initControlCallback()
-        videoHelper?.setCallback(videoCallback)
+        videoHelper?.callback = videoCallback
         initView()
     }
 
@@ -168,7 +168,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
                 }
             }
         })
-        previewAdapter.setMustFullScreen(true)
+        previewAdapter.mustFullScreen = true
         previewImageLayout.adapter = previewAdapter
         // Two pages on each side stay bound, so neighbouring holders can be looked up by position.
         previewImageLayout.offscreenPageLimit = 2;
@@ -183,9 +183,9 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
                     return
                 }
                 mediaControlView?.let {
-                    val state = !it.isPlaying
+                    val state = !it.isPlaying()
                     setPlayState(state)
-                    it.isPlaying = state
+                    it.setPlaying(state)
                     showState?.video_play_state = if (state) 1 else 0
                     showState?.let {
                         // After toggling, playback is re-aligned to the stored millisecond
@@ -278,7 +278,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
         // ones from the new showState.
         ScaleConfig.reset()
         mediaControlView?.removeCallbacks(hideControlRunnable)
-        mediaControlView?.setFileCategory(previewData?.fileCategory)
+        mediaControlView?.fileCategory = previewData?.fileCategory
         Log.e(TAG, "file cate = ${previewData?.fileCategory}")
         mediaControlView?.resetState(isVideo, isSelfFile, scene)
         // Swiping is disabled for videos and images; only multi-page documents are paged by hand.
@@ -294,7 +294,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
         var videoHeight = DimensUtils.getDeviceWidth(context)
         if (isVideo) {// 可操作
             // A play state of 1 means playing.
-            mediaControlView?.isPlaying = showState?.video_play_state == 1
+            mediaControlView?.setPlaying(showState?.video_play_state == 1)
             mediaControlView?.setPlayText(0)
             previewData?.videoDuration?.let {
                 mediaControlView?.setVideoDurText(it)
@@ -342,7 +342,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
             }
         } else {
             // 不可操作
-            mediaControlView?.isPlaying = false
+            mediaControlView?.setPlaying(false)
             // Playback left over from a previous video file is stopped when an image or document
             // is shown.
             videoHelper?.stopPlay()
@@ -569,7 +569,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
             }
             count++
             videoHelper?.apply {
-                currPosition?.let {
+                getCurrPosition()?.let {
                     val currTime = it.toInt()
                     // The loop reschedules itself every 1000 ms, so a "report" event goes out
                     // about every fifth tick, roughly every 5 s, while the current page is a
@@ -577,7 +577,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
                     if (count == 5) {
                         count = 0
                         val event = VideoEvent().apply {
-                            playState = if (mediaControlView?.isPlaying == true) 1 else 0
+                            playState = if (mediaControlView?.isPlaying() == true) 1 else 0
                         }
                         event.key = "report"
                         // Converts milliseconds to whole seconds, rounding to nearest: 65600 ms
@@ -694,7 +694,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
                     try {
                         // If the helper or its position is null the exception is caught and the
                         // previous positions stay as they were.
-                        it.local_video_position = videoHelper!!.currPosition!!
+                        it.local_video_position = videoHelper!!.getCurrPosition()!!
                         it.video_position = it.local_video_position / 1000
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -705,7 +705,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
                     if (it.video_play_state == 0) {
                         videoHelper?.pausePlay(false)
                         pauseImgView?.visibility = View.VISIBLE
-                        mediaControlView?.isPlaying = false
+                        mediaControlView?.setPlaying(false)
                         // 隐藏小圆圈
                         if (previewAdapter.getViewHolderAtPosition(currPage) is DocPreviewAdapter.VideoPreviewVH) {
                             (previewAdapter.getViewHolderAtPosition(currPage) as DocPreviewAdapter.VideoPreviewVH).hideLoading()
@@ -785,7 +785,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
         // Before prepare the target is only recorded (progress is in seconds here, e.g. 12 stores
         // 12000 ms); onPlayPrepare seeks to it. A null helper falls to the else branch and does
         // nothing.
-        if (videoHelper?.isPrepared == false) {
+        if (videoHelper?.isPrepared() == false) {
             showState?.let {
                 it.video_position = progress
                 it.local_video_position = progress * 1000
@@ -800,7 +800,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
         Log.e(TAG, "vh =$videoHelper ,state = ${videoHelper?.isPaused}")
         // Before prepare only the state is recorded; onSeekComplete applies it after the
         // prepare-time seek.
-        if (videoHelper?.isPrepared == false) {
+        if (videoHelper?.isPrepared() == false) {
             showState?.let {
                 it.video_play_state = state
             }
@@ -814,7 +814,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
             MiteeUIThread.execute(object : Runnable {
                 override fun run() {
                     pauseImgView?.visibility = if (state == 0) View.VISIBLE else View.GONE
-                    mediaControlView?.isPlaying = state == 1
+                    mediaControlView?.setPlaying(state == 1)
                 }
             })
         }
