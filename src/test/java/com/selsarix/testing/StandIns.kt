@@ -3,6 +3,8 @@ package com.selsarix.testing
 import android.content.ComponentName
 import android.content.Intent
 import androidx.room.MultiInstanceInvalidationService
+import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
+import com.selsarix.mitee.user.UserInfoHelper
 import com.tencent.imsdk.v2.V2TIMCloud
 import io.moquette.broker.Server
 import org.robolectric.Robolectric
@@ -23,6 +25,11 @@ class StandIns : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
         backend?.stop()
         V2TIMCloud.reset()
+        // The app's stores keep what they read in statics, which outlive the test's preferences.
+        for (field in listOf("miteeUserInfo", "dongleUserInfo", "imUserInfo", "selsarixToken")) {
+            UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        TencentImManagerImpl.newInstance().clearLoginStatus()
         backend = Backend(URI(System.getProperty("mitee.base.url")).port).im(ImCloud()).start()
     }
 
