@@ -186,6 +186,12 @@ class CloudPresenter : ICloudPresenter {
 
     }
 
+    companion object {
+        /** The file a picked content Uri names, as the picker result reads it. */
+        fun getFilePathByUri(uri: Uri, context: Context?): String? =
+            DocumentSourceDialogFragment.getFileFromContentUri(uri, context)
+    }
+
     interface OnCloudOpCallback {
         fun onBackPressed(context: Context)
 
