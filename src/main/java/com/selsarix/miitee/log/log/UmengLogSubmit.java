@@ -70,6 +70,15 @@ class UmengLogSubmit extends BaseLogSubmit {
     private void appendPublicParams(Map<String, String> dataMap) {
     }
 
+    /**
+     * What the common map leaves to the moment of sending, as the app's own log header has it: the
+     * version name and the package.
+     */
+    private void fullfilParams(Map<String, String> params) {
+        params.put("appVersionName", SmartConstans.getBuildInfo().displayVerName);
+        params.put("pkg", context.getPackageName());
+    }
+
     private static Map<String, String> initCommonMap() {
         Map<String, String> params = new HashMap<>();
         params.put("appVersion", String.valueOf(SmartConstans.getBuildInfo().versionCode));
