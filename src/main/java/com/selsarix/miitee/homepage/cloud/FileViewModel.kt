@@ -11,7 +11,8 @@ import com.selsarix.miitee.data.cloud.FileData
 
 /**
  * The cloud file list, page by page: page 0 replaces the list, a later page is added to its end.
- * A page shorter than the page size is the last one.
+ * A page shorter than the page size is the last one. An answer that comes in after the answer to
+ * a later request is dropped, so an older list never replaces a newer one.
  */
 class FileViewModel : BaseViewModel() {
 
@@ -22,6 +23,9 @@ class FileViewModel : BaseViewModel() {
 
     var hasMore = false
         private set
+
+    private var lastRequest = 0
+    private var answered = 0
 
     fun getFileList(
         fileCategory: FileCategory,
@@ -34,9 +38,12 @@ class FileViewModel : BaseViewModel() {
         if (showLoading) {
             loadStateLiveData.value = LoadState.LOADING
         }
+        val request = ++lastRequest
         CloudManagerFactory.getCloudManager().getFileList(fileCategory.category_name, pageIndex, pageSize, exts, immediate,
             object : ICloudManager.OnRequestResultListener<List<FileData>> {
                 override fun onSuccess(pData: List<FileData>?, pUri: Uri?) {
+                    if (request < answered) return
+                    answered = request
                     val page = pData ?: emptyList()
                     val list = if (pageIndex == 0) mutableListOf() else fileList.value ?: mutableListOf()
                     list.addAll(page)

@@ -1,0 +1,144 @@
+package com.selsarix.mitee.cloud
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.selsarix.miitee.R
+import com.selsarix.miitee.cloud.FileDBManager
+import com.selsarix.miitee.doc.act.DocPreviewActivity
+import com.selsarix.miitee.homepage.newcloud.CloudPresenter
+import com.selsarix.mitee.cloud.CloudTestUser.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class CloudFragmentTest {
+
+    private lateinit var activity: AppCompatActivity
+    private lateinit var presenter: CloudPresenter
+
+    /** The cloud tab as the home screen shows it. */
+    @Before
+    fun openCloudTab() {
+        CloudTestUser.signIn()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).create()
+        activity = controller.get()
+        val fragment = CloudFragment()
+        presenter = CloudPresenter(activity)
+        fragment.setPresenter(presenter)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        controller.start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @After
+    fun closeCloudTab() {
+        presenter.onDestroy()
+        FileDBManager.getInstance().close()
+    }
+
+    private fun listed(): List<String> {
+        val list = activity.findViewById<RecyclerView>(R.id.doc_recyclerView) ?: return emptyList()
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull {
+            list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.item_doc_title)?.text?.toString()
+        }
+    }
+
+    @Test
+    fun aFilePickedFromTheDeviceIsUploadedAndListed() {
+        val pdf = CloudTestUser.pdf("plan.pdf")
+        activity.findViewById<View>(R.id.add_file_tv)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tiles = (activity.supportFragmentManager.findFragmentByTag("sourceSelectDialog") as DialogFragment)
+            .requireView().findViewById<RecyclerView>(R.id.sourceRecyclerView)!!
+        tiles.measure(0, 0)
+        tiles.layout(0, 0, 1000, 1000)
+        tiles.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_icon)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf)))
+        waitFor { listed() == listOf("plan.pdf") }
+    }
+
+    @Test
+    fun theSearchBoxListsTheFilesWhoseNameHoldsTheWord() {
+        uploadAndList("plan.pdf", "budget.pdf")
+        activity.findViewById<EditText>(R.id.file_search_et)!!.setText("bud")
+        waitFor { listed() == listOf("budget.pdf") }
+        assertEquals("共找到1个结果", activity.findViewById<TextView>(R.id.file_search_result_tv)!!.text.toString())
+    }
+
+    @Test
+    fun tappingADocumentPreviewsItsPages() {
+        uploadAndList("plan.pdf")
+        val list = activity.findViewById<RecyclerView>(R.id.doc_recyclerView)!!
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_root)!!.performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(DocPreviewActivity::class.java.name, intent.component!!.className)
+
+        val preview = Robolectric.buildActivity(DocPreviewActivity::class.java, intent).setup().get()
+        waitFor { (preview.findViewById<RecyclerView>(R.id.imgRecyclerView)?.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(2, preview.findViewById<RecyclerView>(R.id.imgRecyclerView)!!.adapter!!.itemCount)
+        assertEquals("plan.pdf", preview.findViewById<TextView>(R.id.preview_filename_tv)!!.text.toString())
+    }
+
+    /** Uploads the file, then lists it as the server gives it, once every earlier load is in. */
+    private fun uploadAndList(vararg names: String) {
+        names.forEach { CloudTestUser.upload(CloudTestUser.pdf(it)) }
+        CloudTestUser.settle()
+        presenter.refreshData(false, 0)
+        waitFor { presenter.getData()?.map { it.fileName }?.toSet() == names.toSet() && presenter.getData()!!.all { it.metaData?.presign_url != null } }
+        CloudTestUser.settle()
+        waitFor { listed().toSet() == names.toSet() }
+    }
+
+    private fun longPressFirst() {
+        val list = activity.findViewById<RecyclerView>(R.id.doc_recyclerView)!!
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_root)!!.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aSelectedFileIsRenamedInTheRenameDialog() {
+        uploadAndList("plan.pdf")
+        longPressFirst()
+        activity.findViewById<View>(R.id.rename_tv)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("SmartBrowserRenameDialog") as DialogFragment
+        val name = dialog.requireView().findViewById<EditText>(R.id.edittext)!!
+        assertEquals("plan", name.text.toString())
+        name.setText("report")
+        dialog.requireView().findViewById<View>(R.id.btn_confirm)!!.performClick()
+        waitFor { listed() == listOf("report.pdf") }
+    }
+
+    @Test
+    fun selectedFilesAreDeletedAfterTheUserConfirms() {
+        uploadAndList("plan.pdf")
+        longPressFirst()
+        activity.findViewById<View>(R.id.delete_tv)!!.performClick()
+        val confirm = ShadowDialog.getLatestDialog()
+        confirm.findViewById<View>(R.id.sdialog_right)!!.performClick()
+        waitFor { activity.findViewById<View>(R.id.cloud_empty_springView) != null }
+        assertEquals(emptyList<String>(), listed())
+    }
+}
