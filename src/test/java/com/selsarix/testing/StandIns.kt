@@ -1,10 +1,13 @@
 package com.selsarix.testing
 
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import androidx.room.MultiInstanceInvalidationService
 import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
+import com.selsarix.mitee.user.UserGlobal
 import com.selsarix.mitee.user.UserInfoHelper
+import com.selsarix.mitee.user.utils.SpUtil
 import com.tencent.imsdk.v2.V2TIMCloud
 import io.moquette.broker.Server
 import org.robolectric.Robolectric
@@ -26,6 +29,9 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         backend?.stop()
         V2TIMCloud.reset()
         // The app's stores keep what they read in statics, which outlive the test's preferences.
+        // The previous test's preferences are emptied as well: its threads still at work (the
+        // cloud drive's checks) read them again through the previous app until this one starts.
+        UserGlobal.appContext?.getSharedPreferences(SpUtil.FILE, Context.MODE_PRIVATE)?.edit()?.clear()?.commit()
         for (field in listOf("miteeUserInfo", "dongleUserInfo", "imUserInfo", "selsarixToken")) {
             UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }

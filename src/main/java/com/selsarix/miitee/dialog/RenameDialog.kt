@@ -52,10 +52,10 @@ class RenameDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        editText = view.findViewById(R.id.edittext)!!
-        ivClear = view.findViewById(R.id.iv_clear)!!
-        btnCancel = view.findViewById(R.id.btn_cancel)!!
-        btnConfirm = view.findViewById(R.id.btn_confirm)!!
+        editText = view.findViewById(R.id.edittext)
+        ivClear = view.findViewById(R.id.iv_clear)
+        btnCancel = view.findViewById(R.id.btn_cancel)
+        btnConfirm = view.findViewById(R.id.btn_confirm)
 
         initView()
     }

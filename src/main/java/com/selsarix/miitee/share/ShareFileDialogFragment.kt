@@ -70,14 +70,14 @@ class ShareFileDialogFragment : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         //影藏进度条和xx
-        val progress = view.findViewById<View>(R.id.transfer_progress)!!
+        val progress = view.findViewById<View>(R.id.transfer_progress)
         progress.visibility = View.GONE
-        val cancel = view.findViewById<View>(R.id.cancel_transfer_iv)!!
+        val cancel = view.findViewById<View>(R.id.cancel_transfer_iv)
         cancel.visibility = View.GONE
 
-        val docName = view.findViewById<TextView>(R.id.item_doc_title)!!
-        val fromTv = view.findViewById<TextView>(R.id.file_progress_tv)!!
-        val icon = view.findViewById<ImageView>(R.id.item_doc_default_icon)!!
+        val docName = view.findViewById<TextView>(R.id.item_doc_title)
+        val fromTv = view.findViewById<TextView>(R.id.file_progress_tv)
+        val icon = view.findViewById<ImageView>(R.id.item_doc_default_icon)
 
         fileList?.let {
             // Only the first file is shown, even when several were passed.
@@ -99,15 +99,15 @@ class ShareFileDialogFragment : BaseDialogFragment() {
         }
 
         // The tip text, upload icon and arrow all trigger the same upload.
-        view.findViewById<View>(R.id.upload_tip_tv)!!.setOnClickListener {
+        view.findViewById<View>(R.id.upload_tip_tv).setOnClickListener {
             startUpload()
         }
 
-        view.findViewById<View>(R.id.upload_iv)!!.setOnClickListener {
+        view.findViewById<View>(R.id.upload_iv).setOnClickListener {
             startUpload()
         }
 
-        view.findViewById<View>(R.id.right_arr)!!.setOnClickListener {
+        view.findViewById<View>(R.id.right_arr).setOnClickListener {
             startUpload()
         }
 

@@ -39,7 +39,7 @@ class CloudSourceAdapter : RecyclerView.Adapter<CloudSourceAdapter.CloudSourceVi
     }
 
     class CloudSourceViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        val button: Button = view.findViewById<Button>(R.id.item_icon)!!
+        val button: Button = view.findViewById<Button>(R.id.item_icon)
 
         fun update(data : CloudSourceData) {
             button.setBackgroundResource(data.iconResId)

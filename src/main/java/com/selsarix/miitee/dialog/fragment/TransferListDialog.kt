@@ -48,8 +48,8 @@ class TransferListDialog : BaseTitleDialogFragment() {
         // Inflated without attaching, since the adapter adds this view itself and shows it only
         // while the list is empty.
         val loadingView: View = LayoutInflater.from(activity).inflate(R.layout.layout_cloud_default_empty, transferList, false)
-        loadingView.findViewById<TextView>(R.id.empty_tv)!!.setText(getString(R.string.no_files_in_transmission))
-        loadingView.findViewById<ImageView>(R.id.iv_empty)!!.setImageResource(R.drawable.icon_transfer_empty)
+        loadingView.findViewById<TextView>(R.id.empty_tv).setText(getString(R.string.no_files_in_transmission))
+        loadingView.findViewById<ImageView>(R.id.iv_empty).setImageResource(R.drawable.icon_transfer_empty)
         transferAdapter?.setEmptyView(loadingView)
         // Starts with no items so the empty view shows until onResume loads the uploads.
         transferAdapter?.setList(null)

@@ -80,14 +80,14 @@ class DocPreviewActivity : BaseActivity(), IDocPreviewCallback{
     private fun initView() {
         this.setContentView(R.layout.ss_doc_preview_activity)
 
-        val mBack: ImageView = findViewById(R.id.back)!!
+        val mBack: ImageView = findViewById(R.id.back)
         mBack.setOnClickListener {
             finish()
         }
-        val joinTips: TextView = this.findViewById(R.id.title)!!
+        val joinTips: TextView = this.findViewById(R.id.title)
         joinTips.text = this.getString(R.string.miitee_doc_preview)
 
-        val joinButton : Button = this.findViewById(R.id.joinButton)!!
+        val joinButton : Button = this.findViewById(R.id.joinButton)
         joinButton.setOnClickListener {
             JoinMeetingActivity.start(
                 joinButton.context,
@@ -97,7 +97,7 @@ class DocPreviewActivity : BaseActivity(), IDocPreviewCallback{
             )
         }
 
-        fileNameTv = findViewById(R.id.preview_filename_tv)!!
+        fileNameTv = findViewById(R.id.preview_filename_tv)
 
         joinButton.visibility = View.GONE
 
@@ -135,7 +135,7 @@ class DocPreviewActivity : BaseActivity(), IDocPreviewCallback{
     }
 
     private fun initDocPreviewView() {
-        previewContainer = findViewById(R.id.doc_preview_container)!!;
+        previewContainer = findViewById(R.id.doc_preview_container);
         presenter = DocPreviewPresenter(this);
         presenter!!.create(this);
         val vertical = judgeVertical();
@@ -145,7 +145,7 @@ class DocPreviewActivity : BaseActivity(), IDocPreviewCallback{
         presenter!!.setIsSelfShareFile(true)
         previewContainer.addView(presenter!!.getView());
 
-        shareDoc = findViewById(R.id.shareDoc)!!
+        shareDoc = findViewById(R.id.shareDoc)
         shareDoc.setOnClickListener {
             //发分享的消息
             Log.d(TAG, "shareDoc onClick.")

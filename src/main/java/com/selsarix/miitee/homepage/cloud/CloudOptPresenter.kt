@@ -42,9 +42,9 @@ class CloudOptPresenter(
     var renameDialog: RenameDialog? = null
 
     init {
-        renameTv = bottomView.findViewById(R.id.rename_tv)!!
-        deleteTv = bottomView.findViewById(R.id.delete_tv)!!
-        shareFileToRoomTv = bottomView.findViewById(R.id.shareToRoom)!!
+        renameTv = bottomView.findViewById(R.id.rename_tv)
+        deleteTv = bottomView.findViewById(R.id.delete_tv)
+        shareFileToRoomTv = bottomView.findViewById(R.id.shareToRoom)
         renameTv.setOnClickListener {
             val selectOptData = opt?.getSelectOptData()
             // An empty file_key blocks renaming with a toast. A null selection is not blocked and

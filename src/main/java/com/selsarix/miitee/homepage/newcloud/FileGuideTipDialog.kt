@@ -17,10 +17,10 @@ class FileGuideTipDialog: CommonDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.iv_close)!!.setOnClickListener {
+        view.findViewById<View>(R.id.iv_close).setOnClickListener {
             dismissAllowingStateLoss()
         }
-        val textView = view.findViewById<TextView>(R.id.tv_title1)!!
+        val textView = view.findViewById<TextView>(R.id.tv_title1)
         val text = getString(R.string.file_guide_tip)
         val spannableString = SpannableString(text)
 

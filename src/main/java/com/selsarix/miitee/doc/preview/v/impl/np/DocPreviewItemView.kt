@@ -29,7 +29,7 @@ class DocPreviewItemView(context: Context, parent: ViewGroup) :
     var imgView: PageImageView
 
     init {
-        imgView = layout.findViewById(R.id.doc_photoView)!!
+        imgView = layout.findViewById(R.id.doc_photoView)
     }
 
     override fun getView(): View {

@@ -73,16 +73,16 @@ class ScaleDocPreviewItemView(context: Context, parent: ViewGroup) : BasePreview
 
     init {
         layout = LayoutInflater.from(context).inflate(R.layout.scale_doc_preview_item, parent, false) as ViewGroup
-        scaleImgView = layout.findViewById(R.id.doc_photoView)!!
-        maskRootLayout = layout.findViewById(R.id.mask_root)!!
-        centerMapperView = layout.findViewById(R.id.center_mask)!!
+        scaleImgView = layout.findViewById(R.id.doc_photoView)
+        maskRootLayout = layout.findViewById(R.id.mask_root)
+        centerMapperView = layout.findViewById(R.id.center_mask)
 
         scaleImgView.maximumScale = 30f
         loadingDrawable.strokeWidth = 4f
         loadingDrawable.centerRadius = 40f
         loadingDrawable.setColorSchemeColors(Color.WHITE)
 
-        imgResetIv = layout.findViewById(R.id.reset_img)!!
+        imgResetIv = layout.findViewById(R.id.reset_img)
 
         // Reset applies the identity state locally and posts the same state so other listeners
         // follow.

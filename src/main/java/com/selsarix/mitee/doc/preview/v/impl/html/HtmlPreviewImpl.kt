@@ -20,7 +20,7 @@ class HtmlPreviewImpl(val context: Context) : IDocPreviewView {
 
     private var url: String? = null;
 
-    private var webView: DocTbsWebView = layout.findViewById(R.id.doc_preview_webview)!!
+    private var webView: DocTbsWebView = layout.findViewById(R.id.doc_preview_webview)
 
     override fun setData(previewData: FilePreviewData?) {
         this.previewData = previewData

@@ -28,7 +28,7 @@ class RvDocPreviewItemView(val context: Context, val parent: ViewGroup) {
 
     val TAG = "MiteeDoc"
     var layout: ViewGroup = LayoutInflater.from(context).inflate(R.layout.rv_doc_preview_item, parent, false) as ViewGroup
-    var imgView: ImageView = layout.findViewById(R.id.doc_photoView)!!
+    var imgView: ImageView = layout.findViewById(R.id.doc_photoView)
     val loadingDrawable = CircularProgressDrawable(context)
 
     var url: String? = null

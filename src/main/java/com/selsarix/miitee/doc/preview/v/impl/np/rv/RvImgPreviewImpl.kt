@@ -30,7 +30,7 @@ class RvImgPreviewImpl(val context: Context) : IDocPreviewView, DocItemClickList
      * attached.
      */
     private var layout: ViewGroup = LayoutInflater.from(context).inflate(R.layout.ss_doc_preview_image_rv, null) as ViewGroup
-    private val recyclerView: MyScaleRecyclerView = layout.findViewById(R.id.imgRecyclerView)!!
+    private val recyclerView: MyScaleRecyclerView = layout.findViewById(R.id.imgRecyclerView)
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var previewAdapter: RvDocPreviewAdapter
     private val dataList: MutableList<PreviewItemData> = LinkedList()

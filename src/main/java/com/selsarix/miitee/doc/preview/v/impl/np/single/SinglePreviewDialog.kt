@@ -42,7 +42,7 @@ class SinglePreviewDialog(context: Context) :
             }
             true
         }
-        photoView = findViewById(R.id.previewImg)!!
+        photoView = findViewById(R.id.previewImg)
         photoView.openPullToFinish()
         photoView.setOnPullProgressListener(object : OnPullProgressListener {
             override fun startPull() {}

@@ -29,8 +29,8 @@ class VideoPreviewItemView(context: Context, parent: ViewGroup) :
         // caller adds the view through getView.
         layout = LayoutInflater.from(context)
             .inflate(R.layout.cloud_preview_video_item, parent, false) as ViewGroup
-        thumbnailView = layout.findViewById(R.id.video_thumbnail)!!
-        loadingView = layout.findViewById(R.id.video_loading)!!
+        thumbnailView = layout.findViewById(R.id.video_thumbnail)
+        loadingView = layout.findViewById(R.id.video_loading)
 
         bigLoadingDrawable = MiteeBigLoadingDrawable(context)
         // The drawable is the view's background, so showLoading and hideLoading drive it directly.

@@ -89,7 +89,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
         val identifier = R.layout.ss_doc_preview_image
         // 设置为横向滑动
         layout = LayoutInflater.from(context).inflate(identifier, null) as ViewGroup
-        previewImageLayout = layout.findViewById<ViewPager2>(R.id.doc_preview)!!
+        previewImageLayout = layout.findViewById<ViewPager2>(R.id.doc_preview)
         previewImageLayout.orientation = ViewPager2.ORIENTATION_VERTICAL
         previewImageLayout.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         surfaceView = layout.findViewById<SurfaceView>(R.id.surface_view)
