@@ -1,11 +1,20 @@
 package com.selsarix.testing
 
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import androidx.room.MultiInstanceInvalidationService
 import com.selsarix.miitee.util.trace.AppCrashHelper
 import com.selsarix.miitee.util.trace.CrashLogManager
 import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
+import com.selsarix.mitee.user.UserGlobal
 import com.selsarix.mitee.user.UserInfoHelper
+import com.selsarix.mitee.user.utils.SpUtil
 import com.tencent.imsdk.v2.V2TIMCloud
 import io.moquette.broker.Server
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import stubs.backend.Backend
 import stubs.backend.ImCloud
@@ -22,6 +31,9 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         backend?.stop()
         V2TIMCloud.reset()
         // The app's stores keep what they read in statics, which outlive the test's preferences.
+        // The previous test's preferences are emptied as well: its threads still at work (the
+        // cloud drive's checks) read them again through the previous app until this one starts.
+        UserGlobal.appContext?.getSharedPreferences(SpUtil.FILE, Context.MODE_PRIVATE)?.edit()?.clear()?.commit()
         for (field in listOf("miteeUserInfo", "dongleUserInfo", "imUserInfo", "selsarixToken")) {
             UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
@@ -40,6 +52,18 @@ class StandIns : TestEnvironmentLifecyclePlugin {
             private set
         private var broker: Server? = null
         private val processCrashHandler = Thread.getDefaultUncaughtExceptionHandler()
+
+        /**
+         * Robolectric binds no service by itself: binds Room's invalidation service, which the
+         * cloud file table (FileDBManager) opens with, to its real binder, as on a device. Call it
+         * once the application is up, before the table opens.
+         */
+        @JvmStatic
+        fun bindRoomService() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MultiInstanceInvalidationService::class.java),
+                Robolectric.setupService(MultiInstanceInvalidationService::class.java).onBind(Intent()))
+        }
 
         /** Starts the MQTT broker once, and joins this test's backend to it. */
         @JvmStatic

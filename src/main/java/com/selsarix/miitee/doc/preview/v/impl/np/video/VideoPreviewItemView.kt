@@ -49,8 +49,8 @@ class VideoPreviewItemView(context: Context, parent: ViewGroup) :
         thumbnailView?.visibility = View.VISIBLE
         // A thumbnail is requested only when data and its thumbnailUrl are non-null. Otherwise the
         // view is shown with no image loaded.
-        if (this.data != null && this.data?.thumbnailUrl != null) {
-            val builder = Glide.with(context).load(this.data?.thumbnailUrl)
+        if (getData() != null && getData()?.thumbnailUrl != null) {
+            val builder = Glide.with(context).load(getData()?.thumbnailUrl)
                 .priority(Priority.HIGH)
             // Decode to a fixed PreviewImgConfig size only when needOverride is set.
             if (PreviewImgConfig.needOverride) {
