@@ -49,7 +49,7 @@ class MiteeBigLoadingDrawable(
         }
     }
 
-    override fun onBoundsChange(bounds: Rect?) {
+    override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
         if(bounds != null) {
             rectF.set(bounds)

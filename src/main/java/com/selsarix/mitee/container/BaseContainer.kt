@@ -27,9 +27,9 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
 
     private var mIndex = 0
     private var mPreviewData: FilePreviewData? = null
-    private var mScene: CloudScene = CloudScene.NORMAL_MEETING
+    var scene: CloudScene = CloudScene.NORMAL_MEETING
 
-    private val logTag: String = "MiteeContainer"
+    val logTag: String = "MiteeContainer"
 
     init {
         buildTag()
@@ -39,7 +39,7 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
             = false
     private var mFirstResume = true
 
-    private var mListener: ContainerCallback? = null
+    var listener: ContainerCallback? = null
 
     /**
      * lateinit: getTrtcCloud() throws UninitializedPropertyAccessException until bindCloud or
@@ -49,7 +49,7 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
     private var mMeetingDetail: MeetingDetailInfo? = null //会议详情
     private var mMember: MemberHelper? = null
 
-    private var mIsResumeEnabled = true
+    var isResumeEnabled = true
 
     protected fun setTrtcCloud(cloud: TRTCCloud) {
         mTRTCCloud = cloud
@@ -64,20 +64,14 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
         mSelf = self
     }
 
-    protected fun setResumeEnabled(enabled: Boolean) {
-        this.mIsResumeEnabled = enabled
-    }
-
-    protected fun getMeetingDetail(): MeetingDetailInfo? {
-        return mMeetingDetail
-    }
+    protected val meetingDetail: MeetingDetailInfo?
+        get() = mMeetingDetail
 
     @Deprecated(message = "not used again, don't put code here.")
     abstract fun deprecatedHook()
 
-    fun isSelf(): Boolean {
-        return mSelf
-    }
+    val isSelf: Boolean
+        get() = mSelf
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -124,7 +118,7 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
         super.onResume()
         // The listener is called after super.onResume, so the fragment is already RESUMED when it
         // runs. With no listener set, nothing is notified.
-        mListener?.onContainerResumed(this)
+        listener?.onContainerResumed(this)
     }
 
     @CallSuper
@@ -162,17 +156,8 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
         return "Mitee${javaClass.simpleName}"
     }
 
-    fun setListener(listener: ContainerCallback?) {
-        this.mListener = listener
-    }
-
-    fun getListener(): ContainerCallback? {
-        return mListener
-    }
-
-    fun getPreviewData(): FilePreviewData? {
-        return mPreviewData
-    }
+    val previewData: FilePreviewData?
+        get() = mPreviewData
 
     abstract fun onPreviewChanged(data: FilePreviewData?, self: Boolean)
     open fun onPreviewOpened(data: FilePreviewData?, flag: Boolean, self: Boolean) {
@@ -193,21 +178,16 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
         return mFirstResume
     }
 
-    protected fun getTrtcCloud(): TRTCCloud {
-        return mTRTCCloud
-    }
+    protected val trtcCloud: TRTCCloud
+        get() = mTRTCCloud
 
-    protected fun getMember(): MemberHelper? {
-        return mMember
-    }
+    protected val member: MemberHelper?
+        get() = mMember
 
     fun getIndex(): Int {
         return mIndex
     }
 
-    fun getScene(): CloudScene {
-        return mScene
-    }
 
     /**
      * This is a suspend function, so overrides can await asynchronous cleanup before the container
@@ -218,7 +198,6 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
     }
 
 
-    protected fun isResumeEnabled(): Boolean = mIsResumeEnabled
 
     open fun onStatistics(statistics: TRTCStatistics?) {
 
@@ -238,17 +217,11 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
         }
     }
 
-    fun getLogTag() : String {
-        return logTag;
-    }
 
     fun setIndex(index: Int) {
         mIndex = index
     }
 
-    fun setScene(scene: CloudScene) {
-        mScene = scene
-    }
 
     /**
      * detail may be null, and getMeetingDetail() then returns null.

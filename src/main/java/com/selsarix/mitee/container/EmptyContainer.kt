@@ -39,8 +39,8 @@ class EmptyContainer : BaseEmptyContainer() {
         super.onResume()
         onIndexChanged(0)
         setStatusBarDark(true)
-        setResumeEnabled(true);
-        getListener()?.onResumeEnabled(isResumeEnabled())
+        isResumeEnabled = true
+        listener?.onResumeEnabled(isResumeEnabled)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -57,7 +57,7 @@ class EmptyContainer : BaseEmptyContainer() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )) {
                 if (it) {
-                    getListener()?.onStoragePermissionGranted()
+                    listener?.onStoragePermissionGranted()
                 }
             }
         }

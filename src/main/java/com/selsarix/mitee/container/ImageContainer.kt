@@ -108,7 +108,7 @@ class ImageContainer : BaseContainer() {
                 // A tap on any item toggles isResumeEnabled and reports the new value to the
                 // listener.
                 isResumeEnabled = !isResumeEnabled
-                listener?.onResumeEnabledChanged(isResumeEnabled)
+                listener?.onResumeEnabled(isResumeEnabled)
             }
 
         })

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * fetched.
  */
 class MemberListHelper(val groupId: String, val roomId: String, val activityId: String) :
-    IMemberListHelper {
+    IMemberListHelper, MemberHelper {
     private var mCallback: IMemberListCallback? = null
     var lock = ReentrantLock()
     private var memberIdList = LinkedList<String>()
@@ -190,6 +190,14 @@ class MemberListHelper(val groupId: String, val roomId: String, val activityId: 
             return ArrayList(tvMemberList)
         }
     }
+
+    override fun getMembers(): List<MiteeRoomMember> = getAllMemberListList()
+
+    override fun getAllMembers(): List<MiteeRoomMember> = getAllMemberListList()
+
+    override fun getClients(): List<MiteeRoomMember> = getTvMemberListList()
+
+    override fun refreshMembers() = refresh()
 
     override fun getMemberIdsList(): List<String>? {
         lock?.withLock {

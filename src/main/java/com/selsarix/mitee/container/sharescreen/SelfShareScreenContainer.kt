@@ -20,7 +20,7 @@ class SelfShareScreenContainer : BaseContainer() {
      */
     private fun onToggleClicked(container: SelfShareScreenContainer, view: View) {
         container.isResumeEnabled = !container.isResumeEnabled
-        container.listener?.onResumeStateChanged(container.isResumeEnabled)
+        container.listener?.onResumeEnabled(container.isResumeEnabled)
     }
 
     private fun onEndShareClicked(container: SelfShareScreenContainer, view: View) {

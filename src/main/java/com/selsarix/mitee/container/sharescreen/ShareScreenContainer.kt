@@ -198,7 +198,7 @@ class ShareScreenContainer : BaseTRTCStreamContainer() {
     private fun toggleStateOnClick(view: View?) {
         // Each click flips isResumeEnabled and reports the new value to the listener.
         isResumeEnabled = !isResumeEnabled
-        listener?.onResumeEnabledChanged(isResumeEnabled)
+        listener?.onResumeEnabled(isResumeEnabled)
     }
 
 

@@ -71,7 +71,7 @@ class WebShareScreenContainer : BaseContainer() {
         // listener.
         rootView.setOnClickListener {
             isResumeEnabled = !isResumeEnabled
-            listener?.onToggleChanged(isResumeEnabled)
+            listener?.onResumeEnabled(isResumeEnabled)
         }
         cloudVideoView = rootView.findViewById(R.id.container_screen_share)
         netLayout = rootView.findViewById(R.id.net_layout)
