@@ -23,6 +23,7 @@ class MeetingDetailInfo() : Serializable, Parcelable {
     var extraObject: JSONObject? = null
     var createUid: String?=null // 创建成员 uid
     var createDid: String?=null // 创建成员 did
+    var rtcRoomId: String?=null // the activity's TRTC room, for the usage reports
 
     /**
      * Leaves extra null and isCreator false; callers set them separately.
@@ -54,6 +55,7 @@ class MeetingDetailInfo() : Serializable, Parcelable {
         extra = parcel.readString()
         createUid = parcel.readString()
         createDid = parcel.readString()
+        rtcRoomId = parcel.readString()
     }
 
     override fun toString(): String {
@@ -61,7 +63,7 @@ class MeetingDetailInfo() : Serializable, Parcelable {
     }
 
     /**
-     * Ten strings in fixed order. Adding a field means adding it at the same position in the
+     * Eleven strings in fixed order. Adding a field means adding it at the same position in the
      * Parcel constructor.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -75,6 +77,7 @@ class MeetingDetailInfo() : Serializable, Parcelable {
         parcel.writeString(extra)
         parcel.writeString(createUid)
         parcel.writeString(createDid)
+        parcel.writeString(rtcRoomId)
     }
 
     override fun describeContents(): Int {

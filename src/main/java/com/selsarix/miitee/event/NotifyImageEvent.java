@@ -11,4 +11,5 @@ public class NotifyImageEvent implements Serializable {
     public float offset_x;
     public float offset_y;
     public int rotate;
+    public com.selsarix.mitee.cos.data.FileCategory fileCategory;
 }

@@ -25,7 +25,7 @@ import com.tencent.trtc.TRTCStatistics
  */
 abstract class BaseContainer : Fragment(), BaseContainerCallback {
 
-    private var mIndex = 0
+    var index = 0
     private var mPreviewData: FilePreviewData? = null
     var scene: CloudScene = CloudScene.NORMAL_MEETING
 
@@ -68,7 +68,7 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
         get() = mMeetingDetail
 
     @Deprecated(message = "not used again, don't put code here.")
-    abstract fun deprecatedHook()
+    open fun deprecatedHook() {}
 
     val isSelf: Boolean
         get() = mSelf
@@ -145,6 +145,9 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
     open fun onRefresh() {
     }
 
+    open fun onMemberListLoaded() {
+    }
+
     open fun onDataChanged(data: Any?) {
     }
 
@@ -184,9 +187,6 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
     protected val member: MemberHelper?
         get() = mMember
 
-    fun getIndex(): Int {
-        return mIndex
-    }
 
 
     /**
@@ -218,9 +218,6 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
     }
 
 
-    fun setIndex(index: Int) {
-        mIndex = index
-    }
 
 
     /**

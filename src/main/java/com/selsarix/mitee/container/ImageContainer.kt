@@ -81,8 +81,8 @@ class ImageContainer : BaseContainer() {
     private fun initViewPager() = viewPager.run {
         orientation = ViewPager2.ORIENTATION_HORIZONTAL
         previewAdapter = ImageContainerAdapter(requireContext())
-        previewAdapter.meetingDetail = meetingDetail
-        previewAdapter.setScaleCallback(object : ScaleCallback {
+        previewAdapter.setMeetingDetail(meetingDetail)
+        previewAdapter.setScaleListener(object : ScaleCallback {
             override fun onScaleChanged(isScaled: Boolean, event: NotifyImageEvent?) {
                 EventBus.getDefault().post(OnScaleEvent(isScaled));
                 // The adapter's latest scale, offset, rotation and page are mirrored into
@@ -97,7 +97,7 @@ class ImageContainer : BaseContainer() {
             }
 
         })
-        previewAdapter.isMatchParent = true;
+        previewAdapter.setMatchParent(true);
         adapter = previewAdapter
         // Keeps one page on each side of the current one alive.
         offscreenPageLimit = 1;
@@ -208,7 +208,7 @@ class ImageContainer : BaseContainer() {
         Log.e(logTag, "file cate = " + previewData.fileCategory)
 //        认为只有doc有翻页的权利 文件翻页的时候
         viewPager.isUserInputEnabled = ((previewData.fileCategory == FileCategory.DOC) && isActive)
-        previewAdapter.isScaleEnabled = isActive;
+        previewAdapter.setScaleEnabled(isActive);
         previewAdapter.setCloudScene(scene)
         var index = 0;
 
@@ -289,5 +289,5 @@ class ImageContainer : BaseContainer() {
         previewAdapter.onScaleEvent(event)
     }
 
-    override fun onHide() {}
+    fun onHide() {}
 }

@@ -292,10 +292,10 @@ class PadEmptyContainer : BaseEmptyContainer() {
 		}
 	}
 
-	override fun onFilePreviewUpdated(data: FilePreviewData?, active: Boolean) {
+	override fun onPreviewChanged(data: FilePreviewData?, active: Boolean) {
 	}
 
-	override fun onStateChanged() {
+	fun onStateChanged() {
 	}
 
 }

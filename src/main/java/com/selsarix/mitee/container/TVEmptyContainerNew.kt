@@ -96,7 +96,7 @@ class TVEmptyContainerNew : BaseEmptyContainer() {
         memberListRecycler?.itemAnimator = null
         memberListRecycler?.setHasFixedSize(true)
         memberAdapter = TVMemberListAdapter()
-        memberAdapter?.members = null
+        memberAdapter?.setMembers(null)
         memberListRecycler?.adapter = memberAdapter
         memberListRecycler?.addItemDecoration(HorizontalItemDecoration(UI.dp(0), UI.dp(40)))
         // The spinner stays until the QR arrives or retries end.
@@ -227,7 +227,7 @@ class TVEmptyContainerNew : BaseEmptyContainer() {
     public override fun onMemberListLoaded() {
         lifecycleScope.launch(Dispatchers.Main) {
             val list: MutableList<MiteeRoomMember> = ArrayList<MiteeRoomMember>()
-            val members = member?.memberList
+            val members = member?.members
 
             if (members != null) {
                 // More than 8 members collapse to 8 items: the first 7 plus one summary item. For
@@ -249,7 +249,7 @@ class TVEmptyContainerNew : BaseEmptyContainer() {
                 } else {
                     list.addAll(members)
                 }
-                memberAdapter?.members = list
+                memberAdapter?.setMembers(list)
             }
         }
     }

@@ -2,6 +2,7 @@ package com.selsarix.mitee.container.item
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Rect
@@ -396,12 +397,12 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
         // Events are accepted for either the meeting group or its activity group. TextUtils.equals
         // treats two nulls as equal, so a null event passes when the meeting has no group id, and
         // a default ImageScaleEvent is used instead.
-        if (!TextUtils.equals(ev?.groupID, meetingInfo?.getGroupId()) &&
-            !TextUtils.equals(ev?.groupID, meetingInfo?.getActivityGroupId())
+        if (!TextUtils.equals(ev?.groupID, meetingInfo?.groupId) &&
+            !TextUtils.equals(ev?.groupID, meetingInfo?.activityGroupId)
         ) {
             Log.d(
                 tag,
-                "onScaleEvent, but group id error. event.groupID=${ev?.groupID}, cur.groupId=${meetingInfo?.getGroupId()}, cur.activityGroupId=${meetingInfo?.getActivityGroupId()}"
+                "onScaleEvent, but group id error. event.groupID=${ev?.groupID}, cur.groupId=${meetingInfo?.groupId}, cur.activityGroupId=${meetingInfo?.activityGroupId}"
             )
             return
         }
@@ -680,7 +681,7 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
             // When the stored orientation differs from the current configuration, width and height
             // are swapped. Without screen info, the PreviewConfig defaults are used.
             if (si != null) {
-                if (si.orientation == context.resources.configuration.orientation) {
+                if (si.width <= si.height == (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)) {
                     screenWidth = si.width
                     screenHeight = si.height
                 } else {

@@ -155,11 +155,11 @@ class ShareScreenContainer : BaseTRTCStreamContainer() {
                 reportHelper = ShareScreenReportHelper(this)
             }
             reportHelper?.let { helper ->
-                helper.setRemainingTime(index.toLong())
-                helper.setRoomId(meetingDetail?.rtcRoomId)
-                helper.setRtcUid(UserManager.getImUserInfo()?.rtcUid)
-                helper.setSourceUid(data.userId)
-                helper.setStreamType(data.streamid?.toInt() ?: 0)
+                helper.remainingTime = index.toLong()
+                helper.roomId = meetingDetail?.rtcRoomId
+                helper.rtcUid = UserManager.getImUserInfo()?.rtcUid
+                helper.sourceUid = data.userId
+                helper.streamType = data.streamid?.toInt() ?: 0
             }
             // The report loop starts only while attached. onHiddenChanged starts it again when
             // shown.

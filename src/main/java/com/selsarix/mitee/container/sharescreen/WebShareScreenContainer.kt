@@ -61,7 +61,7 @@ class WebShareScreenContainer : BaseContainer() {
         } else {
             // Showing the container again reruns the preview setup, restarting the remote view and
             // report loop that hiding stopped.
-            onPreviewChanged(previewData, _self)
+            onPreviewChanged(previewData, isSelf)
         }
     }
 

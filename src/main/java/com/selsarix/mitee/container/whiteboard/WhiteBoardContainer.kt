@@ -340,7 +340,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
                 View.GONE
             }
         }
-        settingsLayout?.setCallback { id, tag ->
+        settingsLayout?.callback = { id, tag ->
             when (id) {
                 // 画笔
                 1 -> {
@@ -580,9 +580,9 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
         if (reportHelper == null) {
             reportHelper = WhiteBoardReportHelper(this, groupId)
         }
-        reportHelper?.setRemainingTime(meetingIndex.toLong())
-        reportHelper?.setRoomId(meetingDetail?.rtcRoomId)
-        reportHelper?.setRtcUid(UserManager.getImUserInfo()?.rtcUid)
+        reportHelper?.remainingTime = index.toLong()
+        reportHelper?.roomId = meetingDetail?.rtcRoomId
+        reportHelper?.rtcUid = UserManager.getImUserInfo()?.rtcUid
         // Reporting restarts on every preview call, before the duplicate check. A repeated room id
         // therefore still resumes the loop that onHiddenChanged stopped.
         if(isAdded){
@@ -741,7 +741,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
                     && data is CreateShareUrlData && !TextUtils.isEmpty(data.url)
                 ) {
                     settingsLayout?.let {
-                        val size = it.getQrCodeSide()
+                        val size = it.qrCodeSide
                         // The QR bitmap is generated on the Default dispatcher; only setting it on
                         // the view happens on Main.
                         val generate =

@@ -326,6 +326,11 @@ open class WhiteBoardSettingsLayout(
         }
     }
 
+    /** The picture is up and its code shown, or it failed: the popup stops waiting. */
+    fun hideSavePopup() {
+        savePopupWindow?.hideLoading()
+    }
+
     fun resetSavePopup() {
         if (isSavePopupShowing()) {
             savePopupWindow?.reset()
