@@ -13,6 +13,9 @@ object AppConfig {
      */
     const val designWidth = 1920
 
+    /** The design width the video player adapts to once it plays. */
+    fun playerConfig(): Int = uiConfig
+
     val uiConfig: Int
         get() = designWidth
 

@@ -353,7 +353,7 @@ class PadMeetingActivity : MeetingActivity() {
                 if (data.userId == UserManager.getImUserInfo().uid) {
                     padPresenter?.setPreviewData(data)
                     Log.d(TAG, "compat set baseIsSelf true")
-                    padPresenter?.currentContainer?.setSelf(true)
+                    padPresenter?.currentContainer?.isSelf = true
                 }
             }
         }

@@ -55,9 +55,6 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
         mTRTCCloud = cloud
     }
 
-    fun setSelf(self: Boolean) {
-        mSelf = self
-    }
 
     fun setPreviewData(previewData: FilePreviewData, self: Boolean) {
         mPreviewData = previewData
@@ -70,8 +67,11 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
     @Deprecated(message = "not used again, don't put code here.")
     open fun deprecatedHook() {}
 
-    val isSelf: Boolean
+    var isSelf: Boolean
         get() = mSelf
+        set(self) {
+            mSelf = self
+        }
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -177,9 +177,8 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
         return isAdded
     }
 
-    fun isFirstResume(): Boolean {
-        return mFirstResume
-    }
+    val isFirstResume: Boolean
+        get() = mFirstResume
 
     protected val trtcCloud: TRTCCloud
         get() = mTRTCCloud

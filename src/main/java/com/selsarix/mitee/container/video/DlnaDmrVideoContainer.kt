@@ -35,8 +35,8 @@ class DlnaDmrVideoContainer : VideoContainer() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.container_dlna_dmr_video, null)
-        initView(view)
-        return contentView
+        rootView = view
+        return rootView
     }
 
     override fun onDestroy() {
@@ -51,45 +51,46 @@ class DlnaDmrVideoContainer : VideoContainer() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val tipsView: TextView = view.findViewById(R.id.dmr_tips)
-        videoPlayer.setVideoAllCallBack(videoCallback)
+        playView.setVideoAllCallBack(videoCallback)
     }
 
     fun getCallback(): DmrPlayer.Callback? = this.callback
 
-    override fun initPlayer() {
-        // The controller built around videoPlayer becomes the callback that onDestroy releases.
-        setListener(PlayControllerFactory.create(videoPlayer))
+    override fun createPlayController() {
+        // The controller built around the player becomes the callback that onDestroy releases.
+        super.createPlayController()
+        setListener(playController)
     }
 
     /**
-     * Every event goes to dmrPlayer first. Only v and w also reach the callback, as onPlay and
-     * onPause.
+     * Every event goes to the video's own callback first. Only resume and stop also reach the
+     * callback, as onPlay and onPause.
      */
-    private val videoCallback = object : PlayerCallback {
+    private val videoCallback = object : PlayerCallback() {
         override fun onSeekComplete(duration: Long) {
-            dmrPlayer.onSeekComplete(duration)
+            playerCallback.onSeekComplete(duration)
         }
 
-        override fun v(tag: String?, vararg args: Any?) {
-            dmrPlayer.v(tag, *args)
+        override fun onClickResume(tag: String?, vararg args: Any?) {
+            playerCallback.onClickResume(tag, *args)
             callback?.onPlay()
         }
 
-        override fun u(tag: String?, vararg args: Any?) {
-            dmrPlayer.u(tag, args)
+        override fun onAutoComplete(tag: String?, vararg args: Any?) {
+            playerCallback.onAutoComplete(tag, *args)
         }
 
-        override fun w(tag: String?, vararg args: Any?) {
-            dmrPlayer.w(tag, *args)
+        override fun onClickStop(tag: String?, vararg args: Any?) {
+            playerCallback.onClickStop(tag, *args)
             callback?.onPause()
         }
 
-        override fun f(tag: String?, vararg args: Any?) {
-            dmrPlayer.f(tag, args)
+        override fun onQuitFullscreen(tag: String?, vararg args: Any?) {
+            playerCallback.onQuitFullscreen(tag, *args)
         }
 
-        override fun i(tag: String?, vararg args: Any?) {
-            dmrPlayer.i(tag, *args)
+        override fun onPrepared(tag: String?, vararg args: Any?) {
+            playerCallback.onPrepared(tag, *args)
         }
     }
 }

@@ -175,10 +175,10 @@ open class TVVideoContainer : BaseContainer(), View.OnClickListener {
     }
     private fun reportEvent(key: String, currPosition: Long) {
         if(key != "report"){
-            Log.e(logTag,"report ev = $key currPosition = $currPosition,baseIsSelf = ${baseIsSelf} ,scene =${baseScene}")
+            Log.e(logTag,"report ev = $key currPosition = $currPosition,isSelf = ${isSelf} ,scene =${scene}")
         }
         // Only the side that owns the preview in a normal meeting broadcasts its position.
-        if (baseScene == CloudScene.NORMAL_MEETING && baseIsSelf) {
+        if (scene == CloudScene.NORMAL_MEETING && isSelf) {
             // Position arrives in milliseconds and leaves in whole seconds, because the Long
             // division truncates first: 12 345 ms becomes 12.0.
             val pos = (currPosition / 1000).toFloat()
@@ -186,7 +186,7 @@ open class TVVideoContainer : BaseContainer(), View.OnClickListener {
                 playState = if (player?.isPlaying() == true) 1 else 0
                 this.key = key
                 position = pos
-                fileKey = baseFilePreviewData?.fileKey
+                fileKey = previewData?.fileKey
                 isSelf = true
             })
         }
@@ -200,7 +200,7 @@ open class TVVideoContainer : BaseContainer(), View.OnClickListener {
     }
 
     private fun adjustSurfaceSize() {
-        baseFilePreviewData?.let {
+        previewData?.let {
             // Both sizes must be positive, because each is used as a divisor below.
             if (it.videoWidth > 0 && it.videoHeight > 0) {
                 var width: Int
@@ -227,8 +227,8 @@ open class TVVideoContainer : BaseContainer(), View.OnClickListener {
     }
 
     private fun startPlay() {
-        Log.d(logTag, "startPlay : " + baseFilePreviewData)
-        baseFilePreviewData?.previewUrlList?.let {
+        Log.d(logTag, "startPlay : " + previewData)
+        previewData?.previewUrlList?.let {
             if (it.isNotEmpty()) {
                 var playing = true
                 videoMediaState?.let {
@@ -236,12 +236,12 @@ open class TVVideoContainer : BaseContainer(), View.OnClickListener {
                         playing = false
                     }
                 }
-                baseFilePreviewData?.videoDuration?.let { duration ->
+                previewData?.videoDuration?.let { duration ->
                     progressBar?.max = (duration * 1000).toInt()
                 }
                 player?.applyMediaState(videoMediaState)
                 // Only the first preview URL is played.
-                player?.open(baseFilePreviewData!!.previewUrlList!![0], 0)
+                player?.open(previewData!!.previewUrlList!![0], 0)
                 // Paused after open() so a shared state other than 1 shows the video stopped.
                 if (!playing) {
                     player?.setPlaying(false)
@@ -283,7 +283,7 @@ open class TVVideoContainer : BaseContainer(), View.OnClickListener {
     override fun onPreviewChanged(data: FilePreviewData?, isSelf: Boolean) {
         // Restarts the five-tick report count for the new file.
         tickCount = 0
-        baseScene = CloudScene.NORMAL_MEETING
+        scene = CloudScene.NORMAL_MEETING
         (data?.mediaState as? VideoMediaState)?.let { it ->
             videoMediaState = it
         }
@@ -298,9 +298,9 @@ open class TVVideoContainer : BaseContainer(), View.OnClickListener {
                 )
             }"
         )
-        player?.setScene(baseScene)
+        player?.setScene(scene)
         // Set before startPlay so autoplay and reporting follow the new owner.
-        baseIsSelf = isSelf
+        this.isSelf = isSelf
         player?.setAutoPlay(isSelf)
         // Stops ticking for the old file. onPlayPrepare starts it again once the new media is
         // ready.

@@ -61,7 +61,7 @@ open class VideoContainer : BaseContainer(), View.OnClickListener {
 
             Log.d("ABC", "prepared state = ${playView.currentState == 2}")
             playWanted = true
-            playView.setPlayingVideo(playView.currentState == 2)
+            playView.playingVideo = playView.currentState == 2
 
             ThreadUtils.postDelayed(1000, reportTask)
         }
@@ -205,7 +205,6 @@ open class VideoContainer : BaseContainer(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        MiiteeVideoPlayer.initMute(false)
         rootView = inflater.inflate(R.layout.container_video, null)
         return rootView
     }
@@ -235,7 +234,7 @@ open class VideoContainer : BaseContainer(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         paused = true
-        Log.d("ABC", "onPause isplay = ${playView.isPlayingVideo}")
+        Log.d("ABC", "onPause isplay = ${playView.playingVideo}")
         playController?.setPlaying(false)
         ThreadUtils.remove(reportTask)
         Log.d(logTag, "videocontainer onpause remove task")
@@ -264,7 +263,8 @@ open class VideoContainer : BaseContainer(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         playView = rootView.findViewById(R.id.surface_view)
-        playView.setClickListener(this)
+        playView.initMute(false)
+        playView.clickListener = this
         orientationUtils = OrientationUtils(activity, playView).apply {
             // Rotation starts disabled. It is applied only through the fullscreen button and the
             // back handling.

@@ -1,5 +1,6 @@
 package com.selsarix.mitee.container.video.player
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -23,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
 import com.selsarix.miitee.event.MediaVolumeEvent
+import com.selsarix.miitee.util.ActivityUtils
 import com.selsarix.miitee.util.UI
 import com.selsarix.mitee.AppConfig2
 import com.selsarix.mitee.R
@@ -171,6 +173,30 @@ class MiiteeVideoPlayer : StandardGSYVideoPlayer {
         needMute = mute
         GSYVideoManager.instance().setNeedMute(mute)
         setMuteIcon(mute)
+    }
+
+    /** Re-applies the app's screen adaptation, which the player's surface can undo. */
+    fun applyConfig(designWidth: Int) {
+        (context as? Activity)?.let { ActivityUtils.applyConfig(it, designWidth) }
+    }
+
+    fun removeSeekBar() {
+        (mProgressBar?.parent as? ViewGroup)?.removeView(mProgressBar)
+    }
+
+    fun removeStartButton() {
+        (controlStartView?.parent as? ViewGroup)?.removeView(controlStartView)
+    }
+
+    fun removeBottomProgressBar() {
+        (mBottomProgressBar?.parent as? ViewGroup)?.removeView(mBottomProgressBar)
+    }
+
+    /** Without controls, touches neither show the bar nor start or pause the video. */
+    fun setControlsEnabled(enabled: Boolean) {
+        controlStartView?.isEnabled = enabled
+        muteView?.isEnabled = enabled
+        isClickable = enabled
     }
 
     fun stopLoading() {
