@@ -1,5 +1,6 @@
 package com.selsarix.miitee.pad.dialog
 
+import com.selsarix.miitee.R
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup

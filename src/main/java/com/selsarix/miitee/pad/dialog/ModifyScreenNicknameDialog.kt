@@ -1,5 +1,6 @@
 package com.selsarix.miitee.pad.dialog
 
+import com.selsarix.miitee.R
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
