@@ -121,6 +121,20 @@ public class MiteeRoom implements Serializable, Comparable<MiteeRoom> {
     public Extra extra;
     public RecentActivity recent_activity;
 
+    /**
+     * The first function whose id matches ("RTC", "IM"), ignoring case; null without one.
+     */
+    public Func findFunc(String id) {
+        if (funcs != null) {
+            for (Func func : funcs) {
+                if (func != null && id.equalsIgnoreCase(func.id)) {
+                    return func;
+                }
+            }
+        }
+        return null;
+    }
+
 
     public static class Appointment implements Serializable {
         public static final long serialVersionUID = 42L;
