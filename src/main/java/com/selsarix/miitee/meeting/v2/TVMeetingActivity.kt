@@ -15,6 +15,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.fastjson.JSON
+import com.selsarix.miitee.R
 import com.selsarix.miitee.data.room.MeetingCloseCountDownData
 import com.selsarix.miitee.dialog.InviteScreenDialog
 import com.selsarix.miitee.dialog.MiteeInRoomTouchDialog
@@ -112,7 +113,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                     bottomPresenter.hideBar()
                 }
                 if (getControlWrapperPresenter() != null) {
-                    getControlWrapperPresenter()!!.hideControl()
+                    getControlWrapperPresenter()!!.hide()
                 }
             }
         }
@@ -266,7 +267,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         lifecycleScope.launch(Dispatchers.IO) {
             // createWhiteBoardId runs on the IO dispatcher. A missing container presenter ends the
             // coroutine silently, and a negative id means creation failed.
-            val id = getContainerWrapperPresenter()?.createWhiteBoardId() ?: return@launch
+            val id = getContainerWrapperPresenter()?.getWhiteBoardRoomId() ?: return@launch
             Log.d(getTAG(), "create whiteboard id = $id")
             if (id < 0) {
                 Log.d(getTAG(), "create whiteboard fail, init createWhiteBoard=${isCreateWhiteBoard()}")
@@ -283,7 +284,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
             filePreviewData.wbRoomId = id.toString()
             // showPreview is switched back to Main because this coroutine runs on IO.
             withContext(Dispatchers.Main) {
-                getContainerWrapperPresenter()?.showPreview(filePreviewData, true)
+                getContainerWrapperPresenter()?.openFilePreview(filePreviewData, true)
             }
         }
     }
@@ -386,10 +387,10 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         setControlWrapperPresenter(TVMeetingControlWrapperPresenter(this, root))
         // The control presenter is linked to the container presenter only if that presenter
         // already exists.
-        getControlWrapperPresenter()!!.setControlCallback(getControlCallback())
+        getControlWrapperPresenter()!!.setListener(getControlCallback())
         addWrapperPresenter(getControlWrapperPresenter()!!)
         if (getContainerWrapperPresenter() != null) {
-            getContainerWrapperPresenter()!!.setControlPresenter(getControlWrapperPresenter()!!)
+            getContainerWrapperPresenter()!!.onInitContainerListener(getControlWrapperPresenter()!!)
         }
     }
 
@@ -413,8 +414,8 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
     override fun reportContainerRights() {
         if (rightsHelper != null) {
             rightsHelper!!.reportContainer(
-                if (getContainerWrapperPresenter() != null) getContainerWrapperPresenter()!!.getCurrentContainer() else null,
-                if (getMeetingDetailInfo() != null) getMeetingDetailInfo()!!.getRoomId() else null,
+                if (getContainerWrapperPresenter() != null) getContainerWrapperPresenter()!!.currentContainer else null,
+                if (getMeetingDetailInfo() != null) getMeetingDetailInfo()!!.roomId else null,
             )
         }
     }
@@ -488,7 +489,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                 // cancelled. Other containers toggle: if controls are showing, the hide timer is
                 // cancelled; otherwise the bar hides after 3000 ms.
                 when
-                (getContainerWrapperPresenter()?.getCurrentContainer()) {
+                (getContainerWrapperPresenter()?.currentContainer) {
                     is BaseEmptyContainer -> {
                         updateControlsVisibility(false)
                     }
@@ -496,7 +497,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                         updateControlsVisibility(false)
                     }
                     else -> {
-                        val isControlShown = getControlWrapperPresenter() != null && getControlWrapperPresenter()!!.isControlShowing()
+                        val isControlShown = getControlWrapperPresenter() != null && getControlWrapperPresenter()!!.isShowing()
                         updateControlsVisibility(!isControlShown, isControlShown)
                     }
                 }
@@ -507,17 +508,17 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
     }
 
     private fun showControls() {
-        getControlWrapperPresenter()?.showControl()
+        getControlWrapperPresenter()?.show()
         (getBottomWrapperPresenter() as TVMeetingBottomWrapperPresenter).setControlShown(true)
         updateControlsVisibility(false, true)
     }
 
     private fun hideControls(fromUser: Boolean) {
-        getControlWrapperPresenter()?.hideControl()
+        getControlWrapperPresenter()?.hide()
         (getBottomWrapperPresenter() as TVMeetingBottomWrapperPresenter).setControlShown(false)
 
         // The whiteboard keeps its bar visible after controls close, so no hide is scheduled.
-        if (getContainerWrapperPresenter()?.getCurrentContainer() !is WhiteBoardContainer) {
+        if (getContainerWrapperPresenter()?.currentContainer !is WhiteBoardContainer) {
             postRefresh(fromUser)
         }
     }
@@ -624,8 +625,8 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
             if (inviteScreenDialog == null) {
                 inviteScreenDialog = InviteScreenDialog()
             }
-            inviteScreenDialog?.setRoomId(getMeetingDetailInfo()?.getRoomId())
-            inviteScreenDialog?.setRoomCode(getMeetingDetailInfo()?.getRoomCode())
+            inviteScreenDialog?.setRoomId(getMeetingDetailInfo()?.roomId)
+            inviteScreenDialog?.setRoomCode(getMeetingDetailInfo()?.roomCode)
             inviteScreenDialog?.setRightsInfo(rightsHelper?.getRightsInfo())
             inviteScreenDialog?.show(
                 supportFragmentManager,
@@ -664,7 +665,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
             // Leaving the whiteboard only stops the preview; every other type ends the meeting
             // through exit(true).
             if (types == ExitTypes.EXIT_WHITEBOARD) {
-                getContainerWrapperPresenter()?.stopPreview("", true)
+                getContainerWrapperPresenter()?.onStopShare("", true)
             } else {
                 exit(true)
             }
@@ -737,7 +738,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         // Throws if the room or its activity_id is null, before exitCalled is set.
         MeetingManager.exitActivity(getRoom()?.activity_id!!, destroyMeeting)
         if (getMeetingDetailInfo() != null) {
-            val roomId = getMeetingDetailInfo()!!.getRoomId()
+            val roomId = getMeetingDetailInfo()!!.roomId
             if (roomId != null) {
                 MeetingManager.exitMeetingList.remove(roomId)
             }
@@ -754,8 +755,8 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
     override fun exit(leaveRoom: Boolean) {
         if (rightsHelper != null) {
             rightsHelper!!.reportContainer(
-                if (getContainerWrapperPresenter() != null) getContainerWrapperPresenter()!!.getCurrentContainer() else null,
-                if (getMeetingDetailInfo() != null) getMeetingDetailInfo()!!.getRoomId() else null,
+                if (getContainerWrapperPresenter() != null) getContainerWrapperPresenter()!!.currentContainer else null,
+                if (getMeetingDetailInfo() != null) getMeetingDetailInfo()!!.roomId else null,
             )
         }
         val isOwner = isOwner()
@@ -775,7 +776,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
     }
 
     override fun onToggleControls() {
-        if (getControlWrapperPresenter()?.isControlShowing() == true) {
+        if (getControlWrapperPresenter()?.isShowing() == true) {
             hideControls(true)
         } else {
             showControls()
@@ -795,21 +796,21 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         remoteQuality: ArrayList<TRTCCloudDef.TRTCQuality>?,
     ) {
         // 通知容器
-        if (getContainerWrapperPresenter()?.getCurrentPreviewData()?.getFileCategory() === FileCategory.SHARE_SCREEN ||
-            getContainerWrapperPresenter()?.getCurrentPreviewData()?.getFileCategory() === FileCategory.WEB_SHARE_SCREEN
+        if (getContainerWrapperPresenter()?.previewData?.fileCategory === FileCategory.SHARE_SCREEN ||
+            getContainerWrapperPresenter()?.previewData?.fileCategory === FileCategory.WEB_SHARE_SCREEN
         ) {
             if (getContainerWrapperPresenter() != null) {
-                getContainerWrapperPresenter()!!.getCurrentContainer()?.onNetworkQuality(localQuality, remoteQuality)
+                getContainerWrapperPresenter()!!.currentContainer?.onNetworkQuality(localQuality, remoteQuality)
             }
         }
     }
 
     override fun onStatistics(statistics: TRTCStatistics?) {
-        if (getContainerWrapperPresenter()?.getCurrentPreviewData()?.getFileCategory() === FileCategory.SHARE_SCREEN ||
-            getContainerWrapperPresenter()?.getCurrentPreviewData()?.getFileCategory() === FileCategory.WEB_SHARE_SCREEN
+        if (getContainerWrapperPresenter()?.previewData?.fileCategory === FileCategory.SHARE_SCREEN ||
+            getContainerWrapperPresenter()?.previewData?.fileCategory === FileCategory.WEB_SHARE_SCREEN
         ) {
             if (getContainerWrapperPresenter() != null) {
-                getContainerWrapperPresenter()!!.getCurrentContainer()?.onStatistics(statistics)
+                getContainerWrapperPresenter()!!.currentContainer?.onStatistics(statistics)
             }
         }
     }
@@ -897,6 +898,10 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         }
     }
 
+    fun dismissCloseCountdown() {
+        closeCountDownDialog?.dismissAllowingStateLoss()
+    }
+
     fun switchInviteQrDialog(show: Boolean) {
         if (show) {
             if (tvInviteQrDialog == null) {
@@ -980,7 +985,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
             ThreadUtils2.cancel(refreshRunnable)
         }
         (getBottomWrapperPresenter() as TVMeetingBottomWrapperPresenter).showBar()
-        val isEmptyContainer = getContainerWrapperPresenter()?.getCurrentContainer() is BaseEmptyContainer
+        val isEmptyContainer = getContainerWrapperPresenter()?.currentContainer is BaseEmptyContainer
         (getBottomWrapperPresenter() as TVMeetingBottomWrapperPresenter).setContainerActionsVisible(!isEmptyContainer)
         if (show) {
             ThreadUtils2.postDelayed(3000, refreshRunnable)
@@ -1002,7 +1007,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
     override fun stop() {
         Log.d(getTAG(), "call dmr stop")
         dmrPlayer?.stop()
-        getContainerWrapperPresenter()?.stopPreview("", true)
+        getContainerWrapperPresenter()?.onStopShare("", true)
     }
 
     override fun seek(position: Long) {
@@ -1135,7 +1140,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                     // refreshes the member list here.
                     if ("MeetingScreen" == iMiteeMsg.key) {
                         Log.d(getTAG(), "iMiteeMsg.key=" + iMiteeMsg.key + " subkey= " + iMiteeMsg.subKey + " iMiteeMsg=" + iMiteeMsg)
-                        getMemberListHelper().refreshMembers()
+                        getMemberListHelper()?.refreshMembers()
                     } else if ("screen_invite_dialog" == iMiteeMsg.subKey) {
                         try {
                             // parseObject can yield null, hence the safe call. A "show" value
@@ -1199,21 +1204,21 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         try {
             data =
                 JSON.parseObject(
-                    event.getMsg()?.content,
+                    event.msg?.content,
                     MeetingCloseCountDownData::class.java,
                 )
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        Log.d(getTAG(), "closeRoomId=${data?.room_id}, currentRoomId=${getMeetingDetailInfo()?.getRoomId()}")
+        Log.d(getTAG(), "closeRoomId=${data?.room_id}, currentRoomId=${getMeetingDetailInfo()?.roomId}")
         // Countdown events for other rooms are dropped. A parse failure leaves data null, which
         // passes this check only when the current room id is also null.
-        if (getMeetingDetailInfo()?.getRoomId() != data?.room_id) {
+        if (getMeetingDetailInfo()?.roomId != data?.room_id) {
             return
         }
-        if ("AbortCloseCountdown" == event.getMsg()?.subKey) {
+        if ("AbortCloseCountdown" == event.msg?.subKey) {
             closeCountDownDialog?.cancelCountdown()
-        } else if ("StartCloseCountdown" == event.getMsg()?.subKey) {
+        } else if ("StartCloseCountdown" == event.msg?.subKey) {
             showMeetingCloseCountDown(data)
         }
     }
@@ -1225,28 +1230,28 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
             // The emptiness check above makes the !! safe; isDmrOwner is passed straight to the
             // container.
             val data = createFilePreviewData(event.uri!!)
-            getContainerWrapperPresenter()?.showPreview(data, event.isDmrOwner)
+            getContainerWrapperPresenter()?.openFilePreview(data, event.isDmrOwner)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onRightsNotifyEvent(event: RightsNotifyEvent) {
         Log.d(getTAG(), "onRightsNotifyEvent: $event")
-        if ("RightsNotify" == event.getMsg().key) {
-            if ("VideoCastTimeLimitReached" == event.getMsg().subKey) {
+        if ("RightsNotify" == event.msg.key) {
+            if ("VideoCastTimeLimitReached" == event.msg.subKey) {
                 if (getContainerWrapperPresenter() is TVMeetingContainerWrapperPresenter) {
                     (getContainerWrapperPresenter() as TVMeetingContainerWrapperPresenter).onVideoCastTimeLimitReached(event)
                 }
-            } else if ("WhiteboardTimeLimitReached" == event.getMsg().subKey) {
+            } else if ("WhiteboardTimeLimitReached" == event.msg.subKey) {
                 if (getContainerWrapperPresenter() is TVMeetingContainerWrapperPresenter) {
                     (getContainerWrapperPresenter() as TVMeetingContainerWrapperPresenter).onWhiteboardTimeLimitReached(event)
                 }
-            } else if ("RoomScreenCountLimitReached" == event.getMsg().subKey) {
+            } else if ("RoomScreenCountLimitReached" == event.msg.subKey) {
                 // Screen and user count limits are left to the base handling.
                 super.onRightsNotifyEvent(event)
-            } else if ("RoomUserCountLimitReached" == event.getMsg().subKey) {
+            } else if ("RoomUserCountLimitReached" == event.msg.subKey) {
                 super.onRightsNotifyEvent(event)
-            } else if ("Assign" == event.getMsg().subKey || "UnAssign" == event.getMsg().subKey) {
+            } else if ("Assign" == event.msg.subKey || "UnAssign" == event.msg.subKey) {
                 UI.runOnUi(this) {
                     rightsHelper?.refreshRights()
                     inviteScreenDialog?.setRightsInfo(rightsHelper?.getRightsInfo())

@@ -350,10 +350,10 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
             // earlier bindings.
             container.bindCloud(trtcCloud, meetingDetail)
             container.setMember(memberHelper)
-            container.setListener(containerListener)
+            container.listener = containerListener
             container.deprecatedHook()
             if (container is ImageContainer) {
-                container.setPageChangeListener(this)
+                container.setListener(this)
             }
 
             if (currentContainer != null) {
@@ -378,7 +378,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
         // index untouched.
         if (remainingTime > 0) {
             Log.d(tag, "remainingTime=$remainingTime")
-            container.setIndex(remainingTime)
+            container.index = remainingTime
         }
         tx2.show(currentContainer!!)
         // Commits immediately so callers can use the container at once. State loss is allowed so a
@@ -476,7 +476,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
                 // The helper is created once per presenter and then only refreshed.
                 if (shareMediaListHelper == null) {
                     shareMediaListHelper = ShareMediaListHelper(meetingDetail?.roomId)
-                    shareMediaListHelper!!.setListener(mediaListListener)
+                    shareMediaListHelper!!.listener = mediaListListener
                 }
                 shareMediaListHelper?.refresh()
             }
@@ -570,7 +570,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
                     }
                 } else {
                     if (currentContainer is VideoContainer) {
-                        (currentContainer as VideoContainer).onVideoPlayEvent(ev)
+                        (currentContainer as VideoContainer).handleVideoPlayEvent(ev)
                     }
 
                     if (currentContainer is TVVideoContainer) {
@@ -585,7 +585,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
                 }
 
                 if (currentContainer is VideoContainer) {
-                    (currentContainer as VideoContainer).onVideoPlayEvent(ev)
+                    (currentContainer as VideoContainer).handleVideoPlayEvent(ev)
                 }
 
                 if (currentContainer is TVVideoContainer) {

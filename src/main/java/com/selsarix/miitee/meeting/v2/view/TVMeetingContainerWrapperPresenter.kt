@@ -35,8 +35,8 @@ class TVMeetingContainerWrapperPresenter(context: AppCompatActivity, view: View)
     private val screenCastType = 1
 
     fun onWhiteBoardTimeLimitReached(event: RightsNotifyEvent) {
-        val curContainer = getCurrentContainer()
-        Log.d(getLogTag(), "onVideoCastTimeLimitReached, cur container=$curContainer")
+        val curContainer = currentContainer
+        Log.d(getTag(), "onVideoCastTimeLimitReached, cur container=$curContainer")
         if (curContainer is WhiteBoardContainer) {
             UI.launchOnMain(getScope()) {
                 showCheckRightsFail(whiteboardType, event)
@@ -57,7 +57,7 @@ class TVMeetingContainerWrapperPresenter(context: AppCompatActivity, view: View)
             var hasRights = checkRights(previewData, isSelf, isInit)
             if (!hasRights) {
                 Log.d(
-                    getLogTag(),
+                    getTag(),
                     "not has rights to open preview data: $previewData, isSelf=$isSelf, isInit=$isInit"
                 )
                 // Only remote requests that carry a traceparent report the failure and close their
@@ -107,8 +107,8 @@ class TVMeetingContainerWrapperPresenter(context: AppCompatActivity, view: View)
     }
 
     fun onVideoCastTimeLimitReached(event: RightsNotifyEvent) {
-        val curContainer = getCurrentContainer()
-        Log.d(getLogTag(), "onVideoCastTimeLimitReached, cur container=$curContainer")
+        val curContainer = currentContainer
+        Log.d(getTag(), "onVideoCastTimeLimitReached, cur container=$curContainer")
         if (curContainer is WebShareScreenContainer
             || curContainer is ShareScreenContainer
             || curContainer is MiiteeRtcMixerContainer
@@ -141,14 +141,14 @@ class TVMeetingContainerWrapperPresenter(context: AppCompatActivity, view: View)
 
             else -> {}
         }
-        Log.d(getLogTag(), "checkRights result : $result")
+        Log.d(getTag(), "checkRights result : $result")
         return result
     }
 
 
     private fun checkRightsForEvent(event: String): Boolean {
         var result = true
-        Log.d(getLogTag(), "goto share screen, checkRights now.")
+        Log.d(getTag(), "goto share screen, checkRights now.")
         val accountApi: AccountApi = ApiFactory.create(HttpConfig2.config)
         val currentUser = UserManager.getCurrentUser()
         val extra = CheckRightsBody.Extra()
@@ -160,12 +160,12 @@ class TVMeetingContainerWrapperPresenter(context: AppCompatActivity, view: View)
             event,
             extra
         )
-        Log.d(getLogTag(), "before share screen, checkRights : $resp")
+        Log.d(getTag(), "before share screen, checkRights : $resp")
         // A null response, or a failure with any code other than 471020, leaves result true. Only
         // isPassed == false or code 471020 denies rights.
         if (resp?.isSuccess == true) {
             val data = resp.data as CheckRightsHttpData?
-            if (data?.check_result?.isPassed == false) {
+            if (data?.check_result?.isPassed() == false) {
                 result = false
             }
         }
@@ -177,7 +177,7 @@ class TVMeetingContainerWrapperPresenter(context: AppCompatActivity, view: View)
         // hint or capacity leaves it unchanged.
         if (result) {
             var capacity = resp?.data?.check_result?.hints?.getOrNull(0)?.capacity
-            Log.d(getLogTag(), "capacity = $capacity")
+            Log.d(getTag(), "capacity = $capacity")
             capacity?.let {
                 val jsonObject = JSONObject(it)
                 val total = jsonObject.getInt("total")
@@ -191,7 +191,7 @@ class TVMeetingContainerWrapperPresenter(context: AppCompatActivity, view: View)
     }
 
     private fun showCheckRightsFail(type: Int, event: RightsNotifyEvent?) {
-        Log.d(getLogTag(), "showCheckRightsFail ")
+        Log.d(getTag(), "showCheckRightsFail ")
         UI.launchOnMain(getScope()) {
             // A single dialog instance is reused across failures, and its arguments are replaced
             // on each show.
