@@ -5,6 +5,9 @@ import com.selsarix.mitee.AppConfig2
 import com.selsarix.mitee.container.sharescreen.SelfShareScreenContainer
 import com.selsarix.mitee.container.sharescreen.ShareScreenContainer
 import com.selsarix.mitee.container.sharescreen.WebShareScreenContainer
+import com.selsarix.mitee.container.video.DlnaDmrVideoContainer
+import com.selsarix.mitee.container.video.TVVideoContainer
+import com.selsarix.mitee.container.video.VideoContainer
 import com.selsarix.mitee.container.whiteboard.WhiteBoardContainer
 import com.selsarix.mitee.cos.data.FileCategory
 import com.selsarix.mitee.cos.data.FilePreviewData
@@ -20,6 +23,8 @@ class ContainerFactory {
     fun create(context: Context, data: FilePreviewData?): BaseContainer {
         val kind: Class<out BaseContainer> = when (data?.fileCategory) {
             FileCategory.DOC, FileCategory.IMAGE -> ImageContainer::class.java
+            FileCategory.VIDEO -> if (AppConfig2.holder.isTv()) TVVideoContainer::class.java else VideoContainer::class.java
+            FileCategory.DLNA_DMR -> DlnaDmrVideoContainer::class.java
             FileCategory.SHARE_SCREEN -> ShareScreenContainer::class.java
             FileCategory.SHARE_SCREEN_SELF -> SelfShareScreenContainer::class.java
             FileCategory.WEB_SHARE_SCREEN -> WebShareScreenContainer::class.java
