@@ -122,7 +122,7 @@ class PadMeetingActivity : MeetingActivity() {
                 // state.
                 2 -> {
                     Log.d(TAG, "on click stop share btn.")
-                    containerPresenter?.stopShare("", true)
+                    containerPresenter?.onStopShare("", true)
                     setScreenSharing(false)
                     if (containerPresenter is PadMeetingContainerWrapperPresenter) {
                         var p = containerPresenter as PadMeetingContainerWrapperPresenter
@@ -283,7 +283,7 @@ class PadMeetingActivity : MeetingActivity() {
         whiteboardPreviewData.userId = UserManager.getImUserInfo().uid
 
         lifecycleScope.launch(Dispatchers.IO) {
-            containerPresenter?.whiteBoardRoomId?.toInt()?.let { id ->
+            containerPresenter?.getWhiteBoardRoomId()?.let { id ->
                 Log.d(TAG, "create whiteboard id = $id")
                 // A negative id opens nothing, and a null id skips the block silently.
                 if (id >= 0) {

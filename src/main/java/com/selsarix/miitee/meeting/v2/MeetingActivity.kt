@@ -14,6 +14,8 @@ import com.selsarix.miitee.meeting.v2.view.MeetingBottomWrapperPresenter
 import com.selsarix.miitee.meeting.v2.view.MeetingContainerWrapperPresenter
 import com.selsarix.miitee.meeting.v2.view.MeetingContentWrapperPresenter
 import com.selsarix.miitee.meeting.v2.view.MeetingHeaderPresenter
+import com.selsarix.miitee.meeting.v2.view.OverlayPresenter
+import com.selsarix.miitee.meeting.v2.view.ToolsLayoutPresenter
 import com.selsarix.miitee.meeting.v2.view.TVMeetingBottomWrapperPresenter
 import com.selsarix.miitee.meeting.v2.view.TVMeetingControlWrapperPresenter
 import com.selsarix.miitee.meeting.v2.view.ToolsWrapperPresenter
@@ -65,8 +67,8 @@ open class MeetingActivity : BaseActivity(), TVMeetingBottomWrapperPresenter.Cal
     @get:JvmName("detailInfo")
     var meetingDetailInfo: MeetingDetailInfo? = null
     var containerPresenter: MeetingContainerWrapperPresenter? = null
-    var overlayPresenter: BaseMeetingControlPresenter? = null
-    var toolsPresenter: BaseMeetingControlPresenter? = null
+    var overlayPresenter: OverlayPresenter? = null
+    var toolsPresenter: ToolsLayoutPresenter? = null
     var contentView: View? = null
     var isCreateWhiteBoard = false
     var isNeedQueryShare = true

@@ -599,6 +599,9 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
         this.toolsWrapper = toolsWrapper
     }
 
+    /** The pad's tools hear what is shared, as the large screen's panel does. */
+    fun bindToolsLayout(tools: ToolsLayoutPresenter) = onInitContainerListener(tools)
+
     private fun notifyPageChange(
             page: Int,
             key: String,
