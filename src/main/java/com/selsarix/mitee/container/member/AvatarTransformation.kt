@@ -1,0 +1,3 @@
+package com.selsarix.mitee.container.member
+
+typealias AvatarTransformation = com.selsarix.miitee.util.AvatarTransformation
