@@ -2,6 +2,7 @@ package com.selsarix.mitee.container
 
 import android.content.Context
 import com.selsarix.mitee.AppConfig2
+import com.selsarix.mitee.container.sharescreen.MiiteeRtcMixerContainer
 import com.selsarix.mitee.container.sharescreen.SelfShareScreenContainer
 import com.selsarix.mitee.container.sharescreen.ShareScreenContainer
 import com.selsarix.mitee.container.sharescreen.WebShareScreenContainer
@@ -25,7 +26,9 @@ class ContainerFactory {
             FileCategory.DOC, FileCategory.IMAGE -> ImageContainer::class.java
             FileCategory.VIDEO -> if (AppConfig2.holder.isTv()) TVVideoContainer::class.java else VideoContainer::class.java
             FileCategory.DLNA_DMR -> DlnaDmrVideoContainer::class.java
-            FileCategory.SHARE_SCREEN -> ShareScreenContainer::class.java
+            // a share that offers WebRTC goes to the mixer
+            FileCategory.SHARE_SCREEN ->
+                if (data.webrtcid.isNullOrEmpty()) ShareScreenContainer::class.java else MiiteeRtcMixerContainer::class.java
             FileCategory.SHARE_SCREEN_SELF -> SelfShareScreenContainer::class.java
             FileCategory.WEB_SHARE_SCREEN -> WebShareScreenContainer::class.java
             FileCategory.WHITE_BOARD -> WhiteBoardContainer::class.java

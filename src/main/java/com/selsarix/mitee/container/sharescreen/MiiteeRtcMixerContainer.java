@@ -245,7 +245,7 @@ public class MiiteeRtcMixerContainer extends BaseTRTCStreamContainer implements 
         Log.d("MiteeRtcMixerContainer", "~~~onCreate");
         // viewManager has to exist before mixerCore, which takes it. onCreateView then relies on
         // mixerCore being built here.
-        viewManager = new RemoteViewManager(getContext(), trtcCloud);
+        viewManager = new RemoteViewManager(getContext(), getTrtcCloud());
         mixerCore = new MixerHandlers(getContext(), viewManager, this, createIceServers());
     }
 
@@ -546,7 +546,7 @@ public class MiiteeRtcMixerContainer extends BaseTRTCStreamContainer implements 
             this.streamId = Integer.valueOf(previewData.getStreamid());
             TRTCCloudDef.TRTCRenderParams trtcRenderParams = new TRTCCloudDef.TRTCRenderParams();
             trtcRenderParams.fillMode = TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FIT;
-            trtcCloud.setRemoteRenderParams(this.peerUserId, Integer.valueOf(previewData.getStreamid()),trtcRenderParams);
+            getTrtcCloud().setRemoteRenderParams(this.peerUserId, Integer.valueOf(previewData.getStreamid()),trtcRenderParams);
             // The helper is created on the first share-screen preview and reused afterwards.
             if (this.reportHelper == null) this.reportHelper = new ShareScreenReportHelper(this);
             this.reportHelper.setRemainingTime(this.getIndex());
