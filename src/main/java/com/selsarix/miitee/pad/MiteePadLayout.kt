@@ -80,7 +80,7 @@ class MiteePadLayout : FrameLayout {
         }
         // Reattached on every switch, including a plain refresh. The lambda reads callback when
         // the click happens, so a callback set later still receives it.
-        currentFragment?.setClickCallback { status, type->
+        currentFragment?.clickCallback = { status, type->
             callback?.invoke(status, type)
         }
     }

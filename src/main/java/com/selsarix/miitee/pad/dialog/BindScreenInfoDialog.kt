@@ -47,7 +47,7 @@ class BindScreenInfoDialog : AbsPadDialog() {
                 ?.bindScreenInfo(UserManager.queryUserInfo()?.access_token, 1)
                 ?.let {
                     if (it.isSuccess() && !it.data.isNullOrEmpty()) {
-                        Log.d(logTag, "resp.data=${it.data}")
+                        Log.d(getLogTag(), "resp.data=${it.data}")
                         // Only the first bound entry is read.
                         bindExtra = (it.data as List<BindScreenHttpData>).get(0).extra
                         val nickname = (it.data as List<BindScreenHttpData>).get(0).extra?.nickname
@@ -83,15 +83,15 @@ class BindScreenInfoDialog : AbsPadDialog() {
 
     private fun onNicknameClick(view: View) {
         val args = Bundle().apply {
-            putString(ModifyScreenNicknameDialog.getNickNameKey(), bindExtra?.nickname)
-            putString(ModifyScreenNicknameDialog.getMiiteeIdKey(), bindExtra?.miitee_id)
+            putString(ModifyScreenNicknameDialog.nickNameKey, bindExtra?.nickname)
+            putString(ModifyScreenNicknameDialog.miiteeIdKey, bindExtra?.miitee_id)
         }
         // The editor is created once and reused; later clicks only replace its arguments. Its
         // callback shows the raw nickname, not the pad_device_name format.
         if (nicknameDialog == null) {
             nicknameDialog = ModifyScreenNicknameDialog.newInstance(args)
             nicknameDialog?.run {
-                setCallback { nickname ->
+                callback = { nickname ->
                     deviceNameView?.text = nickname
                 }
             }

@@ -44,8 +44,8 @@ class ModifyScreenNicknameDialog : AbsPadDialog() {
     /**
      * Uses 52% of the base dialog width, rounded; for example a base of 1000 px gives 520 px.
      */
-    override val dialogWidth: Int
-        get() = (super.dialogWidth * 0.52).roundToInt()
+    override fun getDialogWidth(): Int =
+        (super.getDialogWidth() * 0.52).roundToInt()
 
     var callback: (String?) -> Unit = {}
 
@@ -164,7 +164,7 @@ class ModifyScreenNicknameDialog : AbsPadDialog() {
     }
 
     private fun hideSoftInput() {
-        Log.d(TAG, "BleScreenDeviceConnectDialog hideSoftInput")
+        Log.d(getLogTag(), "BleScreenDeviceConnectDialog hideSoftInput")
         // requireContext throws once the fragment is detached, so this check keeps the call from
         // failing then.
         if (context != null) {
@@ -176,7 +176,7 @@ class ModifyScreenNicknameDialog : AbsPadDialog() {
     }
 
     private fun showSoftInput3() {
-        Log.d(TAG, "BleScreenDeviceConnectDialog showSoftInput")
+        Log.d(getLogTag(), "BleScreenDeviceConnectDialog showSoftInput")
         // Called only from onViewCreated, where the fragment is attached and requireContext
         // succeeds.
         val inputMethodManager = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

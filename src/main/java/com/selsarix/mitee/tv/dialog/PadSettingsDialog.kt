@@ -97,7 +97,7 @@ class PadSettingsDialog : AbsPadDialog(), View.OnClickListener {
         // value.
         if (arguments?.containsKey("status") == true) {
             val status = arguments?.getInt("status") ?: -1
-            Log.d(logTag, PadSettingsDialog::class.java.simpleName + " onCreate with status: ${PadBindManager.PadStatusFormatter.format(status)}")
+            Log.d(getLogTag(), PadSettingsDialog::class.java.simpleName + " onCreate with status: ${PadBindManager.PadStatusFormatter.format(status)}")
             setStatus(status)
         }
     }
