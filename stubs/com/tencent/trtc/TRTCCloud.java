@@ -21,6 +21,7 @@ public class TRTCCloud {
     private TRTCCloudDef.TRTCParams room;
     private boolean localAudio;
     private int volumeInterval;
+    private int playoutVolume = 100;
 
     private final Runnable volumeReport = new Runnable() {
         @Override
@@ -94,6 +95,15 @@ public class TRTCCloud {
     }
 
     public void muteAllRemoteAudio(boolean mute) {
+    }
+
+    /** 0-100, 100 at first. */
+    public void setAudioPlayoutVolume(int volume) {
+        playoutVolume = volume;
+    }
+
+    public int getAudioPlayoutVolume() {
+        return playoutVolume;
     }
 
     public void setAudioRoute(int route) {
