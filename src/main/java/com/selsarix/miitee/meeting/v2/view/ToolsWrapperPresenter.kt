@@ -263,11 +263,11 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
         initMuteState()
 
         toolsFragment.setBottomToolsListener(object : OnBottomToolsClickListener {
-            override fun onShareClick() {
+            override fun onStorageGranted() {
                 showNewFileDialog()
             }
 
-            override fun onChangeMuteState(open: Boolean) {
+            override fun onVoiceStateChanged(open: Boolean) {
                 // Without mic permission this only asks for it. Granting it does not apply the
                 // requested state; the next tap does. Remote audio is unmuted on every change made
                 // here.
@@ -293,7 +293,7 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
                 }
             }
 
-            override fun onVoiceMonitorClick() {
+            override fun onQuickActionClicked() {
                 val hasPermission =
                     PermissionsUtil.getInstance().hasPermission(activity, Manifest.permission.RECORD_AUDIO)
                 Log.d(
