@@ -66,7 +66,7 @@ class DocPreviewListAdapter(ctx: Context):
 
         // set index value
         val index = holder.adapterPosition
-        Log.e("MiteeSpeech", "index = $index ,check = ${item?.isCheck()}")
+        Log.e("MiteeSpeech", "index = $index ,check = ${item?.isCheck}")
         // Adapter positions start at zero, so position 0 is labelled "1".
         tvIndex.text = (index + 1).toString()
 
@@ -87,8 +87,8 @@ class DocPreviewListAdapter(ctx: Context):
         }
 
         // set item background
-        holder.itemView.setBackgroundResource(if (item?.isCheck() == true) R.drawable.item_doc_preview_bg else 0)
-        if (item?.isCheck() == true) {
+        holder.itemView.setBackgroundResource(if (item?.isCheck == true) R.drawable.item_doc_preview_bg else 0)
+        if (item?.isCheck == true) {
             tvIndex.setTextColor(Color.WHITE)
         } else {
             tvIndex.setTextColor(tvIndex.resources.getColor(R.color.color_white_50))
