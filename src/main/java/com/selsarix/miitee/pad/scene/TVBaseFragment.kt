@@ -19,7 +19,15 @@ abstract class TVBaseFragment : Fragment() {
     /**
      * Unlike the pad base, this tag is a var, so subclasses can replace it.
      */
+    @get:JvmName("logTagValue")
+    @set:JvmName("logTagValue")
     protected var logTag = "hui"
+
+    protected fun getLogTag(): String = logTag
+
+    protected fun setLogTag(tag: String) {
+        logTag = tag
+    }
 
     abstract fun getLayoutId(): Int
 
