@@ -463,7 +463,7 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
             val end = System.currentTimeMillis()
             Log.e(logTag, "method cost = ${end - start}")
             Log.e(logTag, "canvas drawBitmap maxWidth = $maxWidth,maxH = $maxHeight")
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             Log.e(logTag, "getMaxSize e = $e")
         }
     }
