@@ -70,6 +70,8 @@ open class MeetingActivity : BaseActivity(), TVMeetingBottomWrapperPresenter.Cal
     var overlayPresenter: OverlayPresenter? = null
     var toolsPresenter: ToolsLayoutPresenter? = null
     var contentView: View? = null
+    @get:JvmName("createWhiteBoardAsked")
+    @set:JvmName("createWhiteBoardAsked")
     var isCreateWhiteBoard = false
     var isNeedQueryShare = true
     private var bottomWrapperPresenter: TVMeetingBottomWrapperPresenter? = null
