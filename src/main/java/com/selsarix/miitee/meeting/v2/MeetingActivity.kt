@@ -127,8 +127,16 @@ open class MeetingActivity : BaseActivity(), TVMeetingBottomWrapperPresenter.Cal
 
     fun getToolsWrapperPresenter(): ToolsWrapperPresenter? = toolsWrapperPresenter
 
-    /** What the shared-media panel's buttons ask of the content. */
-    fun getControlCallback(): ToolsWrapperPresenter.PresenterCallback? = containerPresenter as? ToolsWrapperPresenter.PresenterCallback
+    /** What the shared-media panel's buttons ask of the content: ending a share, the new top share. */
+    fun getControlCallback(): ToolsWrapperPresenter.PresenterCallback = object : ToolsWrapperPresenter.PresenterCallback {
+        override fun onShareStateChanged(mediaId: String?, share: Boolean) {
+            if (!share) containerPresenter?.onStopShare(mediaId, true)
+        }
+
+        override fun onTopMediaChanged() {
+            containerPresenter?.refreshMediaList(meetingDetailInfo?.roomId, "", true)
+        }
+    }
 
     fun isCreateWhiteBoard(): Boolean = isCreateWhiteBoard
 

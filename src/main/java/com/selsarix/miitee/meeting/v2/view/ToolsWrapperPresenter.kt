@@ -746,16 +746,32 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
         uploadFileDialog?.show(activity.supportFragmentManager, "upload file")
     }
 
+    /**
+     * What the tools and the sharer list ask of the meeting; a meeting handles what it offers.
+     */
     interface PresenterCallback {
-        fun onStartShare()
-        fun onFileAdded(bean: FileData)
-        fun onImageScale(event: ImageScaleEvent)
-        fun onOpenFile(path: String?, isDoc: Boolean)
-        fun onShowStateChanged(isShow: Boolean)
-        fun openWhiteBoard()
-        fun onStopShare()
-        fun onPreviewClosed()
-        fun onToolsHidden()
+        fun onStartShare() {}
+        fun onFileAdded(bean: FileData) {}
+        fun onImageScale(event: ImageScaleEvent) {}
+        fun onOpenFile(path: String?, isDoc: Boolean) {}
+        fun onShowStateChanged(isShow: Boolean) {}
+        fun openWhiteBoard() {}
+        fun onStopShare() {}
+        fun onPreviewClosed() {}
+        fun onToolsHidden() {}
+        fun onMuteChanged(muted: Boolean) {}
+        fun onFullscreenRequested() {}
+        fun onWhiteboardRequested() {}
+        fun onDocPreviewRequested() {}
+        fun onTopMediaCleared() {}
+        fun onTopMediaChanged() {}
+
+        /** A shared file (its media id) is to be shown (true) or its share ended (false). */
+        fun onShareStateChanged(mediaId: String?, share: Boolean) {}
+        fun onShareStatusChanged(mediaId: String?, share: Boolean) = onShareStateChanged(mediaId, share)
+
+        /** A shared file was put on top for everyone. */
+        fun onTopMediaSet() = onTopMediaChanged()
     }
 
 }
