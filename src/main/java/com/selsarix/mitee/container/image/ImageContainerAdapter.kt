@@ -73,7 +73,7 @@ class ImageContainerAdapter(private val context: Context) :
     override fun getItemViewType(position: Int): Int {
         // The view type is the FileCategory ordinal, and onCreateViewHolder compares against the
         // same ordinals.
-        return items[position].getCategory().ordinal
+        return items[position].fileCategory.ordinal
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BasePreviewVH {

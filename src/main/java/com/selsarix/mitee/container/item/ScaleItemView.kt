@@ -130,7 +130,7 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
         }
         photoView.setUseScale(false)
         maskRoot.visibility = View.GONE
-        loadPreview(data?.url)
+        loadPreview(data?.url2)
     }
 
     override fun onUnbind() {
@@ -361,7 +361,7 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
 
             // This re-applies the zoom last recorded for this URL once the new drawable is in
             // place. It finds the zoom by the ImageKey key of the loaded model, while reportScale
-            // records under the key of data?.url.
+            // records under the key of data?.url2.
             if (model is String) {
                 photoView.post {
                     ImageEventParser.getEvent(ImageKey(model).key)?.let {
@@ -522,7 +522,7 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
         page: Int
     ) {
         ImageEventParser.record(
-            from, ImageKey(data?.url).key, scale, offset_x, offset_y,
+            from, ImageKey(data?.url2).key, scale, offset_x, offset_y,
             page
         )
     }
@@ -642,7 +642,7 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
 
     init {
         layout.findViewById<View>(R.id.reload_img_tv).setOnClickListener {
-            loadPreview(data?.url)
+            loadPreview(data?.url2)
         }
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER)
         // This runs once per view, so the limits are set before onBind starts the first load.
