@@ -566,6 +566,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         }
         closeCountDownDialog?.setOnCancelClick {
             Log.d(getTAG(), "MeetingCloseCountDownDialog onCancel click, call abortCloseCountdown")
+            lifecycleScope.launch(Dispatchers.IO) { abortCloseCountdown(lifecycleScope) }
             UI.runOnUiIn(lifecycleScope) {
                 closeCountDownDialog?.cancelCountdown()
             }
