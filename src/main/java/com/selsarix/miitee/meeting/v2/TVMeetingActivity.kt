@@ -40,6 +40,7 @@ import com.selsarix.mitee.config.PolicyConfigHolder
 import com.selsarix.mitee.container.BaseContainer
 import com.selsarix.mitee.container.BaseContainerCallback
 import com.selsarix.mitee.container.BaseEmptyContainer
+import com.selsarix.mitee.container.video.DlnaDmrVideoContainer
 import com.selsarix.mitee.container.video.player.DmrPlayer
 import com.selsarix.mitee.container.whiteboard.WhiteBoardContainer
 import com.selsarix.mitee.cos.data.FileCategory
@@ -916,6 +917,8 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
 
     override fun afterContainerSwitched(container: BaseContainer) {
         Log.d(getTAG(), "afterContainerSwitched: $container")
+        // the renderer's play, pause and stop reach the cast video
+        dmrPlayer = (container as? DlnaDmrVideoContainer)?.playController
         // Launched on Main so the bar can be updated whatever thread reports the switch.
         lifecycleScope.launch(Dispatchers.Main) {
             if (getBottomWrapperPresenter() is TVMeetingBottomWrapperPresenter) {
