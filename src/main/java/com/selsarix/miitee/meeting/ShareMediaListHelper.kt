@@ -18,7 +18,7 @@ class ShareMediaListHelper(private val roomId: String?) {
 
     private val tag = "MiteeMedia"
 
-    private val mediaList = LinkedList<ShowingMediaData>()
+    val mediaList = LinkedList<ShowingMediaData>()
     private val lock = ReentrantLock()
 
     var listener: MediaListListener? = null

@@ -99,8 +99,11 @@ class ConnectMiiteeDialog : AbsPadDialog() {
         if (helper?.isValidMiteeId(id) == true) {
             setDialogTitle("")
             helper?.onMiiteeIdInput(id, object : JoinMeetingCallback {
+                override fun onJoinMeetingStart() {
+                }
+
                 // Failures are handled in the end callbacks; nothing happens here.
-                override fun onJoinMeetingFail() {
+                override fun onJoinMeetingFail(code: Int, msg: String?) {
                 }
 
                 override fun onJoinMeetingEnd(success: Boolean, failReason: String) {
@@ -116,7 +119,7 @@ class ConnectMiiteeDialog : AbsPadDialog() {
                         } else {
                             dismissAllowingStateLoss()
                             inputLayout?.resetErrorState()
-                            hideKeyboard(inputLayout?.editText)
+                            hideKeyboard(inputLayout?.getEditText())
                         }
                     }
 
@@ -125,7 +128,7 @@ class ConnectMiiteeDialog : AbsPadDialog() {
                     helper?.clearHelpers()
                 }
             }, object : CreateMeetingCallback {
-                override fun onCreateMeetingFail() {
+                override fun onCreateMeetingStart() {
 
                 }
 
@@ -137,7 +140,7 @@ class ConnectMiiteeDialog : AbsPadDialog() {
                             inputLayout?.setErrorText(getString(R.string.miitee_id_error_do_retry))
                         } else {
                             inputLayout?.resetErrorState()
-                            hideKeyboard(inputLayout?.editText)
+                            hideKeyboard(inputLayout?.getEditText())
                             dismissAllowingStateLoss()
                         }
                     }
@@ -150,6 +153,6 @@ class ConnectMiiteeDialog : AbsPadDialog() {
     }
 
     private fun clearInputText() {
-        inputLayout?.editText?.setText("")
+        inputLayout?.getEditText()?.setText("")
     }
 }

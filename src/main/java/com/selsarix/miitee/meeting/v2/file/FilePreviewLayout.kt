@@ -15,7 +15,7 @@ class FilePreviewLayout(context:Context): FrameLayout(context) {
         controlView = MeetingControlView(context)
         // The preview fills the layout. The control view is added after it, so it draws on top,
         // pinned to the bottom at its own height.
-        addView(filePreview.view,LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT))
+        addView(filePreview.getView(),LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT))
         addView(controlView,LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,Gravity.BOTTOM))
     }
 }

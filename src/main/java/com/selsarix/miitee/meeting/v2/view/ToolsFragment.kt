@@ -66,7 +66,7 @@ import java.util.LinkedList
 class ToolsFragment : BaseFragment() , View.OnClickListener{
     private var meetingDetail: MeetingDetailInfo? = null
     private var bottomToolsListener: OnBottomToolsClickListener? = null
-    private var selfSharing = false
+    var selfSharing = false
     private var portrait = false
     private var fileCategory: FileCategory? = null
     private var roomId: String? = ""
@@ -84,7 +84,7 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
     private var fullscreenButton: TextView? = null
     private var muteButton: TextView? = null
     private var screenShareButton: ImageView? = null
-    private var bottomRightButton: ImageView? = null
+    internal var bottomRightButton: ImageView? = null
     private var moreButton: ImageView? = null
     private var landscapeAnchor: ImageView? = null
     private var portraitAnchor: ImageView? = null
@@ -131,7 +131,7 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
      * 2 in mobile mode, else 0. Long-press voice hints only work when this is 2, and the value is
      * also passed to the more-functions dialog.
      */
-    private var callStatus = if(AppConfig2.holder.isMobileMode())2 else 0
+    internal var callStatus = if(AppConfig2.holder.isMobileMode())2 else 0
     private var longPressHintAnimator = LongPressHintAnimator()
 
     /**
@@ -547,7 +547,7 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
         return PrefsUtils.getInt(requireContext(), "show_mute_tip_count", 0)
     }
 
-    private var quickActionButton: ImageView? = null
+    internal var quickActionButton: ImageView? = null
     private fun bindButtons(){
         quickActionButton = rootView?.findViewById(R.id.gudg_2_pro_chat)
         screenShareButton = rootView?.findViewById(R.id.screen_share_button)
@@ -985,7 +985,7 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
         // Runs off the main thread in lifecycleScope, so it is cancelled when the fragment is
         // destroyed.
         lifecycleScope.launch(Dispatchers.Default) {
-            updateVoiceIconRoutine(joinCall, muteMic, this@ToolsFragment)
+            updateVoiceIconState(this@ToolsFragment, joinCall, muteMic)
         }
 
     }
@@ -1060,7 +1060,7 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
             val count = shareMediaList.size
             // Layout and background follow whether this user has content in the list, separately
             // from who is on top.
-            setPortrait(hasSelfContent)
+            portrait = hasSelfContent
             if (hasSelfContent) {
                 toolsContainer?.setBackgroundResource(R.drawable.ic_tools_bg)
             } else {
@@ -1068,8 +1068,8 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
             }
 
             if (topIsMyContent) {
-                setSelfSharing(true)
-                Log.e("AABB", "isShowBottomArea = $isSelfSharing")
+                selfSharing = true
+                Log.e("AABB", "isShowBottomArea = $selfSharing")
                 shareStatusView?.visibility = View.INVISIBLE
                 // A null shareRecycler makes the check false, so the expand panel stays hidden
                 // unless the recycler exists and is not visible.
@@ -1080,7 +1080,7 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
                 } else {
                     audioLabel?.text = getString(R.string.shared_tools_tip, categoryPair.first)
                 }
-                callPlayLoading()
+                playLoading()
                 stopMediaButton?.visibility = View.GONE
                 castButton?.visibility = View.VISIBLE
 
@@ -1092,7 +1092,7 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
                         // portrait videoButton alone offers the action.
                         pageIndicator?.visibility = if (land) View.VISIBLE else View.GONE
                         pageIndicator?.text = getString(R.string.close)
-                        updateMuteStyleFor(isMuted)
+                        updateMuteStyle(muted)
                     }
                     categoryPair.second === FileCategory.DOC -> {
                         videoButton?.visibility = View.VISIBLE
@@ -1123,7 +1123,7 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
                 // With someone else's media on top, more than one entry is treated as this user
                 // also sharing; a single entry means only the other sharer.
                 val selfIsSharing = count > 1
-                setSelfSharing(selfIsSharing)
+                selfSharing = selfIsSharing
                 expandPanel?.visibility = if ((count > 1 && shareRecycler?.let { it.visibility != View.VISIBLE } == true) && hasSelfContent) View.VISIBLE else View.GONE
                 castButton?.visibility = if (hasSelfContent) View.VISIBLE else View.GONE
                 stopMediaButton?.visibility = if (count > 1) View.VISIBLE else View.GONE
@@ -1135,14 +1135,14 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
                 // The label is set even though it is hidden here, so it holds the sharer's name
                 // and category for when it is shown.
                 audioLabel?.text = "${topMedia.sharer.nickname}${getString(com.tencent.trtc.screenshare.R.string.of_string)}${categoryPair.first}"
-                stopLoadingFor(false)
+                stopLoading(false)
                 when {
                     categoryPair.second === FileCategory.VIDEO -> {
                         videoButton?.visibility = View.VISIBLE
                         videoButton?.text = getString(R.string.close)
                         pageIndicator?.visibility = if (land) View.VISIBLE else View.GONE
                         pageIndicator?.text = getString(R.string.close)
-                        updateMuteStyleFor(isMuted)
+                        updateMuteStyle(muted)
                     }
                     categoryPair.second === FileCategory.DOC -> {
                         videoButton?.visibility = View.GONE
@@ -1164,13 +1164,13 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
                     }
                 }
             }
-            bottomBar?.visibility = if (isShowWidget) View.VISIBLE else View.GONE
+            bottomBar?.visibility = if (showWidget) View.VISIBLE else View.GONE
         } else {
             bottomBar?.visibility = View.GONE
         }
         // This assignment sets the final bottom bar visibility: hidden in landscape or when
         // widgets are hidden, whether or not anything is shared.
-        bottomBar?.visibility = if (land || !isShowWidget) View.GONE else View.VISIBLE
+        bottomBar?.visibility = if (land || !showWidget) View.GONE else View.VISIBLE
     }
 
     /**

@@ -75,7 +75,7 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
 
     fun setLauncherHelper(helper: LauncherIntentHelper?) {
         launcherIntentHelper = helper
-        launcherIntentHelper?.setListener(launcherCallback)
+        launcherIntentHelper?.listener = launcherCallback
     }
 
     /**
@@ -247,8 +247,8 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
         toolsFragment = ToolsFragment()
         toolsFragment.setMeetingInfo(getMeetingDetailInfo(), getRoom())
         toolsFragment.onJoinCallChanged(muteState)
-        toolsFragment.setInviteCallback(inviteCallback)
-        toolsFragment.setPresenterCallback(listener)
+        toolsFragment.setCallback(inviteCallback)
+        toolsFragment.setPresenterListener(listener)
         toolsFragment.setRoomProvider(shareInfoProvider)
         // Leaves the call with status 0 if in it, otherwise joins muted with status 2.
         toolsFragment.setSwitchWhiteboardCallback {
@@ -522,7 +522,7 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
         cancelJoinDialog?.show()
     }
 
-    override fun onShowingMediaChanged(v: List<ShowingMediaData>?) {
+    override fun setShareMediaList(v: List<ShowingMediaData>?) {
         mediaList = v
         toolsFragment.setShareMediaList(v)
     }
@@ -531,15 +531,15 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
      * The sharing state is pushed to the fragment for every category, and for a null data too.
      * Only DOC data goes on to build the page preview list.
      */
-    override fun openFilePreview(data: FilePreviewData?, isSelf: Boolean) {
+    override fun onFilePreview(data: FilePreviewData?, isSelf: Boolean) {
         val fc = data?.fileCategory
         fileCategory = fc
         val finalIsSelf = data != null && isSelf
         Log.e(getTag(), "open isself = $finalIsSelf")
         activity.lifecycleScope.launch(Dispatchers.Main) {
-            toolsFragment.setSharing(fileCategory)
-            toolsFragment.setPreviewData(data)
-            toolsFragment.setSelfSharing(finalIsSelf)
+            toolsFragment.onFileCategoryChanged(fileCategory)
+            toolsFragment.onPreviewChanged(data)
+            toolsFragment.selfSharing = finalIsSelf
         }
 
         if (data == null || data.fileCategory != FileCategory.DOC) {
@@ -552,7 +552,7 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
             var hadSelect = false
             data.previewUrlList.onEachIndexed { index, s ->
                 val item = SpeechPreviewItem()
-                item.setUrl(s)
+                item.url = s
                 // initPage is 1-based and is clamped to at least 0 after conversion. For example,
                 // initPage 3 selects index 2, and initPage 0 or 1 selects index 0. If initPage is
                 // past the list end, no item is checked and selectPage stays 0.

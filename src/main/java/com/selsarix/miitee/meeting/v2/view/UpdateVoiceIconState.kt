@@ -11,19 +11,19 @@ internal fun updateVoiceIconState(fragment: ToolsFragment, joinCall: Boolean, mu
         if (muteMic) {
             // 2: 通话中，麦克风静音
             fragment.callStatus = 2
-            fragment.ivToggleVoice?.setImageResource(2131231530)
-            fragment.voiceBtn?.setImageResource(2131231421)
+            fragment.quickActionButton?.setImageResource(2131231530)
+            fragment.bottomRightButton?.setImageResource(2131231421)
         } else {
             // 1: 通话中，正在讲话
             fragment.callStatus = 1
-            fragment.ivToggleVoice?.setImageResource(2131231531)
-            fragment.voiceBtn?.setImageResource(2131231564)
+            fragment.quickActionButton?.setImageResource(2131231531)
+            fragment.bottomRightButton?.setImageResource(2131231564)
         }
     } else {
         // 0: 未加入通话
         fragment.callStatus = 0
-        fragment.ivToggleVoice?.setImageResource(2131231532)
-        fragment.voiceBtn?.setImageResource(2131231532)
+        fragment.quickActionButton?.setImageResource(2131231532)
+        fragment.bottomRightButton?.setImageResource(2131231532)
     }
     // Logged after both icons change, so each entry shows the state just written.
     Log.d("MiteeSpeech", "after updateVoiceIcon, callStatus=${fragment.callStatus}")
