@@ -562,14 +562,14 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         // countdown data.
         closeCountDownDialog?.arguments =
             Bundle().apply { putParcelable("data", data) }
-        closeCountDownDialog?.setOnCountdownFinish {
+        closeCountDownDialog?.setFinishCallback {
             onMeetingCloseCountdownFinish()
         }
-        closeCountDownDialog?.setOnCancelClick {
+        closeCountDownDialog?.setCancelCallback {
             Log.d(getTAG(), "MeetingCloseCountDownDialog onCancel click, call abortCloseCountdown")
             lifecycleScope.launch(Dispatchers.IO) { abortCloseCountdown(lifecycleScope) }
             UI.runOnUiIn(lifecycleScope) {
-                closeCountDownDialog?.cancelCountdown()
+                closeCountDownDialog?.dismissIfAdded()
             }
         }
         closeCountDownDialog?.show(
@@ -663,10 +663,12 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         if (exitDialog == null) {
             exitDialog = ExitInTouchScreenDialog()
         }
-        exitDialog?.setOnConfirmListener {
+        // The dialog answers true on confirm; cancel does nothing here.
+        exitDialog?.listener = { confirmed ->
             // Leaving the whiteboard only stops the preview; every other type ends the meeting
             // through exit(true).
-            if (types == ExitTypes.EXIT_WHITEBOARD) {
+            if (confirmed != true) {
+            } else if (types == ExitTypes.EXIT_WHITEBOARD) {
                 getContainerWrapperPresenter()?.onStopShare("", true)
             } else {
                 exit(true)
@@ -883,7 +885,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         // Posted after super.onDestroy, so subscribers hear of the leave only once base teardown
         // is done.
         EventBus.getDefault().post(LeaveMeetingEvent())
-        closeCountDownDialog?.cancelCountdown()
+        closeCountDownDialog?.dismissIfAdded()
         ThreadUtils2.cancel(refreshRunnable)
     }
 
@@ -1221,7 +1223,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
             return
         }
         if ("AbortCloseCountdown" == event.msg?.subKey) {
-            closeCountDownDialog?.cancelCountdown()
+            closeCountDownDialog?.dismissIfAdded()
         } else if ("StartCloseCountdown" == event.msg?.subKey) {
             showMeetingCloseCountDown(data)
         }
