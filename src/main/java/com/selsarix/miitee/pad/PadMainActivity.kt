@@ -446,19 +446,19 @@ class PadMainActivity : MainActivity() {
         versionLabel?.text = "DID:${did}" + "  VER:${VersionUtils.getVersionName()}  IP:${ContextUtils.getIpAddress(this)}"
 
         // Unknown button keys are ignored.
-        padLayout?.setCallback { btnKey, status ->
+        padLayout?.callback = { btnKey, status ->
             Log.d(TAG, "click btn: $btnKey, status=${PadBindManager.statusToString(status)}")
-            if (btnKey == PadBaseFragment.btnCreateMeeting) { // 创建会议
+            if (btnKey == PadBaseFragment.connectMiiteeType) { // 创建会议
                 startCreateMeeting(false)
-            } else if (btnKey == PadBaseFragment.btnSettings) { // 设置
+            } else if (btnKey == PadBaseFragment.bindScreenType) { // 设置
                 if (settingsDialog == null) {
                     settingsDialog = PadSettingsDialog()
                 }
                 settingsDialog?.setStatusArgument(status)
                 settingsDialog?.show(supportFragmentManager, "PadSettingsDialog")
-            } else if (btnKey == PadBaseFragment.btnAddScreen) { // 连接大屏
+            } else if (btnKey == PadBaseFragment.connectScreenType) { // 连接大屏
                 onAddScreen()
-            } else if (btnKey == PadBaseFragment.btnCreateWhiteBoardMeeting) { // 创建白板会议
+            } else if (btnKey == PadBaseFragment.whiteBoardType) { // 创建白板会议
                 startCreateMeeting(true)
             }
         }
