@@ -169,15 +169,15 @@ class PadMainActivity : MainActivity() {
                                 if (mainScreen.extra?.online == true) {
                                     changeToStatus(2)
                                     // 主动点击退出会议时，10秒后再重置该标记
-                                    Log.d(TAG, "check isExitMeetingClick=${PadMeetingActivity.isExitMeetingClick}")
+                                    Log.d(TAG, "check isExitMeetingClick=${PadMeetingActivity.isExitMeetingClick()}")
                                     // After the user leaves a meeting on purpose, auto-join is
                                     // skipped and the flag is cleared 10000 ms later, so the pad
                                     // does not rejoin the bound screen's still-running meeting at
                                     // once.
-                                    if (PadMeetingActivity.isExitMeetingClick) {
+                                    if (PadMeetingActivity.isExitMeetingClick()) {
                                         lifecycleScope.launch(Dispatchers.IO) {
                                             delay(10000L)
-                                            PadMeetingActivity.isExitMeetingClick = false
+                                            PadMeetingActivity.setExitMeetingClick(false)
                                         }
                                     } else {
                                         // 查询bind的tv端是否在会议中，在则主动入会

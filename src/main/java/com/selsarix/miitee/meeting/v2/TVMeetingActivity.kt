@@ -673,6 +673,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
             } else {
                 exit(true)
             }
+            Unit
         }
         val bundle = Bundle()
         // The exit type is sent by ordinal, so reordering ExitTypes changes what the dialog
