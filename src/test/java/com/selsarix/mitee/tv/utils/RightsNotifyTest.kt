@@ -8,8 +8,11 @@ import com.selsarix.mitee.R
 import com.selsarix.mitee.component.MiteeCommonDialog
 import com.selsarix.mitee.imlib.IMiteeMsg
 import com.selsarix.mitee.tv.event.RightsNotifyEvent
+import com.selsarix.mitee.http.data.account.body.CheckRightsBody
 import com.selsarix.mitee.user.UserGlobal
+import com.selsarix.testing.PhoneUser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * A RightsNotify from the server, as a meeting screen hands it to its rights helper.
+ * The large screen's rights in a meeting: a RightsNotify from the server, as a meeting screen hands
+ * it to its rights helper, and the mic's rights check, which the server refuses.
  */
 @RunWith(RobolectricTestRunner::class)
 class RightsNotifyTest {
@@ -44,5 +48,18 @@ class RightsNotifyTest {
     @Test
     fun otherNotificationsShowNothing() {
         assertNull(notify("Assign").supportFragmentManager.findFragmentByTag("tvRightsDialog"))
+    }
+
+    @Test
+    fun aRefusedCheckLeavesTheMicClosed() {
+        PhoneUser.signIn()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val helper = ContainerRightsHelper(activity.lifecycleScope, activity)
+        var notified: String? = null
+        helper.setOnRightsNotify { notified = it }
+        helper.refreshRights()
+        PhoneUser.until { notified != null }
+        assertEquals(CheckRightsBody.OnOpenScreenAudio, notified)
+        assertFalse(helper.hasAudioRights())
     }
 }
