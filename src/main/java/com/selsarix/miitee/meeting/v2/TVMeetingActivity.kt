@@ -550,7 +550,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         if (userRightsDialog == null) {
             userRightsDialog = UserRightsAssignNotifyDialog()
         }
-        userRightsDialog?.setNotifyInfo(message, type)
+        userRightsDialog?.putRightsArguments(message, type)
         userRightsDialog?.show(supportFragmentManager, "UserRightsAssignNotifyDialog")
     }
 
@@ -1251,7 +1251,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                 }
             } else if ("WhiteboardTimeLimitReached" == event.msg.subKey) {
                 if (getContainerWrapperPresenter() is TVMeetingContainerWrapperPresenter) {
-                    (getContainerWrapperPresenter() as TVMeetingContainerWrapperPresenter).onWhiteboardTimeLimitReached(event)
+                    (getContainerWrapperPresenter() as TVMeetingContainerWrapperPresenter).onWhiteBoardTimeLimitReached(event)
                 }
             } else if ("RoomScreenCountLimitReached" == event.msg.subKey) {
                 // Screen and user count limits are left to the base handling.

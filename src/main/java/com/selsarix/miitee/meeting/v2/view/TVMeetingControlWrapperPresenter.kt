@@ -79,13 +79,13 @@ class TVMeetingControlWrapperPresenter(context: AppCompatActivity, view: View):B
         )
         sharerAdapter = TVSharerAdapter()
         sharerAdapter?.setListener(object : SharerAdapter.OnSharerActionListener {
-            override fun onShareToggled(share: Boolean, showingMediaData: ShowingMediaData) {
+            override fun onEndShare(share: Boolean, showingMediaData: ShowingMediaData) {
                 listener?.onShareStatusChanged(showingMediaData.id, share)
                 expanded = true
                 updateToggleView()
             }
 
-            override fun onForeGroundShow(showingMediaData: ShowingMediaData) {
+            override fun onItemClick(showingMediaData: ShowingMediaData) {
                 // The pin request runs off the main thread. The panel update goes back to main,
                 // and onTopMediaSet fires only on a non-null success result.
                 UI.runOnBackground(activity.lifecycleScope) {

@@ -79,11 +79,11 @@ class TVSharerAdapter : RecyclerView.Adapter<TVSharerAdapter.ShowingViewHolder>(
         // Both click handlers capture the position at bind time. setSharerList calls
         // notifyDataSetChanged, which rebinds rows so the captured index matches the new list.
         holder.itemView.findViewById<TextView>(ViewIds.foregroundShow).setOnClickListener {
-            listener?.onShowClick(sharerList[position])
+            listener?.onItemClick(sharerList[position])
         }
         holder.itemView.findViewById<TextView>(ViewIds.endShareContent).setOnClickListener {
             // The first argument is true only for the row at position 0.
-            listener?.onEndShareClick((position == 0), sharerList[position])
+            listener?.onEndShare((position == 0), sharerList[position])
         }
     }
 

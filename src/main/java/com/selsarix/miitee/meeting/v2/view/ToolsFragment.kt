@@ -647,12 +647,12 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
         shareRecycler?.setHasFixedSize(true)
         shareRecycler?.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         sharerAdapter = SharerAdapter()
-        sharerAdapter?.setOnSharerActionListener(object: SharerAdapter.OnSharerActionListener {
-            override fun onShareItemClick(isChecked: Boolean, data: ShowingMediaData) {
+        sharerAdapter?.setListener(object: SharerAdapter.OnSharerActionListener {
+            override fun onEndShare(isChecked: Boolean, data: ShowingMediaData) {
                 presenterListener?.onShareStateChanged(data.id, isChecked)
             }
 
-            override fun onEndShareClick(media: ShowingMediaData) {
+            override fun onItemClick(media: ShowingMediaData) {
                 UI.instance.launchInScope(lifecycleScope) {
                     showForegroundMedia(media, this@ToolsFragment)
                 }
@@ -872,14 +872,14 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
      * presenter.
      */
     fun onPreviewChanged(fileData: FilePreviewData?) {
-        fileCategory = fileData?.getFileCategory()
+        fileCategory = fileData?.fileCategory
 
         if (!AppConfig2.holder.isFullScreenMode()){
             setToolsVisible(!showWidget, toggleButton)
         }
         muted = true
 
-        if(fileData?.getFileCategory() == FileCategory.VIDEO){
+        if(fileData?.fileCategory == FileCategory.VIDEO){
             updateMuteStyle(true)
             presenterListener?.onMuteChanged(true)
         }
@@ -911,8 +911,8 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
 
     fun setMeetingInfo(detail: MeetingDetailInfo?, room: MiteeRoom?) {
         this.meetingDetail = detail
-        this.roomId  = detail?.getRoomId()
-        this.roomCode = detail?.getRoomCode()
+        this.roomId  = detail?.roomId
+        this.roomCode = detail?.roomCode
 
         this.activityId = room?.activity_id
     }

@@ -738,7 +738,7 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
             putString("path", path ?: "")
             putInt("fc", fc.ordinal)
         }
-        uploadFileDialog?.setResultCallback { bean ->
+        uploadFileDialog?.resultCallback = { bean ->
             bean?.let {
                 listener?.onFileAdded(it)
             }

@@ -20,5 +20,6 @@ public class ShowingMediaData implements Serializable {
         public String uid;
         public String did;
         public String nickname;
+        public String avatar;
     }
 }
