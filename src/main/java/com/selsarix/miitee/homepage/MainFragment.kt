@@ -150,7 +150,7 @@ class MainFragment : BaseViewModelFragment<MeetingViewModel>() {
             }
         }
 
-        createDialogFragment?.setClickListener(object : CreateMiteeDialogFragment.CreateMiteeClickListener{
+        createDialogFragment?.clickListener = object : CreateMiteeDialogFragment.CreateMiteeClickListener{
             override fun onQuickMiteeClick() {
                 if (!NetworkUtil.isConnected(context)) {
                     ToastUtils.getInstance().showNetErr(R.string.loadtips_network_err)
@@ -175,12 +175,12 @@ class MainFragment : BaseViewModelFragment<MeetingViewModel>() {
             override fun onScreenDeviceClick() {
                 topStatusBar?.startScan()
             }
-        })
+        }
     }
 
 
     private fun initScan() {
-        topStatusBar?.setFm(childFragmentManager)
+        topStatusBar?.fm = childFragmentManager
         topStatusBar?.setScanListener(object : MiteeScanDialogFragment.CustomScanResultListener{
             override fun onScanLinkCode(linkCode: String) {
                 Log.d(TopStatusBar.TAG, "onScanLinkCode : $linkCode")
@@ -224,7 +224,7 @@ class MainFragment : BaseViewModelFragment<MeetingViewModel>() {
         }
     }
 
-    fun onCheckUpgradeResult(data: MiiteeUpgradeData) {
+    fun onCheckUpgradeResult(data: MiiteeUpgradeData?) {
     }
 
     fun joinMeeting(roomCode: String?) {
