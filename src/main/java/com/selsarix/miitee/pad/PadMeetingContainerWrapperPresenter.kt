@@ -27,11 +27,6 @@ class PadMeetingContainerWrapperPresenter(context: AppCompatActivity, view: View
 
     fun isSharing(): Boolean = sharing
 
-    /** The shared content the pad goes back to. */
-    fun setPreviewData(data: FilePreviewData?) {
-        shareFilePreviewData = data
-    }
-
     override fun openFilePreview(previewData: FilePreviewData?, isSelf: Boolean, isInit: Boolean, traceparent: String?) {
         // what the room shares, not what the pad opens while it shares
         if (!sharing && previewData != null) {

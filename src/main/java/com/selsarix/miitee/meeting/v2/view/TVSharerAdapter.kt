@@ -128,7 +128,7 @@ class TVSharerAdapter : RecyclerView.Adapter<TVSharerAdapter.ShowingViewHolder>(
 
         fun bind(data: ShowingMediaData?, position: Int) {
             val sharerId = data?.sharer?.uid
-            val userInfo = UserManager.getUserInfo()
+            val userInfo = UserManager.getImUserInfo()
             // Self means both the user uid and this device's pseudo id match, so the same user
             // sharing from another device is not self.
             val isSelf = TextUtils.equals(sharerId, userInfo?.uid) && TextUtils.equals(data?.sharer?.did, getUniquePseudoId())

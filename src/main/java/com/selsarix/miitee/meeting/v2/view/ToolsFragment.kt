@@ -654,7 +654,7 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
 
             override fun onItemClick(media: ShowingMediaData) {
                 UI.instance.launchInScope(lifecycleScope) {
-                    showForegroundMedia(media, this@ToolsFragment)
+                    onForeGroundShow(media)
                 }
             }
         })
