@@ -63,7 +63,7 @@ class MeetingHeaderPresenter(val context: Context, val rootView: View) :
         listener = l
     }
 
-    override fun setRoomCode(roomCode: String) {
+    override fun setRoomCode(roomCode: String?) {
 
     }
 
@@ -78,7 +78,7 @@ class MeetingHeaderPresenter(val context: Context, val rootView: View) :
         mChronometerTv?.start()
     }
 
-    override fun choiceAudioDevice(voiceState: FeatureConfig.VOICE_STATE?) {
+    override fun choiceAudioDevice(voiceState: FeatureConfig.VOICE_STATE) {
 
     }
 

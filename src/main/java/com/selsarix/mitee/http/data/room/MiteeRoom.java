@@ -112,6 +112,7 @@ public class MiteeRoom implements Serializable, Comparable<MiteeRoom> {
     public String room_token; // 房间token
     public String cover_url; // 封面
     public String room_code;
+    public ShareRoom share_info; // 邀请信息
 
     public String create_time;
 
