@@ -61,6 +61,7 @@ public class FileData extends BaseFileData implements Parcelable, Serializable {
     public String title;
     public long size = 0L;
     public String path;
+    public String tmpUploadPath;
     public long addTime;
     public String md5;
     public String fileName;
