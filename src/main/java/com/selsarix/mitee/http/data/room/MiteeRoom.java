@@ -112,6 +112,7 @@ public class MiteeRoom implements Serializable, Comparable<MiteeRoom> {
     public String room_token; // 房间token
     public String cover_url; // 封面
     public String room_code;
+    public ShareRoom share_info; // 邀请信息
 
     public String create_time;
 
@@ -120,6 +121,20 @@ public class MiteeRoom implements Serializable, Comparable<MiteeRoom> {
 
     public Extra extra;
     public RecentActivity recent_activity;
+
+    /**
+     * The first function whose id matches ("RTC", "IM"), ignoring case; null without one.
+     */
+    public Func findFunc(String id) {
+        if (funcs != null) {
+            for (Func func : funcs) {
+                if (func != null && id.equalsIgnoreCase(func.id)) {
+                    return func;
+                }
+            }
+        }
+        return null;
+    }
 
 
     public static class Appointment implements Serializable {
