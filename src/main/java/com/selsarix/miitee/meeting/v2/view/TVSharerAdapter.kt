@@ -79,11 +79,11 @@ class TVSharerAdapter : RecyclerView.Adapter<TVSharerAdapter.ShowingViewHolder>(
         // Both click handlers capture the position at bind time. setSharerList calls
         // notifyDataSetChanged, which rebinds rows so the captured index matches the new list.
         holder.itemView.findViewById<TextView>(ViewIds.foregroundShow).setOnClickListener {
-            listener?.onShowClick(sharerList[position])
+            listener?.onItemClick(sharerList[position])
         }
         holder.itemView.findViewById<TextView>(ViewIds.endShareContent).setOnClickListener {
             // The first argument is true only for the row at position 0.
-            listener?.onEndShareClick((position == 0), sharerList[position])
+            listener?.onEndShare((position == 0), sharerList[position])
         }
     }
 
@@ -128,7 +128,7 @@ class TVSharerAdapter : RecyclerView.Adapter<TVSharerAdapter.ShowingViewHolder>(
 
         fun bind(data: ShowingMediaData?, position: Int) {
             val sharerId = data?.sharer?.uid
-            val userInfo = UserManager.getUserInfo()
+            val userInfo = UserManager.getImUserInfo()
             // Self means both the user uid and this device's pseudo id match, so the same user
             // sharing from another device is not self.
             val isSelf = TextUtils.equals(sharerId, userInfo?.uid) && TextUtils.equals(data?.sharer?.did, getUniquePseudoId())
