@@ -1,0 +1,5 @@
+package com.selsarix.miitee.order.picker.contract;
+
+public interface OnTimeSelectedListener {
+    void onTimeSelected(int hour, int minute, int second);
+}
