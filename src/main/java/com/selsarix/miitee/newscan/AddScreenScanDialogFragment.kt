@@ -28,7 +28,7 @@ class AddScreenScanDialogFragment : BaseDialogFragment() {
         // Without a context this returns the current frameLayout, which is null on a first call.
         val context = context ?: return frameLayout
         frameLayout = FrameLayout(context)
-        frameLayout?.addView(scanPresenter?.view)
+        frameLayout?.addView(scanPresenter?.getView())
         val ivBack = ImageView(context)
         ivBack.setImageResource(R.drawable.icon_back_round_white)
         ivBack.setOnClickListener { dismiss() }
@@ -39,7 +39,7 @@ class AddScreenScanDialogFragment : BaseDialogFragment() {
             leftMargin = UI.getDp(8)
         })
         // Set after the presenter view is built, replacing its default tip.
-        scanPresenter?.scanTipTv?.setText(R.string.mitee_scan_tips_add_screen)
+        scanPresenter?.getScanTipTv()?.setText(R.string.mitee_scan_tips_add_screen)
         return frameLayout
     }
 

@@ -76,7 +76,7 @@ class InputAddScreenFragment : BaseFragment(), MiteeScanDialogFragment.CustomSca
                 // runs, so a fragment left after the click skips the call. inputCode may be null.
                 MiteeIOThread.execute {
                     if (!isHidden() && !isDetached()) {
-                        LargeScreenHelper.getInstance().startMiitee("", inputCode , roomCode, roomId, inMeeting)
+                        LargeScreenHelper.instance.startMiitee("", inputCode , roomCode, roomId, inMeeting)
                     }
                 }
             }

@@ -49,7 +49,7 @@ class MyUsuallyScreenActivity : BaseActivity(), LargeScreenHelper.onLargeScreenL
         initView()
         // Registered after initView because list callbacks use the adapter and refresh view. It is
         // unregistered in onDestroy.
-        LargeScreenHelper.getInstance().register(this)
+        LargeScreenHelper.instance.register(this)
     }
 
     fun initView() {
@@ -62,9 +62,9 @@ class MyUsuallyScreenActivity : BaseActivity(), LargeScreenHelper.onLargeScreenL
         screenRecyclerView.layoutManager = LinearLayoutManager(screenRecyclerView.context, LinearLayoutManager.VERTICAL, false)
         adapter = UsuallyDeviceAdapter()
         adapter?.enableLeftSwip(true)
-        adapter?.bgRes = R.drawable.bg_white_round_12
+        adapter?.setBgRes(R.drawable.bg_white_round_12)
         adapter?.setDarkMode(false)
-        adapter?.onDeviceItemClickListener = delListener
+        adapter?.setOnDeviceItemClickListener(delListener)
         screenRecyclerView.adapter = adapter
 
         // Inflated against the RecyclerView for layout params but not attached; the adapter adds
@@ -88,7 +88,7 @@ class MyUsuallyScreenActivity : BaseActivity(), LargeScreenHelper.onLargeScreenL
     override fun onResume() {
         super.onResume()
         // Reloads with the loading indicator every time the screen returns to the foreground.
-        LargeScreenHelper.getInstance().loadScreenList(true)
+        LargeScreenHelper.instance.loadScreenList(true)
     }
 
     private val clickListener = object : CommonTitleBar.OnClickListener {
@@ -117,7 +117,7 @@ class MyUsuallyScreenActivity : BaseActivity(), LargeScreenHelper.onLargeScreenL
                     // The detail lookup runs on the IO dispatcher; everything that touches the
                     // adapter or shows a dialog is switched back to the main thread below.
                     GlobalScope.launch(Dispatchers.IO) {
-                        val detailInfo = LargeScreenHelper.getInstance().getScreenDetailInfo(data.screen_uid)
+                        val detailInfo = LargeScreenHelper.instance.getScreenDetailInfo(data.screen_uid)
                         Log.e("MiteeScreen", "click get detailInfo =${JSON.toJSONString(detailInfo)}")
                         withContext(Dispatchers.Main) {
                             //切换到主线程
@@ -143,10 +143,10 @@ class MyUsuallyScreenActivity : BaseActivity(), LargeScreenHelper.onLargeScreenL
                                 bundle.putInt("state", screenData.status)
                                 bundle.putInt("online_state", screenData.online_status) //在线:1
                                 val dialog = LargeScreenTipDialogFragment.newInstance(bundle)
-                                dialog.setCallback(object : LargeScreenTipDialogFragment.OnStartMiiteeListener {
+                                dialog.callback = (object : LargeScreenTipDialogFragment.OnStartMiiteeListener {
                                     override fun startMiitee(imUid: String?) {
                                         dialog.dismiss()
-                                        LargeScreenHelper.getInstance().startMiitee(imUid)
+                                        LargeScreenHelper.instance.startMiitee(imUid)
                                     }
 
                                 })
@@ -164,7 +164,7 @@ class MyUsuallyScreenActivity : BaseActivity(), LargeScreenHelper.onLargeScreenL
                         // The right button is delete. The left one cancels and closes the swipe
                         // menu so the row slides back.
                         if (!isLeft) {
-                            LargeScreenHelper.getInstance().removeScreen(arrayOf(data.screen_uid))
+                            LargeScreenHelper.instance.removeScreen(arrayOf(data.screen_uid))
                         } else {
                             if (parent is SwipeMenuLayout) {
                                 parent.smoothClose()
@@ -195,7 +195,7 @@ class MyUsuallyScreenActivity : BaseActivity(), LargeScreenHelper.onLargeScreenL
 
     override fun onDestroy() {
         super.onDestroy()
-        LargeScreenHelper.getInstance().unregister(this)
+        LargeScreenHelper.instance.unregister(this)
     }
 
     override fun onLoadFinish(showLoading: Boolean) {
@@ -203,7 +203,7 @@ class MyUsuallyScreenActivity : BaseActivity(), LargeScreenHelper.onLargeScreenL
         dismissLoading()
     }
 
-    override fun onDataLoaded(list: MutableList<MiteeLargeScreenData>) {
+    override fun onDataLoaded(list: List<MiteeLargeScreenData>) {
         refreshView?.onFinishFreshAndLoad()
         // The empty view is attached only for an empty or missing list and before setList, so the
         // adapter can show it.
@@ -221,7 +221,7 @@ class MyUsuallyScreenActivity : BaseActivity(), LargeScreenHelper.onLargeScreenL
 
     override fun onRefresh() {
         // Pull-to-refresh passes false because the SpringView header already shows progress.
-        LargeScreenHelper.getInstance().loadScreenList(false)
+        LargeScreenHelper.instance.loadScreenList(false)
     }
 
     override fun onLoadmore() {

@@ -58,7 +58,7 @@ class ScanFragment: BaseFragment(),
 
         // This is paired with the unregister call in onDestroy. The helper keeps this fragment as
         // a listener for the fragment's whole life.
-        LargeScreenHelper.getInstance().register(this)
+        LargeScreenHelper.instance.register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -79,7 +79,7 @@ class ScanFragment: BaseFragment(),
         super.onDestroy()
         Log.d(TAG, "---onDestroy")
         scanPresenter?.onDestroy()
-        LargeScreenHelper.getInstance().unregister(this)
+        LargeScreenHelper.instance.unregister(this)
     }
 
     override fun onPause() {
@@ -113,10 +113,10 @@ class ScanFragment: BaseFragment(),
     override fun onScanLinkCode(linkCode: String?) {
         // The first argument is always an empty string here; only the scanned link code is passed
         // on.
-        LargeScreenHelper.getInstance().startMiitee("", linkCode)
+        LargeScreenHelper.instance.startMiitee("", linkCode)
     }
 
-    override fun onDataLoaded(list: MutableList<MiteeLargeScreenData>) {
+    override fun onDataLoaded(list: List<MiteeLargeScreenData>) {
     }
 
     private val TAG = "MiteeScan"

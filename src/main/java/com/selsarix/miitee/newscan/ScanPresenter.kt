@@ -252,7 +252,7 @@ class ScanPresenter(val fragment: Fragment, val roomCode: String?, val roomId: S
                     context.showLoading()
                 }
             })
-            var resp: MiteeBaseResp? = null
+            var resp: MiteeBaseResp<*>? = null
             if (linkCode != null) {
                 resp = HttpApi.get<LargeScreenHttpMethodWrapper>(HttpModule.LARGE_SCREEN).addUsuallyScreen(UserInfoHelper.getMiteeUserInfo()?.access_token, linkCode)
             }

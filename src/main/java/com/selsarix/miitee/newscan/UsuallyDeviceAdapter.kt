@@ -148,6 +148,6 @@ class UsuallyDeviceAdapter: BaseQuickAdapter<MiteeLargeScreenData, BaseViewHolde
      * parent is the whole item view.
      */
     interface OnDeviceItemClickListener {
-        fun onItemClick(position: Int, data: MiteeLargeScreenData?, view: View, parent: View, isDel: Boolean)
+        fun onItemClick(position: Int, data: MiteeLargeScreenData, view: View?, parent: View?, isDel: Boolean)
     }
 }

@@ -78,7 +78,7 @@ class UsuallyUseScreenFragment : BaseFragment(), LargeScreenHelper.onLargeScreen
         super.onCreate(savedInstanceState)
         // Registered in onCreate and removed in onDestroy, so callbacks can arrive while the view
         // is absent. That is why the adapter is used through null-safe calls.
-        LargeScreenHelper.getInstance().register(this)
+        LargeScreenHelper.instance.register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -128,7 +128,7 @@ class UsuallyUseScreenFragment : BaseFragment(), LargeScreenHelper.onLargeScreen
                     GlobalScope.launch (Dispatchers.IO){
                         // The detail lookup runs on the IO dispatcher. Adapter and dialog work
                         // below must switch back to Main.
-                        var newData = LargeScreenHelper.getInstance().getScreenDetailInfo(data.screen_uid)
+                        var newData = LargeScreenHelper.instance.getScreenDetailInfo(data.screen_uid)
                         Log.e("MiteeScreen", "click get detailInfo =" + JSON.toJSONString(newData))
                         withContext(Dispatchers.Main){
 
@@ -151,12 +151,12 @@ class UsuallyUseScreenFragment : BaseFragment(), LargeScreenHelper.onLargeScreen
                                 args.putInt("online_state", newData!!.online_status)
                                 val dialog = LargeScreenTipDialogFragment.newInstance(args)
                                 dialog.callback = object : LargeScreenTipDialogFragment.OnStartMiiteeListener {
-                                    override fun startMiitee(imUid: String) {
+                                    override fun startMiitee(imUid: String?) {
                                         dialog.dismiss()
                                         // Room details come from this fragment's arguments.
                                         // roomCode and roomId are null when absent, and inMeeting
                                         // defaults to false.
-                                        LargeScreenHelper.getInstance().startMiitee(
+                                        LargeScreenHelper.instance.startMiitee(
                                             imUid,
                                             roomCode = arguments?.getString("roomCode"),
                                             roomId = arguments?.getString("roomId"),
@@ -194,7 +194,7 @@ class UsuallyUseScreenFragment : BaseFragment(), LargeScreenHelper.onLargeScreen
     override fun onResume() {
         super.onResume()
         // The list reloads on every resume, so returning from another screen shows fresh data.
-        LargeScreenHelper.getInstance().loadScreenList(true)
+        LargeScreenHelper.instance.loadScreenList(true)
     }
 
     override fun onLoadStart(showLoading: Boolean) {
@@ -215,6 +215,6 @@ class UsuallyUseScreenFragment : BaseFragment(), LargeScreenHelper.onLargeScreen
 
     override fun onDestroy() {
         super.onDestroy()
-        LargeScreenHelper.getInstance().unregister(this)
+        LargeScreenHelper.instance.unregister(this)
     }
 }

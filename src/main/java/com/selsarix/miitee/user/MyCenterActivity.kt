@@ -67,7 +67,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_my_center)
 		ImmersionBar.with(this).statusBarDarkFont(true).init()
-		LargeScreenHelper.getInstance().register(this)
+		LargeScreenHelper.instance.register(this)
 		initView()
 		initData()
 	}
@@ -122,7 +122,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 				}
 			}
 		})
-		LargeScreenHelper.getInstance().loadScreenList(false)
+		LargeScreenHelper.instance.loadScreenList(false)
 	}
 
 	private fun checkUpgrade() {
@@ -169,7 +169,7 @@ class MyCenterActivity : BaseActivity(), View.OnClickListener,
 
 	override fun onDestroy() {
 		super.onDestroy()
-		LargeScreenHelper.getInstance().unregister(this)
+		LargeScreenHelper.instance.unregister(this)
 	}
 
 	fun setUserinfo() {
