@@ -14,7 +14,7 @@ class OrderBottomAction(private val activity: OrderDetailActivity) : (List<FileD
             MeetingRoomFileHelper.batchShareFileToRoom(data, activity.roomId)
             MiteeUIThread.execute {
                 activity.dismiss()
-                activity.refreshFileList(null)
+                activity.refreshFileList(OnRefreshEventAction)
             }
         }
     }

@@ -132,7 +132,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener, CloudFileAdapt
     private var orderConfigOfBottomDialogFragment: OrderConfigOfBottomDialogFragment? = null
 
     internal lateinit var createActivityHelper: CreateActivityHelper
-    private lateinit var joinActivityHelper: JoinActivityHelper
+    internal lateinit var joinActivityHelper: JoinActivityHelper
     private var memberListHelper: MemberListHelper? = null
 
     private var memberAdapter: InviteListAdapter? = null
@@ -414,7 +414,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener, CloudFileAdapt
 
         joinOrderDialog = JoinOrderDialog.newInstance(Bundle())
         joinOrderDialog?.setOrderPhoneInfo(roomId, roomCode, groupId)
-        orderConfigOfBottomDialogFragment?.setCallback(OrderConfigClickListener(this));
+        orderConfigOfBottomDialogFragment?.callback = OrderConfigClickListener(this)
         // The cloud picker and its presenter are built only once per activity.
         if(cloudDialog == null) {
             cloudDialog = CloudListDialog()
@@ -531,7 +531,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener, CloudFileAdapt
 
         peopleRecycler.adapter = memberAdapter
         peopleRecycler.addItemDecoration(PeopleItemDecoration())
-        memberAdapter?.setListener(object : MiteeDeviceAdapter.OnItemClickListener {
+        memberAdapter?.listener = (object : MiteeDeviceAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, data: MiteeRoomMember?) {
                 if(data == null) {
                     inviteDialog?.show(supportFragmentManager, "invite")
@@ -602,7 +602,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener, CloudFileAdapt
             }
         }
         joinJob = GlobalScope.launch(Dispatchers.IO) {
-            joinActivityCoroutine(this@OrderDetailActivity)
+            JoinActivityTask(this@OrderDetailActivity).start()
         }
     }
 
@@ -613,7 +613,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener, CloudFileAdapt
      */
     private fun initData() {
         createActivityHelper = CreateActivityHelper(this)
-        createActivityHelper?.setCallback(CreateActivityResultCallback(this));
+        createActivityHelper?.callback = CreateActivityResultCallback(this)
         joinActivityHelper = JoinActivityHelper(this)
 
         memberListHelper = MemberListHelper(groupId, roomId, "")
@@ -756,7 +756,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener, CloudFileAdapt
 
     internal fun refreshFileList(callback: (() -> Unit)?) {
         GlobalScope.launch(Dispatchers.IO) {
-            refreshFileListCoroutine(this@OrderDetailActivity, callback)
+            RefreshFileListTask(this@OrderDetailActivity, callback ?: OnRefreshEventAction).start()
         }
     }
 
@@ -809,7 +809,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener, CloudFileAdapt
         super.onResume()
         // Files are reloaded on every resume. createActivityHelper is registered here and
         // unregistered in onPause, so it is only active while the screen is in front.
-        refreshFileList(resumeFileRefresh)
+        refreshFileList(OnResumeAction)
         createActivityHelper?.register();
     }
 
@@ -828,7 +828,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener, CloudFileAdapt
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onRefreshEvent(ev: RefreshEvent) {
-        refreshFileList(refreshEventFileRefresh)
+        refreshFileList(OnRefreshEventAction)
     }
 
 

@@ -102,7 +102,7 @@ class RefreshFileListTask(private val activity: OrderDetailActivity,private val 
             // reads its size.
             callback.invoke()
 
-            activity.inviteDialog?.setFileCount(OrderFileListDialog.orderFileList.size)
+            activity.inviteDialog?.fileCount = OrderFileListDialog.orderFileList.size
             activity.inviteDialog?.refreshUI()
         }
     }
