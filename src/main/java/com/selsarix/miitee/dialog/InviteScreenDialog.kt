@@ -572,7 +572,7 @@ class InviteScreenDialog : BaseDialogFragment() {
 
         // 会议码加入会议
         if (!TextUtils.isEmpty(roomCode) && !TextUtils.isEmpty(uid)) {
-            MiteeScanDialogFragment.show(uid, roomCode, miteeId, "", this);
+            MiteeScanDialogFragment.inviteDevice(uid, roomCode, miteeId, "", this);
         } else if (!ImManager.getInstance().isReady()) {
             showLoading("")
             // enterMeeting runs only after init succeeds. On timeout only a toast is shown.

@@ -79,7 +79,7 @@ object MeetingRoomFileHelper{
     }
 
     fun getRoomFileList(roomId: String): List<MiteeRoomShareFile?>? {
-        var roomShareFileResp: MiteeRoomFileListResp? = null
+        var roomShareFileResp: MiteeRoomFileListResp<List<MiteeRoomShareFile>>? = null
         val wrapper: ShareFileHttpMethodWrapper = HttpApi.get(HttpModule.SHARE_FILE) ?: return null
         val info: MiteeUserInfo? = UserInfoHelper.getMiteeUserInfo()
 
@@ -100,7 +100,7 @@ object MeetingRoomFileHelper{
 
     fun destroyRoom(roomId: String): Boolean {
         val wrapper: RoomHttpMethodWrapper? = HttpApi.get(HttpModule.ROOM)
-        val resp: MiteeBaseResp<Void?>? = wrapper?.destroyMiteeRoomSyn(UserInfoHelper.getMiteeUserInfo().access_token, roomId)
+        val resp: MiteeBaseResp<Void>? = wrapper?.destroyMiteeRoomSyn(UserInfoHelper.getMiteeUserInfo().access_token, roomId)
 
         // A missing ROOM module or a missing response both report failure.
         return resp?.isSuccess ?: false
