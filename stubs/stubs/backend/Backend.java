@@ -164,6 +164,11 @@ public class Backend {
         screens.policy(configId, value);
     }
 
+    /** The Miitee ID a large screen shows, as its owner reads it off the screen. */
+    public synchronized String miiteeId(String screenUid) {
+        return accounts.users.get(screenUid).miitee_id;
+    }
+
     /** Publishes an app release: its APK goes to the object store and the upgrade file names it. */
     public synchronized void release(String versionName, long versionCode, int minVersion, int way, byte[] apk,
                                      String description, boolean latestOnly) {
