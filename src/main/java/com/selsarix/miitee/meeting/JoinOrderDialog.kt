@@ -1,7 +1,11 @@
 package com.selsarix.miitee.meeting
 
+import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import com.selsarix.miitee.R
 import com.selsarix.miitee.meeting.view.MiiteeKeyboardView
@@ -17,6 +21,7 @@ import com.selsarix.mitee.user.UserInfoHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.util.LinkedList
 
 class JoinOrderDialog : DialogFragment() {
     private var keyboardView: MiiteeKeyboardView? = null
@@ -24,13 +29,49 @@ class JoinOrderDialog : DialogFragment() {
     private var tipLine: View? = null
     private var errColor = 0
     private var roomId = ""
+    private var phoneTv: TextView? = null
+
+    companion object {
+        fun newInstance(args: Bundle) = JoinOrderDialog().apply { arguments = args }
+    }
+
+    /**
+     * The booked room a phone number is invited into; the code and group aren't needed for it.
+     */
+    fun setOrderPhoneInfo(roomId: String, roomCode: String, groupId: String) {
+        this.roomId = roomId
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.dialog_join_order, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        phoneTv = view.findViewById(R.id.order_phone)
+        joinErrTv = view.findViewById(R.id.order_join_err)
+        tipLine = view.findViewById(R.id.order_tip_line)
+        errColor = ContextCompat.getColor(requireContext(), R.color.miitee_join_err)
+        keyboardView = view.findViewById(R.id.keyboard)
+        // An 11-digit phone number; the invite button turns on with the 11th digit.
+        keyboardView?.setCountAndAdjustText(11, getString(R.string.miitee_invite), true)
+        keyboardView?.callback = object : MiiteeKeyboardView.OnInputCallback {
+            override fun onContentChanged(numbers: LinkedList<String>) {
+                phoneTv?.text = numbers.joinToString("")
+                joinErrTv?.visibility = View.GONE
+            }
+
+            override fun onSubmitClick(numbers: List<String>) {
+                keyboardView?.startLoading()
+                joinOrderRoomByPhone(numbers.joinToString(""))
+            }
+        }
+    }
 
     private fun joinOrderRoomByPhone(mobile: String) {
         // The join request is synchronous, so it runs on the IO dispatcher. All view changes below
         // go back through MiteeUIThread.
         GlobalScope.launch(Dispatchers.IO) {
-            val bean = RoomHttpMethodWrapper.joinMiteeRoomByPhoneSyn(
-                HttpApi.get(HttpModule.ROOM),
+            val bean = HttpApi.get<RoomHttpMethodWrapper>(HttpModule.ROOM).joinMiteeRoomByPhoneSyn(
                 UserInfoHelper.getMiteeUserInfo().access_token, roomId, mobile
             )
 
