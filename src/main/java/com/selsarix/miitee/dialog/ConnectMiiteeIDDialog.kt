@@ -123,7 +123,7 @@ class ConnectMiiteeIDDialog : BaseDialogFragment() {
         // With both scan values set, the id is handed to the scan dialog and no network join or
         // loading indicator happens here.
         if ((TextUtils.isEmpty(scanTicket).not()) && (TextUtils.isEmpty(scanToken).not())) {
-            MiteeScanDialogFragment.show(scanToken, scanTicket, meetingId, "", this)
+            MiteeScanDialogFragment.inviteDevice(scanToken, scanTicket, meetingId, "", this)
             return
         }
 
