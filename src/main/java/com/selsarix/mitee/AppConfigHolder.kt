@@ -65,10 +65,10 @@ object AppConfigHolder {
         get() = isTv() && !TvUtils.isLite()
 
     /**
-     * The large screen's rooms flag from the guard, "lite" without one.
+     * The platform the large screen logs in as.
      */
-    val platformKey: String
-        get() = TvUtils.guardConfig("miitee_rooms_flag") ?: "lite"
+    val platformKey: Int
+        get() = platform
 
     /**
      * Usage is metered, and so reported, only on the meeting platform.

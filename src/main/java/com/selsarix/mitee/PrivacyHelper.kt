@@ -11,6 +11,9 @@ object PrivacyHelper {
     private const val KEY_IS_AGREE_AGREEMENT = "isAgreeAgreement"
 
     @JvmStatic
+    fun isAgreed(context: Context): Boolean = SpUtil.getBoolean(context, KEY_IS_AGREE_AGREEMENT, false)
+
+    @JvmStatic
     fun saveAgreed(context: Context) {
         SpUtil.putBoolean(context, KEY_IS_AGREE_AGREEMENT, true)
     }

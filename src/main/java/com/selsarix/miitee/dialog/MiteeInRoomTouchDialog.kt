@@ -84,7 +84,7 @@ class MiteeInRoomTouchDialog : TvTouchDialog() {
 
 
     /**
-     * The status is stored first, so later mic clicks act on the value shown. When onBinderDied()
+     * The status is stored first, so later mic clicks act on the value shown. When isGuardInstalled
      * is true the full menu is built; otherwise only the connect item appears.
      */
     fun loadAndRefresh(micStatus: Int) {
@@ -92,7 +92,7 @@ class MiteeInRoomTouchDialog : TvTouchDialog() {
         this.micStatus = micStatus
 
         val dataList = mutableListOf<TvTouchDialogItem>()
-        if (MiteeTVGuardBinder.onBinderDied()) {
+        if (MiteeTVGuardBinder.isGuardInstalled) {
             // Pure Wvr devices never get the whiteboard item; other devices get it only when
             // TvUtils reports support.
             if (DeviceTypeChecker.isPureWvr()) {

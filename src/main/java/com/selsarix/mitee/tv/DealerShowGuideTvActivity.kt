@@ -122,9 +122,9 @@ class DealerShowGuideTvActivity : GuideTvActivity(){
             // D-pad keys move focus to the guide only while DealerShowTvNetFragment is showing;
             // super still receives every key, so none is consumed here.
             KeyEvent.KEYCODE_DPAD_LEFT,KeyEvent.KEYCODE_DPAD_RIGHT,KeyEvent.KEYCODE_DPAD_UP,KeyEvent.KEYCODE_DPAD_DOWN-> {
-                if(netWorkLayout()?.currentFragment is DealerShowTvNetFragment){
+                if(netWorkLayout()?.getCurrentFragment() is DealerShowTvNetFragment){
                     Log.d("LENA1","onKeyDown---"+keyCode)
-                    (netWorkLayout()?.currentFragment as DealerShowTvNetFragment).focusJumpGuide()
+                    (netWorkLayout()?.getCurrentFragment() as DealerShowTvNetFragment).focusJumpGuide()
                 }
             }
         }

@@ -372,20 +372,20 @@ open class GuideTvActivity : BaseTVActivity() {
     }
 
     open fun startConnection() {
-        // The || short-circuits, so rebindGuard is only called on non-TV devices.
-        if (DeviceTypeChecker.isTvDevice() || MiteeTVGuardBinder.rebindGuard()) {
+        // The || short-circuits, so isBleSupported is only read on non-TV devices.
+        if (DeviceTypeChecker.isTvDevice() || MiteeTVGuardBinder.isBleSupported) {
             initBleServer(applicationContext)
             initBle()
         }
     }
 
-    private fun initBle() {
-        // The code is generated off the main thread, and the device check and rebindGuard are
+    open fun initBle() {
+        // The code is generated off the main thread, and the device check and isBleSupported are
         // evaluated again here.
         ThreadUtils.post {
             val bleCode = generateBleCode(
                 applicationContext,
-                DeviceTypeChecker.isTvDevice() || MiteeTVGuardBinder.rebindGuard(),
+                DeviceTypeChecker.isTvDevice() || MiteeTVGuardBinder.isBleSupported,
                 statusListener
             )
             if (!TextUtils.isEmpty(bleCode)) {
@@ -397,6 +397,40 @@ open class GuideTvActivity : BaseTVActivity() {
     open fun refreshConnection() {
         resetStatus()
     }
+
+    /**
+     * The state the guide opens in: waiting for a phone, with the BLE code.
+     */
+    open fun showConnectedState() = refreshConnection()
+
+    var statusCode: Int?
+        get() = status
+        set(value) {
+            status = value
+        }
+
+    fun netWorkLayout() = networkLayout
+
+    /**
+     * The callback the BLE setup reports to.
+     */
+    fun deviceInfo(): ConnectStatusCallback = statusListener
+
+    /**
+     * A network that is up needs no guide on the next boot.
+     */
+    fun setNetworkFlag(available: Boolean) {
+        if (available) NetworkUtils2.startAutoConnect(baseContext)
+    }
+
+    fun startCssPage(bleCode: String?) = updateVersionText(bleCode)
+
+    /**
+     * The guard's channel, which decides where the guide leads.
+     */
+    fun channel() = MiteeTVGuardBinder.getConfig("guard_channel")
+
+    fun closeGuide() = finish()
 
     private fun updateMiiteeId() {
         val miiteeId: String? = UserManager.getImUserInfo()?.miitee_id
@@ -417,7 +451,7 @@ open class GuideTvActivity : BaseTVActivity() {
         startConnection()
         // startConnection only begins the BLE setup. This sets the initial reset state (-2) shown
         // to the user.
-        refreshConnection()
+        showConnectedState()
         registerReceivers()
         EventBus.getDefault().register(this)
     }

@@ -72,7 +72,7 @@ class MiiteeTVImActivity : AppCompatActivity() {
                 EventBus.getDefault().post(MiteeRequestJoinEvent(roomId!!, inviter, traceparent))
             } else if (createWhiteBoard) {
                 EventBus.getDefault().post(ScreenStartWhiteBoardEvent().also { event ->
-                    event.setShowLoading(false)
+                    event.showLoading = false
                 })
             } else {
                 finish()
@@ -161,7 +161,7 @@ class MiiteeTVImActivity : AppCompatActivity() {
                 EventBus.getDefault().post(MiteeRequestJoinEvent(roomId!!, inviter, traceparent))
             } else if (createWhiteBoard) {
                 EventBus.getDefault().post(ScreenStartWhiteBoardEvent().also { event ->
-                    event.setShowLoading(false)
+                    event.showLoading = false
                 })
             }
         }

@@ -54,12 +54,12 @@ public class MiiteeTVImService extends Service {
                 MiteeTraceHelper.Companion.traceJoinResult(false, -10086);
                 return;
             }
-            MiiteeTVImActivity.Companion.start(service, roomId, inviter, traceparent, false);
+            MiiteeTVImActivity.Companion.launch(service, roomId, inviter, traceparent, false);
         }
 
         @Override
         public boolean isInMeeting() {
-            return MiteeTVApp.companion.isInMeeting();
+            return UserGlobal.isUserInMeeting;
         }
 
         /**

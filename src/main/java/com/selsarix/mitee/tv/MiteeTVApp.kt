@@ -98,6 +98,12 @@ class MiteeTVApp {
         var appVersionName: String = "1.0"
         var appVersionCode: Int = 1
 
+        fun isImLogin() = imLoginSuccess
+
+        fun isImLoggedIn() = imLoginSuccess
+
+        fun isImInited() = imLoginSuccess
+
         var deviceHelper: DeviceHelper? = null
         var tvHelper: TvHelper? = null
 
@@ -354,7 +360,7 @@ class MiteeTVApp {
                         val miteeMicStateChangeEvent = MiteeMicStateChangeEvent()
                         // Only the exact string "1" turns the mic on. Any other value, including
                         // "true", is treated as off.
-                        miteeMicStateChangeEvent.isMic_on = micState == "1"
+                        miteeMicStateChangeEvent.mic_on = micState == "1"
                         EventBus.getDefault().post(miteeMicStateChangeEvent)
 
                     } catch (e: Exception) {

@@ -248,7 +248,9 @@ class WelcomeTvActviity : MiteeTVActivity() {
 
     companion object {
 
-        private val TAG = "MiteeWelcome"
+        val TAG = "MiteeWelcome"
+
+        fun logTag() = TAG
 
         fun getTag(): String {
             return TAG

@@ -42,6 +42,10 @@ public class ImUserInfo implements Serializable {
     public String mqttProductId;
     public String mqttDeviceName;
     public String mqttPsk;
+    /**
+     * When this info was fetched, in milliseconds.
+     */
+    public long xLastUpdateTimeStamp;
 
 
     /**

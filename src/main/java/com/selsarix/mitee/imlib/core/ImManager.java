@@ -17,6 +17,7 @@ import com.selsarix.mitee.imlib.impl.BaseImManagerImpl;
 import com.selsarix.mitee.imlib.impl.TencentImManagerImpl;
 import com.selsarix.mitee.user.ImUserInfo;
 import com.selsarix.mitee.user.UserInfoHelper;
+import com.selsarix.mitee.user.event.AccountChangeEvent;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMUserInfo;
 
@@ -152,7 +153,14 @@ public class ImManager {
             userInfo.avatar = account.profile.avatar;
             userInfo.mobile = account.profile.mobile;
         }
+        userInfo.miitee_id = account.miitee_id;
+        userInfo.miitee_id_expire = account.miitee_id_expire;
+        userInfo.mqttProductId = account.mqttProductId;
+        userInfo.mqttDeviceName = account.mqttDeviceName;
+        userInfo.mqttPsk = account.mqttPsk;
+        userInfo.xLastUpdateTimeStamp = System.currentTimeMillis();
         UserInfoHelper.saveImUserInfo(userInfo);
+        EventBus.getDefault().post(new AccountChangeEvent(userInfo));
         return userInfo;
     }
 

@@ -883,6 +883,11 @@ public class TencentImManagerImpl extends BaseImManagerImpl {
                     userInfo.rtcUid = accountUserInfoResp.data.rtcInfo.uid;
                     userInfo.rtcSign = accountUserInfoResp.data.rtcInfo.usig;
 
+                    userInfo.miitee_id = accountUserInfoResp.data.miitee_id;
+                    userInfo.miitee_id_expire = accountUserInfoResp.data.miitee_id_expire;
+                    userInfo.mqttProductId = accountUserInfoResp.data.mqttProductId;
+                    userInfo.mqttDeviceName = accountUserInfoResp.data.mqttDeviceName;
+                    userInfo.mqttPsk = accountUserInfoResp.data.mqttPsk;
                     userInfo.avatar = accountUserInfoResp.data.profile.avatar;
                     userInfo.mobile = accountUserInfoResp.data.profile.mobile;
                     TRTCUserInfo trtcUserInfo = new TRTCUserInfo();

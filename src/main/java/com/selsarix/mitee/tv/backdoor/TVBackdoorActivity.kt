@@ -368,13 +368,13 @@ class TVBackdoorActivity : AppCompatActivity() {
         // 切换 版本号字体大小
         versionSize = PrefsUtils.getInt(this, "key_version_size", 2)
         if (versionSizeButton != null) {
-            versionSizeButton?.text = "版本号文字: " + TvVersionTextView.versionText(versionSize)
+            versionSizeButton?.text = "版本号文字: " + TvVersionTextView.getSizeLabel(versionSize)
             versionSizeButton!!.setOnClickListener {
                 // The size toggles between 1 and 2. Any other stored value becomes 1 on the first
                 // click, and the default is 2.
                 versionSize = if (versionSize == 1) 2 else 1
                 PrefsUtils.putInt(this, "key_version_size", versionSize)
-                versionSizeButton?.text = "版本号文字: " + TvVersionTextView.versionText(versionSize)
+                versionSizeButton?.text = "版本号文字: " + TvVersionTextView.getSizeLabel(versionSize)
             }
             versionSizeButton!!.let(::setupFocusButton)
         }

@@ -393,7 +393,8 @@ class MiteeTVGuardBinder {
             try {
                 // While the service is not connected, the safe call returns null without
                 // contacting the guard.
-                return guardService?.sendData(params)
+                @Suppress("UNCHECKED_CAST")
+                return guardService?.sendData(params) as Map<String, String>?
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -503,6 +504,52 @@ class MiteeTVGuardBinder {
             }
             return null
         }
+
+        /** 调用方使用的名字，对应上面已有的成员。 */
+        fun bind() = initGuardBinding()
+
+        var did: String? = null
+            set(value) {
+                field = value
+                reportDid(value)
+            }
+
+        fun sendMap(params: Map<String, String>) = requestGuardData(params)
+
+        fun sendGuardMessage(params: Map<String, String>) = requestGuardData(params)
+
+        fun sendMessage(params: Map<String, String>) = requestGuardData(params)
+
+        fun notifyGuard(params: Map<String, String>) = requestGuardData(params)
+
+        fun invokeGuard(params: Map<String, String>) = requestGuardData(params)
+
+        fun request(params: Map<String, String>) = requestGuardData(params)
+
+        fun getGuardVersion() = guardVerName()
+
+        fun isGuardAvailable() = isGuardReady
+
+        fun getConfig(key: String?) = getGuardConfig(AppContextProvider.appContext, key)
+
+        fun getValue(key: String?) = getGuardConfig(AppContextProvider.appContext, key)
+
+        fun isGuardEnabled() = isGuardInstalled
+
+        fun isMiteeModeSupported() = !isUnsupported
+
+        fun isGuardConnected() = isGuardServiceConnected
+
+        fun isBinded() = isGuardServiceConnected
+
+        fun getTopActivity() = guardInfo
+
+        fun getServiceConnection() = guardInfo
+
+        /** 待机状态由守护侧回答，与 getAdb/setAdb 同样的请求形式。 */
+        fun isInStandbyMode() = "1" == requestGuardData(mapOf("getStandby" to ""))?.get("standby_state")
+
+        fun exitStandbyMode() = requestGuardData(mapOf("setStandby" to "0"))
 
         /** 判断是否支持Touch Screen。 *
             @return 条件是否满足或状态是否成立。 */

@@ -57,23 +57,23 @@ open class MiteeTVLayout(
      */
     private var rootView: View = layoutInflater.inflate(R.layout.mitee_tv_new_layout, null) as ConstraintLayout
 
-    private var bgView: ImageView? = null
+    protected var bgView: ImageView? = null
 
     private var miiteeIdView: TextView? = null
 
-    private val netStatusIcon: ImageView? by UI.bindView(rootView, R.id.net_status)
+    @get:JvmName("netStatusIconDelegate") private val netStatusIcon: ImageView? by UI.bindView(rootView, R.id.net_status)
 
-    private val versionView: TvVersionTextView? by UI.bindView(rootView, R.id.version_view)
+    @get:JvmName("versionViewDelegate") private val versionView: TvVersionTextView? by UI.bindView(rootView, R.id.version_view)
 
-    private val miteeStatusView: TextView? by UI.bindView(rootView, R.id.mitee_status_view)
+    @get:JvmName("miteeStatusViewDelegate") private val miteeStatusView: TextView? by UI.bindView(rootView, R.id.mitee_status_view)
 
-    private val padModeView: View? by UI.bindView(rootView, R.id.pad_mode)
+    @get:JvmName("padModeViewDelegate") private val padModeView: View? by UI.bindView(rootView, R.id.pad_mode)
 
-    private val tvBindPadView: ImageView? by UI.bindView(rootView, R.id.tv_bind_pad)
+    @get:JvmName("tvBindPadViewDelegate") private val tvBindPadView: ImageView? by UI.bindView(rootView, R.id.tv_bind_pad)
 
-    private val userRightsHintView: TextView? by UI.bindView(rootView, R.id.user_rights_hint_view)
+    @get:JvmName("userRightsHintViewDelegate") private val userRightsHintView: TextView? by UI.bindView(rootView, R.id.user_rights_hint_view)
 
-    private val userRightsView: ImageView? by UI.bindView(rootView, R.id.user_rights_view)
+    @get:JvmName("userRightsViewDelegate") private val userRightsView: ImageView? by UI.bindView(rootView, R.id.user_rights_view)
 
     private val miteeLogoView: View? by UI.bindView(rootView, R.id.mitee_logo_view)
 
@@ -116,6 +116,23 @@ open class MiteeTVLayout(
         private val TAG = "MiteeTV"
 
         fun getTag() = TAG
+
+        /**
+         * Set when the app started within two minutes of the device's boot.
+         */
+        var padBind = false
+
+        fun isMonitorStartUp() = padBind
+
+        fun setUserRights(context: Context, miteeId: String?, qrCodeUrl: String?) = updateContent(context, miteeId, qrCodeUrl)
+
+        /**
+         * A mini-program QR link fetched for a Miitee ID; it is good for validMs.
+         */
+        fun saveQrUrl(validMs: Int, miteeId: String?, qrCodeUrl: String?) {
+            Log.d(getTag(), "saveQrUrl valid for $validMs ms")
+            updateContent(com.selsarix.mitee.tv.MiteeTVApp.appContext, miteeId, qrCodeUrl)
+        }
 
         fun updateContent(context: Context, miteeId: String?, qrCodeUrl: String?) {
             Log.d(getTag(), "updateContent, miteeId=$miteeId, qrCodeUrl=$qrCodeUrl")
@@ -166,9 +183,9 @@ open class MiteeTVLayout(
         pageContainer = rootView.findViewById(R.id.miitee_layout)
         bgView = rootView.findViewById(R.id.bg_view)
         micIconView = rootView.findViewById(R.id.tv_mic_icon)
-        // The same onBinderDied() check makes setMicState return early, so the mic views stay
+        // The same isGuardInstalled check makes setMicState return early, so the mic views stay
         // hidden for the life of the layout.
-        if (!MiteeTVGuardBinder.onBinderDied()) {
+        if (!MiteeTVGuardBinder.isGuardInstalled) {
             micStatusView?.setVisibility(View.GONE)
             micIconView?.setVisibility(View.GONE)
         }
@@ -208,7 +225,7 @@ open class MiteeTVLayout(
             logTag,
             ">>>> onAccountChanged, name=${UserManager.getImUserInfo()?.nickname}, deviceNameView=$deviceNameView"
         );
-        val userInfo = UserManager.getUserInfo();
+        val userInfo = UserManager.getImUserInfo();
         userInfo?.let {
             it.nickname?.let { name ->
                 deviceNameView?.setVisibility(View.VISIBLE)
@@ -226,7 +243,7 @@ open class MiteeTVLayout(
         initQrLayout()
         //二维码id
         miiteeIdView = rootView.findViewById(R.id.miitee_id)
-        val userInfo = UserManager.getUserInfo();
+        val userInfo = UserManager.getImUserInfo();
         userInfo?.let {
             it.nickname?.let { name ->
                 deviceNameView?.setVisibility(View.VISIBLE)
@@ -260,6 +277,38 @@ open class MiteeTVLayout(
     }
 
     private fun getPadModeView() = padModeView
+
+    protected val miteeType: ImageView? by UI.bindView(rootView, R.id.mitee_type)
+
+    protected val rootLayout: ConstraintLayout?
+        get() = rootView as? ConstraintLayout
+
+    protected val deviceName: TextView?
+        get() = deviceNameView
+
+    protected val micIcon: ImageView?
+        get() = micIconView
+
+    protected val version: TvVersionTextView?
+        get() = versionView
+
+
+    protected val miteeStatus: TextView?
+        get() = miteeStatusView
+
+    /**
+     * The network came up: subclasses fetch what they show from the server.
+     */
+    open fun onNetConntected() {
+    }
+
+    /**
+     * No pad is bound: the rights hint shows in the pad icon's place.
+     */
+    fun applyUserRightsHint() {
+        setPadBind(null)
+        setUserRightsHint(userRightsHint)
+    }
 
     fun getTvBindPadView() = tvBindPadView
 
@@ -298,7 +347,7 @@ open class MiteeTVLayout(
     }
 
     fun refreshVersionText() {
-        versionView?.updateVersionText()
+        versionView?.updateVersion()
     }
 
     fun onHide() {
@@ -348,7 +397,7 @@ open class MiteeTVLayout(
         Log.d(logTag, "showCode=$showCode in onMiteeIdUpdate, miteeIdTv=$miiteeIdView")
 
         //小程序二维码
-        MiteeTVMiniProgramViewHolder.loadApplet(showCode);
+        MiteeTVMiniProgramViewHolder.setPendingCode(showCode);
 
         // miteeId changes only for a non-empty code. An empty code keeps the previous id and shows
         // the placeholder.
@@ -475,7 +524,7 @@ open class MiteeTVLayout(
      * current connection state.
      */
     fun onDeviceChanged(name: String, isConnect: Boolean, isOutNetConnect: Boolean) {
-        versionView?.updateDeviceInfo()
+        versionView?.onNetConnectChanged()
         updateNetworkName()
     }
 
@@ -512,9 +561,9 @@ open class MiteeTVLayout(
 
     @SuppressLint("ResourceAsColor")
     open fun setMicState(isExists: Boolean) {
-        // The mic icon and text are only updated when onBinderDied() is true, matching the
+        // The mic icon and text are only updated when isGuardInstalled is true, matching the
         // visibility set in initViews.
-        if (!MiteeTVGuardBinder.onBinderDied()) {
+        if (!MiteeTVGuardBinder.isGuardInstalled) {
             return
         }
         Log.d(logTag, " mic device isExits :" + isExists)

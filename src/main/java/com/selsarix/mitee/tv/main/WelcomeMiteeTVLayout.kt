@@ -41,7 +41,7 @@ class WelcomeMiteeTVLayout(
         bgView?.visibility = GONE
         miteeType?.visibility = VISIBLE
         miteeType?.setImageResource(R.drawable.atmosphere_logo)
-        welcomeRoot = layoutInflater.inflate(R.layout.layout_welcome, null) as ConstraintLayout
+        welcomeRoot = getLayoutInflater().inflate(R.layout.layout_welcome, null) as ConstraintLayout
         welcomeLayout = welcomeRoot?.findViewById(R.id.welcome_container)
         rootLayout?.addView(welcomeRoot)
 
@@ -51,14 +51,14 @@ class WelcomeMiteeTVLayout(
         miteeIdView2 = miteeIdLayout?.findViewById(R.id.miitee_id)
         deviceName?.visibility = GONE
         micIcon?.visibility = GONE
-        netStatusIcon?.visibility = GONE
-        bleCode = BleCodeHelper.getBleCode()
+        getNetStatusIcon()?.visibility = GONE
+        setBleCode(BleCodeHelper.getBleCode())
 
         val backBtn = welcomeRoot?.findViewById<View>(R.id.back)
         backBtn?.visibility = if (TvUtils.isBackVisible()) VISIBLE else View.GONE
         backBtn?.setOnClickListener {
-            if (context is Activity){
-                context.finish()
+            if (mContext is Activity){
+                mContext.finish()
             }
         }
     }
@@ -87,7 +87,7 @@ class WelcomeMiteeTVLayout(
         // The QR image reloads only for a non-null code while the QR fragment is current, but the
         // id label is always set, even to null.
         code?.let {
-            val fragment = welcomeLayout?.currentFragment
+            val fragment = welcomeLayout?.getCurrentFragment()
             if (fragment is WelcomeQRFragment) {
                 fragment.loadAppletQr(code)
             }
@@ -97,22 +97,22 @@ class WelcomeMiteeTVLayout(
     }
 
     override fun onNetConntected() {
-        Log.d(WelcomeTvActviity.TAG, "+++ onNetConntected showCode=$miteeId")
+        Log.d(WelcomeTvActviity.TAG, "+++ onNetConntected showCode=${getMiteeId()}")
         // The welcome request is made only while the content fragment is shown and a mitee id is
         // known.
-        if (welcomeLayout?.currentFragment is WelcomeContentFragment && !TextUtils.isEmpty(miteeId)) {
+        if (welcomeLayout?.getCurrentFragment() is WelcomeContentFragment && !TextUtils.isEmpty(getMiteeId())) {
             mScope.launch(Dispatchers.IO) {
                 val welcomeResp = ApiFactory.create(HttpConfig2.DEVICE)
-                    .getWelcome(UserManager.getUserInfo()?.access_token, miteeId)
+                    .getWelcome(UserManager.getUserInfo()?.access_token, getMiteeId())
                 if (welcomeResp != null && welcomeResp.isSuccess) {
-                    (welcomeLayout?.currentFragment as WelcomeContentFragment).apply {
-                        val status = currentWelcomeStatus()
+                    (welcomeLayout?.getCurrentFragment() as WelcomeContentFragment).apply {
+                        val status = this.status
                         // With no status yet, a status 3 carrying the server's picture is created.
                         if (status == null) {
                             val status = WelcomeStatus()
                             status.status = 3
                             status.welcomePic = welcomeResp.data.welcome_pic
-                            (welcomeLayout?.currentFragment as WelcomeContentFragment).updateStatus(status)
+                            (welcomeLayout?.getCurrentFragment() as WelcomeContentFragment).refreshView(status)
                         } else {
                             Log.d(
                                 WelcomeTvActviity.TAG,
@@ -128,7 +128,7 @@ class WelcomeMiteeTVLayout(
                                 mScope.launch(Dispatchers.Main) {
                                     status.welcomePic = welcomeResp.data.welcome_pic
                                     status.changeUid = welcomeResp.data.setting_id
-                                    (welcomeLayout?.currentFragment as WelcomeContentFragment).updateStatus(status)
+                                    (welcomeLayout?.getCurrentFragment() as WelcomeContentFragment).refreshView(status)
                                 }
                             }
                         }
@@ -146,7 +146,7 @@ class WelcomeMiteeTVLayout(
      * Null until showQrPage has run.
      */
     fun getPadModeView(): TVBaseFragment? {
-        return welcomeLayout?.currentFragment
+        return welcomeLayout?.getCurrentFragment()
     }
 
     override fun setPadModeVisible(isVisible: Boolean) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.selsarix.mitee.common.R
 import com.selsarix.mitee.tv.Dimens
+import com.selsarix.miitee.util.CircleTransform as CircleCropTransformation
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo
 
 class MemberListViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -80,7 +80,7 @@ class MiiteeSpeedTest(
             .append(ip)
         Log.d("test", "SpeedTest cmd=$sb")
         var delay = PING_FAIL
-        var line: String?
+        var line: String? = null
         try {
             val process = Runtime.getRuntime().exec(sb.toString())
             val stdInput =
@@ -128,6 +128,12 @@ class MiiteeSpeedTest(
          * here means failed or not measured.
          */
         private const val PING_FAIL = 200.0f
+
+        /**
+         * The ping target: the mitee.ping.target setting, else the default gateway.
+         */
+        fun getDefaultTargetIp(): String = System.getProperty("mitee.ping.target") ?: getLocalIp()
+
         fun getLocalIp():String{
             var reader: BufferedReader? = null
             var inputStreamReader: InputStreamReader? = null

@@ -96,7 +96,7 @@ class TVNetworkDetectionActivity : BaseTVActivity(), View.OnClickListener, Conne
     }
 
     private fun startSpeedTest() {
-        val userInfo = UserManager.getUserInfo()
+        val userInfo = UserManager.getImUserInfo()
         Log.d(logTag, "userInfo = $userInfo")
         // Without RTC credentials the test silently does not start, and no loading state or toast
         // is shown.
@@ -500,7 +500,7 @@ class TVNetworkDetectionActivity : BaseTVActivity(), View.OnClickListener, Conne
         refreshNetworkStatus()
     }
 
-    override fun onNetworkConnected(bo: Boolean) {
+    override fun onConnected(bo: Boolean) {
         UI.launch(this) {
             delay(1000)
             refreshNetworkStatus()

@@ -29,6 +29,7 @@ import com.selsarix.mitee.VersionUtils
 import com.selsarix.mitee.component.BaseTVActivity
 import com.selsarix.mitee.component.ButtonStyler
 import com.selsarix.mitee.tv.MiteeTVActivity
+import com.selsarix.mitee.tv.MiteeTVApp
 import com.selsarix.mitee.tv.R
 import com.selsarix.mitee.tv.guard.MiteeTVGuardBinder
 import com.selsarix.mitee.tv.utils.UI
@@ -124,11 +125,11 @@ class TVPrivacyActivity : BaseTVActivity() {
                     if (privacyFocused) {
                         // 进入用户隐私页面
                         Log.d(tag, "TvUserPrivacy onClick")
-                        TVPrivacyContentActivity.LAUNCHER.startUserPrivacy(this)
+                        TVPrivacyContentActivity.LAUNCHER.launchPrivacy(this)
                     } else if (agreementFocused) {
                         // 进入协议说明页面
                         Log.d(tag, "TvUserAgreement onClick")
-                        TVPrivacyContentActivity.LAUNCHER.startUserAgreement(this)
+                        TVPrivacyContentActivity.LAUNCHER.launchAgreement(this)
                     } else {
                         // Enter on a button is handled here because this method consumes the key
                         // before the button's click listener sees it.
@@ -270,6 +271,7 @@ class TVPrivacyActivity : BaseTVActivity() {
         // activity, and the page always finishes.
         if (isAgree) {
             PrivacyHelper.saveAgreed(this)
+            MiteeTVApp.onUserAgreementAccepted()
             if (MiteeTVGuardBinder.isMiteeModeSupported()) {
                 MiteeTVActivity.start(this)
             } else {
@@ -298,7 +300,7 @@ class TVPrivacyActivity : BaseTVActivity() {
         builder.setSpan(CallbackClickSpan {
             Log.d(tag, "TvUserAgreement onClick")
             // 进入协议说明页面
-            TVPrivacyContentActivity.LAUNCHER.startUserAgreement(this)
+            TVPrivacyContentActivity.LAUNCHER.launchAgreement(this)
         }, agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         privacyStart = text1.length + userAgreement.length + and.length
@@ -311,7 +313,7 @@ class TVPrivacyActivity : BaseTVActivity() {
         builder.setSpan(CallbackClickSpan {
             // 进入用户隐私页面
             Log.d(tag, "TvUserPrivacy onClick")
-            TVPrivacyContentActivity.LAUNCHER.startUserPrivacy(this)
+            TVPrivacyContentActivity.LAUNCHER.launchPrivacy(this)
         }, privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.setSpan(ForegroundColorSpan(resources.getColor(R.color.mitee_common_color)),
             privacyStart, privacyEnd,

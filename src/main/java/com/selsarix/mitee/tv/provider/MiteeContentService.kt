@@ -79,7 +79,7 @@ class MiteeContentService : Service() {
         return binder
     }
 
-    private val connectionListener = object : ConnectionListener2 {
+    private val connectionListener = object : ConnectionListener2() {
         override fun onConnected(networkAvailable: Boolean) {
             Log.d("MiteeAPIService", "++++ net onConnected")
         }

@@ -26,7 +26,7 @@ class ExitDialog : BaseDialogFragment() {
     /**
      * Called with true on confirm and with false on cancel or an outside tap.
      */
-    var listener: (Boolean?) -> Any = {}
+    var listener: (Boolean?) -> Unit = {}
 
     fun getLayoutId(): Int {
         return R.layout.dialog_exit

@@ -253,11 +253,11 @@ class TVTouchDialogView(
 
     private fun addSettingsItem(itemList: MutableList<TvTouchDialogAdapter.TvTouchDialogItem>) {
         val settingsItem = TvTouchDialogAdapter.TvTouchDialogItem()
-        settingsItem.setIconResId(R.drawable.icon_tv_setting)
-        settingsItem.setTitle(context.getResources()?.getString(R.string.settings_str))
+        settingsItem.iconResId = R.drawable.icon_tv_setting
+        settingsItem.title = context.getResources()?.getString(R.string.settings_str)
         // A failed settings launch is only logged. In auto-dismiss mode the view still hides,
         // without animation.
-        settingsItem.setOnClick(Runnable {
+        settingsItem.onClick = (Runnable {
             try {
                 val launcher = Intent(getAppContext(), MiiteeTVSettingsActivity::class.java)
                 launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -349,9 +349,9 @@ class TVTouchDialogView(
 
         // 连接项
         val connectItem = TvTouchDialogAdapter.TvTouchDialogItem()
-        connectItem.setIconResId(R.drawable.icon_tv_connect_1)
-        connectItem.setTitle(context.getResources()?.getString(R.string.tv_connect))
-        connectItem.setOnClick(Runnable {
+        connectItem.iconResId = R.drawable.icon_tv_connect_1
+        connectItem.title = context.getResources()?.getString(R.string.tv_connect)
+        connectItem.onClick = (Runnable {
             // The dismiss callback runs before the view is hidden.
             onDismissCallback?.invoke()
             if (autoDismiss) {
@@ -375,13 +375,13 @@ class TVTouchDialogView(
             val item = TvTouchDialogAdapter.TvTouchDialogItem()
 
             // 设置图标
-            item.setImageUrl(getIcon2(config, isNotUkOrUs))
+            item.imageUrl = getIcon2(config, isNotUkOrUs)
 
             // 设置标题
-            item.setTitle(getLabel2(config, isNotUkOrUs, ""))
+            item.title = getLabel2(config, isNotUkOrUs, "")
 
             // 设置点击事件
-            item.setOnClick(Runnable {
+            item.onClick = (Runnable {
                 // pkg is non-empty here because getMoreFuncConfigs drops entries without one.
                 AppLauncher.launch(
                     AppContextProvider.appContext,

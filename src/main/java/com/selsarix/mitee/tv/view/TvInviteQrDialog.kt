@@ -61,7 +61,7 @@ class TvInviteQrDialog : BaseDialogFragment() {
             viewType = 2
         })
 
-        val info = UserManager.getUserInfo()
+        val info = UserManager.getImUserInfo()
         refreshQrCode(info?.miitee_id)
     }
 

@@ -279,7 +279,7 @@ open class TvTouchDialog() : BaseDialogFragment() {
         tvTouchDialogItem.icon =
             context?.resources?.getDrawable(R.drawable.icon_tv_connect_1)
         tvTouchDialogItem.title = context?.resources?.getString(R.string.tv_connect)
-        tvTouchDialogItem.setOnClick {
+        tvTouchDialogItem.onClick = Runnable {
             dismissAction()
         }
         dataList.add(tvTouchDialogItem)
@@ -290,7 +290,7 @@ open class TvTouchDialog() : BaseDialogFragment() {
         tvTouchDialogItem.icon =
             context?.resources?.getDrawable(R.drawable.icon_tv_whiteboard_1)
         tvTouchDialogItem.title = context?.resources?.getString(R.string.cloud_white_board)
-        tvTouchDialogItem.setOnClick {
+        tvTouchDialogItem.onClick = Runnable {
             postWhiteboardEvent()
         }
         dataList.add(tvTouchDialogItem)
@@ -301,7 +301,7 @@ open class TvTouchDialog() : BaseDialogFragment() {
         tvTouchDialogItem.icon =
             context?.resources?.getDrawable(R.drawable.icon_tv_about)
         tvTouchDialogItem.title = context?.resources?.getString(R.string.help)
-        tvTouchDialogItem.setOnClick {
+        tvTouchDialogItem.onClick = Runnable {
             openAboutActivity()
         }
         dataList.add(tvTouchDialogItem)
@@ -312,7 +312,7 @@ open class TvTouchDialog() : BaseDialogFragment() {
         tvTouchDialogItem.icon =
             context?.resources?.getDrawable(R.drawable.welcome_screen)
         tvTouchDialogItem.title = context?.resources?.getString(R.string.tv_welcome)
-        tvTouchDialogItem.setOnClick {
+        tvTouchDialogItem.onClick = Runnable {
             openWelcomeActivity()
         }
         dataList.add(tvTouchDialogItem)
@@ -323,7 +323,7 @@ open class TvTouchDialog() : BaseDialogFragment() {
         tvTouchDialogItem.icon =
             context?.resources?.getDrawable(R.drawable.icon_tv_setting)
         tvTouchDialogItem.title = context?.resources?.getString(R.string.settings_str)
-        tvTouchDialogItem.setOnClick {
+        tvTouchDialogItem.onClick = Runnable {
             openSettingsActivity()
         }
         dataList.add(tvTouchDialogItem)
@@ -331,7 +331,7 @@ open class TvTouchDialog() : BaseDialogFragment() {
 
     private fun postWhiteboardEvent() {
         EventBus.getDefault().post(ScreenStartWhiteBoardEvent().apply {
-            isShowLoading = true
+            showLoading = true
         })
         dismissAllowingStateLoss()
     }
@@ -458,7 +458,7 @@ open class TvTouchDialog() : BaseDialogFragment() {
             // 使用辅助方法填充图标和标题
             item.imageUrl = resolveIcon(cfg, isEnglish)
             item.title = resolveLabel(cfg, isEnglish, "")
-            item.setOnClick {
+            item.onClick = Runnable {
                 launchMoreFuncApp(cfg)
             }
             item

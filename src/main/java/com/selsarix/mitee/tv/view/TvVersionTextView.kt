@@ -155,7 +155,7 @@ class TvVersionTextView: AppCompatTextView {
             Log.d("Mitee", "verion text onTouchUp : clickCount=$clickCount");
             clickCount += 1
             if (clickCount >= 10) {
-                TVBackdoorActivity.BackdoorLauncher.launch(context)
+                TVBackdoorActivity.start(context)
             }
             // Removing before posting keeps a single reset pending, so each tap pushes the reset 1
             // s later.

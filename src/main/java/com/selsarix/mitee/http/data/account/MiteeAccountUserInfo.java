@@ -24,6 +24,17 @@ public class MiteeAccountUserInfo implements Serializable {
     public RTCInfo rtcInfo;
     @SerializedName("meta_info")
     public MetaInfo metaInfo;
+    /**
+     * A large screen's Miitee ID (its expiry in seconds) and its MQTT identity.
+     */
+    public String miitee_id;
+    public long miitee_id_expire;
+    @SerializedName("mqtt_product_id")
+    public String mqttProductId;
+    @SerializedName("mqtt_device_name")
+    public String mqttDeviceName;
+    @SerializedName("mqtt_psk")
+    public String mqttPsk;
 
     @Override
     public String toString() {

@@ -75,7 +75,7 @@ class WelcomeContentFragment : TVBaseFragment() {
     }
 
     override fun refreshView(status: WelcomeStatus?) {
-        Log.d(getLogTag(), "refreshData:" + status)
+        Log.d(logTag, "refreshData:" + status)
         this.status = status
         bindStatus(status)
     }

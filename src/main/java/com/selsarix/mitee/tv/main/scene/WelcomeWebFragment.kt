@@ -250,7 +250,7 @@ class WelcomeWebFragment : TVBaseFragment(){
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setLogTag(WelcomeTvActviity.logTag())
+        logTag = WelcomeTvActviity.logTag()
         super.onCreate(savedInstanceState)
 
         arguments?.let{bundle ->
