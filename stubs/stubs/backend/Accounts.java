@@ -224,7 +224,7 @@ class Accounts {
         u.rtc_info = new Sig("rtc" + u.uid.substring(1), b.hex(24));
         if (screen) {
             u.mqtt_product_id = MQTT_PRODUCT;
-            u.mqtt_device_name = "screen" + u.uid.substring(1);
+            u.mqtt_device_name = "screen" + u.uid.substring(1) + b.hex(2);
             u.mqtt_psk = b.hex(16);
             newMiiteeId(u);
         }

@@ -17,6 +17,7 @@ class StandIns : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
         backend?.stop()
         V2TIMCloud.reset()
+        LargeScreen.reset()
         backend = Backend(URI(System.getProperty("mitee.base.url")).port).im(ImCloud()).start()
     }
 

@@ -118,6 +118,7 @@ open class MiteeTVActivity : BaseTVActivity() {
         layout?.onMiteeIdUpdate(UserManager.getImUserInfo()?.miitee_id)
         refreshNetwork()
         onBindChanged()
+        if (UserManager.getUserInfo()?.access_token != null) MiteeTVApp.requestInitIm(null)
         lifecycleScope.launch(Dispatchers.IO) { delayCheckMeeting() }
     }
 

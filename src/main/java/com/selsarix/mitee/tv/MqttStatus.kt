@@ -70,7 +70,14 @@ object MqttStatus {
         }
     }
 
+    /**
+     * The service is bound from this context; one bound from another is forgotten.
+     */
     fun bind(context: Context) {
+        if (this.context != context.applicationContext) {
+            service = null
+            binding = false
+        }
         this.context = context.applicationContext
     }
 

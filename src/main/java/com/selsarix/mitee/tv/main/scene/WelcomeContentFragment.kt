@@ -75,7 +75,7 @@ class WelcomeContentFragment : TVBaseFragment() {
     }
 
     override fun refreshView(status: WelcomeStatus?) {
-        Log.d(logTag, "refreshData:" + status)
+        Log.d(getLogTag(), "refreshData:" + status)
         this.status = status
         bindStatus(status)
     }

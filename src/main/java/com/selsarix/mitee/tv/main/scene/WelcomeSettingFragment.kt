@@ -31,7 +31,7 @@ class WelcomeSettingFragment : TVBaseFragment() {
      * Logs the new status. bindStatus has no body, so the view does not change.
      */
     override fun refreshView(status: WelcomeStatus?) {
-        Log.d(logTag, "refreshData:" + status)
+        Log.d(getLogTag(), "refreshData:" + status)
         bindStatus(status)
     }
 

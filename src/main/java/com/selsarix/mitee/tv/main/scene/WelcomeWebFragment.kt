@@ -250,7 +250,7 @@ class WelcomeWebFragment : TVBaseFragment(){
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        logTag = WelcomeTvActviity.logTag()
+        setLogTag(WelcomeTvActviity.logTag())
         super.onCreate(savedInstanceState)
 
         arguments?.let{bundle ->

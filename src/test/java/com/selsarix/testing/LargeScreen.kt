@@ -1,0 +1,82 @@
+package com.selsarix.testing
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.os.Process
+import com.selsarix.miitee.guard.GuardStandIn
+import com.selsarix.mitee.tv.MiteeTVApp
+import com.selsarix.mitee.tv.guard.MiteeTVGuardBinder
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The large screen under test (run it with the "television" qualifier): its guard, another
+ * program of the device, and the app's singletons that outlive a test's process.
+ */
+object LargeScreen {
+    const val GUARD = "com.selsarix.miitee.guard"
+
+    /** What a test's new process starts without: the app's state kept in singletons. */
+    fun reset() {
+        if (EventBus.getDefault().isRegistered(MiteeTVApp.Companion)) EventBus.getDefault().unregister(MiteeTVApp.Companion)
+        MiteeTVApp.imLoginSuccess = false
+        MiteeTVApp.loggedIn = false
+        for (field in listOf("miteeUserInfo", "dongleUserInfo", "imUserInfo", "selsarixToken")) {
+            com.selsarix.mitee.user.UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        com.selsarix.mitee.imlib.impl.TencentImManagerImpl.newInstance().clearLoginStatus()
+    }
+
+    /**
+     * Installs the guard with its meta-data, as the device's system app; its service answers the
+     * app's bind. The app hears of it as of any install, and binds it three seconds later.
+     */
+    fun guard(meta: Map<String, Any> = mapOf("miitee_rooms_flag" to "meeting")): GuardStandIn {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = GUARD
+            versionName = "1.0.11"
+            @Suppress("DEPRECATION")
+            versionCode = 10011
+            applicationInfo = ApplicationInfo().apply {
+                packageName = GUARD
+                uid = Process.SYSTEM_UID
+                metaData = Bundle().apply { meta.forEach { (k, v) -> if (v is Boolean) putBoolean(k, v) else putString(k, v.toString()) } }
+            }
+        })
+        val guard = Robolectric.buildService(GuardStandIn::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(GuardStandIn.ACTION).setPackage(GUARD), ComponentName(GUARD, GuardStandIn::class.java.name), guard.onBind(null)
+        )
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$GUARD")))
+        idleFor(Duration.ofSeconds(3))
+        until { MiteeTVGuardBinder.isGuardConnected() }
+        return guard
+    }
+
+    /** Lets the main looper and the app's threads run until the condition holds. */
+    fun until(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Time passes on the app's clock. */
+    fun idleFor(duration: Duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration)
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
