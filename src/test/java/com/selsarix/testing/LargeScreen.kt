@@ -24,11 +24,26 @@ import java.time.Duration
 object LargeScreen {
     const val GUARD = "com.selsarix.miitee.guard"
 
+    /**
+     * The app as the device starts it, with the MQTT broker up; true once the screen is logged in
+     * and connected.
+     */
+    fun start() {
+        StandIns.mqtt()
+        val app = RuntimeEnvironment.getApplication()
+        com.selsarix.mitee.user.UserGlobal.appContext = app
+        MiteeTVApp.init(app)
+        MiteeTVApp.onUserAgreementAccepted()
+        until { MiteeTVApp.loggedIn && com.selsarix.mitee.user.UserManager.getImUserInfo() != null && com.selsarix.mitee.tv.MqttStatus.isConnected() }
+    }
+
     /** What a test's new process starts without: the app's state kept in singletons. */
     fun reset() {
         if (EventBus.getDefault().isRegistered(MiteeTVApp.Companion)) EventBus.getDefault().unregister(MiteeTVApp.Companion)
         MiteeTVApp.imLoginSuccess = false
         MiteeTVApp.loggedIn = false
+        com.selsarix.mitee.config.PolicyConfigHolder.setPolicy(null)
+        com.selsarix.mitee.tv.MqttStatus::class.java.getDeclaredField("service").apply { isAccessible = true }.set(null, null)
         for (field in listOf("miteeUserInfo", "dongleUserInfo", "imUserInfo", "selsarixToken")) {
             com.selsarix.mitee.user.UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
