@@ -44,6 +44,9 @@ object LargeScreen {
         MiteeTVApp.loggedIn = false
         com.selsarix.mitee.config.PolicyConfigHolder.setPolicy(null)
         com.selsarix.mitee.tv.MqttStatus::class.java.getDeclaredField("service").apply { isAccessible = true }.set(null, null)
+        for (field in listOf("server", "broadcastService", "connectionService")) {
+            com.selsarix.mitee.tv.ble.BleClient::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
         for (field in listOf("miteeUserInfo", "dongleUserInfo", "imUserInfo", "selsarixToken")) {
             com.selsarix.mitee.user.UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }

@@ -1,0 +1,85 @@
+package com.selsarix.mitee.tv
+
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
+import com.selsarix.miitee.bleserver.base.PackageSender
+import com.selsarix.miitee.bleserver.connection.BLEConnectionService
+import com.selsarix.miitee.pad.scene.TvConnectStatusFragment
+import com.selsarix.mitee.tv.ble.BleClient
+import com.selsarix.mitee.tv.connect.ConnectNetActivity
+import com.selsarix.testing.LargeScreen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.ByteArrayInputStream
+import java.time.Duration
+import java.util.UUID
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
+class GuideTvActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aPhoneGivesTheScreenItsWifiOverBleAndTheGuideLeadsHome() {
+        LargeScreen.start()
+        val guide = Robolectric.buildActivity(GuideTvActivity::class.java).setup().get()
+        LargeScreen.until { BleClient.connectionService?.bluetoothGattServer != null }
+        val service = BleClient.connectionService!!
+        val connect = service.getCharacteristic(UUID.fromString(BLEConnectionService.CONNECT_WIFI_CHARAC_UUID))
+        val server = shadowOf(service.bluetoothGattServer)
+        val phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+
+        // the phone writes the network in packages that fit its MTU
+        val network = """{"ssid":"office","pwd":"secret123","capabilities":"[WPA2-PSK-CCMP][ESS]"}"""
+        PackageSender.send(ByteArrayInputStream(network.toByteArray()), 20) {
+            server.notifyOnCharacteristicWriteRequest(phone, 1, connect, false, false, 0, it)
+        }
+        LargeScreen.until { guide.networkLayout?.getCurrentFragment() is TvConnectStatusFragment }
+        val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        @Suppress("DEPRECATION")
+        LargeScreen.until { wifi.configuredNetworks.any { it.SSID == "\"office\"" } }
+
+        // the network comes up: the guide shows it, then the home opens
+        connectTo("office")
+        LargeScreen.until { guide.status == 2 }
+        LargeScreen.idleFor(Duration.ofSeconds(5))
+        assertEquals(MiteeTVActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theDevicesWifiSetupShowsItsProgress() {
+        LargeScreen.start()
+        val statusOf = { action: String -> Intent("channel.iot.action.set.wifi.$action").putExtra("ssid", "office") }
+
+        app.sendBroadcast(statusOf("start_1"))
+        LargeScreen.until { shadowOf(app).peekNextStartedActivity() != null }
+        val page = Robolectric.buildActivity(ConnectNetActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        app.sendBroadcast(statusOf("success_1"))
+        LargeScreen.idleFor(Duration.ofSeconds(8))
+        assertTrue(page.isFinishing)
+    }
+
+    private fun connectTo(ssid: String) {
+        val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(wifi).setConnectionInfo(WifiInfo.Builder().setSsid(ssid.toByteArray()).build())
+        shadowOf(cm).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        )
+        @Suppress("DEPRECATION")
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+}
