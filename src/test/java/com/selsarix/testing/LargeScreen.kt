@@ -25,15 +25,9 @@ object LargeScreen {
     const val GUARD = "com.selsarix.miitee.guard"
 
     /**
-     * The app as the device starts it, with the MQTT broker up; true once the screen is logged in
-     * and connected.
+     * Returns once the app, as the device started it, has logged the screen in and connected it.
      */
     fun start() {
-        StandIns.mqtt()
-        val app = RuntimeEnvironment.getApplication()
-        com.selsarix.mitee.user.UserGlobal.appContext = app
-        MiteeTVApp.init(app)
-        MiteeTVApp.onUserAgreementAccepted()
         until { MiteeTVApp.loggedIn && com.selsarix.mitee.user.UserManager.getImUserInfo() != null && com.selsarix.mitee.tv.MqttStatus.isConnected() }
     }
 
@@ -44,13 +38,11 @@ object LargeScreen {
         MiteeTVApp.loggedIn = false
         com.selsarix.mitee.config.PolicyConfigHolder.setPolicy(null)
         com.selsarix.mitee.tv.MqttStatus::class.java.getDeclaredField("service").apply { isAccessible = true }.set(null, null)
+        // the large screen's sizes are read from the context of the app that started it
+        Class.forName("com.selsarix.miitee.util.UIKt").getDeclaredField("initContext").apply { isAccessible = true }.set(null, null)
         for (field in listOf("server", "broadcastService", "connectionService")) {
             com.selsarix.mitee.tv.ble.BleClient::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
-        for (field in listOf("miteeUserInfo", "dongleUserInfo", "imUserInfo", "selsarixToken")) {
-            com.selsarix.mitee.user.UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
-        com.selsarix.mitee.imlib.impl.TencentImManagerImpl.newInstance().clearLoginStatus()
     }
 
     /**

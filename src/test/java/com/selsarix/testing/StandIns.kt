@@ -1,5 +1,7 @@
 package com.selsarix.testing
 
+import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
+import com.selsarix.mitee.user.UserInfoHelper
 import com.tencent.imsdk.v2.V2TIMCloud
 import io.moquette.broker.Server
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
@@ -11,14 +13,21 @@ import java.util.Properties
 /**
  * Before each Robolectric test, ahead of the app's start: a fresh backend stand-in on the port
  * that the mitee.base.url setting names (pom.xml sets it for the tests), joined to the IM stand-in.
- * Tests of the large screen call mqtt() for the broker that iot.hub.server names.
+ * and the MQTT broker that iot.hub.server names, which the backend publishes to.
  */
 class StandIns : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
         backend?.stop()
         V2TIMCloud.reset()
+        // The app's stores keep what they read in statics, which outlive the test's preferences.
+        for (field in listOf("miteeUserInfo", "dongleUserInfo", "imUserInfo", "selsarixToken")) {
+            UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        TencentImManagerImpl.newInstance().clearLoginStatus()
         LargeScreen.reset()
         backend = Backend(URI(System.getProperty("mitee.base.url")).port).im(ImCloud()).start()
+        // The large screen connects to it from its start, ahead of the test.
+        mqtt()
     }
 
     companion object {

@@ -66,10 +66,11 @@ class GuideTvActivityTest {
 
         app.sendBroadcast(statusOf("start_1"))
         LargeScreen.until { shadowOf(app).peekNextStartedActivity() != null }
-        val page = Robolectric.buildActivity(ConnectNetActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val page = Robolectric.buildActivity(ConnectNetActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         app.sendBroadcast(statusOf("success_1"))
         LargeScreen.idleFor(Duration.ofSeconds(8))
-        assertTrue(page.isFinishing)
+        assertTrue(page.get().isFinishing)
+        page.destroy()
     }
 
     private fun connectTo(ssid: String) {
