@@ -159,6 +159,12 @@ public class Backend {
         screens.operation(position, poster, title, url, videoUrl, stayMs);
     }
 
+    /** Publishes a text page the apps read, such as the large screen's agreement and privacy texts. */
+    public synchronized void page(String path, String text) {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        on("GET", path, r -> new Raw(200, body, "text/plain; charset=utf-8"));
+    }
+
     /** Sets a policy config value (13 is the large screen's rtc_config). */
     public synchronized void policy(int configId, String value) {
         screens.policy(configId, value);

@@ -57,6 +57,8 @@ class MyApplication : Application() {
         // installed, as on its pads.
         if (DeviceTypeChecker.isTvDevice(this) || MiteeTVGuardBinder.isGuardInstalled) {
             MiteeTVApp.init(this)
+            // the IM and TRTC listeners both apps hear the cloud through
+            MiteeApp().initMitee(this)
             if (!MiteeTVGuardBinder.hasNeedTvPrivacy || PrivacyHelper.isAgreed(this)) {
                 MiteeTVApp.onUserAgreementAccepted()
             }

@@ -17,6 +17,7 @@ import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMGroupListener
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
+import com.selsarix.miitee.listener.CloudListenerHub
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
 import com.tencent.trtc.TRTCCloudListener
@@ -187,6 +188,10 @@ class MiteeApp {
                         }
                     }
                 }
+            }
+
+            override fun onSpeedTestResult(result: TRTCCloudDef.TRTCSpeedTestResult?) {
+                CloudListenerHub.getInstance().onSpeedTestResult(result)
             }
 
             override fun onError(errCode: Int, errMsg: String?, extraInfo: Bundle?) {

@@ -1,6 +1,8 @@
 package com.selsarix.miitee.listener
 
 import android.os.Bundle
+import com.selsarix.mitee.p.SpeedTestCallback
+import com.tencent.trtc.TRTCCloudDef
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -38,6 +40,10 @@ class CloudListenerHub private constructor() : RoomEventListener {
 
     override fun onRoomDismiss(roomId: String?, rtcRoomId: String?) =
         forEachRoomListener { it.onRoomDismiss(roomId, rtcRoomId) }
+
+    /** A TRTC speed test's result, for the listeners that wait for one. */
+    fun onSpeedTestResult(result: TRTCCloudDef.TRTCSpeedTestResult?) =
+        listeners.filterIsInstance<SpeedTestCallback>().forEach { it.onSpeedTestResult(result) }
 
     companion object {
         private val hub = CloudListenerHub()
