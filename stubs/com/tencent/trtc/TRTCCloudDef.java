@@ -56,8 +56,8 @@ public class TRTCCloudDef {
 
     public static class TRTCSpeedTestResult {
         public boolean success;
-        public String errMsg;
-        public String ip;
+        public String errMsg = "";
+        public String ip = "";
         public int quality;
         public float upLostRate;
         public float downLostRate;

@@ -352,7 +352,7 @@ class TVNetworkDetectionActivity : BaseTVActivity(), View.OnClickListener, Conne
 
         // startSpeedTest needs trtcCloud and the hub listener, and both are set up in
         // initListeners, which has already run by the time this coroutine resumes.
-        UI.launch(this) {
+        UI.launchOnMain(this) {
             delay(500)
             startSpeedTest()
         }
@@ -381,7 +381,7 @@ class TVNetworkDetectionActivity : BaseTVActivity(), View.OnClickListener, Conne
             // Cleared here, before the UI coroutine, so probe results arriving after this callback
             // are plotted again.
             isRetrying = false
-            UI.launch(this@TVNetworkDetectionActivity) {
+            UI.launchOnMain(this@TVNetworkDetectionActivity) {
                 val scope = this
                 loadingButton?.stopLoading()
                 checkTipText?.visibility = View.INVISIBLE
@@ -501,7 +501,7 @@ class TVNetworkDetectionActivity : BaseTVActivity(), View.OnClickListener, Conne
     }
 
     override fun onConnected(bo: Boolean) {
-        UI.launch(this) {
+        UI.launchOnMain(this) {
             delay(1000)
             refreshNetworkStatus()
         }
