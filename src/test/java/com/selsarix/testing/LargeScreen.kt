@@ -73,15 +73,7 @@ object LargeScreen {
     }
 
     /** Lets the main looper and the app's threads run until the condition holds. */
-    fun until(timeoutMs: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    fun until(timeoutMs: Long = 15_000, condition: () -> Boolean) = PhoneUser.until(timeoutMs, condition)
 
     /** Time passes on the app's clock. */
     fun idleFor(duration: Duration) {
