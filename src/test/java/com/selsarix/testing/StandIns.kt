@@ -17,7 +17,9 @@ import java.util.Properties
  */
 class StandIns : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
-        backend?.stop()
+        // Sandboxes (another graphics mode, other shadows) share the JVM and its ports, not these
+        // statics: the last test's backend is stopped whichever sandbox started it.
+        (System.getProperties()[RUNNING_BACKEND] as? AutoCloseable)?.close()
         V2TIMCloud.reset()
         // The app's stores keep what they read in statics, which outlive the test's preferences.
         for (field in listOf("miteeUserInfo", "dongleUserInfo", "imUserInfo", "selsarixToken")) {
@@ -25,7 +27,9 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         }
         TencentImManagerImpl.newInstance().clearLoginStatus()
         LargeScreen.reset()
-        backend = Backend(URI(System.getProperty("mitee.base.url")).port).im(ImCloud()).start()
+        val started = Backend(URI(System.getProperty("mitee.base.url")).port).im(ImCloud()).start()
+        backend = started
+        System.getProperties()[RUNNING_BACKEND] = AutoCloseable { started.stop() }
         // The large screen connects to it from its start, ahead of the test.
         mqtt()
     }
@@ -34,14 +38,15 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         @JvmStatic
         var backend: Backend? = null
             private set
-        private var broker: Server? = null
+        private const val RUNNING_BACKEND = "standins.backend"
+        private const val RUNNING_BROKER = "standins.broker"
 
-        /** Starts the MQTT broker once, and joins this test's backend to it. */
+        /** Starts the MQTT broker once in the JVM, and joins this test's backend to it. */
         @JvmStatic
         fun mqtt(): Backend {
             val url = System.getProperty("iot.hub.server")
-            if (broker == null) {
-                broker = Server().apply {
+            if (System.getProperties()[RUNNING_BROKER] == null) {
+                System.getProperties()[RUNNING_BROKER] = Server().apply {
                     startServer(Properties().apply {
                         setProperty("host", "127.0.0.1")
                         setProperty("port", URI(url).port.toString())
