@@ -19,6 +19,7 @@ import com.selsarix.mitee.imlib.IMiteeMsg
 import com.selsarix.mitee.tv.audio.AudioDeviceMonitor
 import com.selsarix.mitee.tv.data.TVRelationsData
 import com.selsarix.mitee.tv.event.MqttConnectStateChangeEvent
+import com.selsarix.mitee.tv.event.ScreenStartWhiteBoardEvent
 import com.selsarix.mitee.tv.guard.MiteeTVGuardBinder
 import com.selsarix.mitee.tv.main.MiteeTVLayout
 import com.selsarix.mitee.tv.network.ConnectionListener2
@@ -252,6 +253,26 @@ open class MiteeTVActivity : BaseTVActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMiteeMsg(msg: IMiteeMsg) {
         if ("OnWelcomeScreen" == msg.key) onReceiveMiteeMsg(msg)
+    }
+
+    /**
+     * Into a room: the waiting screen asks for it when another app, an MQTT invite or the
+     * current-meeting check names one.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    fun onMiteeRequestJoinEvent(event: MiteeRequestJoinEvent) {
+        Log.d(LOG_TAG, "onMiteeRequestJoinEvent $event")
+        joinMeeting(event.roomId)
+    }
+
+    /**
+     * A whiteboard from the home's card or the touch menu: once IM is in (the waiting screen asks
+     * again after its login), the screen opens its own meeting with one.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    fun onScreenStartWhiteBoardEvent(event: ScreenStartWhiteBoardEvent) {
+        Log.d(LOG_TAG, "onScreenStartWhiteBoardEvent, isImLogin=${MiteeTVApp.isImLogin()}")
+        if (MiteeTVApp.isImLogin()) createWhiteBoardMeeting() else MiiteeTVImActivity.launch(this, null, null, null, true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,0 +1,77 @@
+package com.selsarix.mitee.tv
+
+import android.content.Intent
+import com.selsarix.mitee.http.HttpApi
+import com.selsarix.mitee.http.HttpModule
+import com.selsarix.mitee.http.data.room.MiteeRoom
+import com.selsarix.mitee.tv.event.ScreenStartWhiteBoardEvent
+import com.selsarix.mitee.user.UserManager
+import com.selsarix.testing.LargeScreen
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** From the home into a meeting: the room a join request names, or the screen's own whiteboard. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
+class JoinMeetingTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val meeting = "com.selsarix.miitee.meeting.v2.TVMeetingActivity"
+
+    @Before
+    fun home() {
+        LargeScreen.start()
+        Robolectric.buildActivity(MiteeTVActivity::class.java).setup()
+        LargeScreen.until { MiteeTVApp.isImLogin() }
+        shadowOf(app).clearNextStartedActivities()
+    }
+
+    private fun nextMeeting(): Intent {
+        LargeScreen.until { shadowOf(app).peekNextStartedActivity()?.component?.className == meeting }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    private val Intent.room get() = getBundleExtra("bundle")!!.getSerializable("groupInfo") as MiteeRoom
+    private val Intent.activity get() = getBundleExtra("bundle")!!.getSerializable("activityInfo") as MiteeRoom
+
+    @Test
+    fun theWaitingScreensRequestJoinsTheRoomAndItsActivityAndOpensTheMeeting() {
+        // a room someone started
+        val token = UserManager.getMiteeUserInfo().access_token
+        val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(token, MiteeRoom.ROOM_TYPE_QUICK_MEETING, mapOf("topic" to "周会")).data
+
+        MiiteeTVImActivity.launch(app, room.room_id, "张三", null, false)
+        Robolectric.buildActivity(MiiteeTVImActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val opened = nextMeeting()
+        assertEquals(room.room_id, opened.room.room_id)
+        assertEquals("周会", opened.room.topic)
+        assertTrue(opened.activity.funcs.any { it.id == "RTC" })
+        assertFalse(opened.getBundleExtra("bundle")!!.getBoolean("createWhiteBoard"))
+    }
+
+    @Test
+    fun aRoomThatIsNotThereEndsTheWaitingScreen() {
+        MiiteeTVImActivity.launch(app, "r-none", null, null, false)
+        val waiting = Robolectric.buildActivity(MiiteeTVImActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        LargeScreen.until { waiting.isFinishing }
+        assertEquals("加入房间失败！", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theScreensWhiteboardOpensItsOwnNewMeetingWithOne() {
+        EventBus.getDefault().post(ScreenStartWhiteBoardEvent())
+        val opened = nextMeeting()
+        assertEquals(UserManager.getImUserInfo().uid, opened.room.creator_uid)
+        assertTrue(opened.getBundleExtra("bundle")!!.getBoolean("createWhiteBoard"))
+    }
+}
