@@ -1,6 +1,7 @@
 package com.selsarix.testing
 
 import android.content.ComponentName
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -8,6 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.os.Process
+import androidx.fragment.app.Fragment
 import com.selsarix.miitee.guard.GuardStandIn
 import com.selsarix.mitee.tv.MiteeTVApp
 import com.selsarix.mitee.tv.guard.MiteeTVGuardBinder
@@ -33,7 +35,11 @@ object LargeScreen {
 
     /** What a test's new process starts without: the app's state kept in singletons. */
     fun reset() {
-        if (EventBus.getDefault().isRegistered(MiteeTVApp.Companion)) EventBus.getDefault().unregister(MiteeTVApp.Companion)
+        // the last test's screens and services, never destroyed, and its app stay subscribed
+        val bus = EventBus.getDefault()
+        @Suppress("UNCHECKED_CAST")
+        val subscribers = (EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<Any, *>).keys.toList()
+        subscribers.filter { it is ContextWrapper || it is Fragment || it === MiteeTVApp.Companion }.forEach { bus.unregister(it) }
         MiteeTVApp.imLoginSuccess = false
         MiteeTVApp.loggedIn = false
         com.selsarix.mitee.config.PolicyConfigHolder.setPolicy(null)

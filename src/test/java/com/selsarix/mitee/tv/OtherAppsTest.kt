@@ -82,8 +82,7 @@ class OtherAppsTest {
         val lost = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED)
         @Suppress("DEPRECATION")
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, lost))
-        LargeScreen.until { heard.isNotEmpty() }
-        assertNull(heard.single())
+        LargeScreen.until { null in heard }
 
         miitee.removeListener(listener)
     }

@@ -221,10 +221,10 @@ class DocPreviewActivity : BaseActivity(), IDocPreviewCallback{
                 fileNameS = fileData.fileName
                 fileNameTv.text = fileNameS
             } else {
-                if (previewData == null || TextUtils.isEmpty(previewData.getFileName())) {
+                if (previewData == null || TextUtils.isEmpty(previewData.fileName)) {
                     fileNameS = ""
                 } else {
-                    fileNameS = previewData.getFileName().toString()
+                    fileNameS = previewData.fileName.toString()
                     fileNameTv.text = fileNameS
                 }
             }
