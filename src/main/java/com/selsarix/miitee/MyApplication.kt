@@ -19,6 +19,10 @@ import com.selsarix.mitee.http.okhttp.MiteHttpApiConfig
 import com.selsarix.mitee.http.utils.HttpConfig
 import com.selsarix.mitee.imlib.IIMService
 import com.selsarix.mitee.imlib.core.ImManager
+import com.selsarix.mitee.PrivacyHelper
+import com.selsarix.mitee.tv.MiteeTVApp
+import com.selsarix.mitee.tv.guard.MiteeTVGuardBinder
+import com.selsarix.mitee.tv.utils.DeviceTypeChecker
 import com.selsarix.mitee.user.UserGlobal
 import com.selsarix.runtime.SmartRuntime
 
@@ -47,10 +51,22 @@ class MyApplication : Application() {
         Log.d(TAG, "onCreate, isDefaultProcess=$isDefaultProcess")
         AppRuntime.init(this)
         AppCrashHelper.init(this)
+
+        // The large-screen app starts here instead of the phone's login runtime, HTTP and IM
+        // below: on a TV, dongle or box, or where the guard (the large screen's system app) is
+        // installed, as on its pads.
+        if (DeviceTypeChecker.isTvDevice(this) || MiteeTVGuardBinder.isGuardInstalled) {
+            MiteeTVApp.init(this)
+            // the IM and TRTC listeners both apps hear the cloud through
+            MiteeApp().initMitee(this)
+            if (!MiteeTVGuardBinder.hasNeedTvPrivacy || PrivacyHelper.isAgreed(this)) {
+                MiteeTVApp.onUserAgreementAccepted()
+            }
+            return
+        }
+
         SmartRuntime.init(this, isDefaultProcess)
         SmartLifeCycle(this, isDefaultProcess)
-
-        // The large-screen app starts here instead of the phone's HTTP and IM below.
 
         initHttp()
         initIm()

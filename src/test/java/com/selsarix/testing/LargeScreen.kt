@@ -1,37 +1,90 @@
 package com.selsarix.testing
 
-import com.alibaba.fastjson.JSON
-import com.selsarix.mitee.http.HttpApi
-import com.selsarix.mitee.http.HttpModule
-import com.selsarix.mitee.http.method.wrapper.AccountHttpMethodWrapper
-import com.tencent.imsdk.v2.V2TIMCloud
-import com.tencent.imsdk.v2.V2TIMManager
-import com.tencent.imsdk.v2.V2TIMSignalingListener
+import android.content.ComponentName
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.os.Process
+import androidx.fragment.app.Fragment
+import com.selsarix.miitee.guard.GuardStandIn
+import com.selsarix.mitee.tv.MiteeTVApp
+import com.selsarix.mitee.tv.guard.MiteeTVGuardBinder
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
- * A large screen as the phone meets it: an account the backend stand-in makes on the screen's
- * device login (login type 2), with its Miitee ID (the link code in its QR), online in IM as a
- * second client that keeps the signalling invitations it receives.
+ * The large screen under test (run it with the "television" qualifier): its guard, another
+ * program of the device, and the app's singletons that outlive a test's process.
  */
-class LargeScreen(digest: String = "screen-digest-1") {
-    val miiteeId: String
-    val uid: String
-    val imUid: String
-    val invitations = mutableListOf<String>()
-    val im: V2TIMManager = V2TIMCloud.newClient()
+object LargeScreen {
+    const val GUARD = "com.selsarix.miitee.guard"
 
-    init {
-        val account = HttpApi.get<AccountHttpMethodWrapper>(HttpModule.ACCOUNT)
-        val token = account.loginSyn(2, digest)!!.data!!.access_token
-        val info = JSON.parseObject(JSON.toJSONString(account.getUserInfoSyn(token)!!.data))
-        uid = info.getString("uid")
-        imUid = info.getJSONObject("imInfo").getString("uid")
-        miiteeId = StandIns.backend!!.miiteeId(uid)
-        im.login(imUid, "sig", null)
-        V2TIMCloud.signalingOf(im).addSignalingListener(object : V2TIMSignalingListener() {
-            override fun onReceiveNewInvitation(inviteID: String?, inviter: String?, groupID: String?, inviteeList: MutableList<String>?, data: String?) {
-                invitations.add(data ?: "")
+    /**
+     * Returns once the app, as the device started it, has logged the screen in and connected it.
+     */
+    fun start() {
+        until { MiteeTVApp.loggedIn && com.selsarix.mitee.user.UserManager.getImUserInfo() != null && com.selsarix.mitee.tv.MqttStatus.isConnected() }
+    }
+
+    /** What a test's new process starts without: the app's state kept in singletons. */
+    fun reset() {
+        // the last test's screens and services, never destroyed, and its app stay subscribed
+        val bus = EventBus.getDefault()
+        @Suppress("UNCHECKED_CAST")
+        val subscribers = (EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<Any, *>).keys.toList()
+        subscribers.filter { it is ContextWrapper || it is Fragment || it === MiteeTVApp.Companion }.forEach { bus.unregister(it) }
+        MiteeTVApp.imLoginSuccess = false
+        MiteeTVApp.loggedIn = false
+        com.selsarix.mitee.config.PolicyConfigHolder.setPolicy(null)
+        com.selsarix.mitee.tv.MqttStatus::class.java.getDeclaredField("service").apply { isAccessible = true }.set(null, null)
+        // the large screen's sizes are read from the context of the app that started it
+        Class.forName("com.selsarix.miitee.util.UIKt").getDeclaredField("initContext").apply { isAccessible = true }.set(null, null)
+        for (field in listOf("server", "broadcastService", "connectionService")) {
+            com.selsarix.mitee.tv.ble.BleClient::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    /**
+     * Installs the guard with its meta-data, as the device's system app; its service answers the
+     * app's bind. The app hears of it as of any install, and binds it three seconds later.
+     */
+    fun guard(meta: Map<String, Any> = mapOf("miitee_rooms_flag" to "meeting")): GuardStandIn {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = GUARD
+            versionName = "1.0.11"
+            @Suppress("DEPRECATION")
+            versionCode = 10011
+            applicationInfo = ApplicationInfo().apply {
+                packageName = GUARD
+                uid = Process.SYSTEM_UID
+                metaData = Bundle().apply { meta.forEach { (k, v) -> if (v is Boolean) putBoolean(k, v) else putString(k, v.toString()) } }
             }
         })
+        val guard = Robolectric.buildService(GuardStandIn::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(GuardStandIn.ACTION).setPackage(GUARD), ComponentName(GUARD, GuardStandIn::class.java.name), guard.onBind(null)
+        )
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$GUARD")))
+        idleFor(Duration.ofSeconds(3))
+        until { MiteeTVGuardBinder.isGuardConnected() }
+        return guard
+    }
+
+    /** Lets the main looper and the app's threads run until the condition holds. */
+    fun until(timeoutMs: Long = 15_000, condition: () -> Boolean) = PhoneUser.until(timeoutMs, condition)
+
+    /** Time passes on the app's clock. */
+    fun idleFor(duration: Duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration)
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

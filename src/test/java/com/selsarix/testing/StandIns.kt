@@ -24,11 +24,13 @@ import java.util.Properties
 /**
  * Before each Robolectric test, ahead of the app's start: a fresh backend stand-in on the port
  * that the mitee.base.url setting names (pom.xml sets it for the tests), joined to the IM stand-in.
- * Tests of the large screen call mqtt() for the broker that iot.hub.server names.
+ * and the MQTT broker that iot.hub.server names, which the backend publishes to.
  */
 class StandIns : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
-        backend?.stop()
+        // Sandboxes (another graphics mode, other shadows) share the JVM and its ports, not these
+        // statics: the last test's backend is stopped whichever sandbox started it.
+        (System.getProperties()[RUNNING_BACKEND] as? AutoCloseable)?.close()
         V2TIMCloud.reset()
         // The app's stores keep what they read in statics, which outlive the test's preferences.
         // The previous test's preferences are emptied as well: its threads still at work (the
@@ -43,15 +45,21 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         AppCrashHelper::class.java.getDeclaredField("inited").apply { isAccessible = true }.setBoolean(null, false)
         CrashLogManager::class.java.getDeclaredField("dir").apply { isAccessible = true }.set(null, null)
         CrashLogManager.getLogList().clear()
-        backend = Backend(URI(System.getProperty("mitee.base.url")).port).im(ImCloud()).start()
+        LargeScreen.reset()
+        val started = Backend(URI(System.getProperty("mitee.base.url")).port).im(ImCloud()).start()
+        backend = started
+        System.getProperties()[RUNNING_BACKEND] = AutoCloseable { started.stop() }
+        // The large screen connects to it from its start, ahead of the test.
+        mqtt()
     }
 
     companion object {
         @JvmStatic
         var backend: Backend? = null
             private set
-        private var broker: Server? = null
         private val processCrashHandler = Thread.getDefaultUncaughtExceptionHandler()
+        private const val RUNNING_BACKEND = "standins.backend"
+        private const val RUNNING_BROKER = "standins.broker"
 
         /**
          * Robolectric binds no service by itself: binds Room's invalidation service, which the
@@ -65,12 +73,12 @@ class StandIns : TestEnvironmentLifecyclePlugin {
                 Robolectric.setupService(MultiInstanceInvalidationService::class.java).onBind(Intent()))
         }
 
-        /** Starts the MQTT broker once, and joins this test's backend to it. */
+        /** Starts the MQTT broker once in the JVM, and joins this test's backend to it. */
         @JvmStatic
         fun mqtt(): Backend {
             val url = System.getProperty("iot.hub.server")
-            if (broker == null) {
-                broker = Server().apply {
+            if (System.getProperties()[RUNNING_BROKER] == null) {
+                System.getProperties()[RUNNING_BROKER] = Server().apply {
                     startServer(Properties().apply {
                         setProperty("host", "127.0.0.1")
                         setProperty("port", URI(url).port.toString())
