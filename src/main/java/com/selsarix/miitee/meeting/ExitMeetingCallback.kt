@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.selsarix.miitee.meeting.view.ExitMeetingDialogFragment
 
-class ExitMeetingCallback constructor( val menu: ExitMeetingMenu): ExitMeetingDialogFragment.OnExitMeetingCallback {
+class ExitMeetingCallback constructor( val menu: HeadBarClickListener): ExitMeetingDialogFragment.OnExitMeetingCallback {
 
     override fun onExitTrtc() {
         Log.d(menu.activity.TAG,"exit trtc")

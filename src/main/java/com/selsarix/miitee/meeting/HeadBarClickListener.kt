@@ -16,7 +16,7 @@ import com.selsarix.miitee.util.ToastUtils
  * Routes head bar clicks into MeetingMainActivity, reading and writing the activity's fields
  * directly.
  */
-class HeadBarClickListener(private val view: BaseHeadView, private val activity: MeetingMainActivity): BaseHeadView.onClickListener {
+class HeadBarClickListener(private val view: BaseHeadView, val activity: MeetingMainActivity): BaseHeadView.onClickListener {
     override fun onMicClick(v: View, mute: Boolean) {
         activity.run {
             // The new state comes from toggling the activity's flag; the mute argument is not
@@ -36,9 +36,9 @@ class HeadBarClickListener(private val view: BaseHeadView, private val activity:
             // hidden.
             var show = View.GONE
             val p = docPreviewPresenter
-            val mc = p?.mediaControlView
+            val mc = p?.getMediaControlView()
             // Show the layout only while muted during full-screen media playback
-            if (muteLocalAudio && p != null && mc != null && mc.isFullScreen) {
+            if (muteLocalAudio && p != null && mc != null && mc.isFullScreen()) {
                 show = View.VISIBLE
             }
             miteeLayout.visibility = show
@@ -83,7 +83,7 @@ class HeadBarClickListener(private val view: BaseHeadView, private val activity:
             val isOwner:Boolean = checkOwner()
             Log.e(TAG, "leave meeting role is anchor = $isOwner")
             if (isOwner) {
-                val memberList = memberListHelper?.allMemberListList
+                val memberList = memberListHelper.getAllMemberListList()
                 // An owner who is the only member exits without confirmation; a null list falls
                 // through to the dialog.
                 if (memberList != null && memberList.size == 1) {

@@ -33,8 +33,8 @@ class ImageScaleReporter(private val activity: MeetingMainActivity, private val 
                 IMiteeMsg.docChangePage(data.toJSONString())
             }
             // Failures are only logged; there is no retry.
-            FileReportHelper.inviteInGroup(activity.groupId, activity.activityGroupId, msg.toString(), object : IIMService.IIMActionCallback<String> {
-                override fun onSuccess(msg: String, groupID: String) {
+            FileReportHelper.inviteInGroup(activity.groupId, activity.activityGroupId, msg.toString(), object : IIMService.IIMActionCallback<String?> {
+                override fun onSuccess(msg: String, groupID: String?) {
                     Log.d(activity.TAG, "invite in grop doc open success")
 
                 }

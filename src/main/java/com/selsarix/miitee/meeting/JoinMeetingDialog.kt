@@ -51,7 +51,7 @@ class JoinMeetingDialog : BaseDialogFragment() {
      * The keyboard view holds the entered digits, and the text field only mirrors them.
      */
     private val callback: MiiteeKeyboardView.OnInputCallback = object : MiiteeKeyboardView.OnInputCallback {
-        override fun onSubmitClick(inputList: MutableList<String>) {
+        override fun onSubmitClick(inputList: List<String>) {
             if (!NetworkUtils.isConnected(context)) {
                 joinErrTv?.visibility = View.VISIBLE
                 joinErrTv?.text = context?.getString(R.string.fail_network_not_connect_exception)
@@ -120,7 +120,7 @@ class JoinMeetingDialog : BaseDialogFragment() {
         calcSpacing()
         joinErrTv = view.findViewById(R.id.err_tip_tv)
         keyboardView = view.findViewById(R.id.keyboard_view)
-        keyboardView?.setCallback(callback)
+        keyboardView?.callback = callback
 
         // On API 21+ focusing the field does not raise the system keyboard, so input comes from
         // MiiteeKeyboardView. Older versions fall back to selectable text.
@@ -236,7 +236,7 @@ class JoinMeetingDialog : BaseDialogFragment() {
                 }
             }
         }
-        joinHelper?.joinMetting(rawCode, path, data)
+        joinHelper?.joinMeeting(rawCode, path, data)
     }
 
     override fun onStart() {

@@ -136,18 +136,18 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     private var isUp = false
     @Volatile
     private var isMonitorDown = false
-    private var muteLocalAudio = true
-    private var exitDialog: SDialog? = null
+    var muteLocalAudio = true
+    var exitDialog: SDialog? = null
     var exitDialogFragment: ExitMeetingDialogFragment? = null
     var stopShareDialog: SDialog? = null
-    private var switchVoiceDialogFragment: SwitchVoiceDialogFragment? = null
+    var switchVoiceDialogFragment: SwitchVoiceDialogFragment? = null
     private var inviteMettingDialog: InviteMettingDialog? = null
     private var creator: String? = null
     private var topic: String? = null
-    private var roomId: String? = null
+    var roomId: String? = null
 
-    private var loadingDrawable: CircularProgressDrawable? = null
-    private var loadingView: ImageView? = null
+    var loadingDrawable: CircularProgressDrawable? = null
+    var loadingView: ImageView? = null
     private var detailInfo: MeetingDetailInfo? = null
     var createTime: String? = null
     private var isExitFullScreen = false
@@ -155,11 +155,11 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
 
     var roomCode: String? = null
     private var jsonObject: JSONObject? = null
-    private var groupId: String? = null
+    var groupId: String? = null
     private var activityId: String? = null
     private var linkCode: String? = null
     private var imUid: String? = null
-    private var meetingControlView: MeetingControlView? = null
+    var meetingControlView: MeetingControlView? = null
 
     var previewData: FilePreviewData? = null
 
@@ -178,7 +178,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     private var retryDialog: SDialog? = null
     private var reEnterDialog: SDialog? = null
     lateinit var emptyPreview: ShareFileEmptyLayout
-    private lateinit var miteeLayout: ConstraintLayout
+    lateinit var miteeLayout: ConstraintLayout
     private var btnInvite: ImageView? = null
     private var mPcShareLayout: ConstraintLayout? = null
     private var mPcShareName: TextView? = null
@@ -194,7 +194,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     private var hasShowNotification = false
     private var userId: String? = null
 
-    private var mHeadBar: BaseHeadView? = null
+    var mHeadBar: BaseHeadView? = null
     var docPreviewPresenter: DocPreviewPresenter? = null
     lateinit var mTRTCCloud: TRTCCloud
     private var netErrorView: View? = null
@@ -227,8 +227,8 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     }
 
     private val onItemClickListener: DocItemClickListener = object : DocItemClickListener {
-        override fun onClick(view: View?, data: PreviewItemData) {
-            if (docPreviewPresenter?.mediaControlView?.isFullScreen() == true){
+        override fun onClick(view: View, data: PreviewItemData) {
+            if (docPreviewPresenter?.getMediaControlView()?.isFullScreen() == true){
                 showControlBar()
             }
         }
@@ -425,17 +425,17 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         }
         MiteeEventManager.getInstance().registerEvent(this)
         // In fullscreen, poor or bad network quality is also shown as a toast.
-        networkQualityHelper = object : NetworkQualityHelper(mHeadBar?.netQualityView) {
+        networkQualityHelper = object : NetworkQualityHelper(mHeadBar?.getNetQualityView()) {
             override fun handleBadNetwork() {
                 super.handleBadNetwork()
-                if (docPreviewPresenter?.mediaControlView?.isFullScreen() == true) {
+                if (docPreviewPresenter?.getMediaControlView()?.isFullScreen() == true) {
                     ToastUtils.getInstance().showNetQualityShort(R.drawable.icon_net_bad)
                 }
             }
 
             override fun handlePoorNetwork() {
                 super.handlePoorNetwork()
-                if (docPreviewPresenter?.mediaControlView?.isFullScreen() == true) {
+                if (docPreviewPresenter?.getMediaControlView()?.isFullScreen() == true) {
                     ToastUtils.getInstance().showNetQualityShort(R.drawable.icon_net_poor)
                 }
             }
@@ -445,32 +445,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     }
 
     private fun listenIMChanged() {
-        V2TIMManager.getInstance().addIMSDKListener(object : V2TIMSDKListener() {
-            override fun onConnecting() {
-                super.onConnecting()
-                Log.d(TAG, "onConnecting")
-            }
-
-            override fun onConnectSuccess() {
-                super.onConnectSuccess()
-                Log.d(TAG, "onConnectSuccess")
-            }
-
-            override fun onConnectFailed(code: Int, error: String) {
-                super.onConnectFailed(code, error)
-                Log.d(TAG, "onConnectFailed code $code error $error")
-            }
-
-            override fun onUserSigExpired() {
-                super.onUserSigExpired()
-                Log.d(TAG, "onUserSigExpired")
-            }
-
-            override fun onKickedOffline() {
-                super.onKickedOffline()
-                Log.d(TAG, "onKickedOffline")
-            }
-        })
+        V2TIMManager.getInstance().addIMSDKListener(ImStateListener(this))
     }
 
     override fun onResume() {
@@ -619,7 +594,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         currentPage = event.page + 1
         currShareFileKey = event.fileKey
         // Posted so the scroll happens after refreshUI has laid out the pages.
-        docPreviewPresenter?.view?.post { docPreviewPresenter?.scrollToPage(event.page, false) }
+        docPreviewPresenter?.getView()?.post { docPreviewPresenter?.scrollToPage(event.page, false) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -653,26 +628,26 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
             selectDocDialog = CloudListDialog()
             selectDocDialog?.setCloudPresenter(CloudPresenter(this, CloudConfig().apply {
                 selectIconRes = R.drawable.icon_cloud_push_to_tv
-                isShowSelectBtn = true
+                showSelectBtn = true
                 style = RightIconStyle.SHOW_CUSTOM
                 scene = CloudScene.NORMAL_MEETING
-                isEnableMultiSelect = false
+                enableMultiSelect = false
             }))
-            selectDocDialog?.setCallback(object : CloudListDialog.ICloudListDialogCallback {
-                override fun onSelectItem(data: FileData) {
+            selectDocDialog?.callback = object : CloudListDialog.ICloudListDialogCallback {
+                override fun onSelectItem(data: FileData?) {
                     Log.d(TAG, "shareDoc onSelectItem : $data")
                     loadingDrawable?.stop()
                     loadingView?.visibility = View.GONE
                     shareToRoom(data)
                 }
-            })
+            }
         }
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPushEvent(ev: PushEvent) {
-        val fileData = ev.getFileData()
+        val fileData = ev.fileData
         // Only events that carry a file are acted on.
         fileData?.also {
             Log.d(TAG, "onPushEvent filedata : $fileData")
@@ -721,12 +696,12 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         }
         loadingView?.visibility = View.VISIBLE
         loadingDrawable?.start()
-        val isfullscreen = docPreviewPresenter?.mediaControlView?.isFullScreen() ?: false
+        val isfullscreen = docPreviewPresenter?.getMediaControlView()?.isFullScreen() ?: false
         PreviewImgConfig.resetPicConfig(isfullscreen)
         // Recorded before the background task starts, so video reports refer to the file being
         // shared.
         currShareFileKey = data.file_key
-        MiteeIOThread.execute(ShareToRoomTask(this, data))
+        MiteeIOThread.execute(ShareFileRunnable(this, data))
     }
 
     private fun showControlBar() {
@@ -755,13 +730,13 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
             ToastUtils.getInstance().showGlobalShort(getString(R.string.miitee_file_syning_please_await))
             return
         }
-        val isFullScreen = docPreviewPresenter?.mediaControlView?.isFullScreen() ?: false
+        val isFullScreen = docPreviewPresenter?.getMediaControlView()?.isFullScreen() ?: false
         PreviewImgConfig.resetPicConfig(isFullScreen)
         currShareFileKey = data.fileKey
-        MiteeIOThread.execute(ShareToRoomPreviewTask(this, data))
+        MiteeIOThread.execute(ShareFilePreviewRunnable(this, data))
     }
 
-    private fun refreshPreview(data: FileData?) {
+    fun refreshPreview(data: FileData?) {
         isSelfShareFile = true
         if (docPreviewPresenter == null) {
             docPreviewPresenter = DocPreviewPresenter(this, CloudScene.NORMAL_MEETING)
@@ -771,8 +746,8 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         docPreviewPresenter?.let {
             // The preview view is added only when it is not attached yet, so repeated shares reuse
             // it. Its width fills the container.
-            if (it.view?.parent == null) container.addView(it.view, FrameLayout.LayoutParams(-1, PreviewImgConfig.HEIGHT))
-            it.view?.visibility = View.VISIBLE
+            if (it.getView()?.parent == null) container.addView(it.getView(), FrameLayout.LayoutParams(-1, PreviewImgConfig.HEIGHT))
+            it.getView()?.visibility = View.VISIBLE
             meetingControlView?.visibility = View.VISIBLE
             it.setPreviewData(null)
             it.setFileData(data)
@@ -782,7 +757,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         }
     }
 
-    private fun refreshPreview(data: FilePreviewData?) {
+    fun refreshPreview(data: FilePreviewData?) {
         isSelfShareFile = true
         if (docPreviewPresenter == null) {
             docPreviewPresenter = DocPreviewPresenter(this, CloudScene.NORMAL_MEETING)
@@ -790,8 +765,8 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         }
 
         docPreviewPresenter?.let {
-            if (it.view?.parent == null) container.addView(it.view, FrameLayout.LayoutParams(-1, PreviewImgConfig.HEIGHT))
-            it.view?.visibility = View.VISIBLE
+            if (it.getView()?.parent == null) container.addView(it.getView(), FrameLayout.LayoutParams(-1, PreviewImgConfig.HEIGHT))
+            it.getView()?.visibility = View.VISIBLE
             if (roomId != null) {
                 it.setRoomInfo("")
             }
@@ -800,7 +775,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
             it.setFileData(null)
             it.setIsSelfShareFile(isSelfShareFile)
             it.updateUI(true)
-            Log.d(it.getTAG(), "after refreshPreview call scrollToPage 0")
+            Log.d(it.TAG, "after refreshPreview call scrollToPage 0")
             it.scrollToPage(0, false)
         }
     }
@@ -818,7 +793,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         this.detailInfo = detailInfo
         roomCode = detailInfo.roomCode
         groupId = detailInfo.groupId
-        activityGroupId = detailInfo.getActivityGroupId()
+        activityGroupId = detailInfo.activityGroupId
         roomId = detailInfo.roomId
         topic = detailInfo.topic
         creator = detailInfo.creator
@@ -845,14 +820,14 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         isInit = true
         memberListHelper = MemberListHelper(groupId, roomId, activityId)
         FileReportHelper.setMemberListHelper(memberListHelper)
-        memberListHelper.setCallback(object : MemberListObserver() {
+        memberListHelper.setCallback(object : MemberListObserver {
             override fun onMemberListLoaded() {
                 showOwnerChangeDialog()
                 bottomWrapperLayout?.onMemberListLoaded()
                 updatePcShareInfo()
             }
 
-            override fun setMemberListHelper(helper: IMemberListHelper) {
+            override fun setMemberListHelper(helper: IMemberListHelper?) {
             }
         })
     }
@@ -863,11 +838,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
             docPreviewPresenter = DocPreviewPresenter(this, CloudScene.NORMAL_MEETING)
             docPreviewPresenter?.create(this)
             docPreviewPresenter?.setItemClickListener(onItemClickListener)
-            docPreviewPresenter?.setCallback(object : IDocPreviewCallback {
-                override fun isShowTips(): Boolean {
-                    return bottomWrapperLayout?.isShowTips() ?: false
-                }
-            })
+            docPreviewPresenter?.setCallback(InitPreviewCallback(this))
         }
         PreviewImgConfig.resetPicConfig(false)
         // A file passed in at launch is shared at once. Otherwise the room's current preview is
@@ -897,14 +868,14 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         // The page is always replaced by currentPage, whatever the caller put in the event.
         // Nothing is sent unless this client is the sharer.
         data.element!!.page = currentPage
-        if (isSelfShareFile) MiteeIOThread.execute(NotifyPageChangeTask(this, data, key))
+        if (isSelfShareFile) MiteeIOThread.execute(ImageScaleReporter(this, data.element!!, key ?: ""))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScaleEvent(ev: OnScaleEvent) {
         // When the user zooms a document shared by someone else outside follow mode, this shows a
         // prompt and the follow button.
-        if (ev.getInScale() && !isSelfShareFile && meetingControlView != null && !meetingControlView!!.isFollowMode) {
+        if (ev.inScale && !isSelfShareFile && meetingControlView != null && !meetingControlView!!.isFollowMode) {
             ToastUtils.getInstance().showGlobalShort(getString(R.string.miitee_look_doc))
             meetingControlView?.showFollowBtn(true)
             showTip = false
@@ -1138,42 +1109,20 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
 
         fakeStatusBar = findViewById(R.id.fake_status_bar)
         meetingControlView = findViewById(R.id.meeting_control)
-        meetingControlView?.setListener(object : MeetingControlView.onShareFileListener {
-            override fun onClickBottomShare() {
-                shareDoc()
-            }
-
-            override fun onClickFullScreen() {
-                val resources = getResources()
-                if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                } else {
-                    exitFullScreen(false)
-                }
-            }
-
-            override fun onClickBottomStopShare() {
-                if (isSelfShareFile) {
-                    stopShare {}
-                }
-            }
-        })
+        meetingControlView?.setListener(ShareFileListener(this))
         mHeadBar = findViewById<BaseHeadView>(R.id.head_bar)
         mHeadBar?.initView()
-        mHeadBar?.setOnClickListener(HeadBarClickListener(mHeadBar, this@MeetingMainActivity))
+        mHeadBar?.setOnClickListener(HeadBarClickListener(mHeadBar!!, this@MeetingMainActivity))
 
         try {
             // roomCode is assigned after the parse, so a createTime that fails to parse skips both
             // the timer and the room code.
             mHeadBar?.beginChronography(MiteeRoom.sdf.parse(createTime).time)
-            mHeadBar?.roomCode = roomCode
+            mHeadBar?.setRoomCode(roomCode)
         } catch (e: Exception) {
         }
 
-        container.mListener = object : WrapperFrameLayout.OnScrollerListener {
-            override fun onScale() {
-            }
-        }
+        container.mListener = ScrollListener(this)
         initListener()
     }
 
@@ -1252,7 +1201,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     }
 
     private fun showOwnerChangeDialog() {
-        MiteeUIThread.execute(OwnerChangeDialogTask(this))
+        MiteeUIThread.execute(OwnerChangeDialogRunnable(this))
     }
 
     /**
@@ -1282,13 +1231,13 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         bottomWrapperLayout?.initView(detailInfo)
         bottomWrapperLayout?.info = detailInfo
         bottomWrapperLayout?.setMemberListHelper(memberListHelper)
-        bottomWrapperLayout?.setCallback(object : MeetingBottomWrapperPresenter.MeetingBottomCallback {
+        bottomWrapperLayout?.callback = object : MeetingBottomWrapperPresenter.MeetingBottomCallback {
             override fun onBottomInputStateChanged(isInput: Boolean) {
                 container.visibility = if (isInput) View.GONE else View.VISIBLE
                 meetingTips.visibility = if (isInput) View.VISIBLE else View.GONE
             }
         })
-        bottomWrapperLayout?.setMonitor(object : SpeechMonitor {
+        bottomWrapperLayout?.monitor = object : SpeechMonitor {
             override fun down() {
                 downTouch()
             }
@@ -1309,13 +1258,13 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
      * icon stays disabled while the button is held.
      */
     private fun downTouch() {
-        mHeadBar?.micView?.isEnabled = false
+        mHeadBar?.getMicView()?.isEnabled = false
         muteLocalAudio = !muteLocalAudio
         MeetingMainActivity.muteLocalAudio(mTRTCCloud, muteLocalAudio)
         if (muteLocalAudio) {
-            mHeadBar?.micView?.setBackgroundResource(R.drawable.icon_mic_disable)
+            mHeadBar?.getMicView()?.setBackgroundResource(R.drawable.icon_mic_disable)
         } else {
-            mHeadBar?.micView?.setBackgroundResource(R.drawable.icon_mic_normal)
+            mHeadBar?.getMicView()?.setBackgroundResource(R.drawable.icon_mic_normal)
         }
     }
 
@@ -1324,13 +1273,13 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
      * mic icon.
      */
     private fun upTouch() {
-        mHeadBar?.micView?.isEnabled = true
+        mHeadBar?.getMicView()?.isEnabled = true
         muteLocalAudio = !muteLocalAudio
         MeetingMainActivity.muteLocalAudio(mTRTCCloud, muteLocalAudio)
         if (muteLocalAudio) {
-            mHeadBar?.micView?.setBackgroundResource(R.drawable.icon_mic_disable)
+            mHeadBar?.getMicView()?.setBackgroundResource(R.drawable.icon_mic_disable)
         } else {
-            mHeadBar?.micView?.setBackgroundResource(R.drawable.icon_mic_normal)
+            mHeadBar?.getMicView()?.setBackgroundResource(R.drawable.icon_mic_normal)
         }
     }
 
@@ -1378,21 +1327,21 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         miteeLayout.apply {
             visibility = View.GONE
         }
-        docPreviewPresenter?.view?.layoutParams = FrameLayout.LayoutParams(DimensUtils.getDeviceWidth(this), PreviewImgConfig.HEIGHT)
+        docPreviewPresenter?.getView()?.layoutParams = FrameLayout.LayoutParams(DimensUtils.getDeviceWidth(this), PreviewImgConfig.HEIGHT)
         docPreviewPresenter?.refreshUI(1)
         docPreviewPresenter?.let {
-            val curPage = it.curPage
+            val curPage = it.getCurPage()
             // Posted so the page is restored after the preview has been laid out at its new size.
-            docPreviewPresenter?.view?.post(ExitFullScreenPostRunnable(curPage, this@MeetingMainActivity))
+            docPreviewPresenter?.getView()?.post(ExitFullScreenRunnable(curPage, this@MeetingMainActivity))
         }
 
         mHeadBar?.showBackBtn(false, true)
         showFullScreenBtn(false)
-        docPreviewPresenter?.mediaControlView?.fullScreenBtn?.animate()?.cancel()
-        docPreviewPresenter?.mediaControlView?.fullScreenBtn?.animate()?.alpha(1f)?.setDuration(0)?.start()
+        docPreviewPresenter?.getMediaControlView()?.fullScreenBtn?.animate()?.cancel()
+        docPreviewPresenter?.getMediaControlView()?.fullScreenBtn?.animate()?.alpha(1f)?.setDuration(0)?.start()
         if (isSelfShareFile) meetingControlView?.hideSpeechBtn(false)
-        docPreviewPresenter?.mediaControlView?.setLandscape(false)
-        docPreviewPresenter?.mediaControlView?.setFullScreen(false)
+        docPreviewPresenter?.getMediaControlView()?.setLandscape(false)
+        docPreviewPresenter?.getMediaControlView()?.setFullScreen(false)
         // Must be set before requestedOrientation below; see onConfigurationChanged.
         isExitFullScreen = true
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -1418,18 +1367,18 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
             inviteMettingDialog = InviteMettingDialog(roomId!!)
             inviteMettingDialog?.apply {
                 setInviteInfo(this@MeetingMainActivity.shareInfo)
-                setStart_time(this@MeetingMainActivity.createTime)
-                setRoom_code(this@MeetingMainActivity.roomCode)
-                setTopic(this@MeetingMainActivity.topic)
-                setStatus(1)
-                setShowNetQuality(true)
+                start_time = this@MeetingMainActivity.createTime
+                room_code = this@MeetingMainActivity.roomCode
+                topic = this@MeetingMainActivity.topic
+                status = 1
+                showNetQuality = true
             }
         }
         inviteMettingDialog?.show(supportFragmentManager, "inviteMeeting")
     }
 
     var currState: FeatureConfig.VOICE_STATE = FeatureConfig.getInstance().configState
-    var retryFunc: Function0<Unit> = {}
+    var retryFunc: Function0<Unit> = MeetingMainActivityRetryFunc
 
     fun resetAudio() {
         AudioUtils.choiceAudioModel(this)
@@ -1609,7 +1558,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         mTRTCCloud.stopLocalAudio()
         docPreviewPresenter?.destroy()
         Log.d(TAG, "exit room isSelfShareFile=$isSelfShareFile")
-        if (isSelfShareFile) stopShare {}
+        if (isSelfShareFile) stopShare(ExitAction())
         val isOwner = checkOwner()
         Log.d(TAG, "exit, destroyRoom=$destroyRoom, activityId=$activityId, isMeetingOwner=$isOwner")
         // With an activityId, the activity exit is sent with the owner flag. Without one, only the
@@ -1633,7 +1582,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     }
 
     fun stopShare(func: Function0<Unit>) {
-        MiteeIOThread.execute(StopShareTask(this, func))
+        MiteeIOThread.execute(StopShareRunnable(this, func))
     }
 
     /**
@@ -1643,14 +1592,14 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     fun refreshStopShareView() {
         isSelfShareFile = false
         docPreviewPresenter?.stopPlayer()
-        docPreviewPresenter!!.view.visibility = View.GONE
+        docPreviewPresenter!!.getView()?.visibility = View.GONE
         meetingControlView?.setFileInfo("", null)
         emptyPreview.visibility = View.VISIBLE
         emptyPreview.updateUI(true)
         container.setBackgroundColor(resources.getColor(R.color.meeting_bg_v2))
         meetingControlView?.visibility = View.GONE
-        Log.d(TAG, "refreshStopShareView, isFullScreen=${docPreviewPresenter?.mediaControlView?.isFullScreen()}")
-        if (docPreviewPresenter?.mediaControlView?.isFullScreen() == true) {
+        Log.d(TAG, "refreshStopShareView, isFullScreen=${docPreviewPresenter?.getMediaControlView()?.isFullScreen()}")
+        if (docPreviewPresenter?.getMediaControlView()?.isFullScreen() == true) {
             exitFullScreen(true)
         }
     }
@@ -1672,9 +1621,9 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     override fun shareDoc() {
         // The running alpha animation is cancelled before hiding the fullscreen button, so it
         // cannot change the button afterwards.
-        docPreviewPresenter?.mediaControlView?.fullScreenBtn?.animate()?.cancel()
-        docPreviewPresenter?.mediaControlView?.fullScreenBtn?.alpha = 1f
-        docPreviewPresenter?.mediaControlView?.fullScreenBtn?.visibility = View.GONE
+        docPreviewPresenter?.getMediaControlView()?.fullScreenBtn?.animate()?.cancel()
+        docPreviewPresenter?.getMediaControlView()?.fullScreenBtn?.alpha = 1f
+        docPreviewPresenter?.getMediaControlView()?.fullScreenBtn?.visibility = View.GONE
         selectDocDialog?.show(supportFragmentManager, "shareDoc")
     }
 
@@ -1721,7 +1670,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         // Rotation changes the layout only when the document preview is fullscreen or the
         // screen-share full button asked for landscape. isPcShareFullClick works once and is
         // cleared here.
-        if (docPreviewPresenter?.mediaControlView?.isFullScreen() == false && !isPcShareFullClick) {
+        if (docPreviewPresenter?.getMediaControlView()?.isFullScreen() == false && !isPcShareFullClick) {
             return
         }
         isPcShareFullClick = false
@@ -1792,19 +1741,19 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
             decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
             window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             container.setBackgroundColor(Color.BLACK)
-            docPreviewPresenter?.view?.layoutParams = FrameLayout.LayoutParams(-1, DimensUtils.getDeviceWidth(this), Gravity.CENTER)
+            docPreviewPresenter?.getView()?.layoutParams = FrameLayout.LayoutParams(-1, DimensUtils.getDeviceWidth(this), Gravity.CENTER)
         } else {
             window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             container.setBackgroundColor(Color.BLACK)
-            docPreviewPresenter?.view?.layoutParams = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+            docPreviewPresenter?.getView()?.layoutParams = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
         }
         docPreviewPresenter?.refreshUI(2)
-        val oldPage = docPreviewPresenter?.curPage
+        val oldPage = docPreviewPresenter?.getCurPage()
         // The page is restored after the layout change only for documents; video pages keep their
         // player position.
-        if (docPreviewPresenter?.mediaControlView?.isVideoPage() == false && oldPage != null) {
-            docPreviewPresenter?.view?.post(
-                ChangeOrientationPostRunnable(oldPage,this@MeetingMainActivity)
+        if (docPreviewPresenter?.getMediaControlView()?.isVideoPage() == false && oldPage != null) {
+            docPreviewPresenter?.getView()?.post(
+                ScreenOrientationRunnable(oldPage,this@MeetingMainActivity)
             )
         }
 
@@ -1824,7 +1773,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     }
 
     private fun showFullScreenBtn(show: Boolean) {
-        docPreviewPresenter?.mediaControlView?.fullScreenBtn?.visibility = if (!show) View.INVISIBLE else View.VISIBLE
+        docPreviewPresenter?.getMediaControlView()?.fullScreenBtn?.visibility = if (!show) View.INVISIBLE else View.VISIBLE
     }
 
     override fun onEnterRoom(result: Long) {
@@ -1908,7 +1857,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
                     // A remote screen share takes over the share area, so this user's own file
                     // share is stopped and the preview data cleared first.
                     if (isSelfShareFile) {
-                        stopShare {}
+                        stopShare(UserSubStreamAvailableAction)
                     }
                     docPreviewPresenter?.setFileData(null)
                     docPreviewPresenter?.setPreviewData(null)

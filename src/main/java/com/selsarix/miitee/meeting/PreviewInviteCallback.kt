@@ -7,9 +7,9 @@ import com.selsarix.mitee.imlib.IIMService
 /**
  * The invite result is only logged. Failure neither retries nor changes the UI.
  */
-class PreviewInviteCallback constructor(private val callback: InitPreviewCallback) : IIMService.IIMActionCallback<String> {
+class PreviewInviteCallback constructor(private val callback: InitPreviewCallback) : IIMService.IIMActionCallback<String?> {
 
-    override fun onSuccess(msg: String, s: String) {
+    override fun onSuccess(msg: String, s: String?) {
         Log.d(callback.activity.TAG,"invite in grop doc open success")
     }
 

@@ -8,7 +8,7 @@ class PreviewShowRunnable constructor(private val callback: InitPreviewCallback)
     override fun run() {
         // A null presenter or view fails here, but the follow button and background still update.
         try{
-            callback.activity.docPreviewPresenter!!.getView() .setVisibility(View.VISIBLE)
+            callback.activity.docPreviewPresenter!!.getView()?.setVisibility(View.VISIBLE)
         }catch (e:java.lang.Exception){
             e.printStackTrace()
         }

@@ -8,8 +8,8 @@ class ScrollListener(private val activity: MeetingMainActivity): WrapperFrameLay
     override fun scrollDirection(direction: Int) {
         // Values above 1 are ignored; any value other than 1 moves forward a page.
         if (direction > 1) return
-        var currP: Int? = activity.docPreviewPresenter?.curPage
-        val total = activity.docPreviewPresenter?.totalPage ?: 0
+        var currP: Int? = activity.docPreviewPresenter?.getCurPage()
+        val total = activity.docPreviewPresenter?.getTotalPage() ?: 0
         // direction == 0, up
         // direction == 1, down
         Log.d(activity.TAG,(if (direction == 0) "向上翻" else "向下翻") +" ,page = " + currP)
@@ -29,7 +29,7 @@ class ScrollListener(private val activity: MeetingMainActivity): WrapperFrameLay
                         currP!!
                     }
             // Skipped when the presenter's view is null.
-            activity.docPreviewPresenter?.view?.post{
+            activity.docPreviewPresenter?.getView()?.post{
                 activity.docPreviewPresenter?.scrollToPage(real, true)
             }
         }

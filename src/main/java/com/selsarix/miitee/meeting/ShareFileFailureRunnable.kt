@@ -10,7 +10,7 @@ class ShareFileFailureRunnable(private val task : ShareFileRunnable) : Runnable 
 
         // The !! throws when no presenter exists; the catch lets the rest of the reset still run.
         try {
-            task.activity.docPreviewPresenter!!.view.visibility = View.GONE
+            task.activity.docPreviewPresenter!!.getView()?.visibility = View.GONE
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -21,8 +21,8 @@ class StopShareResultRunnable(private val task : StopShareRunnable, private val 
             sb.set("room_id", task.activity.roomId)
             sb.set("room_code", task.activity.roomCode)
 
-            FileReportHelper.inviteInGroup(task.activity.groupId, task.activity.activityGroupId, IMiteeMsg.docClose(sb.toJSONString()).toString(), object : IIMService.IIMActionCallback<String> {
-                override fun onSuccess(msg: String, s: String) {
+            FileReportHelper.inviteInGroup(task.activity.groupId, task.activity.activityGroupId, IMiteeMsg.docClose(sb.toJSONString()).toString(), object : IIMService.IIMActionCallback<String?> {
+                override fun onSuccess(msg: String, s: String?) {
                     Log.d(task.activity.TAG, "inviteInGroup stop share file success")
                 }
 

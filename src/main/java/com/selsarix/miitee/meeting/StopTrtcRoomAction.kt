@@ -6,7 +6,7 @@ class StopTrtcRoomAction constructor( private val callback: ExitMeetingCallback)
      * Local audio is stopped before the room is exited.
      */
     override fun invoke() {
-        callback.menu.activity.MTRTCCloud.stopLocalAudio();
-        callback.menu.activity.MTRTCCloud.exitRoom();
+        callback.menu.activity.mTRTCCloud.stopLocalAudio();
+        callback.menu.activity.mTRTCCloud.exitRoom();
     }
 }

@@ -54,7 +54,7 @@ object FileReportHelper {
                 TencentImManagerImpl.newInstance()
             baseImManagerImpl.inviteInGroup(
                 activityGroupId,
-                memberListHelper?.memberIdsList,
+                memberListHelper?.getMemberIdsList(),
                 json,
                 true,
                 30,
@@ -82,7 +82,7 @@ object FileReportHelper {
                 TencentImManagerImpl.newInstance()
             baseImManagerImpl.inviteInGroup(
                 groupId,
-                memberListHelper?.memberIdsList,
+                memberListHelper?.getMemberIdsList(),
                 json,
                 true,
                 30,

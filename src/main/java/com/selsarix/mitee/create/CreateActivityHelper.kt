@@ -39,6 +39,14 @@ class CreateActivityHelper(val context: Context) : MiteeRTCListener {
     var retryJoinActivityCount = 0
     var callback: CreateActivityCallback? = null
 
+    /**
+     * The callback property, for callers that set it as a method.
+     */
+    @JvmName("changeCallback")
+    fun setCallback(callback: CreateActivityCallback?) {
+        this.callback = callback
+    }
+
     fun register() {
 
     }

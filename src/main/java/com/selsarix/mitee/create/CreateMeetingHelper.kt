@@ -11,6 +11,8 @@ import com.selsarix.mitee.imlib.IIMService
 import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
 import com.selsarix.mitee.user.UserInfoHelper
 
+import java.util.concurrent.atomic.AtomicInteger
+
 /**
  * 创建一场房间的的Helper
  */
@@ -21,6 +23,35 @@ class CreateMeetingHelper(val context: Context) {
     var linkCode: String? = null
 
     var callback: CreateMeetingCallback? = null
+
+    /**
+     * The callback property, for callers that set it as a method.
+     */
+    @JvmName("changeCallback")
+    fun setCallback(callback: CreateMeetingCallback?) {
+        this.callback = callback
+    }
+
+    /**
+     * Counts the creations started and cancelled: a result whose count is no longer current was
+     * cancelled and is dropped.
+     */
+    private val createSeq = AtomicInteger()
+
+    /**
+     * Drops the result of a creation still under way: it reaches no callback and joins no meeting.
+     */
+    fun cancel() {
+        createSeq.incrementAndGet()
+    }
+
+    /**
+     * Cancels, and forgets the last room.
+     */
+    fun reset() {
+        cancel()
+        miteRoom = null
+    }
 
     var miteRoom: MiteeRoom? = null
 
@@ -61,17 +92,20 @@ class CreateMeetingHelper(val context: Context) {
             params["topic"] = if (topic == null) "${UserInfoHelper.getImUserInfo().nickname}${context.getString(R.string.create_meeting_suffix)}" else topic
             params["creator_name"] = UserInfoHelper.getImUserInfo().nickname
             Log.d(TAG, "call createMeeting, topic=${params["topic"]}, createor_name=${params["creator_name"]}, linkCode=${linkCode}")
+            val seq = createSeq.get()
             // Every failure path ends with onCreateMeetingEnd(false), so a started flow always
             // reports an end.
             TencentImManagerImpl.newInstance().createMiteeRoom(1, params,
                     object : IIMService.IIMActionCallback<MiteeRoom> {
                         override fun onSuccess(msg: String, miteRoom: MiteeRoom?) {
                             Log.d(TAG, "createMiteeRoom  onSuccess msg=$msg, miteRoom=${JSON.toJSONString(miteRoom)}")
+                            if (seq != createSeq.get()) return
                             onCreateRoom(context, miteRoom)
                         }
 
                         override fun onFailure(code: Int, reason: String) {
                             Log.d(TAG, "createMiteeRoom onFailure, code=$code, reason=$reason")
+                            if (seq != createSeq.get()) return
                             ToastUtils.getInstance().showGlobalShort(context.getString(R.string.create_meeting_fail))
                             callback?.onCreateMeetingEnd(false)
                         }

@@ -16,6 +16,7 @@ import com.selsarix.mitee.imlib.IIMService
 import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
 
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Runs a join by room code: check the IM login, look up the room, then open either the order
@@ -31,6 +32,54 @@ class JoinMeetingHelper(val context: Context) {
     var activityRoomInfo: MiteeRoom? = null
     var callback: JoinMeetingCallback? = null
     private var showToast = true
+
+    /**
+     * The callback property, for callers that set it as a method.
+     */
+    @JvmName("changeCallback")
+    fun setCallback(callback: JoinMeetingCallback?) {
+        this.callback = callback
+    }
+
+    /**
+     * Counts the joins started and cancelled: a result whose count is no longer current was
+     * cancelled and is dropped.
+     */
+    private val joinSeq = AtomicInteger()
+
+    /**
+     * Drops the results of a join still under way: they reach no callback and open no meeting.
+     */
+    fun cancel() {
+        isJoining.set(false)
+        joinSeq.incrementAndGet()
+    }
+
+    /**
+     * Cancels, and forgets the last room.
+     */
+    fun reset() {
+        cancel()
+        roomInfo = null
+        activityRoomInfo = null
+        fileData = null
+    }
+
+    /**
+     * joinMeeting for callers that name it so: joinHiddenly shows no toasts.
+     */
+    fun join(
+        roomCode: String?,
+        roomId: String?,
+        fileData: FileData? = null,
+        activityId: String? = null,
+        joinHiddenly: Boolean = false,
+        password: String? = null,
+        miteeId: String? = null,
+        isjoinByRoomCode: Boolean = false
+    ) {
+        joinMeeting(roomCode, roomId, fileData, activityId, !joinHiddenly, password, miteeId, isjoinByRoomCode)
+    }
 
     /**
      * 查询会议
@@ -56,22 +105,26 @@ class JoinMeetingHelper(val context: Context) {
     /**
      * 加入会议
      */
-    fun joinMetting(
+    fun joinMeeting(
         roomCode: String?,
         roomId: String?,
         fileData: FileData? = null,
         activityId: String? = null,
-        showToast: Boolean = true
+        showToast: Boolean = true,
+        password: String? = null,
+        miteeId: String? = null,
+        isjoinByRoomCode: Boolean = false
     ) {
-        Log.d(TAG, "joinMeeting, roomCode=$roomCode, roomId=$roomId, activityId=$activityId, fileData=$fileData")
+        Log.d(TAG, "joinMeeting, roomCode=$roomCode, roomId=$roomId, activityId=$activityId, fileData=$fileData, miteeId=$miteeId, byRoomCode=$isjoinByRoomCode")
         // Stored per call so the later success path uses this call's toast choice, and
         // activityRoomInfo is reset so nothing carries over from an earlier join.
         this.fileData = fileData
         this.activityId = activityId
         this.showToast = showToast
         activityRoomInfo = null
-        // An empty code only shows a toast, and no callback fires, not even onJoinMeetingStart.
-        if (TextUtils.isEmpty(roomCode)) {
+        // A room is found by its code, or by its id; with neither only a toast shows, and no
+        // callback fires, not even onJoinMeetingStart.
+        if (TextUtils.isEmpty(roomCode) && (isjoinByRoomCode || TextUtils.isEmpty(roomId))) {
             ToastUtils.getInstance().showGlobalShort(context.getString(R.string.join_meeting_fail_no_room_code))
             return
         }
@@ -87,13 +140,15 @@ class JoinMeetingHelper(val context: Context) {
         }
 
         Log.d(TAG, "call joinMiteeRoom, roomCode=$roomCode")
+        val seq = joinSeq.incrementAndGet()
         TencentImManagerImpl.newInstance().joinMiteeRoom(
             roomCode,
-            roomId,
+            if (isjoinByRoomCode) null else roomId,
             object : IIMService.IIMActionCallback<MiteeRoom?> {
 
                 override fun onFailure(code: Int, reason: String) {
                     Log.d(TAG, "joinMiteeRoom fail code " + code + " ,reason =" + reason)
+                    if (seq != joinSeq.get()) return
                     // Only the toast is posted to the UI thread, and the callback runs on
                     // whichever thread delivers this result.
                     MiteeUIThread.execute {
@@ -105,6 +160,7 @@ class JoinMeetingHelper(val context: Context) {
 
                 override fun onSuccess(msg: String, miteRoom: MiteeRoom?, code: Int) {
                     Log.d(TAG, "joinMiteeRoom onSuccess miteRoom = $miteRoom, code=$code, msg=$msg")
+                    if (seq != joinSeq.get()) return
                     if (miteRoom == null) {
                         MiteeUIThread.execute {
                             ToastUtils.getInstance()

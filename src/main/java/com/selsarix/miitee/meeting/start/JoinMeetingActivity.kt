@@ -165,7 +165,7 @@ class JoinMeetingActivity : BaseActivity() {
             });
         }
 
-        joinHelper?.joinMetting(roomCode, roomId, fileData)
+        joinHelper?.joinMeeting(roomCode, roomId, fileData)
     }
 
     /**
