@@ -38,7 +38,7 @@ class HeadBarClickListener(private val view: BaseHeadView, val activity: Meeting
             val p = docPreviewPresenter
             val mc = p?.getMediaControlView()
             // Show the layout only while muted during full-screen media playback
-            if (muteLocalAudio && p != null && mc != null && mc.isFullScreen()) {
+            if (muteLocalAudio && p != null && mc != null && mc.isFullScreen) {
                 show = View.VISIBLE
             }
             miteeLayout.visibility = show
@@ -93,7 +93,7 @@ class HeadBarClickListener(private val view: BaseHeadView, val activity: Meeting
                 // Created once and reused on later clicks.
                 if (exitDialogFragment == null) {
                     exitDialogFragment = ExitMeetingDialogFragment.newInstance(Bundle())
-                    exitDialogFragment?.setCallback(ExitMeetingCallback(this@HeadBarClickListener))
+                    exitDialogFragment?.callback = ExitMeetingCallback(this@HeadBarClickListener)
                 }
                 exitDialogFragment?.show(supportFragmentManager, "anchor exit")
             } else {

@@ -228,7 +228,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
 
     private val onItemClickListener: DocItemClickListener = object : DocItemClickListener {
         override fun onClick(view: View, data: PreviewItemData) {
-            if (docPreviewPresenter?.getMediaControlView()?.isFullScreen() == true){
+            if (docPreviewPresenter?.getMediaControlView()?.isFullScreen == true){
                 showControlBar()
             }
         }
@@ -428,14 +428,14 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         networkQualityHelper = object : NetworkQualityHelper(mHeadBar?.getNetQualityView()) {
             override fun handleBadNetwork() {
                 super.handleBadNetwork()
-                if (docPreviewPresenter?.getMediaControlView()?.isFullScreen() == true) {
+                if (docPreviewPresenter?.getMediaControlView()?.isFullScreen == true) {
                     ToastUtils.getInstance().showNetQualityShort(R.drawable.icon_net_bad)
                 }
             }
 
             override fun handlePoorNetwork() {
                 super.handlePoorNetwork()
-                if (docPreviewPresenter?.getMediaControlView()?.isFullScreen() == true) {
+                if (docPreviewPresenter?.getMediaControlView()?.isFullScreen == true) {
                     ToastUtils.getInstance().showNetQualityShort(R.drawable.icon_net_poor)
                 }
             }
@@ -696,7 +696,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         }
         loadingView?.visibility = View.VISIBLE
         loadingDrawable?.start()
-        val isfullscreen = docPreviewPresenter?.getMediaControlView()?.isFullScreen() ?: false
+        val isfullscreen = docPreviewPresenter?.getMediaControlView()?.isFullScreen ?: false
         PreviewImgConfig.resetPicConfig(isfullscreen)
         // Recorded before the background task starts, so video reports refer to the file being
         // shared.
@@ -730,7 +730,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
             ToastUtils.getInstance().showGlobalShort(getString(R.string.miitee_file_syning_please_await))
             return
         }
-        val isFullScreen = docPreviewPresenter?.getMediaControlView()?.isFullScreen() ?: false
+        val isFullScreen = docPreviewPresenter?.getMediaControlView()?.isFullScreen ?: false
         PreviewImgConfig.resetPicConfig(isFullScreen)
         currShareFileKey = data.fileKey
         MiteeIOThread.execute(ShareFilePreviewRunnable(this, data))
@@ -818,7 +818,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
             return
         }
         isInit = true
-        memberListHelper = MemberListHelper(groupId, roomId, activityId)
+        memberListHelper = MemberListHelper(groupId ?: "", roomId ?: "", activityId ?: "")
         FileReportHelper.setMemberListHelper(memberListHelper)
         memberListHelper.setCallback(object : MemberListObserver {
             override fun onMemberListLoaded() {
@@ -1236,7 +1236,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
                 container.visibility = if (isInput) View.GONE else View.VISIBLE
                 meetingTips.visibility = if (isInput) View.VISIBLE else View.GONE
             }
-        })
+        }
         bottomWrapperLayout?.monitor = object : SpeechMonitor {
             override fun down() {
                 downTouch()
@@ -1247,7 +1247,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
             }
 
             override fun cancel() {}
-        })
+        }
         bottomWrapperLayout?.onStart()
         bottomWrapperLayout?.onResume()
     }
@@ -1337,11 +1337,11 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
 
         mHeadBar?.showBackBtn(false, true)
         showFullScreenBtn(false)
-        docPreviewPresenter?.getMediaControlView()?.fullScreenBtn?.animate()?.cancel()
-        docPreviewPresenter?.getMediaControlView()?.fullScreenBtn?.animate()?.alpha(1f)?.setDuration(0)?.start()
+        docPreviewPresenter?.getMediaControlView()?.getFullScreenBtn()?.animate()?.cancel()
+        docPreviewPresenter?.getMediaControlView()?.getFullScreenBtn()?.animate()?.alpha(1f)?.setDuration(0)?.start()
         if (isSelfShareFile) meetingControlView?.hideSpeechBtn(false)
-        docPreviewPresenter?.getMediaControlView()?.setLandscape(false)
-        docPreviewPresenter?.getMediaControlView()?.setFullScreen(false)
+        docPreviewPresenter?.getMediaControlView()?.isLandscape = false
+        docPreviewPresenter?.getMediaControlView()?.isFullScreen = false
         // Must be set before requestedOrientation below; see onConfigurationChanged.
         isExitFullScreen = true
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -1598,8 +1598,8 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         emptyPreview.updateUI(true)
         container.setBackgroundColor(resources.getColor(R.color.meeting_bg_v2))
         meetingControlView?.visibility = View.GONE
-        Log.d(TAG, "refreshStopShareView, isFullScreen=${docPreviewPresenter?.getMediaControlView()?.isFullScreen()}")
-        if (docPreviewPresenter?.getMediaControlView()?.isFullScreen() == true) {
+        Log.d(TAG, "refreshStopShareView, isFullScreen=${docPreviewPresenter?.getMediaControlView()?.isFullScreen}")
+        if (docPreviewPresenter?.getMediaControlView()?.isFullScreen == true) {
             exitFullScreen(true)
         }
     }
@@ -1621,9 +1621,9 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     override fun shareDoc() {
         // The running alpha animation is cancelled before hiding the fullscreen button, so it
         // cannot change the button afterwards.
-        docPreviewPresenter?.getMediaControlView()?.fullScreenBtn?.animate()?.cancel()
-        docPreviewPresenter?.getMediaControlView()?.fullScreenBtn?.alpha = 1f
-        docPreviewPresenter?.getMediaControlView()?.fullScreenBtn?.visibility = View.GONE
+        docPreviewPresenter?.getMediaControlView()?.getFullScreenBtn()?.animate()?.cancel()
+        docPreviewPresenter?.getMediaControlView()?.getFullScreenBtn()?.alpha = 1f
+        docPreviewPresenter?.getMediaControlView()?.getFullScreenBtn()?.visibility = View.GONE
         selectDocDialog?.show(supportFragmentManager, "shareDoc")
     }
 
@@ -1670,7 +1670,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         // Rotation changes the layout only when the document preview is fullscreen or the
         // screen-share full button asked for landscape. isPcShareFullClick works once and is
         // cleared here.
-        if (docPreviewPresenter?.getMediaControlView()?.isFullScreen() == false && !isPcShareFullClick) {
+        if (docPreviewPresenter?.getMediaControlView()?.isFullScreen == false && !isPcShareFullClick) {
             return
         }
         isPcShareFullClick = false
@@ -1773,7 +1773,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     }
 
     private fun showFullScreenBtn(show: Boolean) {
-        docPreviewPresenter?.getMediaControlView()?.fullScreenBtn?.visibility = if (!show) View.INVISIBLE else View.VISIBLE
+        docPreviewPresenter?.getMediaControlView()?.getFullScreenBtn()?.visibility = if (!show) View.INVISIBLE else View.VISIBLE
     }
 
     override fun onEnterRoom(result: Long) {

@@ -73,7 +73,7 @@ class ShareFileListener(private val activity: MeetingMainActivity): MeetingContr
                 return
             }
             // Preview data goes through a static setter before start, not through the launch call.
-            SpeechModeActivity.setPreviewData(previewData)
+            SpeechModeActivity.previewData = previewData
             SpeechModeActivity.start(this, roomId, currShareFileKey, currentPage, groupId, activityGroupId, createTime)
         }
     }

@@ -34,6 +34,17 @@ public class MiteeRoomMember implements Serializable, Parcelable {
     }
 
     /**
+     * meta_info as parsed, or null when it is missing or not JSON.
+     */
+    public DeviceMetaInfo safeGetMetaInfo() {
+        try {
+            return com.alibaba.fastjson.JSON.parseObject(meta_info, DeviceMetaInfo.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
      * Reads the fields in the order writeToParcel writes them.
      */
     protected MiteeRoomMember(Parcel in) {
