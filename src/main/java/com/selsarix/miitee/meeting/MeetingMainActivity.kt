@@ -227,7 +227,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
     }
 
     private val onItemClickListener: DocItemClickListener = object : DocItemClickListener {
-        override fun onClick(view: View, data: PreviewItemData) {
+        override fun onClick(view: View?, data: PreviewItemData) {
             if (docPreviewPresenter?.getMediaControlView()?.isFullScreen == true){
                 showControlBar()
             }

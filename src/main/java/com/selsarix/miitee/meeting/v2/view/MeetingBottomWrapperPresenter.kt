@@ -91,7 +91,7 @@ class MeetingBottomWrapperPresenter(context: Activity, fm: FragmentManager, view
             // Created once, so it keeps the room id it had on the first click.
             if (moreFunctionDialogFragment == null) {
                 val bundle = Bundle()
-                bundle.putString("roomId", info?.getRoomId())
+                bundle.putString("roomId", info?.roomId)
                 moreFunctionDialogFragment = MoreFunctionDialogFragment.newInstance(bundle)
             }
             moreFunctionDialogFragment?.show(fm, "more function")
@@ -108,7 +108,7 @@ class MeetingBottomWrapperPresenter(context: Activity, fm: FragmentManager, view
 
         screenView = view.findViewById(R.id.bottom_tools_screen)
         screenView?.setOnClickListener {
-            MiiteeScreenOpActivity.start(context, roomCode = info?.getRoomCode(), roomId = info?.getRoomId(), inMeeting = true)
+            MiiteeScreenOpActivity.start(context, roomCode = info?.roomCode, roomId = info?.roomId, inMeeting = true)
         }
 
 //        参会成员
@@ -117,7 +117,7 @@ class MeetingBottomWrapperPresenter(context: Activity, fm: FragmentManager, view
             // The dialog is created once; helper must already be set through setMemberListHelper,
             // or the first click throws.
             if (memberListDialog == null) {
-                memberListDialog = MemberListDialogFragment(info?.getActivityGroupId(), info?.getRoomId(), info?.getRoomCode(), info?.getCreateUid())
+                memberListDialog = MemberListDialogFragment(info?.activityGroupId, info?.roomId, info?.roomCode, info?.createUid)
                 memberListDialog!!.setMemberListHelper(helper!!)
             }
             memberListDialog?.show(fm, "memberList");
@@ -282,12 +282,12 @@ class MeetingBottomWrapperPresenter(context: Activity, fm: FragmentManager, view
 
     private fun initChatFragment(): MiteeGroupChatFragment {
         // Falls back to the plain group id when the activity group id is null or empty.
-        val groupId = if (TextUtils.isEmpty(info?.getActivityGroupId())) info?.getGroupId() else info?.getActivityGroupId();
+        val groupId = if (TextUtils.isEmpty(info?.activityGroupId)) info?.groupId else info?.activityGroupId;
         Log.d(TAG, "init chat, chatId=$groupId")
         val cxgBundle = Bundle()
         cxgBundle.putInt("chatType", 2)
         cxgBundle.putString("chatId", groupId)
-        cxgBundle.putString("chatName", "chat_" + info?.getTopic())
+        cxgBundle.putString("chatName", "chat_" + info?.topic)
         cxgBundle.putBoolean("isTopChat", false)
         cxgBundle.putString("faceUrl", "")
         cxgBundle.putString("groupType", "Public")
@@ -340,9 +340,9 @@ class MeetingBottomWrapperPresenter(context: Activity, fm: FragmentManager, view
             // Fetched once on IO; the result is stored on the main thread, and a failed or empty
             // response shows a toast and leaves shareInfo null.
             GlobalScope.launch(Dispatchers.IO) {
-                Log.d(TAG, "start getShareRoom, roomId=${info?.getRoomId()}")
-                val resp = HttpApi.get(HttpModule.ROOM)?.getShareRoom(UserInfoHelper.getMiteeUserInfo()?.access_token, info?.getRoomId(), "YOUR_SHARE_APP_ID")
-                Log.d(TAG, "end getShareRoom, roomId=${info?.getRoomId()}, resp=$resp")
+                Log.d(TAG, "start getShareRoom, roomId=${info?.roomId}")
+                val resp = HttpApi.get(HttpModule.ROOM)?.getShareRoom(UserInfoHelper.getMiteeUserInfo()?.access_token, info?.roomId, "YOUR_SHARE_APP_ID")
+                Log.d(TAG, "end getShareRoom, roomId=${info?.roomId}, resp=$resp")
                 GlobalScope.launch(Dispatchers.Main) {
                     if (resp != null && resp.isSuccess() && resp.data != null) {
                         shareInfo = resp.data as ShareRoom;
@@ -362,13 +362,13 @@ class MeetingBottomWrapperPresenter(context: Activity, fm: FragmentManager, view
         // that moment; a later shareInfo response does not reach it.
         if (inviteMettingDialog == null) {
             // Throws if info or its room id is null.
-            inviteMettingDialog = InviteMettingDialog(info?.getRoomId()!!)
-            inviteMettingDialog?.inviteInfo = shareInfo;
-            inviteMettingDialog?.start_time = info?.getCreateTime();
-            inviteMettingDialog?.room_code = info?.getRoomCode();
-            inviteMettingDialog?.topic = info?.getTopic();
+            inviteMettingDialog = InviteMettingDialog(info?.roomId!!)
+            inviteMettingDialog?.setInviteInfo(shareInfo);
+            inviteMettingDialog?.start_time = info?.createTime;
+            inviteMettingDialog?.room_code = info?.roomCode;
+            inviteMettingDialog?.topic = info?.topic;
             inviteMettingDialog?.status = 1
-            inviteMettingDialog?.setShowNetQuality(true);
+            inviteMettingDialog?.showNetQuality = true;
         }
         inviteMettingDialog?.show(fm, "InviteMettingDialog");
     }
