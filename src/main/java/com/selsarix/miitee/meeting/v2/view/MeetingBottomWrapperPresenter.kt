@@ -117,7 +117,7 @@ class MeetingBottomWrapperPresenter(context: Activity, fm: FragmentManager, view
             // The dialog is created once; helper must already be set through setMemberListHelper,
             // or the first click throws.
             if (memberListDialog == null) {
-                memberListDialog = MemberListDialogFragment(info?.activityGroupId, info?.roomId, info?.roomCode, info?.createUid)
+                memberListDialog = MemberListDialogFragment(info?.activityGroupId ?: "", info?.roomId ?: "", info?.roomCode ?: "", info?.createUid ?: "")
                 memberListDialog!!.setMemberListHelper(helper!!)
             }
             memberListDialog?.show(fm, "memberList");
