@@ -382,6 +382,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
             ToastUtils.getInstance().showGlobalShort(getString(R.string.enter_meeting_fail_data_empty))
         }
 
+        HeadSetHelper.getInstance().init(applicationContext)
         HeadSetHelper.getInstance().addListener(this)
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         val headsetState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)
@@ -1651,6 +1652,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         FeatureConfig.getInstance().reset()
         MiteeIOThread.removeTask(refreshMemberRunnable)
         HeadSetHelper.getInstance().removeListener(this)
+        HeadSetHelper.getInstance().unInit()
         MiteeEventManager.getInstance().unRegisterEvent(this)
         setNotificationVisible(false)
         MiteeEventManager.getInstance().unRegisterEvent(networkQualityHelper)
