@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.selsarix.miitee.meeting.v2.view.VoiceSeekBar
+import com.selsarix.miitee.util.ToastUtils
 import com.selsarix.mitee.tv.audio.AudioControl
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.tencent.liteav.trtc.impl.TRTCCloudImpl
@@ -39,6 +40,9 @@ open class VolumeControlDialog : CommonDialogFragment() {
     protected var deviceNameView: TextView? = null
         private set
 
+    protected var mTitleView: TextView? = null
+    protected var mSubTitleView: TextView? = null
+
     private var trtcCloud: TRTCCloud? = null
 
     override fun clearViewCache() {
@@ -47,7 +51,7 @@ open class VolumeControlDialog : CommonDialogFragment() {
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    override val layoutId2 = R.layout.layout_volume_control_dialog
+    override fun getLayoutId() = R.layout.layout_volume_control_dialog
 
     var volumeCallback: (Boolean) -> Unit = {}
         private set
@@ -69,7 +73,28 @@ open class VolumeControlDialog : CommonDialogFragment() {
     }
 
     open fun onCardClicked() {
+        removeScreen()
+    }
 
+    /**
+     * Takes the large screen out of the meeting; the screen's dialogs do it.
+     */
+    open fun removeScreen() {
+    }
+
+    /**
+     * The remote card goes while its screen is being removed.
+     */
+    fun hideCard() {
+        remotePanel?.findViewById<View>(R.id.remote_card)?.visibility = View.GONE
+    }
+
+    fun notifyRemoved() {
+        ToastUtils.getInstance().showGlobalShort(getString(com.selsarix.miitee.R.string.meeting_screen_removed))
+    }
+
+    fun hideLoading() {
+        dismissLoading()
     }
 
     open fun onSystemVolumeChanged(progress: Float) {
@@ -86,8 +111,8 @@ open class VolumeControlDialog : CommonDialogFragment() {
         localPanel = view.findViewById(com.selsarix.miitee.R.id.local_root)
         remotePanel = view.findViewById(com.selsarix.miitee.R.id.remote_root)
 
-        val titleTv = view.findViewById<TextView>(com.selsarix.miitee.R.id.dialog_title)
-        val footerTv = view.findViewById<TextView>(com.selsarix.miitee.R.id.footer_hint)
+        mTitleView = view.findViewById<TextView>(com.selsarix.miitee.R.id.dialog_title)
+        mSubTitleView = view.findViewById<TextView>(com.selsarix.miitee.R.id.footer_hint)
         val remoteTitleTv = remotePanel?.findViewById<TextView>(com.selsarix.miitee.R.id.remote_title)
 
 
