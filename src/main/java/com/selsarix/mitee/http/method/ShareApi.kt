@@ -9,8 +9,11 @@ import com.selsarix.mitee.http.data.room.body.StopShareMediaBody
 import com.selsarix.mitee.http.data.room.body.UpdateShareMediaStateBody
 import com.selsarix.mitee.http.data.room.share.BaseMediaState
 import com.selsarix.mitee.http.data.room.share.CreateShareUrlData
+import com.selsarix.mitee.http.data.room.share.ShareFileDetailData
 import com.selsarix.mitee.http.data.room.share.ShareMediaData
+import com.selsarix.mitee.http.data.room.share.ShowingMediaData
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -77,4 +80,16 @@ interface ShareApi {
 
     fun setTopMedia(token: String?, mediaId: String?): MiteeBaseResp<Void>? =
         setTopMedia(token, StopShareMediaBody().apply { id = mediaId })
+
+    /**
+     * The media a room shows, the one on top first.
+     */
+    @GET("mitee/room/media/list")
+    fun getShowingMedia(@Query("access_token") token: String?, @Query("room_id") roomId: String?): MiteeBaseResp<List<ShowingMediaData>>?
+
+    /**
+     * The cloud file a share link's token stands for.
+     */
+    @GET("share/detail")
+    fun getShareFileDetail(@Query("token") shareToken: String?): MiteeBaseResp<ShareFileDetailData>?
 }
