@@ -62,7 +62,7 @@ class UserVolumeReporter(private val scope: CoroutineScope, private val rtcRoomI
     private fun buildContentBody(i: Int): ReportTrtcBody.ContentBody {
         return ReportTrtcBody.UserVolumeContentBody(
             roomIdInt, rtcUid, "UserVolumeEvent",
-            data = ReportTrtcBody.UserVolumeBodyData(listOf(ReportTrtcBody.UserVolumeItemBodyData(rtcUid ?: "", i)))
+            _data = ReportTrtcBody.UserVolumeBodyData(listOf(ReportTrtcBody.UserVolumeItemBodyData(rtcUid ?: "", i)))
         )
     }
 }
