@@ -1,0 +1,63 @@
+package com.selsarix.mitee.imlib.impl
+
+import com.alibaba.fastjson.JSON
+import com.selsarix.mitee.imlib.IIMService
+import com.selsarix.mitee.imlib.IMiteeMsg
+import com.selsarix.testing.PhoneUser
+import com.tencent.imsdk.v2.V2TIMCloud
+import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
+import com.tencent.imsdk.v2.V2TIMSignalingListener
+import com.tencent.imsdk.v2.V2TIMSimpleMsgListener
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The IM stand-in carries the app's messages between two signed-in users through the app's own
+ * IM layer: the phone user's TencentImManagerImpl and a second user's client.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TencentImManagerImplTest {
+
+    @Test
+    fun aGroupMessageAndAnInviteReachTheOtherUser() {
+        val me = PhoneUser.signIn()
+        val bob = V2TIMCloud.newClient()
+        bob.initSDK(RuntimeEnvironment.getApplication(), 1, null)
+        bob.login("bob", "sig", null)
+        V2TIMCloud.createGroup("Public", "room", "meeting", "bob")
+        val im = TencentImManagerImpl.newInstance()
+        var joined = false
+        im.joinGroup("room", "hi", object : IIMService.IIMActionCallback<String> {
+            override fun onSuccess(msg: String?, t: String?) {
+                joined = true
+            }
+
+            override fun onFailure(code: Int, reason: String?) {}
+        })
+        PhoneUser.until { joined }
+
+        val heard = mutableListOf<String>()
+        bob.addSimpleMsgListener(object : V2TIMSimpleMsgListener() {
+            override fun onRecvGroupCustomMessage(msgID: String?, groupID: String?, sender: V2TIMGroupMemberInfo?, customData: ByteArray?) {
+                heard += String(customData!!)
+            }
+        })
+        val bobSignals = V2TIMCloud.signalingOf(bob)
+        bobSignals.addSignalingListener(object : V2TIMSignalingListener() {
+            override fun onInviteeAccepted(inviteID: String?, invitee: String?, data: String?) {
+                heard += "$invitee:" + JSON.parseObject(data).getString("cmd")
+            }
+        })
+
+        val open = IMiteeMsg.docOpen("{\"pageSize\":3}")
+        im.sendGroupCustMessage(open, "room", null)
+        // The app's signalling listener answers a SEND invite with a REPLY.
+        bobSignals.invite(me.imUid, open.toString(), true, null, 30, null)
+        PhoneUser.until { heard.size == 2 }
+
+        assertEquals(listOf(open.toString(), "${me.imUid}:REPLY"), heard)
+    }
+}
