@@ -49,7 +49,7 @@ object MeetingManager {
     fun exitActivity(activityId: String, isCreateUid: Boolean = false){
         MiteeIOThread.execute {
             try {
-                var resp :MiteeBaseResp? = null
+                var resp :MiteeBaseResp<Void?>? = null
                 if(isCreateUid){
                     resp = HttpApi.get<ActivityHttpMethodWrapper>(HttpModule.ACTIVITY)?.destroyMiteeActivitySyn(UserInfoHelper.getMiteeUserInfo().access_token, activityId);
                 }else{

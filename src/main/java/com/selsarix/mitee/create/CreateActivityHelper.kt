@@ -93,10 +93,10 @@ class CreateActivityHelper(val context: Context) : MiteeRTCListener {
         Log.d(TAG, "http joinMiteeActivity ret : $resp")
         // A successful response returns here whether or not an RTC func is found. Only an RTC func
         // leads on to entering the room.
-        if (resp != null && resp.isSuccess() && resp.data != null && resp.data.funcs != null) {
-            val count = resp.data.funcs.size
+        if (resp != null && resp.isSuccess() && resp.data != null && resp.data!!.funcs != null) {
+            val count = resp.data!!.funcs.size
             for (i in 0 until count) {
-                val func = resp.data.funcs[i]
+                val func = resp.data!!.funcs[i]
                 if (func != null && TextUtils.equals("RTC", func.id)) {
                     val roomId = if (func.props != null) func.props.room_id else ""
 

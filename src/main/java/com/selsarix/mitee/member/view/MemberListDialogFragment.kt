@@ -305,7 +305,7 @@ class MemberListDialogFragment(
         adapter.setHasTvMember(!ListUtil.isEmpty(tvMemberListList))
     }
 
-    override fun setMemberListHelper(helper: IMemberListHelper) {
+    override fun setMemberListHelper(helper: IMemberListHelper?) {
         this.helper = helper
     }
 
