@@ -1,69 +1,62 @@
 package com.selsarix.miitee.meeting.view.base
 
 import android.graphics.Color
-import android.graphics.drawable.GradientDrawable
-import android.graphics.drawable.InsetDrawable
 import android.view.View
-
-import com.selsarix.miitee.util.UI
+import com.selsarix.mitee.component.CCFocusDrawable
 
 /**
- * Draws a rounded border over a view (as its foreground) while the view has focus, so remote
- * control navigation on a large screen shows where it is. setup() or focusable = true makes the
- * view focusable and lets this helper follow its focus; callers with their own focus listener call
- * onFocusChange themselves.
+ * Draws a border around a view while it has focus, as its foreground.
  */
-class FocusBorderHelper(private val view: View) : View.OnFocusChangeListener {
-
-    var strokeWidth: Float = UI.dpFloat(2f)
-    private var borderEnabled = true
-    private var focusedColor = Color.parseColor("#2F6BFF")
+class FocusBorderHelper(private val view: View) {
+    private val drawable = CCFocusDrawable(view.context).setShowBorder(true)
+    private var focusedColor = Color.WHITE
     private var normalColor = Color.TRANSPARENT
-    private var marginX = 0f
-    private var marginY = 0f
+
+    var strokeWidth: Float = 0f
+        set(value) {
+            field = value
+            drawable.setStrokeWidth(value)
+        }
 
     var focusable: Boolean
         get() = view.isFocusable
         set(value) {
             view.isFocusable = value
-            view.onFocusChangeListener = if (value) this else null
-            onFocusChange(view, value && view.hasFocus())
+            if (value) setup()
         }
 
+    /**
+     * Puts the border on the view and follows its focus.
+     */
     fun setup() {
-        focusable = true
+        view.foreground = drawable
+        view.setOnFocusChangeListener { v, hasFocus -> onFocusChange(v, hasFocus) }
+        onFocusChange(view, view.hasFocus())
     }
 
     fun setBorderEnabled(enabled: Boolean) {
-        borderEnabled = enabled
+        drawable.setShowBorder(enabled)
+        view.foreground = if (enabled) drawable else null
     }
 
-    fun setBorderWidth(width: Float) {
-        strokeWidth = width
+    fun setBorderWidth(width: Number) {
+        strokeWidth = width.toFloat()
     }
 
     fun setBorderColors(focused: Int, normal: Int) {
         focusedColor = focused
         normalColor = normal
+        onFocusChange(view, view.hasFocus())
     }
 
-    /**
-     * How far the border stands inside the view's edges.
-     */
-    fun setMargin(x: Float, y: Float) {
-        marginX = x
-        marginY = y
+    fun setMargin(horizontal: Float, vertical: Float) {
+        drawable.setStrokeGap(maxOf(horizontal, vertical))
     }
 
-    override fun onFocusChange(v: View, hasFocus: Boolean) {
-        val color = if (hasFocus) focusedColor else normalColor
-        if (!borderEnabled || color == Color.TRANSPARENT) {
-            v.foreground = null
-            return
-        }
-        val border = GradientDrawable()
-        border.setStroke(strokeWidth.toInt(), color)
-        border.cornerRadius = strokeWidth * 4
-        v.foreground = InsetDrawable(border, marginX.toInt(), marginY.toInt(), marginX.toInt(), marginY.toInt())
+    fun onFocusChange(v: View, hasFocus: Boolean) {
+        drawable.setFocused(hasFocus)
+        drawable.setStrokeColor(if (hasFocus) focusedColor else normalColor)
+        if (hasFocus) drawable.start() else drawable.stop()
+        v.invalidate()
     }
 }
