@@ -94,10 +94,10 @@ open class ScreenVolumeControlDialog : VolumeControlDialog(){
      * not report the state back; updateUI attaches switchListener again.
      */
     private fun refreshData(){
-        switchMute?.setOnCheckedChangeListener(null)
+        muteSwitch?.setOnCheckedChangeListener(null)
 
         screenUid?.let { screenUid ->
-            micVolumeBar?.isEnabled = false
+            trtcVolumeBar?.isEnabled = false
             systemVolumeBar?.isEnabled = false
 
             lifecycleScope.launch(Dispatchers.IO) {
@@ -238,7 +238,7 @@ open class ScreenVolumeControlDialog : VolumeControlDialog(){
                 // Clamped to 1 so a volume above the reported max fills the bar, e.g. 120 / 100 =
                 // 1.2 shows as 1.
                 val progress = it.toFloat() / volMax
-                micVolumeBar?.setProgress(min(progress, 1f))
+                trtcVolumeBar?.setProgress(min(progress, 1f))
             }
 
             report.media_vol?.let {
@@ -255,7 +255,7 @@ open class ScreenVolumeControlDialog : VolumeControlDialog(){
                 // Records whether this state came from a pushed event (true) or the initial fetch
                 // (false).
                 this@ScreenVolumeControlDialog.delta = _delta
-                this@ScreenVolumeControlDialog.switchMute?.isChecked = state
+                this@ScreenVolumeControlDialog.muteSwitch?.isChecked = state
             }
 
             val support_speaker = report.support_speaker
@@ -281,9 +281,9 @@ open class ScreenVolumeControlDialog : VolumeControlDialog(){
 
             // The same switchListener instance is always attached again, so mute changes resume
             // reporting after each update.
-            switchMute?.setOnCheckedChangeListener(switchListener);
+            muteSwitch?.setOnCheckedChangeListener(switchListener);
 
-            micVolumeBar?.isEnabled = true
+            trtcVolumeBar?.isEnabled = true
             systemVolumeBar?.isEnabled = true
         }
     }
@@ -318,7 +318,7 @@ open class ScreenVolumeControlDialog : VolumeControlDialog(){
         if (!TextUtils.isEmpty(event.data.uid) && TextUtils.equals(event.data.uid, screenUid)){
             // Detached so the programmatic isChecked in updateUI does not echo a report back to
             // the screen.
-            switchMute?.setOnCheckedChangeListener(null)
+            muteSwitch?.setOnCheckedChangeListener(null)
             updateUI(event.data?.shadowReport, true)
         }else{
             Log.d(logTag, "recv uid not match")
