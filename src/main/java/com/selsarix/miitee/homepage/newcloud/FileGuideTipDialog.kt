@@ -11,7 +11,7 @@ import com.selsarix.miitee.dialog.CommonDialogFragment
 import com.tencent.trtc.screenshare.R
 
 class FileGuideTipDialog: CommonDialogFragment() {
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_file_tip
     }
 
