@@ -93,10 +93,6 @@ open class VolumeControlDialog : CommonDialogFragment() {
         ToastUtils.getInstance().showGlobalShort(getString(com.selsarix.miitee.R.string.meeting_screen_removed))
     }
 
-    fun hideLoading() {
-        dismissLoading()
-    }
-
     open fun onSystemVolumeChanged(progress: Float) {
 
     }

@@ -60,7 +60,7 @@ class InviteMeetingUtils {
                     // Cleared only on a match; unrelated clipboard text is left alone.
                     clear(context)
                     val meetingDetailInfo = MeetingDetailInfo()
-                    meetingDetailInfo.setRoomCode(roomCode)
+                    meetingDetailInfo.roomCode = roomCode
                     return meetingDetailInfo
                 }
             }

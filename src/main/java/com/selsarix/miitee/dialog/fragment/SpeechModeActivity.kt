@@ -281,11 +281,11 @@ class SpeechModeActivity : BaseActivity() {
             Log.e(TAG, "size = ${previewData?.previewUrlList?.size}")
             // A view that already has a parent cannot be added again, so it is detached from any
             // earlier container first.
-            if (docPreviewPresenter?.view?.parent != null) {
-                (docPreviewPresenter?.view?.parent as ViewGroup).removeView(docPreviewPresenter?.view)
+            if (docPreviewPresenter?.getView()?.parent != null) {
+                (docPreviewPresenter?.getView()?.parent as ViewGroup).removeView(docPreviewPresenter?.getView())
             }
             docPreviewPresenter?.apply {
-                previewContent?.addView(docPreviewPresenter?.view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+                previewContent?.addView(docPreviewPresenter?.getView(), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                 roomId?.let {
                     setRoomInfo(it)
                 }
@@ -293,7 +293,7 @@ class SpeechModeActivity : BaseActivity() {
                 setPreviewData(SpeechModeActivity.previewData)
                 updateUI(true)
 
-                view.post {
+                getView()?.post {
                     // currPage is 1-based; max() sends a currPage of 0 or less to the first page.
                     // Posting waits until the presenter view is laid out.
                     scrollToPage(max(currPage - 1, 0), false)
@@ -314,7 +314,7 @@ class SpeechModeActivity : BaseActivity() {
         // the user left on.
         val event = ExitSpeechModeEvent()
         docPreviewPresenter?.let {
-            event.page = it.curPage
+            event.page = it.getCurPage()
         }
         event.fileKey = fileKey
         PreviewImgConfig.isSpeechMode = false
@@ -331,7 +331,7 @@ class SpeechModeActivity : BaseActivity() {
         MiteeIOThread.execute {
             // Runs on the IO thread. The page's current scale and offset are broadcast to the
             // group only when the state report returns true.
-            val scaleURl = docPreviewPresenter?.data?.get(page)?.previewUrl
+            val scaleURl = docPreviewPresenter?.getData()?.get(page)?.previewUrl
             val event = ScaleConfig.getScaleEvent(scaleURl)
             event.page = page
             val rst = FileReportHelper.reportImageStateChange(roomId, fileKey, page, event)
@@ -343,8 +343,8 @@ class SpeechModeActivity : BaseActivity() {
                 json["offset_y"] = event.offset_y
                 json["page"] = page
                 val invite = IMiteeMsg.docChangePage(json.toJSONString()).toString()
-                FileReportHelper.inviteInGroup(groupId, activityGroupId, invite, object : IIMService.IIMActionCallback<String> {
-                    override fun onSuccess(msg: String, data: String) {
+                FileReportHelper.inviteInGroup(groupId, activityGroupId, invite, object : IIMService.IIMActionCallback<String?> {
+                    override fun onSuccess(msg: String, data: String?) {
                         Log.d(TAG, "invite in grop doc open success")
                     }
 
@@ -451,7 +451,7 @@ class SpeechModeActivity : BaseActivity() {
             // a forward step gives 10, which clamps to 9, so nothing scrolls.
             override fun scrollDirection(d: Int) {
                 hidePreviewList()
-                var curr = docPreviewPresenter?.curPage
+                var curr = docPreviewPresenter?.getCurPage()
                 Log.d(TAG, "${if (d == 0) "向上翻" else "向下翻"} ,page = $curr")
                 // Logged before this check, so an ignored direction still shows up in the log.
                 if (d > 1) return
@@ -466,7 +466,7 @@ class SpeechModeActivity : BaseActivity() {
                     // thumbnail update are posted to the preview view so they run after the
                     // gesture is handled.
                     if (oriCurr != real) {
-                        docPreviewPresenter?.view?.post {
+                        docPreviewPresenter?.getView()?.post {
                             docPreviewPresenter?.scrollToPage(real, true)
                             try {
                                 mAdapter?.data?.let {

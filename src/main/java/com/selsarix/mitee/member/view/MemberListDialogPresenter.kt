@@ -73,7 +73,7 @@ class MemberListDialogPresenter(val groupId: String, val createUid: String) : Ba
         super.onViewCreated(view, savedInstanceState)
 
         rootView = view
-        title = getString(R.string.member)
+        setTitle(getString(R.string.member))
 
 
         memberRecyclerView = view.findViewById(R.id.memberListView)
@@ -123,7 +123,7 @@ class MemberListDialogPresenter(val groupId: String, val createUid: String) : Ba
             }
         } else {
             memberList.addAll(
-                helper?.normalMemberListList!!
+                helper?.getNormalMemberListList()!!
             )
             memberList.forEach {
                 Log.d(TAG, "member list dialog print member : ${JSON.toJSONString(it)}")
@@ -136,13 +136,13 @@ class MemberListDialogPresenter(val groupId: String, val createUid: String) : Ba
                 tmpHead.meta_info = getString(R.string.miitee_member_count_no_parentheses, memberList.size)
                 memberList.add(0, tmpHead)
             }
-            adapter.memberList = memberList
+            adapter.setMemberList(memberList)
         }
-        title = getString(R.string.member)
+        setTitle(getString(R.string.member))
     }
 
 
-    override fun setMemberListHelper(helper: IMemberListHelper) {
+    override fun setMemberListHelper(helper: IMemberListHelper?) {
         this.helper = helper
     }
 

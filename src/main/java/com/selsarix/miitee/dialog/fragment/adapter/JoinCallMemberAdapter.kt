@@ -15,7 +15,7 @@ class JoinCallMemberAdapter : BaseQuickAdapter<MiteeRoomMember, BaseViewHolder>(
      * Screen items show their title and a device icon; other members show their nickname, or a
      * default when it is null.
      */
-    override fun convert(holder: BaseViewHolder, item: MiteeRoomMember?) {
+    override fun convert(holder: BaseViewHolder, item: MiteeRoomMember) {
         val name = holder.getView<TextView>(R.id.room_member_name_id)
         name.text = if (item?.is_screen == true) {
             item.title

@@ -41,7 +41,7 @@ class SpeechModePreviewAdapter(var ctx: Context) : BaseQuickAdapter<SpeechModeAc
         }
         errDrawable?.setTint(Color.parseColor("#F2F2F2"))
     }
-    override fun convert(holder: BaseViewHolder, item: SpeechModeActivity.SpeechPreviewItem?) {
+    override fun convert(holder: BaseViewHolder, item: SpeechModeActivity.SpeechPreviewItem) {
         val index: TextView = holder.getView(R.id.previewIndex)
         // Overwritten on every bind, so it refers to the last bound row; the listener and
         // recycle() act on that view.

@@ -1,0 +1,156 @@
+package com.selsarix.miitee.meeting
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
+import android.media.AudioManager
+import android.view.View
+import android.widget.TextView
+import com.selsarix.miitee.R
+import com.selsarix.miitee.dialog.fragment.InviteMettingDialog
+import com.selsarix.miitee.dialog.fragment.SwitchVoiceDialogFragment
+import com.selsarix.miitee.homepage.FeatureConfig
+import com.selsarix.mitee.http.HttpApi
+import com.selsarix.mitee.http.HttpModule
+import com.selsarix.mitee.member.view.MemberListDialogFragment
+import com.selsarix.mitee.user.UserManager
+import com.selsarix.mitee.cloud.CloudTestUser
+import com.selsarix.testing.Meetings
+import com.selsarix.testing.PhoneApp
+import com.selsarix.testing.PhoneUser.until
+import com.selsarix.testing.Screens
+import com.selsarix.testing.StandIns
+import com.tencent.imsdk.v2.V2TIMCloud
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MeetingMainActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val screens = Screens()
+
+    @Before
+    fun signIn() {
+        StandIns.bindRoomService()
+        PhoneApp.signIn()
+    }
+
+    @After
+    fun close() = screens.close()
+
+    private fun texts(meeting: MeetingMainActivity) = Screens.texts(meeting.window.decorView)
+
+    @Test
+    fun theMicAndTheAudioRouteAreSwitchedFromTheHeadBar() {
+        val meeting = Meetings.create(screens)
+        val muted = meeting.muteLocalAudio
+        meeting.findViewById<View>(R.id.choiceMicTv)!!.performClick()
+        assertEquals(!muted, meeting.muteLocalAudio)
+        assertEquals(!muted, FeatureConfig.getInstance().isMuteLocalAudio)
+
+        meeting.findViewById<View>(R.id.choiceAudioTv)!!.performClick()
+        until { meeting.supportFragmentManager.findFragmentByTag("voice")?.isAdded == true }
+        val routes = meeting.supportFragmentManager.findFragmentByTag("voice") as SwitchVoiceDialogFragment
+        val receiver = (routes.view as android.view.ViewGroup).let { rows ->
+            (0 until rows.childCount).map { rows.getChildAt(it) }.first { Screens.texts(it).contains(app.getString(R.string.miitee_telephone_receiver)) }
+        }
+        receiver.performClick()
+        until { meeting.currState == FeatureConfig.VOICE_STATE.RECEIVER }
+        assertFalse((app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).isSpeakerphoneOn)
+    }
+
+    @Test
+    fun whatAnotherMemberSaysShowsInTheChat() {
+        val meeting = Meetings.create(screens)
+        val bob = V2TIMCloud.newClient()
+        bob.initSDK(app, 1, null)
+        bob.login("bob", "sig", null)
+        bob.joinGroup(meeting.activityGroupId, "", null)
+        bob.sendGroupTextMessage("大家好", meeting.activityGroupId, 0, null)
+
+        until { texts(meeting).contains("bob: 大家好") }
+    }
+
+    @Test
+    fun theMemberListShowsTheHost() {
+        val meeting = Meetings.create(screens)
+        meeting.findViewById<View>(R.id.bottom_tools_member)!!.performClick()
+        until { meeting.supportFragmentManager.findFragmentByTag("memberList")?.isAdded == true }
+        val list = meeting.supportFragmentManager.findFragmentByTag("memberList") as MemberListDialogFragment
+
+        until { Screens.texts(list.requireView()).contains(UserManager.getImUserInfo().nickname) }
+        assertTrue(Screens.texts(list.requireView()).contains(app.getString(R.string.meeting_role_owner)))
+    }
+
+    @Test
+    fun theInviteSheetShowsTheMeeting() {
+        val meeting = Meetings.create(screens, "周会")
+        meeting.findViewById<View>(R.id.btn_invite)!!.performClick()
+        until { meeting.supportFragmentManager.findFragmentByTag("inviteMeeting")?.isAdded == true }
+        val invite = meeting.supportFragmentManager.findFragmentByTag("inviteMeeting") as InviteMettingDialog
+
+        until { Screens.texts(invite.requireView()).containsAll(listOf("周会", meeting.roomCode)) }
+    }
+
+    @Test
+    fun aCloudFileIsSharedIntoTheRoom() {
+        val file = CloudTestUser.upload(CloudTestUser.pdf("plan.pdf"))
+        val meeting = Meetings.create(screens)
+        meeting.findViewById<View>(R.id.bottom_tools_share_file)!!.performClick()
+        until { meeting.supportFragmentManager.findFragmentByTag("shareDoc")?.isAdded == true }
+        val picker = meeting.supportFragmentManager.findFragmentByTag("shareDoc")!!.requireView()
+        var select: View? = null
+        until { select = picker.findViewById(R.id.select_icon); select?.isShown == true }
+        select!!.performClick()
+
+        until { meeting.findViewById<TextView>(R.id.share_file_info)!!.text.toString() == file.fileName }
+        val showing = HttpApi.get(HttpModule.SHARE_FILE).getShowingFileSync(UserManager.getUserInfo().access_token, meeting.roomId)
+        assertEquals(file.file_key, showing.data.file_key)
+    }
+
+    @Test
+    fun theOnlyOneLeavingEndsTheMeeting() {
+        val meeting = Meetings.create(screens)
+        val roomId = meeting.roomId
+        until { meeting.memberListHelper.getAllMemberListList().size == 1 }
+        meeting.findViewById<View>(R.id.finishMeeting)!!.performClick()
+
+        until { meeting.isFinishing }
+        until {
+            HttpApi.get(HttpModule.ROOM).getMiteeDetailRoomSyn(UserManager.getUserInfo().access_token, roomId).data.activity_id == null
+        }
+    }
+
+    @Test
+    fun aDismissedGroupClosesTheMeeting() {
+        val meeting = Meetings.create(screens)
+        V2TIMCloud.dismissGroup(meeting.groupId)
+
+        until { meeting.isFinishing }
+    }
+
+    @Test
+    fun aMeetingLeftInTheBackgroundStaysInTheNotifications() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val meeting = Meetings.create(screens)
+        screens.launch(android.app.Activity::class.java)
+
+        var started: android.content.Intent? = null
+        until { shadowOf(app).nextStartedService?.also { started = it } != null }
+        Robolectric.buildService(MeetingService::class.java, started).create().startCommand(0, 1)
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(app.getString(R.string.meeting_starting), shown.single().extras.getString("android.title"))
+        assertFalse(meeting.isFinishing)
+    }
+}
