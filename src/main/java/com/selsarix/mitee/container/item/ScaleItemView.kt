@@ -2,6 +2,7 @@ package com.selsarix.mitee.container.item
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Rect
@@ -129,7 +130,7 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
         }
         photoView.setUseScale(false)
         maskRoot.visibility = View.GONE
-        loadPreview(data?.url)
+        loadPreview(data?.url2)
     }
 
     override fun onUnbind() {
@@ -360,7 +361,7 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
 
             // This re-applies the zoom last recorded for this URL once the new drawable is in
             // place. It finds the zoom by the ImageKey key of the loaded model, while reportScale
-            // records under the key of data?.url.
+            // records under the key of data?.url2.
             if (model is String) {
                 photoView.post {
                     ImageEventParser.getEvent(ImageKey(model).key)?.let {
@@ -396,12 +397,12 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
         // Events are accepted for either the meeting group or its activity group. TextUtils.equals
         // treats two nulls as equal, so a null event passes when the meeting has no group id, and
         // a default ImageScaleEvent is used instead.
-        if (!TextUtils.equals(ev?.groupID, meetingInfo?.getGroupId()) &&
-            !TextUtils.equals(ev?.groupID, meetingInfo?.getActivityGroupId())
+        if (!TextUtils.equals(ev?.groupID, meetingInfo?.groupId) &&
+            !TextUtils.equals(ev?.groupID, meetingInfo?.activityGroupId)
         ) {
             Log.d(
                 tag,
-                "onScaleEvent, but group id error. event.groupID=${ev?.groupID}, cur.groupId=${meetingInfo?.getGroupId()}, cur.activityGroupId=${meetingInfo?.getActivityGroupId()}"
+                "onScaleEvent, but group id error. event.groupID=${ev?.groupID}, cur.groupId=${meetingInfo?.groupId}, cur.activityGroupId=${meetingInfo?.activityGroupId}"
             )
             return
         }
@@ -462,7 +463,7 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
             val end = System.currentTimeMillis()
             Log.e(logTag, "method cost = ${end - start}")
             Log.e(logTag, "canvas drawBitmap maxWidth = $maxWidth,maxH = $maxHeight")
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             Log.e(logTag, "getMaxSize e = $e")
         }
     }
@@ -521,7 +522,7 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
         page: Int
     ) {
         ImageEventParser.record(
-            from, ImageKey(data?.url).key, scale, offset_x, offset_y,
+            from, ImageKey(data?.url2).key, scale, offset_x, offset_y,
             page
         )
     }
@@ -641,7 +642,7 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
 
     init {
         layout.findViewById<View>(R.id.reload_img_tv).setOnClickListener {
-            loadPreview(data?.url)
+            loadPreview(data?.url2)
         }
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER)
         // This runs once per view, so the limits are set before onBind starts the first load.
@@ -680,7 +681,7 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
             // When the stored orientation differs from the current configuration, width and height
             // are swapped. Without screen info, the PreviewConfig defaults are used.
             if (si != null) {
-                if (si.orientation == context.resources.configuration.orientation) {
+                if (si.width <= si.height == (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)) {
                     screenWidth = si.width
                     screenHeight = si.height
                 } else {

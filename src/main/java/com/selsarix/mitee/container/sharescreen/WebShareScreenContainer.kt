@@ -61,7 +61,7 @@ class WebShareScreenContainer : BaseContainer() {
         } else {
             // Showing the container again reruns the preview setup, restarting the remote view and
             // report loop that hiding stopped.
-            onPreviewChanged(previewData, _self)
+            onPreviewChanged(previewData, isSelf)
         }
     }
 
@@ -71,7 +71,7 @@ class WebShareScreenContainer : BaseContainer() {
         // listener.
         rootView.setOnClickListener {
             isResumeEnabled = !isResumeEnabled
-            listener?.onToggleChanged(isResumeEnabled)
+            listener?.onResumeEnabled(isResumeEnabled)
         }
         cloudVideoView = rootView.findViewById(R.id.container_screen_share)
         netLayout = rootView.findViewById(R.id.net_layout)
