@@ -41,24 +41,24 @@ class InviteMeetingDialog : BaseDialogFragment() , View.OnClickListener {
             // Each share route runs its own check against the activity first; when the check
             // returns false no meeting is created.
             R.id.ll_invite_share -> if (ShareRouteGuard.check(requireActivity())) {
-                context.let { meetingHelper?.createMeeting(it, null, null, null, v.id) }
+                context.let { meetingHelper?.createMeeting(it, null, null, null) }
             }
             R.id.ll_invite_share_2 -> if (ShareRouteChecker.check(requireActivity())) {
-                context?.let { meetingHelper?.createMeeting(it, null, null, null, v.id) }
+                context?.let { meetingHelper?.createMeeting(it, null, null, null) }
             }
             // The QR code route has no check and always asks for a meeting.
             R.id.ll_invite_point_2_qrcode -> {
-                context.let { meetingHelper?.createMeeting(it, null, null, null, v.id) }
+                context.let { meetingHelper?.createMeeting(it, null, null, null) }
             }
             R.id.ll_invite_qq -> if (ShareRouteVerifier.check(requireActivity())) {
-                context?.let { meetingHelper?.createMeeting(it, null, null, null, v.id) }
+                context?.let { meetingHelper?.createMeeting(it, null, null, null) }
             }
             R.id.ll_invite_miitee -> if (ShareRoutePolicy.check(requireActivity())) {
-                context?.let { meetingHelper?.createMeeting(it, null, null, null, v.id) }
+                context?.let { meetingHelper?.createMeeting(it, null, null, null) }
             }
             R.id.ll_invite_wx -> if (ShareRouteLimiter.check(requireActivity())) {
                 context?.let {
-                    meetingHelper?.createMeeting(it, null, null, null, v.id)
+                    meetingHelper?.createMeeting(it, null, null, null)
                 }
             }
             else -> {
@@ -131,14 +131,16 @@ class InviteMeetingDialog : BaseDialogFragment() , View.OnClickListener {
             meetingHelper = CreateMeetingHelper(context!!)
         }
         meetingHelper?.callback = object :CreateMeetingCallback{
+            override fun onCreateMeetingStart() {}
+
             // Only shows the limit tip; loading and the dialog are left as they are.
-            override fun onError() {
-                showToast(context?.getString(R.string.meeting_number_limit_tip))
+            fun onError() {
+                ToastHelper.get().show(context?.getString(R.string.meeting_number_limit_tip))
             }
 
             // Every result hides loading and closes the dialog; a failure then shows the network
             // tip when offline, otherwise a generic failure message.
-            override fun onResult(success: Boolean) {
+            override fun onCreateMeetingEnd(success: Boolean) {
                 hideLoading()
                 dismiss()
                 if (!success) {

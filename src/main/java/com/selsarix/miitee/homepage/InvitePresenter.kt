@@ -2,6 +2,7 @@ package com.selsarix.miitee.homepage
 
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Color
 import android.text.Editable
 import android.text.TextUtils
@@ -150,7 +151,7 @@ class InvitePresenter(private val context: Context,private val inWhere:Int) : Vi
             if(input.length == 9){
                 meetingHelper.startJoin(input,joinCallBack)
             }else{
-                meetingHelper.onMiiteeIdInput(input,joinCallBack,createCallback)
+                meetingHelper.onMiiteeIDInput(input,joinCallBack,createCallback)
             }
         }else{
             miiteeError.visibility = View.VISIBLE
@@ -160,8 +161,8 @@ class InvitePresenter(private val context: Context,private val inWhere:Int) : Vi
     }
 
     private val joinCallBack = object :JoinMeetingCallback{
-
-        override fun onJoinMeetingFail() { }
+        override fun onJoinMeetingStart() { }
+        override fun onJoinMeetingFail(code: Int, msg: String?) { }
         override fun onJoinMeetingEnd(success: Boolean, failReason: String) {
             GlobalScope.launch(Dispatchers.Main) {
                 dismissLoadingDialog()
@@ -329,14 +330,15 @@ class InvitePresenter(private val context: Context,private val inWhere:Int) : Vi
             room?.let{
                 showLoading(context.getString(R.string.miitee_creating))
                 meetingHelper.joinMiteeRoom(it,object :JoinMeetingCallback{
-                    override fun onJoinMeetingFail() { }
+                    override fun onJoinMeetingStart() { }
+                    override fun onJoinMeetingFail(code: Int, msg: String?) { }
                     override fun onJoinMeetingEnd(success: Boolean, failReason: String) {
                         GlobalScope.launch(Dispatchers.Main) {
                             dismissLoadingDialog()
                             refreshRoomList()
                         }
                     }
-                },disableCamera = true)
+                },isJoinByRoomCode = false)
             } ?: let {
                 meetingHelper.directCreateMeeting(directCreateCallback)
             }
@@ -379,7 +381,7 @@ class InvitePresenter(private val context: Context,private val inWhere:Int) : Vi
         }
 
         rootView.findViewById<View>(R.id.mine).setOnClickListener {
-            MyCenterActivity.start(context)
+            context.startActivity(Intent(context, MyCenterActivity::class.java))
         }
 
         initTextSwitcher()

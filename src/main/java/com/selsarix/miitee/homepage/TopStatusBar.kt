@@ -40,6 +40,7 @@ class TopStatusBar : FrameLayout, View.OnClickListener {
     private var scan: ImageView? = null
     var fm: FragmentManager? = null
     private var upgradeDot: View? = null
+    private var createRoom: TextView? = null
     private val initContext: Context
     private var useAccount: Boolean= true
     var fastClick =  FastClick()
@@ -56,6 +57,7 @@ class TopStatusBar : FrameLayout, View.OnClickListener {
         tvNickName = findViewById(R.id.tv_nick_name)
         scan = findViewById(R.id.scan)
         upgradeDot = findViewById(R.id.upgrade_dot)
+        createRoom = findViewById(R.id.create_room)
         userInfoLayout?.setOnClickListener(this)
         scan?.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View) {
@@ -83,6 +85,26 @@ class TopStatusBar : FrameLayout, View.OnClickListener {
 
     fun resume() {
         updateLoginView()
+    }
+
+    fun setScanVisible(visible: Boolean) {
+        scan?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * The create button shows once a caller takes its clicks; with a booked room it enters that room.
+     */
+    fun setCreateMeetingCallBack(callBack: () -> Unit) {
+        createRoom?.visibility = View.VISIBLE
+        createRoom?.setOnClickListener { callBack() }
+    }
+
+    fun setCreateRoomBtnStatus(hasOrderRoom: Boolean) {
+        createRoom?.setText(if (hasOrderRoom) R.string.order_meeting else R.string.quick_meeting)
+    }
+
+    fun reset() {
+        setCreateRoomBtnStatus(false)
     }
 
     fun setUpgradeDotVisible(visible: Boolean) {

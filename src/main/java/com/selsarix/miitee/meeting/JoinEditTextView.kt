@@ -2,10 +2,11 @@ package com.selsarix.miitee.meeting
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.widget.EditText
 
 class JoinEditTextView(context: Context, attrs: AttributeSet) : EditText(context, attrs) {
-    interface ContextMenuItemClickCallback {
+    fun interface ContextMenuItemClickCallback {
         fun onTextContextMenuItem(id: Int)
     }
     private var contextMenuItemClickCallback: ContextMenuItemClickCallback? = null
@@ -38,6 +39,22 @@ class JoinEditTextView(context: Context, attrs: AttributeSet) : EditText(context
 
     fun setContextMenuItemClickCallback(callback: ContextMenuItemClickCallback?) {
         contextMenuItemClickCallback = callback
+    }
+
+    interface TouchEventCallback {
+        fun onTouched()
+    }
+    private var touchEventCallback: TouchEventCallback? = null
+
+    fun setOnTouchEventListener(callback: TouchEventCallback?) {
+        touchEventCallback = callback
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.action == MotionEvent.ACTION_DOWN) {
+            touchEventCallback?.onTouched()
+        }
+        return super.onTouchEvent(event)
     }
 
 }

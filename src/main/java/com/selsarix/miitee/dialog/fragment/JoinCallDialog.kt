@@ -490,9 +490,9 @@ class JoinCallDialog : CommonDialogFragment(), RoomEventListener, SeekBar.OnSeek
      */
     fun updateActivityInfo(room: com.selsarix.mitee.http.data.room.MiteeRoom?, info: MeetingDetailInfo?) {
         this.activityId = room?.activity_id
-        this.roomId = info?.getRoomId()
-        this.groupId = info?.getGroupId()
-        this.activityGroupId = info?.getActivityGroupId()
+        this.roomId = info?.roomId
+        this.groupId = info?.groupId
+        this.activityGroupId = info?.activityGroupId
     }
 
     fun refreshTalkers(roomInfo: List<com.selsarix.mitee.http.data.room.MiteeRoomMember>?, devicePlatformDef: Int, includeCurrentUser: Boolean = false, forceExcludeCurrentUser: Boolean = false) {

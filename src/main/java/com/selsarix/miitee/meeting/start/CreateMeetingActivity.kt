@@ -159,7 +159,7 @@ class CreateMeetingActivity : BaseActivity(), MiteeRTCListener {
         var mImFunc: MiteeRoom.Func? = null
         if (mFuncs != null) {
             for (func in mFuncs) {
-                Log.d(TAG, "loop func : " + func.getId())
+                Log.d(TAG, "loop func : " + func.id)
                 // The IM match ignores case, unlike the RTC match. The first match wins.
                 if ("IM".equals(func.id, ignoreCase = true)) {
                     mImFunc = func

@@ -34,6 +34,9 @@ public class DeviceMetaInfo implements Serializable {
 
     public String screenCode; // 共享屏幕的code
 
+    public String room_id;
+    public String speaker_volume;
+
     @Override
     public String toString() {
         return JSON.toJSONString(this);
