@@ -41,24 +41,24 @@ class InviteMeetingDialog : BaseDialogFragment() , View.OnClickListener {
             // Each share route runs its own check against the activity first; when the check
             // returns false no meeting is created.
             R.id.ll_invite_share -> if (ShareRouteGuard.check(requireActivity())) {
-                context.let { meetingHelper?.createMeeting(it, null, null, null) }
+                context.let { meetingHelper?.createMeeting(it, null, null, null, v.id) }
             }
             R.id.ll_invite_share_2 -> if (ShareRouteChecker.check(requireActivity())) {
-                context?.let { meetingHelper?.createMeeting(it, null, null, null) }
+                context?.let { meetingHelper?.createMeeting(it, null, null, null, v.id) }
             }
             // The QR code route has no check and always asks for a meeting.
             R.id.ll_invite_point_2_qrcode -> {
-                context.let { meetingHelper?.createMeeting(it, null, null, null) }
+                context.let { meetingHelper?.createMeeting(it, null, null, null, v.id) }
             }
             R.id.ll_invite_qq -> if (ShareRouteVerifier.check(requireActivity())) {
-                context?.let { meetingHelper?.createMeeting(it, null, null, null) }
+                context?.let { meetingHelper?.createMeeting(it, null, null, null, v.id) }
             }
             R.id.ll_invite_miitee -> if (ShareRoutePolicy.check(requireActivity())) {
-                context?.let { meetingHelper?.createMeeting(it, null, null, null) }
+                context?.let { meetingHelper?.createMeeting(it, null, null, null, v.id) }
             }
             R.id.ll_invite_wx -> if (ShareRouteLimiter.check(requireActivity())) {
                 context?.let {
-                    meetingHelper?.createMeeting(it, null, null, null)
+                    meetingHelper?.createMeeting(it, null, null, null, v.id)
                 }
             }
             else -> {
