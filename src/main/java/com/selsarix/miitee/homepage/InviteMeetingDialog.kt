@@ -131,14 +131,16 @@ class InviteMeetingDialog : BaseDialogFragment() , View.OnClickListener {
             meetingHelper = CreateMeetingHelper(context!!)
         }
         meetingHelper?.callback = object :CreateMeetingCallback{
+            override fun onCreateMeetingStart() {}
+
             // Only shows the limit tip; loading and the dialog are left as they are.
-            override fun onError() {
-                showToast(context?.getString(R.string.meeting_number_limit_tip))
+            fun onError() {
+                ToastHelper.get().show(context?.getString(R.string.meeting_number_limit_tip))
             }
 
             // Every result hides loading and closes the dialog; a failure then shows the network
             // tip when offline, otherwise a generic failure message.
-            override fun onResult(success: Boolean) {
+            override fun onCreateMeetingEnd(success: Boolean) {
                 hideLoading()
                 dismiss()
                 if (!success) {
