@@ -53,7 +53,7 @@ class ConnectMiiteeIDDialog : BaseDialogFragment() {
 
     private var viewCache: MutableMap<Int, View?> = mutableMapOf<Int, View?>()
 
-    override fun getScrimColor(): Int = Color.BLACK
+    fun getScrimColor(): Int = Color.BLACK
     fun setScanToken(scanToken: String?) {
         this.scanToken = scanToken
     }
@@ -114,7 +114,7 @@ class ConnectMiiteeIDDialog : BaseDialogFragment() {
             ToastHelper.getInstance().showToast(getString(R.string.meeting_error_no_network))
             return
         } else if (TextUtils.isEmpty(meetingId).not()) {
-            val userInfo = UserManager.getUserInfo()
+            val userInfo = UserManager.getImUserInfo()
             if (TextUtils.equals(meetingId, userInfo?.miitee_id)) {
                 ToastHelper.getInstance().showToast(getString(R.string.tip_can_not_connect_self))
                 return
@@ -163,7 +163,7 @@ class ConnectMiiteeIDDialog : BaseDialogFragment() {
         if (meetingId!!.length == 9) {
             meteHelper.startJoin(meetingId, joinCallBack)
         } else {
-            meteHelper.onMiiteeIdInput(meetingId, joinCallBack, createCallback)
+            meteHelper.onMiiteeIDInput(meetingId, joinCallBack, createCallback)
         }
 
     }
@@ -189,8 +189,10 @@ class ConnectMiiteeIDDialog : BaseDialogFragment() {
             }
         }
 
-        override fun onJoinMeetingFail() {
+        override fun onJoinMeetingFail(code: Int, msg: String?) {
         }
+
+        override fun onJoinMeetingStart() {}
     }
 
     private val createCallback = object : CreateMeetingCallback {
@@ -205,7 +207,7 @@ class ConnectMiiteeIDDialog : BaseDialogFragment() {
             }
         }
 
-        override fun onCreateMeetingFail() {
+        override fun onCreateMeetingStart() {
         }
     }
 
@@ -311,8 +313,8 @@ class ConnectMiiteeIDDialog : BaseDialogFragment() {
         keyboardView?.requestFocus()
         dialog?.setCanceledOnTouchOutside(true)
         inputView?.setContextMenuItemClickCallback(object :
-            JoinEditTextView.ContextMenuCallback {
-            override fun onContextMenuItemClick(id: Int) {
+            JoinEditTextView.ContextMenuItemClickCallback {
+            override fun onTextContextMenuItem(id: Int) {
                 // Only paste is handled. The clipboard text is set as-is, without digit grouping.
                 if (id == android.R.id.paste) {
                     val pasteText =

@@ -78,7 +78,7 @@ class HowLookManagerPlatformDialog : BaseDialogFragment() {
         view.findViewById<View>(R.id.iv_close).setOnClickListener(this::onCloseClick)
     }
 
-    override fun onSetupDone() {
+    fun onSetupDone() {
     }
 
     /**

@@ -197,8 +197,8 @@ open class InviteInRoomDialog : BaseDialogFragment() {
 
         val personManageFragment = InviteMemberFragment().apply {
             this.arguments = this@InviteInRoomDialog.arguments
-            this.setRoomProvider(this@InviteInRoomDialog.shareRoomProvider)
-            this.setOnOptionSelected {
+            this.roomProvider = this@InviteInRoomDialog.shareRoomProvider
+            this.callback = {
                 this@InviteInRoomDialog.getCallback()?.invoke(it)
                 this@InviteInRoomDialog.dismissAllowingStateLoss()
             }

@@ -191,7 +191,7 @@ class InviteScreenDialog : BaseDialogFragment() {
         rightsIconView?.visibility = View.GONE
     }
 
-    override fun getBackgroundColor(): Int {
+    fun getBackgroundColor(): Int {
         // return black color
         return Color.BLACK;
     }
@@ -535,7 +535,7 @@ class InviteScreenDialog : BaseDialogFragment() {
         }
 
         // Dismissing the child dialog also closes this dialog.
-        connectMiiteeIDDialog?.setDismissCallback {
+        connectMiiteeIDDialog?.dismissCallback = {
             dismissAllowingStateLoss()
         }
         // uid is passed as the scan token and roomCode as the scan ticket.
@@ -599,7 +599,7 @@ class InviteScreenDialog : BaseDialogFragment() {
         // An invalid id hides the loading that startConnect showed before this call.
         if (null != helper && helper!!.isValidMiteeId(miteeId)) {
 
-            helper!!.onMiiteeIdInput(
+            helper!!.onMiiteeIDInput(
                 miteeId,
                 object : JoinMeetingCallback {
                     override fun onJoinMeetingEnd(
@@ -625,7 +625,9 @@ class InviteScreenDialog : BaseDialogFragment() {
 
                     }
 
-                    override fun onJoinMeetingFail() {}
+                    override fun onJoinMeetingFail(code: Int, msg: String?) {}
+
+                    override fun onJoinMeetingStart() {}
                 },
                 object : CreateMeetingCallback {
                     override fun onCreateMeetingEnd(success: Boolean) {
@@ -636,7 +638,7 @@ class InviteScreenDialog : BaseDialogFragment() {
                         }
                     }
 
-                    override fun onCreateMeetingFail() {}
+                    override fun onCreateMeetingStart() {}
                 }
             )
         } else {

@@ -23,7 +23,7 @@ public class MemberInfoDialog : CommonDialogFragment() {
 
     var viewCache3 = mutableMapOf<Int, View?>()
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.member_info

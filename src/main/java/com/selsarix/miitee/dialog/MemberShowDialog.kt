@@ -183,7 +183,7 @@ class MemberShowDialog : BaseDialogFragment() {
             // A single volume dialog instance is reused. Later clicks replace its arguments
             // instead of creating a new fragment.
             if (screenVolumeDialog == null) {
-                screenVolumeDialog = ScreenVolumeControlDialog.newInstance(
+                screenVolumeDialog = ScreenVolumeControlDialog.create(
                     data.title, data.nickname, data.uid, data.im_uid, activityId ?: "", data.id
                 )
             } else {
@@ -223,7 +223,7 @@ class MemberShowDialog : BaseDialogFragment() {
                     data.uid
                 )
             } else {
-                memberDetailFragment?.arguments = MemberDetailDialogFragment.createArgs(
+                memberDetailFragment?.arguments = MemberDetailDialogFragment.buildArgs(
                     data.avatar,
                     data.nickname,
                     data.uid

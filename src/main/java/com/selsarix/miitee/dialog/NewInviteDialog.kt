@@ -79,7 +79,7 @@ class NewInviteDialog : BaseDialogFragment() {
     }
 
     private fun launchScanDialog() {
-        MiteeScanDialogFragment.show(roomId,roomCode,inputEditView.text.toString(),"",this)
+        MiteeScanDialogFragment.inviteDevice(roomCode,roomId,inputEditView.text.toString(),"",this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -246,7 +246,7 @@ class NewInviteDialog : BaseDialogFragment() {
                     requireActivity(),
                     roomId = roomId,
                     roomCode = roomCode,
-                    fromInvite = true
+                    inMeeting = true
                 )
             }
 
@@ -302,7 +302,7 @@ class NewInviteDialog : BaseDialogFragment() {
     private fun onFocusChanged(v: View?, hasFocus: Boolean) {
     }
 
-    protected override fun getDialogWidth(): Int {
+    protected fun getDialogWidth(): Int {
         // In landscape the screen height is used as the width.
         return if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ScreenUtils.getScreenHeight(requireContext())
@@ -343,7 +343,7 @@ class NewInviteDialog : BaseDialogFragment() {
     }
 
     private fun scanWithCode(code: String) {
-        MiteeScanDialogFragment.show(roomId,roomCode,code,"",this)
+        MiteeScanDialogFragment.inviteDevice(roomCode,roomId,code,"",this)
     }
 
 

@@ -138,7 +138,7 @@ class NewMiteeIdInviteFragment : BaseFragment() {
             if (id.length > 5) {
                 hideKeyboard();
                 ThreadUtils.execute {
-                    MiteeScanDialogFragment.show(roomCode, roomId, id, "", null)
+                    MiteeScanDialogFragment.inviteDevice(roomCode, roomId, id, "", null)
                 }
             }
             false
@@ -189,7 +189,7 @@ class NewMiteeIdInviteFragment : BaseFragment() {
             ThreadUtils.execute {
                 // Sends the text as typed, without the whitespace stripping done in the editor
                 // action.
-                MiteeScanDialogFragment.show(roomCode, roomId, inputEditView.text.toString(), "", null)
+                MiteeScanDialogFragment.inviteDevice(roomCode, roomId, inputEditView.text.toString(), "", null)
             }
         }
         inputEditView.setContextMenuItemClickCallback { id ->
@@ -240,7 +240,7 @@ class NewMiteeIdInviteFragment : BaseFragment() {
         if (isAdded) {
             hideKeyboard();
             ThreadUtils.execute {
-                MiteeScanDialogFragment.show(roomCode, roomId, event.miiteeId, "", null)
+                MiteeScanDialogFragment.inviteDevice(roomCode, roomId, event.miiteeId, "", null)
             }
         }
     }

@@ -315,13 +315,13 @@ class PadScreenVolumeControlDialog : VolumeControlDialog() {
                 maxVoiceVol = shadowReport.voice_vol_max?.toInt() ?: 100
                 // The bar takes a fraction capped at 1; for example voice_vol 50 with
                 // voice_vol_max 200 gives 0.25, and a max missing from the report uses 100.
-                trtcVolumeBar?.progress = (it.toFloat() / maxVoiceVol).coerceAtMost(1f)
+                trtcVolumeBar?.setProgress((it.toFloat() / maxVoiceVol).coerceAtMost(1f))
             }
             shadowReport.media_vol?.let {
                 // A report without media_vol_max reuses the last known maximum.
                 val max_media_vol = shadowReport.media_vol_max?.toFloat() ?: maxMediaVol
-                systemVolumeBar?.progress =
-                    (it.toFloat() / max_media_vol.toFloat()).coerceAtMost(1f)
+                systemVolumeBar?.setProgress(
+                    (it.toFloat() / max_media_vol.toFloat()).coerceAtMost(1f))
                 maxMediaVol = max_media_vol
             }
             shadowReport.mic_state?.let { micState ->

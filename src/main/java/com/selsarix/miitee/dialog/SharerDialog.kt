@@ -36,7 +36,7 @@ class SharerDialog : BaseDialogFragment() {
         setStyle(DialogFragment.STYLE_NORMAL, R.style.ImmerseDialog)
         // Null when no arguments were passed or the key is absent; sortMediaList then treats the
         // list as empty and shows the hint.
-        mediaList = arguments?.getParcelableArrayList("key_sharer_data")
+        mediaList = arguments?.getSerializable("key_sharer_data") as ArrayList<ShowingMediaData>?
     }
 
     override fun onCreateView(
@@ -101,15 +101,15 @@ class SharerDialog : BaseDialogFragment() {
         recyclerView?.setHasFixedSize(true)
         adapter = SharerAdapter()
         recyclerView?.layoutManager = layoutManager
-        adapter?.setOnSharerActionListener(object : SharerAdapter.OnSharerActionListener {
-            override fun onShareSelected(isLocalShare: Boolean, data: ShowingMediaData) {
+        adapter?.setListener(object : SharerAdapter.OnSharerActionListener {
+            override fun onItemClick(data: ShowingMediaData) {
                 // Result type 1 means a share was selected and 2 means a share was ended; the
                 // dialog closes after either.
                 getResultCallback()?.invoke(1, data)
                 dismissAllowingStateLoss()
             }
 
-            override fun onEndShare(data: ShowingMediaData) {
+            override fun onEndShare(isSelf: Boolean, data: ShowingMediaData) {
                 getResultCallback()?.invoke(2, data)
                 dismissAllowingStateLoss()
             }

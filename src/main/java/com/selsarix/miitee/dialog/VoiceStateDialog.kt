@@ -58,7 +58,7 @@ class VoiceStateDialog : CommonDialogFragment() {
         // A true muteRemote shows icon_voice_on with label [1]; false shows icon_voice_off with
         // label [0].
         val state = stateLabels[1]
-        if (FeatureConfig.getInstance().muteRemote) {
+        if (FeatureConfig.getInstance().isMuteRemoteAudio) {
             remoteMuteIcon?.setImageResource(R.mipmap.icon_voice_on)
             remoteMuteText?.text = getString(R.string.audio_remote_state_title, state)
         } else {
@@ -74,7 +74,7 @@ class VoiceStateDialog : CommonDialogFragment() {
     private fun updateLocalMuteState() {
         // The same mapping applies to muteLocal, with the mic icons.
         val state = stateLabels[1]
-        if (FeatureConfig.getInstance().muteLocal) {
+        if (FeatureConfig.getInstance().isMuteLocalAudio) {
             localMuteIcon?.setImageResource(R.mipmap.icon_mic_on)
             localMuteText?.text = getString(R.string.audio_local_state_title, state)
         } else {
@@ -95,19 +95,19 @@ class VoiceStateDialog : CommonDialogFragment() {
         if (v == remoteMuteIcon) {
             // Order: flip the stored flag, apply it to the audio engine, then redraw, so the UI
             // always shows the stored flag.
-            FeatureConfig.getInstance().muteRemote = !FeatureConfig.getInstance().muteRemote
-            Log.e("MiteeAudio", "mute remote = ${FeatureConfig.getInstance().muteRemote}")
-            AudioControl.muteRemoteAudio(FeatureConfig.getInstance().muteRemote)
+            FeatureConfig.getInstance().isMuteRemoteAudio = !FeatureConfig.getInstance().isMuteRemoteAudio
+            Log.e("MiteeAudio", "mute remote = ${FeatureConfig.getInstance().isMuteRemoteAudio}")
+            AudioControl.muteRemoteAudio(FeatureConfig.getInstance().isMuteRemoteAudio)
             // 更新音频选项界面的 远程扬声器 图标状态
             updateRemoteMuteState()
         }
         // 本地麦克风开关
         else if (v == localMuteIcon) {
-            FeatureConfig.getInstance().muteLocal = !FeatureConfig.getInstance().muteLocal
-            Log.e("MiteeAudio", "mute local = ${FeatureConfig.getInstance().muteLocal}")
+            FeatureConfig.getInstance().isMuteLocalAudio = !FeatureConfig.getInstance().isMuteLocalAudio
+            Log.e("MiteeAudio", "mute local = ${FeatureConfig.getInstance().isMuteLocalAudio}")
             // The local mic is muted through the TRTCCloud shared instance, while remote audio
             // goes through AudioControl.
-            TRTCCloud.sharedInstance(AppContextProvider.context).muteLocalAudio(FeatureConfig.getInstance().muteLocal)
+            TRTCCloud.sharedInstance(AppContextProvider.context).muteLocalAudio(FeatureConfig.getInstance().isMuteLocalAudio)
             // 更新音频选项界面的 本地麦克风 图标状态
             updateLocalMuteState()
         }

@@ -147,7 +147,7 @@ open class VolumeControlDialog : CommonDialogFragment() {
 
         // Progress is a fraction of the maximum. For example, a max TRTC volume of 100 at progress
         // 0.5 gives 50.
-        trtcVolumeBar?.setOnSeekBarChangeListener { progress: Float ->
+        trtcVolumeBar?.onSeekBarChangeListener = { progress: Float ->
             if (ctrlSys) {
                 onSeekVolumeChanged(progress)
                 AudioControl.setTrtcVolume((AudioControl.getMaxTrtcVolume() * progress).toInt())
@@ -156,7 +156,7 @@ open class VolumeControlDialog : CommonDialogFragment() {
         }
         // With a STREAM_MUSIC max of 15, progress 0.5 gives 7.5, which toInt truncates to 7. The
         // callback receives true when the bar is at or below 0.
-        systemVolumeBar?.setOnSeekBarChangeListener { progress: Float ->
+        systemVolumeBar?.onSeekBarChangeListener = { progress: Float ->
             if (ctrlSys) {
                 GSYVideoManager.instance().setNeedMute(false)
                 volumeCallback(progress <= 0.0f)

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.EditText
 
 class JoinEditTextView(context: Context, attrs: AttributeSet) : EditText(context, attrs) {
-    interface ContextMenuItemClickCallback {
+    fun interface ContextMenuItemClickCallback {
         fun onTextContextMenuItem(id: Int)
     }
     private var contextMenuItemClickCallback: ContextMenuItemClickCallback? = null

@@ -106,7 +106,7 @@ class SharerAdapter : RecyclerView.Adapter<SharerAdapter.ShowingViewHolder>() {
             // A share counts as self only when both the user uid and this device's pseudo id
             // match, so the same user sharing from another device is not self.
             val sharerUid = data?.sharer?.uid
-            val user = UserManager.getCurrentUser()
+            val user = UserManager.getImUserInfo()
             // 当前用户在本设备上发起的分享
             val isSelf = TextUtils.equals(sharerUid, user?.uid) && TextUtils.equals(data?.sharer?.did, getUniquePseudoId())
             // Throws if data or its media_uri is null.

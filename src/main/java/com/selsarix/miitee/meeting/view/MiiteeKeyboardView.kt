@@ -8,9 +8,11 @@ import android.os.Vibrator
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageButton
+import android.widget.LinearLayout
 
 import com.selsarix.miitee.R
 import com.selsarix.miitee.login.view.LoadingButton
@@ -55,6 +57,62 @@ class MiiteeKeyboardView @JvmOverloads constructor(context: Context, attrs: Attr
         fun onContentChanged(numbers: LinkedList<String>)
 
         fun onSubmitClick(numbers:List<String>)
+    }
+
+    /**
+     * The large-screen form of OnInputCallback: confirm is submit, changed is the content.
+     */
+    interface KeyboardCallback {
+        fun onNumberConfirm(numbers: List<String>)
+
+        fun onNumberChanged(numbers: LinkedList<String>)
+    }
+
+    fun setCallback(keyboardCallback: KeyboardCallback) {
+        callback = object : OnInputCallback {
+            override fun onContentChanged(numbers: LinkedList<String>) = keyboardCallback.onNumberChanged(numbers)
+
+            override fun onSubmitClick(numbers: List<String>) = keyboardCallback.onNumberConfirm(numbers)
+        }
+    }
+
+    private val keyRows: LinearLayout get() = getChildAt(0) as LinearLayout
+
+    /**
+     * Lays the digits 1 to 9 and 0 out in rows of columns keys, above the delete and confirm keys,
+     * and labels the confirm key.
+     */
+    fun setKeys(columns: Int, confirmText: String) {
+        val actionRow = keyRows.getChildAt(keyRows.childCount - 1)
+        val rowHeight = actionRow.layoutParams.height
+        val digits = listOf(button1, button2, button3, button4, button5, button6, button7, button8, button9, button0)
+        digits.forEach { (it.parent as ViewGroup).removeView(it) }
+        keyRows.removeAllViews()
+        digits.chunked(columns).forEach { keys ->
+            val row = LinearLayout(context)
+            keys.forEach { row.addView(it, LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)) }
+            keyRows.addView(row, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight))
+        }
+        keyRows.addView(actionRow)
+        submitBtn.loadingText = confirmText
+    }
+
+    fun setPadding(padding: Int) = keyRows.setPadding(padding, padding, padding, padding)
+
+    /** Leaves gap pixels between neighbouring keys. */
+    fun setGap(gap: Int) = forEachKey { (it.layoutParams as MarginLayoutParams).setMargins(gap / 2, gap / 2, gap / 2, gap / 2) }
+
+    fun setNumberKeyHeight(height: Int) {
+        for (i in 0 until keyRows.childCount) keyRows.getChildAt(i).layoutParams.height = height
+        keyRows.requestLayout()
+    }
+
+    private fun forEachKey(action: (View) -> Unit) {
+        for (i in 0 until keyRows.childCount) {
+            val row = keyRows.getChildAt(i) as ViewGroup
+            for (j in 0 until row.childCount) action(row.getChildAt(j))
+        }
+        keyRows.requestLayout()
     }
 
     init {

@@ -73,8 +73,8 @@ class MemberDetailDialogFragment : CommonDialogFragment() {
         Log.d(tag, "MemberDetailDialogFragment createWith: name=$memberName, uid=$memberUid")
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_mitee_detail
+    override fun getLayoutId(): Int
+        = R.layout.dialog_mitee_detail
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -54,7 +54,7 @@ class MemberShowAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 holder.bindMember(d)
                 // Replaced on every bind, so a recycled holder reports the position it was last
                 // bound to.
-                holder.getScreenControlView().setOnClickListener {
+                holder.screenControlView.setOnClickListener {
                     listener.invoke(position, members[position], it)
                 }
                 // Screen members get no detail click.

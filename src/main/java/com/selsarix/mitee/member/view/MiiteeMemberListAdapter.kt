@@ -36,9 +36,9 @@ class MiiteeMemberListAdapter : RecyclerView.Adapter<InviteItemViewHolder>() {
         // On phone and pad, view type 1 only shows the select-button icon and skips member
         // binding.
         if (holder.getItemViewType() == 1 && (AppConfig2.AppConfigHolder.isPhone() || AppConfig2.AppConfigHolder.isPad())) {
-            holder.avatarView.setImageResource(R.drawable.selector_contact_select_btn)
+            holder.inviteAvatar.setImageResource(R.drawable.selector_contact_select_btn)
         } else {
-            holder.bindMember(members[position])
+            holder.setMemberInfo(members[position])
         }
         // The listener passes the position given to this bind, and members[position] is looked up
         // when clicked.
