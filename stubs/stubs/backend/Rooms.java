@@ -465,8 +465,10 @@ class Rooms {
         m.status = 0;
         m.exit_time = Backend.time(System.currentTimeMillis());
         m.exit_reason = reason;
-        b.toGroup(a.group, "RoomNotify", "RoomMemberExited", memberNotice(a, m));
         List<Member> active = a.active();
+        // The host's role passes to the person who has been in the meeting longest.
+        if (m.role == 1) active.stream().filter(x -> !x.is_screen).findFirst().ifPresent(x -> x.role = 1);
+        b.toGroup(a.group, "RoomNotify", "RoomMemberExited", memberNotice(a, m));
         if (active.isEmpty()) end(a);
         else if (active.stream().allMatch(x -> x.is_screen)) startCountdown(a);
     }
