@@ -23,7 +23,7 @@ class InviteMemberFragment : BaseFragment() {
     private var shareMoreOption: TextView? = null
     private var roomCodeText: TextView? = null
     private var copyButton: TextView? = null
-    var roomProvider: (()->ShareRoom)? = null
+    var roomProvider: (()->ShareRoom?)? = null
     /**
      * Codes passed to the callback are 0 link, 1 WeChat, 2 QR, 3 SMS, 4 Ding and 5 more. A copy
      * click passes -1.
