@@ -262,7 +262,7 @@ class BleListHelper(private val fragment: Fragment) {
                 Log.d(logTag, "onItemClick: $miteeId")
                 // One dialog is reused. Later clicks only swap the id before showing it again.
                 if (connectDialog == null) {
-                    connectDialog = BleScreenDeviceConnectDialog.getInstance(miteeId)
+                    connectDialog = BleScreenDeviceConnectDialog.newInstance(miteeId)
                 } else {
                     connectDialog?.setMiteeId(miteeId)
                 }

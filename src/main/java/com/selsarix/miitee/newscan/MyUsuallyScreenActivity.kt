@@ -92,7 +92,7 @@ class MyUsuallyScreenActivity : BaseActivity(), LargeScreenHelper.onLargeScreenL
     }
 
     private val clickListener = object : CommonTitleBar.OnClickListener {
-        override fun onClick(position: CommonTitleBar.ClickPosition?) {
+        override fun onClick(position: CommonTitleBar.ClickPosition) {
             when (position) {
                 CommonTitleBar.ClickPosition.LEFT -> {
                     finish()

@@ -78,7 +78,7 @@ object MeetingRoomFileHelper{
 
     }
 
-    fun getRoomFileList(roomId: String): List<MiteeRoomShareFile?>? {
+    fun getRoomFileList(roomId: String): List<MiteeRoomShareFile>? {
         var roomShareFileResp: MiteeRoomFileListResp<List<MiteeRoomShareFile>>? = null
         val wrapper: ShareFileHttpMethodWrapper = HttpApi.get(HttpModule.SHARE_FILE) ?: return null
         val info: MiteeUserInfo? = UserInfoHelper.getMiteeUserInfo()

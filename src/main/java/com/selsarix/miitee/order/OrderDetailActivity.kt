@@ -423,15 +423,15 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener, CloudFileAdapt
                 scene = CloudScene.NORMAL_MEETING
             }).setDecoratorPresenter(OrderBottomPresenter(this, OrderBottomAction(this)))
             presenter.setContentPadding(0, 0, 0, UI.getDp(98))
-            cloudDialog?.cloudPresenter = presenter
-            presenter.callback = object: SimpleCloudOpImpl() {
+            cloudDialog?.setCloudPresenter(presenter)
+            presenter.setCallback(object: SimpleCloudOpImpl() {
                 override fun onItemClick(data: BaseFileData) {
                 }
 
                 override fun onBackPressed(context: Context) {
                     dismiss()
                 }
-            }
+            })
         }
         // The creator is offered to close the meeting. Other users get a close text plus a delete
         // hint.
@@ -617,7 +617,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener, CloudFileAdapt
         joinActivityHelper = JoinActivityHelper(this)
 
         memberListHelper = MemberListHelper(groupId, roomId, "")
-        memberListHelper?.setCallback(object : MemberListObserver() {
+        memberListHelper?.setCallback(object : MemberListObserver {
             override fun onMemberListLoaded() {
                 val memberList = this@OrderDetailActivity.memberListHelper?.getNormalMemberListList()
                 subMemberList.clear()
@@ -643,14 +643,14 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener, CloudFileAdapt
                     memberList?.size.toString() + getString(R.string.miitee_people)
             }
 
-            override fun setMemberListHelper(memberListHelper: IMemberListHelper) {}
+            override fun setMemberListHelper(memberListHelper: IMemberListHelper?) {}
         })
         memberListHelper?.refresh()
 
         if (memberListDialog == null) {
-            memberListDialog = MemberListDialogPresenter(groupId, orderRoom?.creator_uid)
+            memberListDialog = MemberListDialogPresenter(groupId, orderRoom?.creator_uid ?: "")
             // memberListHelper was assigned a few lines above, so it is not null here.
-            memberListDialog?.memberListHelper = memberListHelper!!
+            memberListDialog?.setMemberListHelper(memberListHelper!!)
         }
         // The IM group is joined only when the room has one, and the join runs on an IO coroutine.
         if (!TextUtils.isEmpty(groupId)) {

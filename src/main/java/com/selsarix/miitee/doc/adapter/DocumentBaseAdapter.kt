@@ -36,6 +36,9 @@ abstract class DocumentBaseAdapter(layoutResId: Int) : BaseQuickAdapter<FileData
     @JvmField
     protected var selectIconRes = 0
 
+    @JvmField
+    protected var scene: String? = null
+
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
     protected abstract fun baseInfoRootView(helper: BaseViewHolder): View
@@ -58,6 +61,10 @@ abstract class DocumentBaseAdapter(layoutResId: Int) : BaseQuickAdapter<FileData
 
     fun setSelectIconRes(resId: Int) {
         selectIconRes = resId
+    }
+
+    fun setScene(scene: String) {
+        this.scene = scene
     }
 
     override fun convert(holder: BaseViewHolder, item: FileData) {
