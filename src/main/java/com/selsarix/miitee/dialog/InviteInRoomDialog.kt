@@ -30,7 +30,7 @@ import com.tencent.trtc.screenshare.R
  */
 open class InviteInRoomDialog : BaseDialogFragment() {
 
-    private var shareRoomProvider: (() -> ShareRoom)? = null
+    private var shareRoomProvider: (() -> ShareRoom?)? = null
 
 
     private var containerView: View? = null
@@ -167,7 +167,7 @@ open class InviteInRoomDialog : BaseDialogFragment() {
         setupPages()
     }
 
-    fun setShareRoomProvider(shareRoomProvider: (() -> ShareRoom)?) {
+    fun setShareRoomProvider(shareRoomProvider: (() -> ShareRoom?)?) {
         this.shareRoomProvider = shareRoomProvider
     }
 

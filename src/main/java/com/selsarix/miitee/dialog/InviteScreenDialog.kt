@@ -105,6 +105,18 @@ class InviteScreenDialog : BaseDialogFragment() {
         this.roomCode = roomCode
     }
 
+    // The room and rights the meeting hands in, kept for the invite.
+    private var roomId: String? = null
+    private var rightsInfo: String? = null
+
+    fun setRoomId(roomId: String?) {
+        this.roomId = roomId
+    }
+
+    fun setRightsInfo(info: String?) {
+        rightsInfo = info
+    }
+
     fun setUid(uid: String?) {
         this.uid = uid
     }

@@ -34,21 +34,21 @@ class MiteeInRoomTouchDialog : TvTouchDialog() {
     override fun addWhiteboardItem(dataList: MutableList<TvTouchDialogItem>) {
         val whiteboardItem = TvTouchDialogItem()
         val drawable = context?.resources?.getDrawable(2131231561)
-        whiteboardItem.setIcon(drawable)
+        whiteboardItem.icon = drawable
         val title = context?.resources?.getString(R.string.cloud_white_board)
-        whiteboardItem.setTitle(title)
-        whiteboardItem.setOnClick { onWhiteboardClick() }
+        whiteboardItem.title = title
+        whiteboardItem.onClick = Runnable { onWhiteboardClick() }
         dataList.add(whiteboardItem)
     }
 
     override fun addConnectItem(dataList: MutableList<TvTouchDialogItem>) {
         val connectItem = TvTouchDialogItem()
         val drawable = context?.resources?.getDrawable(2131231543)
-        connectItem.setIcon(drawable)
+        connectItem.icon = drawable
         val title = context?.resources?.getString(2131887358)
 
-        connectItem.setTitle(title)
-        connectItem.setOnClick { onCallbackClick() }
+        connectItem.title = title
+        connectItem.onClick = Runnable { onCallbackClick() }
         dataList.add(connectItem)
     }
 
@@ -59,26 +59,26 @@ class MiteeInRoomTouchDialog : TvTouchDialog() {
     private fun addSettingsItem(list: MutableList<TvTouchDialogItem>) {
         val txItem = TvTouchDialogItem()
         if (micStatus == 0) {
-            txItem.setIcon(context?.resources?.getDrawable(2131231552))
-            txItem.setTitle(context?.resources?.getString(R.string.tv_none_mic))
+            txItem.icon = context?.resources?.getDrawable(2131231552)
+            txItem.title = context?.resources?.getString(R.string.tv_none_mic)
         } else if (micStatus == 1) {
-            txItem.setIcon(context?.resources?.getDrawable(2131231553))
-            txItem.setTitle(context?.resources?.getString(R.string.tv_open_mic))
+            txItem.icon = context?.resources?.getDrawable(2131231553)
+            txItem.title = context?.resources?.getString(R.string.tv_open_mic)
         } else if (micStatus == 2) {
-            txItem.setIcon(context?.resources?.getDrawable(2131231541))
-            txItem.setTitle(context?.resources?.getString(R.string.tv_close_mic))
+            txItem.icon = context?.resources?.getDrawable(2131231541)
+            txItem.title = context?.resources?.getString(R.string.tv_close_mic)
         }
-        txItem.setOnClick { onMicItemClick() }
+        txItem.onClick = Runnable { onMicItemClick() }
         list.add(txItem)
     }
 
     private fun addAboutItem(list: MutableList<TvTouchDialogItem>) {
         val aboutItem = TvTouchDialogItem()
         val drawable = context?.resources?.getDrawable(2131231547)
-        aboutItem.setIcon(drawable)
+        aboutItem.icon = drawable
         val title = context?.resources?.getString(R.string.exit_room)
-        aboutItem.setTitle(title)
-        aboutItem.setOnClick { onExitClick() }
+        aboutItem.title = title
+        aboutItem.onClick = Runnable { onExitClick() }
         list.add(aboutItem)
     }
 

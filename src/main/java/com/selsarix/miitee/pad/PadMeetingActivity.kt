@@ -351,7 +351,7 @@ class PadMeetingActivity : MeetingActivity() {
                     "curPreviewFileData.uid=" + data.userId + ", current user id=" + UserManager.getImUserInfo().uid
                 )
                 if (data.userId == UserManager.getImUserInfo().uid) {
-                    padPresenter?.setPreviewData(data)
+                    padPresenter?.previewData = data
                     Log.d(TAG, "compat set baseIsSelf true")
                     padPresenter?.currentContainer?.isSelf = true
                 }
@@ -484,8 +484,8 @@ class PadMeetingActivity : MeetingActivity() {
         // Created on the first resume only, so it stays bound to the room info present at that
         // time.
         if (null == joinCallDialog) {
-            joinCallDialog = JoinCallDialog.newInstance()
-            joinCallDialog!!.bindRoomInfo(room, meetingDetailInfo)
+            joinCallDialog = JoinCallDialog.create3()
+            joinCallDialog!!.updateActivityInfo(room, meetingDetailInfo)
         }
     }
 

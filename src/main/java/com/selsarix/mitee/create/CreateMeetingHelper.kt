@@ -68,7 +68,7 @@ class CreateMeetingHelper(val context: Context) {
      *
      * @param topic 不传就自动生成topic
      */
-    fun createMeeting(context: Context, topic: String? = null, linkCode: String? = null, imUid: String? = null) {
+    fun createMeeting(context: Context, topic: String? = null, linkCode: String? = null, imUid: String? = null, source: Int? = null, createWhiteBoard: Boolean = false, joinHiddenly: Boolean = false) {
         // Stored on the instance because onCreateRoom passes them to joinActivity after the
         // asynchronous room creation returns.
         this.linkCode = linkCode

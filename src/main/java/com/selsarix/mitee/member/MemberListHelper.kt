@@ -195,6 +195,13 @@ class MemberListHelper(val groupId: String, val roomId: String, val activityId: 
 
     override fun getAllMembers(): List<MiteeRoomMember> = getAllMemberListList()
 
+    /** Members still in the meeting (status 1), those who left, and those in its call. */
+    fun getOnlineMembers(): List<MiteeRoomMember> = getAllMemberListList().filter { it.status == 1 }
+
+    fun getOfflineMembers(): List<MiteeRoomMember> = getAllMemberListList().filter { it.status != 1 }
+
+    fun getJoinedMembers(): List<MiteeRoomMember> = getAllMemberListList().filter { it.call_status > 0 }
+
     override fun getClients(): List<MiteeRoomMember> = getTvMemberListList()
 
     override fun refreshMembers() = refresh()

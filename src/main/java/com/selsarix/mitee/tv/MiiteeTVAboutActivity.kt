@@ -85,7 +85,7 @@ class MiiteeTVAboutActivity : BaseTVActivity() {
             }
         }
         userAgreementTv.setOnClickListener {
-            TVPrivacyContentActivity.startUserAgreement(applicationContext)
+            TVPrivacyContentActivity.launchAgreement(applicationContext)
         }
         privacyTv.background = privacyFocusDrawable
         privacyTv.setOnFocusChangeListener { v, hasFocus ->
@@ -97,7 +97,7 @@ class MiiteeTVAboutActivity : BaseTVActivity() {
             }
         }
         privacyTv.setOnClickListener {
-            TVPrivacyContentActivity.startPrivacyPolicy(applicationContext)
+            TVPrivacyContentActivity.launchPrivacy(applicationContext)
         }
 
         // The bitmap is built inside UI.launch and handed to the ImageView only through

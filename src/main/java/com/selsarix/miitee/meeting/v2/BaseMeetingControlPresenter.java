@@ -12,7 +12,7 @@ import com.selsarix.mitee.ContainerCallback;
 import com.selsarix.mitee.container.BaseContainerCallback;
 import com.selsarix.mitee.http.data.room.MiteeRoom;
 import com.selsarix.mitee.imlib.IIMService;
-import com.selsarix.mitee.member.MemberHelper;
+import com.selsarix.mitee.member.MemberListHelper;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -166,6 +166,10 @@ public class BaseMeetingControlPresenter {
     public void onRelease() {
     }
 
+    /** After onRelease, when the meeting screen is destroyed. */
+    public void onDestroy() {
+    }
+
     public void setContainerHidden(boolean selfFlag) {
     }
 
@@ -206,7 +210,18 @@ public class BaseMeetingControlPresenter {
         return meeting != null ? meeting.getRoom() : null;
     }
 
-    public MemberHelper getMemberHelper() {
+    /** What a presenter asks of the meeting screen that shares: the screen, or a cloud drive file. */
+    public interface MiteeController {
+        void startScreenShare();
+
+        void startCloudShare();
+    }
+
+    public MiteeController getMiteeController() {
+        return host instanceof MiteeController ? (MiteeController) host : null;
+    }
+
+    public MemberListHelper getMemberHelper() {
         MeetingActivity meeting = getMeeting();
         return meeting != null ? meeting.getMemberListHelper() : null;
     }

@@ -225,7 +225,7 @@ open class MeetingActivity : BaseActivity(), TVMeetingBottomWrapperPresenter.Cal
             EventBus.getDefault().unregister(this)
         }
         MiteeEventManager.getInstance().unRegisterEvent(rtcListener)
-        presenters.forEach { it.onRelease() }
+        presenters.forEach { it.onRelease(); it.onDestroy() }
         memberListHelper?.release()
         super.onDestroy()
     }

@@ -315,7 +315,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
             // Volume callbacks arrive every 3000 ms.
             getTrtcCloud().enableAudioVolumeEvaluation(3000)
             getTrtcCloud().startLocalAudio(MiteeConfig.getAudioQuality())
-            FeatureConfig.getInstance().configure(getTrtcCloud())
+            FeatureConfig.getInstance().setConfig(getTrtcCloud())
             Log.d(getTAG(), "after permission enterRoom, sdkAppId=" + UserConfig.getSdkAppId())
             getTrtcCloud().enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL)
         } catch (e: Exception) {
@@ -356,13 +356,13 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
             applicationContext,
             object : IIMService.Callback<String> {
                 override fun onSuccess(msg: String?, t: String?) {
-                    Log.d(MiteeTVApp.getLogTag(), "init IMSDK onSuccess, msg=$msg, t=$t")
+                    Log.d(MiteeTVApp.logTag, "init IMSDK onSuccess, msg=$msg, t=$t")
                     super.onSuccess(msg, t)
                     onAudioReady()
                 }
 
                 override fun onFailure(code: Int, reason: String?) {
-                    Log.d(MiteeTVApp.getLogTag(), "init IMSDK onFailure, code=$code, reason=$reason")
+                    Log.d(MiteeTVApp.logTag, "init IMSDK onFailure, code=$code, reason=$reason")
                     super.onFailure(code, reason)
                 }
             },
@@ -432,9 +432,9 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                     "13",
                     "rtc_config",
                     mapOf(
-                        "cPkg" to MiteeTVApp.getContext().packageName,
-                        "cAppVersion" to MiteeTVApp.getVersionCode(),
-                        "cAppVersionName" to MiteeTVApp.getVersionName(),
+                        "cPkg" to MiteeTVApp.appContext.packageName,
+                        "cAppVersion" to MiteeTVApp.appVersionCode,
+                        "cAppVersionName" to MiteeTVApp.appVersionName,
                         "cSysVersion" to Build.VERSION.RELEASE,
                         "cModel" to Build.MODEL,
                         "cBrand" to Build.BRAND,
@@ -443,7 +443,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                         "cMediaCodec" to "",
                     ),
                 )
-            Log.d(MiteeTVApp.getLogTag(), "refreshContainerViewOnCreate getPolicyConfig resp=$config")
+            Log.d(MiteeTVApp.logTag, "refreshContainerViewOnCreate getPolicyConfig resp=$config")
             PolicyConfigHolder.setPolicy(config?.data)
         }
     }
@@ -583,7 +583,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         if (touchDialog == null) {
             touchDialog = MiteeInRoomTouchDialog()
         }
-        touchDialog?.setOnTouchAction {
+        touchDialog?.itemClickListener = {
             // Touch actions: 4 asks to exit the room, 5 starts a whiteboard, 6 opens the mic and 7
             // closes it. Other values are ignored.
             when (it) {
@@ -622,7 +622,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                 }
             }
         }
-        touchDialog?.setConnectScreenCallback {
+        touchDialog?.dismissListener = {
             Log.d(getTAG(), "connectScreenCallback")
             if (inviteScreenDialog == null) {
                 inviteScreenDialog = InviteScreenDialog()
@@ -1062,7 +1062,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
             (getHeaderWrapperPresenter() as TVMeetingHeaderWrapperPresenter).refreshUserInfo()
         }
         if (tvInviteQrDialog?.isAdded == true) {
-            tvInviteQrDialog?.setMiiteeId(UserManager.getImUserInfo()?.miitee_id)
+            tvInviteQrDialog?.refreshQrCode(UserManager.getImUserInfo()?.miitee_id)
         }
     }
 
@@ -1191,7 +1191,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
             Log.d("RightsW", "onAudioNoRights")
             audioStatusPresenter.setAudioRights(rightsHelper?.hasAudioRights())
             UI.runOnUi(this) {
-                touchDialog?.updateMicStatus(2)
+                touchDialog?.loadAndRefresh(2)
                 Log.d("RightsW", "onAudioNoRights touchdialog refresh")
 
                 if (getBottomWrapperPresenter() != null && getBottomWrapperPresenter() is TVMeetingBottomWrapperPresenter) {

@@ -60,7 +60,7 @@ class ConnectMiiteeDialog : AbsPadDialog() {
             if (code != null) {
                 hideKeyboard(inputLayout)
                 ThreadUtils.runOnUiThread {
-                    MiteeScanDialogFragment.show(
+                    MiteeScanDialogFragment.inviteDevice(
                         password,
                         scanCode,
                         inputLayout?.getInputText(),
@@ -98,7 +98,7 @@ class ConnectMiiteeDialog : AbsPadDialog() {
         // A null helper counts as an invalid id.
         if (helper?.isValidMiteeId(id) == true) {
             setDialogTitle("")
-            helper?.onMiiteeIdInput(id, object : JoinMeetingCallback {
+            helper?.onMiiteeIDInput(id, object : JoinMeetingCallback {
                 override fun onJoinMeetingStart() {
                 }
 

@@ -144,7 +144,7 @@ open class MiteeTVAboutViewHolder(itemView: View, private val rounded: Boolean) 
 
         recyclerView?.addOnScrollListener(scrollListener)
 
-        Log.d(TAG, "******** blur roundCorner=${miteeBlurBackground?.roundCorner}, 19dp=${UI.dp(19)}")
+        Log.d(TAG, "******** blur roundCorner=${blurBackground?.roundCorner}, 19dp=${UI.dp(19)}")
 
         videoCallback = object : PlayerCallback() {
             override fun onAutoComplete(s: String?, vararg objects: Any?) {

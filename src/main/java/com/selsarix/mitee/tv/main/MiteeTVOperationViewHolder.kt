@@ -67,6 +67,40 @@ open class MiteeTVOperationViewHolder(
     private var autoScrolling = false
     private val requesting = AtomicBoolean(false)
 
+    private val videoCallback = object : PlayerCallback() {
+        override fun onPrepared(path: String?, vararg args: Any?) {
+            // Show the video background and hide the page's loading indicator once the video is
+            // ready.
+            super.onPrepared(path, *args)
+            Log.d(TAG, "MiteeTVOperationViewHolder VideoPlayer onPrepared: $path")
+            ThreadUtils2.runOnUi( Runnable {
+                videoBgView?.visibility = View.VISIBLE
+                findCurrentItemHolder()?.also {
+                    it.setLoadingVisible(false)
+                }
+            })
+        }
+
+        override fun onComplete(path: String?, vararg args: Any?) {
+            super.onComplete(path, *args)
+            Log.d(TAG, "MiteeTVOperationViewHolder VideoPlayer onComplete: $path")
+        }
+
+        override fun onAutoComplete(path: String?, vararg args: Any?) {
+            super.onAutoComplete(path, *args)
+            Log.d(TAG, "MiteeTVOperationViewHolder VideoPlayer onAutoComplete: $path")
+            playVideoOnUi(path)
+        }
+
+        // A failed video is handled like a finished one, so the carousel moves on instead of
+        // stalling on it.
+        override fun onPlayError(path: String?, vararg args: Any?) {
+            super.onPlayError(path, *args)
+            Log.d(TAG, "MiteeTVOperationViewHolder VideoPlayer onPlayError: $path")
+            playVideoOnUi(path)
+        }
+    }
+
     init {
         viewPager?.orientation = ViewPager2.ORIENTATION_HORIZONTAL
 
@@ -99,7 +133,7 @@ open class MiteeTVOperationViewHolder(
             setIndicatorStyle(4)
         }
 
-        Log.d(TAG, "******** blur roundCorner=${getBlurBackground()?.roundCorner}, 19dp=${UI.flexAP(19)}")
+        Log.d(TAG, "******** blur roundCorner=${blurBackground?.roundCorner}, 19dp=${UI.flexAP(19)}")
     }
 
     override fun activate() {
@@ -414,40 +448,6 @@ open class MiteeTVOperationViewHolder(
         }
     }
 
-    private val videoCallback = object : PlayerCallback() {
-        override fun onPrepared(path: String?, vararg args: Any?) {
-            // Show the video background and hide the page's loading indicator once the video is
-            // ready.
-            super.onPrepared(path, *args)
-            Log.d(TAG, "MiteeTVOperationViewHolder VideoPlayer onPrepared: $path")
-            ThreadUtils2.runOnUi( Runnable {
-                videoBgView?.visibility = View.VISIBLE
-                findCurrentItemHolder()?.also {
-                    it.setLoadingVisible(false)
-                }
-            })
-        }
-
-        override fun onComplete(path: String?, vararg args: Any?) {
-            super.onComplete(path, *args)
-            Log.d(TAG, "MiteeTVOperationViewHolder VideoPlayer onComplete: $path")
-        }
-
-        override fun onAutoComplete(path: String?, vararg args: Any?) {
-            super.onAutoComplete(path, *args)
-            Log.d(TAG, "MiteeTVOperationViewHolder VideoPlayer onAutoComplete: $path")
-            playVideoOnUi(path)
-        }
-
-        // A failed video is handled like a finished one, so the carousel moves on instead of
-        // stalling on it.
-        override fun onPlayError(path: String?, vararg args: Any?) {
-            super.onPlayError(path, *args)
-            Log.d(TAG, "MiteeTVOperationViewHolder VideoPlayer onPlayError: $path")
-            playVideoOnUi(path)
-        }
-    }
-
     private fun findCurrentItemHolder(): MiteeTVOperationItemViewHolder? {
         // ViewPager2's first child is its inner RecyclerView; returns null when the current page's
         // holder is not laid out.
@@ -459,7 +459,7 @@ open class MiteeTVOperationViewHolder(
     private fun playVideoOnUi(url: String?) {
         ThreadUtils2.runOnUi( Runnable {
             videoBgView?.visibility = View.GONE
-            if (isActive()) {
+            if (isActive) {
                 startAutoScroll()
 
                 val current = viewPager?.currentItem ?: 0

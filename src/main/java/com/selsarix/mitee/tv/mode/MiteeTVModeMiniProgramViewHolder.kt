@@ -1,11 +1,12 @@
 package com.selsarix.mitee.tv.mode
 
 import android.content.res.Configuration
+import android.view.View
 import com.selsarix.mitee.utils.display.DisplayUtils
 import com.selsarix.mitee.tv.main.MiteeTVMiniProgramViewHolder
 
-class MiteeTVModeMiniProgramViewHolder protected constructor() : MiteeTVMiniProgramViewHolder(null, false) {
-    override fun adjustLayout() {
+class MiteeTVModeMiniProgramViewHolder(itemView: View) : MiteeTVMiniProgramViewHolder(itemView, false) {
+    override fun resizeItem() {
         val configuration = itemView.context.resources.configuration
         val orientation = configuration.orientation
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {

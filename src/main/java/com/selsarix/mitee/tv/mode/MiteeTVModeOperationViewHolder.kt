@@ -2,6 +2,7 @@ package com.selsarix.mitee.tv.mode
 
 import android.content.res.Configuration
 import android.graphics.Color
+import android.view.View
 import com.selsarix.mitee.http.ApiFactory
 import com.selsarix.mitee.http.HttpConfig2
 import com.selsarix.mitee.http.data.base.MiteeBaseResp
@@ -11,11 +12,11 @@ import com.selsarix.mitee.tv.main.MiteeTVOperationViewHolder
 import com.selsarix.mitee.user.UserManager
 import kotlin.math.min
 
-class MiteeTVModeOperationViewHolder protected constructor() :
-    MiteeTVOperationViewHolder(null, false) {
+class MiteeTVModeOperationViewHolder(itemView: View) :
+    MiteeTVOperationViewHolder(itemView, false) {
 
     override fun resizeItem() {
-        videoBgView?.setBackgroundColor(Color.BLACK)
+        getVideoBgView()?.setBackgroundColor(Color.BLACK)
         if (itemView.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Width is capped at 3840 against a 1280-wide design, e.g. a 1920 screen gives scale
             // 1.5 and an item of 1276x718.
@@ -53,7 +54,7 @@ class MiteeTVModeOperationViewHolder protected constructor() :
     /**
      * Null when the API cannot be created; the token is null when there is no user info.
      */
-    override fun requestOperationResp(): MiteeBaseResp<List<MiteeTVOperationBean?>?>? {
+    override fun requestOperationResp(): MiteeBaseResp<List<MiteeTVOperationBean>>? {
         return ApiFactory.createTvOperationApi(HttpConfig2.config)
             ?.fetchOperation(UserManager.getUserInfo()?.access_token)
     }

@@ -112,7 +112,7 @@ class MiiteeTVSettingsActivity : BaseTVActivity() {
         }
 
         helpCenterTv.setOnClickListener {
-            MiiteeTVAboutActivity.getQrCodeImage(this)
+            MiiteeTVAboutActivity.launch(this)
         }
 
         backBtn.setOnClickListener {

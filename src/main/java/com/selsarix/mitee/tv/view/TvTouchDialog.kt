@@ -234,7 +234,7 @@ open class TvTouchDialog() : BaseDialogFragment() {
     private fun openAboutActivity() {
         val _context = context
         if (_context != null) {
-            MiiteeTVAboutActivity.start(_context.applicationContext)
+            MiiteeTVAboutActivity.launch(_context.applicationContext)
         }
         dismissAllowingStateLoss()
     }

@@ -33,9 +33,9 @@ class FileSelectorView(
     fun show() {
         val selector = dialog ?: CloudListDialog().also { created ->
             created.setCloudPresenter(CloudPresenter(host, CloudConfig().apply {
-                isShowSelectBtn = selectable
+                showSelectBtn = selectable
                 scene = CloudScene.NORMAL_MEETING
-                isEnableMultiSelect = false
+                enableMultiSelect = false
             }))
             created.callback = object : CloudListDialog.ICloudListDialogCallback {
                 override fun onSelectItem(data: FileData?) {

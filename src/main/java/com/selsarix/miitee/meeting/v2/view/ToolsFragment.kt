@@ -210,12 +210,12 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
             val b = buildMemberBundle()
             // The dialog is reused, with fresh arguments on each open.
             if(memberDialog == null) memberDialog = MemberShowDialog.newInstance(b) else memberDialog!!.arguments = b
-            memberDialog!!.setCallback { type->
+            memberDialog!!.callback = { type->
                 showInviteDialog(type)
             }
             // The provider is looked up when the dialog calls it, so a provider set later is still
             // used.
-            memberDialog!!.setShareRoomProvider { getRoomProvider()?.invoke() }
+            memberDialog!!.shareRoomProvider = { getRoomProvider()?.invoke() }
             memberDialog!!.show(childFragmentManager, "show member")
         }else if(v == quickActionButton || v == bottomRightButton){
             bottomToolsListener?.onQuickActionClicked()
@@ -638,7 +638,7 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
             memberListView?.addItemDecoration(CommonHorizontalItemDecoration(UI.instance.dp(0),UI.instance.dp(0)))
         }
         // Tapping any member opens the member dialog through the footer's click.
-        memberAdapter?.setItemClickListener { _, _, _ -> memberFooter?.performClick() }
+        memberAdapter?.itemClickListener = { _, _, _ -> memberFooter?.performClick() }
         memberHeader?.setOnClickListener(this)
         memberFooter?.setOnClickListener(this)
     }
@@ -947,7 +947,7 @@ class ToolsFragment : BaseFragment() , View.OnClickListener{
             }
             Log.d("MiteeSpeech","allMemberListList end size= ${allMemberListList.size}")
         }
-        val oldList = memberAdapter?.getMembers()
+        val oldList = memberAdapter?.members
         if (oldList != null){
             memberAdapter?.updateMembers(allMemberListList)
         }else{

@@ -5,7 +5,7 @@ package com.selsarix.mitee.container.video.player
  */
 interface DmrPlayer {
     fun resume()
-    fun pause(fromUser: Boolean)
+    fun pause(fromUser: Boolean = false)
     fun stop()
     fun getCurrentPosition(): Int
     fun getDuration(): Int

@@ -8,7 +8,9 @@ import com.selsarix.mitee.http.data.room.share.VideoMediaState
  */
 interface PlayController : DmrPlayer, DmrPlayer.Callback {
     fun open(url: String, position: Int)
-    fun play(url: String, position: Int) = open(url, position)
+    fun play(url: String?, position: Int = 0) {
+        if (url != null) open(url, position)
+    }
     fun setPlaying(playing: Boolean)
     fun isPlaying(): Boolean
     fun isPrepared(): Boolean

@@ -733,7 +733,7 @@ class WelcomeQRFragment : TVBaseFragment() {
 
     private fun createDefaultOperations(): List<MiteeTVOperationBean> {
         val o = MiteeTVOperationBean()
-        o.setPoster("file:///android_asset/images/tv_block_1.webp")
+        o.poster = "file:///android_asset/images/tv_block_1.webp"
         val list = listOf(o)
         return list
     }
