@@ -27,6 +27,7 @@ class LargeScreenAccount(digest: String = "screen-digest-1") {
         uid = info.getString("uid")
         imUid = info.getJSONObject("imInfo").getString("uid")
         miiteeId = StandIns.backend!!.miiteeId(uid)
+        im.initSDK(org.robolectric.RuntimeEnvironment.getApplication(), 1, null)
         im.login(imUid, "sig", null)
         V2TIMCloud.signalingOf(im).addSignalingListener(object : V2TIMSignalingListener() {
             override fun onReceiveNewInvitation(inviteID: String?, inviter: String?, groupID: String?, inviteeList: MutableList<String>?, data: String?) {

@@ -19,7 +19,7 @@ import com.selsarix.miitee.R;
  * once every box is filled, the whole code.
  */
 public class VerificationCodeView extends LinearLayout {
-    private static final int DEFAULT_NUMBER = 6;
+    private static final int DEFAULT_NUMBER = 4;
 
     public interface OnCodeFinishListener {
         void onTextChange(View view, String content);

@@ -22,7 +22,7 @@ class VerificationCodeDialogTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         var passed = false
         val dialog = VerificationCodeDialog()
-        dialog.setResult("123456")
+        dialog.setResult("1234")
         dialog.setVerifyCodeListener { passed = true }
         dialog.show(activity.supportFragmentManager, "verify")
         shadowOf(Looper.getMainLooper()).idle()
@@ -31,12 +31,12 @@ class VerificationCodeDialogTest {
             (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<EditText>().single()
         }
 
-        code.setText("111111")
+        code.setText("1111")
         assertEquals(activity.getString(R.string.miitee_input_error), root.findViewById<TextView>(R.id.subtitle).text)
         assertEquals("", code.text.toString())
         assertFalse(passed)
 
-        code.setText("123456")
+        code.setText("1234")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(passed)
         assertFalse(dialog.isAdded)
