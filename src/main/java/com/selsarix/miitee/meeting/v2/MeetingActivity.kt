@@ -62,6 +62,7 @@ open class MeetingActivity : BaseActivity(), TVMeetingBottomWrapperPresenter.Cal
     var contentWrapper: MeetingContentWrapperPresenter? = null
     var bottomWrapperLayout: MeetingBottomWrapperPresenter? = null
     lateinit var mTRTCCloud: TRTCCloud
+    @get:JvmName("memberListHelperOrNull")
     var memberListHelper: MemberListHelper? = null
 
     @get:JvmName("detailInfo")
@@ -69,6 +70,7 @@ open class MeetingActivity : BaseActivity(), TVMeetingBottomWrapperPresenter.Cal
     var containerPresenter: MeetingContainerWrapperPresenter? = null
     var overlayPresenter: OverlayPresenter? = null
     var toolsPresenter: ToolsLayoutPresenter? = null
+    @set:JvmName("contentViewSet")
     var contentView: View? = null
     @get:JvmName("createWhiteBoardAsked")
     @set:JvmName("createWhiteBoardAsked")
