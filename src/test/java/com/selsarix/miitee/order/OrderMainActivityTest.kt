@@ -1,6 +1,7 @@
 package com.selsarix.miitee.order
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -8,6 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.selsarix.miitee.R
 import com.selsarix.miitee.meeting.MeetingMainActivity
+import com.selsarix.miitee.order.picker.DatePicker
+import com.selsarix.miitee.order.picker.widget.WheelView
 import com.selsarix.miitee.meeting.start.CreateMiteeDialogFragment
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
 
 @RunWith(RobolectricTestRunner::class)
 class OrderMainActivityTest {
@@ -99,6 +103,28 @@ class OrderMainActivityTest {
 
         assertEquals(order.getString(R.string.miitee_meeting_topic_not_null), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(order).nextStartedActivity)
+    }
+
+    @Test
+    fun theDayPickedIsTheDayBooked() {
+        val order = booking()
+        order.findViewById<EditText>(R.id.orderTheme)!!.setText("评审会")
+        val start = order.findViewById<View>(R.id.orderStartTime)!!
+        start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        val picker = ShadowDialog.getLatestDialog() as DatePicker
+        val days = picker.findViewById<WheelView>(R.id.wheel_picker_date_day_wheel)!!
+        // A tap a row below the middle (above it on the month's last day) picks that day.
+        val row = if (days.currentPosition < days.itemCount - 1) 1 else -1
+        val shown = picker.wheelLayout.selectedDay
+        days.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, days.height / 2f, 0))
+        days.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, days.height / 2f + row * 40 * order.resources.displayMetrics.density, 0))
+        val day = picker.wheelLayout.selectedDay
+        assertEquals(shown + row, day)
+        picker.findViewById<View>(R.id.picker_ok)!!.performClick()
+
+        order.findViewById<View>(R.id.orderCreateMeeting)!!.performClick()
+        val detail = screens.follow(OrderDetailActivity::class.java)
+        assertEquals(day, SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(room(detail.roomId).extra.appointment.start_time)!!.date)
     }
 
     @Test
