@@ -23,9 +23,11 @@ import com.selsarix.testing.Screens
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -94,6 +96,25 @@ class OrderMainActivityTest {
         until { detail.findViewById<RecyclerView>(R.id.docContainer)!!.adapter!!.itemCount == 1 }
         assertEquals(file.file_key, MeetingRoomFileHelper.getRoomFileList(detail.roomId)!!.single().file_key)
     }
+
+    @Test
+    fun theBookedMeetingsInviteCopiesItsLink() {
+        val detail = book("评审会")
+        detail.findViewById<View>(R.id.conferenceInvite)!!.performClick()
+        until { detail.supportFragmentManager.findFragmentByTag("invite")?.view != null }
+        val invite = detail.supportFragmentManager.findFragmentByTag("invite")!!.requireView()
+        val code = room(detail.roomId).room_code
+        assertEquals(code, invite.findViewById<TextView>(R.id.room_code).text.toString().replace(" ", ""))
+
+        until {
+            invite.findViewById<View>(R.id.invite_copy).performClick()
+            clipboard().contains("bookRoom")
+        }
+        assertTrue(clipboard().contains("room_code=$code"))
+    }
+
+    private fun clipboard() = (RuntimeEnvironment.getApplication().getSystemService(android.content.ClipboardManager::class.java))
+        .primaryClip?.getItemAt(0)?.text?.toString() ?: ""
 
     @Test
     fun aMeetingWithoutATopicIsNotBooked() {
