@@ -104,7 +104,7 @@ class OrderMainActivityTest {
         until { detail.supportFragmentManager.findFragmentByTag("invite")?.view != null }
         val invite = detail.supportFragmentManager.findFragmentByTag("invite")!!.requireView()
         val code = room(detail.roomId).room_code
-        assertEquals(code, invite.findViewById<TextView>(R.id.room_code).text.toString().replace(" ", ""))
+        until { invite.findViewById<TextView>(R.id.room_code).text.toString().replace(" ", "") == code }
 
         until {
             invite.findViewById<View>(R.id.invite_copy).performClick()
