@@ -6,6 +6,7 @@ import androidx.annotation.WorkerThread
 import androidx.lifecycle.MutableLiveData
 import com.selsarix.miitee.base.mvvm.BaseViewModel
 import com.selsarix.miitee.login.account.SelsarixUserInfo
+import com.selsarix.miitee.login.secure.unregister_account.UnregisterAccountActivity
 import com.selsarix.miitee.repository.Repository
 import com.selsarix.miitee.repository.callback.RepositoryCallback
 import com.selsarix.miitee.repository.service.LoginRepository
@@ -18,6 +19,7 @@ import com.selsarix.mitee.http.okhttp.HttpThrowable
 import com.selsarix.mitee.imlib.core.ImManager
 import com.selsarix.mitee.user.LoginUserType
 import com.selsarix.mitee.user.MiteeUserInfo
+import com.selsarix.mitee.user.UserGlobal
 import com.selsarix.mitee.user.UserManager
 import com.selsarix.mitee.user.event.MiteeUserChangeEvent
 import org.greenrobot.eventbus.EventBus
@@ -54,6 +56,9 @@ class LoginViewModel : BaseViewModel() {
                 UserManager.saveUserInfo(userInfo)
                 postUserChange(userInfo, isMiteeLogin)
                 return true
+            }
+            if (resp?.code == ACCOUNT_DELETING && !TextUtils.isEmpty(cookie?.recovery_token)) {
+                UnregisterAccountActivity.start(UserGlobal.appContext, cookie?.recovery_token, cookie?.delete_timestamp)
             }
             return false
         }
