@@ -81,6 +81,7 @@ class MyCenterActivityTest {
         PhoneApp.signIn("13800000005")
         val secure = screens.launch(SecureCenterActivity::class.java)
         secure.findViewById<View>(R.id.cancel_account_text)!!.performClick()
+        until { ShadowDialog.getLatestDialog() != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.unregister_account_btn_immediate)!!.performClick()
         val unregister = screens.follow(UnregisterAccountActivity::class.java)
         until { ShadowToast.getTextOfLatestToast()?.startsWith("captcha") == true }
