@@ -7,14 +7,18 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.selsarix.miitee.R
 import com.selsarix.miitee.cloud.FileDBManager
 import com.selsarix.miitee.doc.act.DocPreviewActivity
+import com.selsarix.miitee.homepage.MainActivity
 import com.selsarix.miitee.homepage.newcloud.CloudPresenter
 import com.selsarix.mitee.cloud.CloudTestUser.waitFor
+import com.selsarix.testing.PhoneApp
+import com.selsarix.testing.Screens
+import com.selsarix.testing.StandIns
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
@@ -28,26 +32,26 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class CloudFragmentTest {
 
-    private lateinit var activity: AppCompatActivity
+    private val screens = Screens()
+    private lateinit var activity: MainActivity
     private lateinit var presenter: CloudPresenter
 
-    /** The cloud tab as the home screen shows it. */
+    /** The home's cloud tab, as the user opens it. */
     @Before
     fun openCloudTab() {
-        CloudTestUser.signIn()
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).create()
-        activity = controller.get()
-        val fragment = CloudFragment()
-        presenter = CloudPresenter(activity)
-        fragment.setPresenter(presenter)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        controller.start().resume()
+        StandIns.bindRoomService()
+        PhoneApp.signIn()
+        activity = PhoneApp.home(screens)
+        activity.findViewById<BottomNavigationView>(R.id.navView)!!.selectedItemId = R.id.main_tab_cloud
         shadowOf(Looper.getMainLooper()).idle()
+        presenter = CloudFragment::class.java.getDeclaredField("cloudPresenter").apply { isAccessible = true }
+            .get(activity.getCloudFragment()) as CloudPresenter
     }
 
     @After
     fun closeCloudTab() {
         presenter.onDestroy()
+        screens.close()
         FileDBManager.getInstance().close()
     }
 
