@@ -11,9 +11,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.selsarix.miitee.R
 import com.selsarix.miitee.cloud.FileDBManager
+import com.selsarix.miitee.data.cloud.FileData
 import com.selsarix.miitee.doc.act.DocPreviewActivity
 import com.selsarix.miitee.homepage.MainActivity
 import com.selsarix.miitee.homepage.newcloud.CloudPresenter
+import com.selsarix.miitee.meeting.start.JoinMeetingActivity
 import com.selsarix.mitee.cloud.CloudTestUser.waitFor
 import com.selsarix.testing.PhoneApp
 import com.selsarix.testing.Screens
@@ -103,6 +105,12 @@ class CloudFragmentTest {
         waitFor { (preview.findViewById<RecyclerView>(R.id.imgRecyclerView)?.adapter?.itemCount ?: 0) > 0 }
         assertEquals(2, preview.findViewById<RecyclerView>(R.id.imgRecyclerView)!!.adapter!!.itemCount)
         assertEquals("plan.pdf", preview.findViewById<TextView>(R.id.preview_filename_tv)!!.text.toString())
+
+        // The preview takes the document into a meeting: the join screen carries it.
+        preview.findViewById<View>(R.id.joinButton)!!.performClick()
+        val join = shadowOf(preview).nextStartedActivity
+        assertEquals(JoinMeetingActivity::class.java.name, join.component!!.className)
+        assertEquals("plan.pdf", join.getParcelableExtra<FileData>("fileData")!!.fileName)
     }
 
     /** Uploads the file, then lists it as the server gives it, once every earlier load is in. */
