@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -62,6 +63,14 @@ class SplashActivityTest {
         val detail = screens.follow(OrderDetailActivity::class.java)
         val shown = detail.intent.getBundleExtra("bundle")!!.getSerializable("orderRoom") as MiteeRoom
         assertEquals(room.room_id, shown.room_id)
+    }
+
+    @Test
+    fun aLinkToNoMeetingSaysItHasEndedAndOpensTheHome() {
+        PhoneApp.signIn("13800000001")
+        screens.launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("miitee://miitee.com/joinRoom?room_code=99999999")))
+        screens.follow(MainActivity::class.java)
+        assertEquals(app.getString(R.string.meeting_already_end), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
