@@ -1,11 +1,15 @@
 package com.selsarix.miitee.homepage
 
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.selsarix.miitee.R
+import com.selsarix.miitee.order.OrderDetailActivity
 import com.selsarix.miitee.user.MyCenterActivity
 import com.selsarix.miitee.versionchecklib.v2.ui.UIActivity
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
+import com.selsarix.mitee.http.data.room.MiteeRoom
 import com.selsarix.mitee.user.UserManager
 import com.selsarix.testing.PhoneApp
 import com.selsarix.testing.PhoneUser.until
@@ -40,6 +44,21 @@ class MainActivityTest {
 
         home.findViewById<View>(R.id.user_info)!!.performClick()
         screens.follow(MyCenterActivity::class.java)
+    }
+
+    @Test
+    fun aBookedMeetingInTheListOpensItsDetail() {
+        PhoneApp.signIn()
+        val tomorrow = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() + 24 * 3600_000))
+        val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(UserManager.getUserInfo().access_token, 11, "周会", tomorrow, 60, null).data
+
+        val home = PhoneApp.home(screens)
+        until { Screens.texts(home.window.decorView).contains("周会") }
+        val list = home.findViewById<RecyclerView>(R.id.historyListRecyclerView)!!
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.order_topic)?.text?.toString() == "周会" }.performClick()
+        val detail = screens.follow(OrderDetailActivity::class.java)
+        assertEquals(room.room_id, (detail.intent.getBundleExtra("bundle")!!.getSerializable("orderRoom") as MiteeRoom).room_id)
     }
 
     @Test
