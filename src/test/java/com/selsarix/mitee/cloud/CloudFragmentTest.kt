@@ -52,7 +52,7 @@ class CloudFragmentTest {
 
     @After
     fun closeCloudTab() {
-        presenter.onDestroy()
+        if (::presenter.isInitialized) presenter.onDestroy()
         screens.close()
         FileDBManager.getInstance().close()
     }
