@@ -27,6 +27,7 @@ import com.selsarix.mitee.tv.network.ConnectionObservable
 import com.selsarix.mitee.tv.privacy.TVPrivacyActivity
 import com.selsarix.mitee.tv.utils.DeviceTypeChecker
 import com.selsarix.mitee.tv.utils.isNetworkConnected
+import com.selsarix.mitee.tv.view.TvTouchDialog
 import com.selsarix.mitee.user.ImUserInfo
 import com.selsarix.mitee.user.UserManager
 import com.selsarix.mitee.user.event.AccountChangeEvent
@@ -108,6 +109,26 @@ open class MiteeTVActivity : BaseTVActivity() {
      */
     open fun initView() {
         layout?.setPadModeVisible(DeviceTypeChecker.isSpecialDevice() && !DeviceTypeChecker.isPureWvr())
+    }
+
+    /**
+     * The menu key, or a touch on a touch screen, opens the touch menu, as in the meeting.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_MENU) return super.onKeyDown(keyCode, event)
+        showTouchMenu()
+        return true
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.action == MotionEvent.ACTION_UP) showTouchMenu()
+        return super.onTouchEvent(event)
+    }
+
+    private fun showTouchMenu() {
+        if (supportFragmentManager.findFragmentByTag("TvTouchDialog") == null) {
+            TvTouchDialog().show(supportFragmentManager, "TvTouchDialog")
+        }
     }
 
     /**
