@@ -8,6 +8,9 @@ import android.util.Log
 import com.selsarix.miitee.data.MeetingDetailInfo
 import com.selsarix.miitee.homepage.FeatureConfig
 import com.selsarix.miitee.meeting.MeetingMainActivity
+import com.selsarix.miitee.meeting.v2.MeetingActivity
+import com.selsarix.miitee.pad.PadBindManager
+import com.selsarix.miitee.pad.PadMeetingActivity
 import com.selsarix.miitee.order.OrderDetailActivity
 import com.selsarix.miitee.rtc.MiteeEventManager
 import com.selsarix.miitee.rtc.MiteeRTCListener
@@ -59,6 +62,7 @@ class CreateActivityHelper(val context: Context) : MiteeRTCListener {
     var imUid: String? = null
 
     var roomGroupInfo: MiteeRoom? = null
+    var createWhiteBoard = false
 
     /**
      * A successful HTTP response finishes asynchronously through onEnterRoom or onError. Only the
@@ -285,7 +289,10 @@ class CreateActivityHelper(val context: Context) : MiteeRTCListener {
                 TAG,
                 "CreateActivityHelper start MeetingMainActivity activityInfo=$activityInfo, meetingDetailInfo=$meetingDetailInfo"
             )
-            MeetingMainActivity.start(
+            // A pad opens its own meeting screen, with the whiteboard it asked for.
+            if (!PadBindManager.isScreenMode()) {
+                MeetingActivity.start(ctx, roomGroupInfo, activityInfo, linkCode, PadMeetingActivity::class.java, createWhiteBoard)
+            } else MeetingMainActivity.start(
                 context,
                 meetingDetailInfo,
                 null,

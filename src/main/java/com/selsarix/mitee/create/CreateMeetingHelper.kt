@@ -21,6 +21,7 @@ class CreateMeetingHelper(val context: Context) {
     val TAG: String = "MiteeX"
     var imUid: String? = null
     var linkCode: String? = null
+    var createWhiteBoard = false
 
     var callback: CreateMeetingCallback? = null
 
@@ -73,6 +74,7 @@ class CreateMeetingHelper(val context: Context) {
         // asynchronous room creation returns.
         this.linkCode = linkCode
         this.imUid = imUid
+        this.createWhiteBoard = createWhiteBoard
         callback?.onCreateMeetingStart()
         // When Mitee user info is missing, this attempt fails at once. The re-login started inside
         // the check is not awaited, so the caller must retry.
@@ -154,6 +156,7 @@ class CreateMeetingHelper(val context: Context) {
             }
         })
         // register() precedes joinActivity and is matched by unRegister() in onJoinActivityEnd.
+        createActivityHelper?.createWhiteBoard = createWhiteBoard
         createActivityHelper?.register()
         createActivityHelper?.joinActivity(context, linkCode, imUid, miteRoom)
     }

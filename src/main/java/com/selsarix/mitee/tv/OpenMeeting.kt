@@ -1,8 +1,8 @@
 package com.selsarix.mitee.tv
 
-import android.content.Intent
-import android.os.Bundle
 import android.util.Log
+import com.selsarix.miitee.meeting.v2.MeetingActivity
+import com.selsarix.miitee.meeting.v2.TVMeetingActivity
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
 import com.selsarix.mitee.http.data.room.MiteeRoom
@@ -12,12 +12,6 @@ import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
 import com.selsarix.mitee.tv.event.JoinActivityFailEvent
 import com.selsarix.mitee.user.UserManager
 import org.greenrobot.eventbus.EventBus
-
-/**
- * The large screen's meeting screen, helper "tvmeeting"'s; it reads its room as
- * MeetingActivity.start puts it.
- */
-private const val TV_MEETING = "com.selsarix.miitee.meeting.v2.TVMeetingActivity"
 
 /**
  * Joins the room at the backend, then its activity, and opens the meeting.
@@ -60,9 +54,5 @@ private fun MiteeTVActivity.openMeeting(roomId: String?, room: MiteeRoom?, creat
         EventBus.getDefault().post(JoinActivityFailEvent().apply { room_id = room?.room_id ?: roomId })
         return
     }
-    startActivity(Intent().setClassName(this, TV_MEETING).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bundle", Bundle().apply {
-        putSerializable("groupInfo", room)
-        putSerializable("activityInfo", activity)
-        putBoolean("createWhiteBoard", createWhiteBoard)
-    }))
+    MeetingActivity.start(this, room, activity, null, TVMeetingActivity::class.java, createWhiteBoard)
 }

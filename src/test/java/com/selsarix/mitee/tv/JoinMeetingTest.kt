@@ -1,6 +1,10 @@
 package com.selsarix.mitee.tv
 
+import android.Manifest
 import android.content.Intent
+import android.view.View
+import com.selsarix.miitee.meeting.v2.TVMeetingActivity
+import com.selsarix.mitee.tv.view.ExitInTouchScreenDialog
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
 import com.selsarix.mitee.http.data.room.MiteeRoom
@@ -57,6 +61,30 @@ class JoinMeetingTest {
         assertEquals("周会", opened.room.topic)
         assertTrue(opened.activity.funcs.any { it.id == "RTC" })
         assertFalse(opened.getBundleExtra("bundle")!!.getBoolean("createWhiteBoard"))
+    }
+
+    @Test
+    fun inTheMeetingTheMicStaysClosedWithoutRightsAndLeavingTakesTheScreenOutOfTheActivity() {
+        val token = UserManager.getMiteeUserInfo().access_token
+        val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(token, MiteeRoom.ROOM_TYPE_QUICK_MEETING, mapOf("topic" to "周会")).data
+        EventBus.getDefault().post(MiteeRequestJoinEvent(room.room_id, null, null))
+        val opened = nextMeeting()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val meeting = Robolectric.buildActivity(TVMeetingActivity::class.java, opened).setup().get()
+
+        // the member list is fetched 200 ms later; the backend stand-in refuses the audio right,
+        // so the screen reports its mic closed
+        LargeScreen.idleFor(java.time.Duration.ofMillis(300))
+        val uid = UserManager.getImUserInfo().uid
+        fun screen() = HttpApi.get(HttpModule.ACTIVITY).getActivityMember(token, opened.activity.activity_id, "0")?.data?.firstOrNull { it.uid == uid }
+        LargeScreen.until { screen()?.call_status == 2 }
+
+        meeting.findViewById<View>(com.selsarix.miitee.R.id.tv_bottom_exit).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val confirm = meeting.supportFragmentManager.fragments.filterIsInstance<ExitInTouchScreenDialog>().single()
+        confirm.requireView().findViewById<View>(R.id.sureBtn).performClick()
+        // the screen has left the activity: it is no longer among its members
+        LargeScreen.until { meeting.isFinishing && screen() == null }
     }
 
     @Test

@@ -9,6 +9,9 @@ import com.selsarix.miitee.R
 import com.selsarix.miitee.data.MeetingDetailInfo
 import com.selsarix.miitee.homepage.FeatureConfig
 import com.selsarix.miitee.meeting.MeetingMainActivity
+import com.selsarix.miitee.meeting.v2.MeetingActivity
+import com.selsarix.miitee.pad.PadBindManager
+import com.selsarix.miitee.pad.PadMeetingActivity
 import com.selsarix.miitee.rtc.MiteeEventManager
 import com.selsarix.miitee.util.ToastUtils
 import com.selsarix.mitee.create.JoinActivityCallback
@@ -179,6 +182,11 @@ class JoinActivityHelper(val context: Context) : MiteeRTCListenerImpl() {
     var imFunc = findImFunc(activityRoomInfo)
 
     callback?.onJoinActivityEnd(true, "")
+    // A pad opens its own meeting screen.
+    if (!PadBindManager.isScreenMode()) {
+      MeetingActivity.start(context, groupRoomInfo, activityRoomInfo, null, PadMeetingActivity::class.java)
+      return
+    }
 
     Log.d(TAG, "JoinMeetingHelper start MeetingMainActivity, roomInfo=$groupRoomInfo, activityInfo=$activityRoomInfo")
     MeetingMainActivity.start(
