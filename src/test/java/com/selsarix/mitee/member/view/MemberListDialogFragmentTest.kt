@@ -1,0 +1,111 @@
+package com.selsarix.mitee.member.view
+
+import android.os.Looper
+import android.view.View
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.selsarix.miitee.R
+import com.selsarix.miitee.dialog.SDialog
+import com.selsarix.miitee.dialog.fragment.InviteMettingDialog
+import com.selsarix.miitee.homepage.MainMiteeHelper
+import com.selsarix.miitee.meeting.MeetingMainActivity
+import com.selsarix.mitee.http.HttpApi
+import com.selsarix.mitee.http.HttpModule
+import com.selsarix.mitee.http.method.wrapper.AccountHttpMethodWrapper
+import com.selsarix.mitee.http.method.wrapper.ActivityHttpMethodWrapper
+import com.selsarix.mitee.http.method.wrapper.RoomHttpMethodWrapper
+import com.selsarix.mitee.user.UserManager
+import com.selsarix.testing.LargeScreenAccount
+import com.selsarix.testing.Meetings
+import com.selsarix.testing.PhoneApp
+import com.selsarix.testing.PhoneUser.until
+import com.selsarix.testing.Screens
+import com.selsarix.testing.StandIns
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import java.time.Duration
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MemberListDialogFragmentTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val screens = Screens()
+
+    @Before
+    fun signIn() {
+        StandIns.bindRoomService()
+        PhoneApp.signIn()
+    }
+
+    @After
+    fun close() = screens.close()
+
+    private fun openMemberList(meeting: MeetingMainActivity): MemberListDialogFragment {
+        meeting.findViewById<View>(R.id.bottom_tools_member)!!.performClick()
+        until { meeting.supportFragmentManager.findFragmentByTag("memberList")?.isAdded == true }
+        return meeting.supportFragmentManager.findFragmentByTag("memberList") as MemberListDialogFragment
+    }
+
+    private fun texts(list: MemberListDialogFragment) = Screens.texts(list.requireView())
+
+    /** As until, with the app's clock moving on: the meeting refreshes its members after a delay. */
+    private fun later(condition: () -> Boolean) = until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); condition() }
+
+    /** Another phone user's account, signed in by a WeChat code, its token and its data as the server sends it. */
+    private class Account(code: String) {
+        val token: String = HttpApi.get<AccountHttpMethodWrapper>(HttpModule.ACCOUNT).loginSyn(3, code)!!.data!!.access_token
+
+        fun data(resp: Any?): JSONObject = JSON.parseObject(JSON.toJSONString(resp))
+    }
+
+    @Test
+    fun whenTheHostLeavesTheAppUserBecomesHost() {
+        val bob = Account("bob")
+        val room = bob.data(HttpApi.get<RoomHttpMethodWrapper>(HttpModule.ROOM).createMiteeRoomSyn(bob.token, 1, mapOf("topic" to "bob 的会议")).data)
+        val activity = bob.data(HttpApi.get<ActivityHttpMethodWrapper>(HttpModule.ACTIVITY).joinMiteeActivitySyn(bob.token, room.getString("room_id"))!!.data)
+        MainMiteeHelper(app).startJoin(room.getString("room_code"), null)
+        val meeting = screens.follow(MeetingMainActivity::class.java)
+        until { meeting.memberListHelper.getAllMemberListList().size == 2 }
+        assertTrue(!meeting.checkOwner())
+
+        HttpApi.get<ActivityHttpMethodWrapper>(HttpModule.ACTIVITY).leaveMiteeActivitySyn(bob.token, activity.getString("activity_id"))
+
+        later { meeting.showOwnerChangedDialog?.isShowing == true }
+        assertTrue(meeting.checkOwner())
+        val list = openMemberList(meeting)
+        until { texts(list).containsAll(listOf(UserManager.getImUserInfo().nickname, app.getString(R.string.meeting_role_owner))) }
+    }
+
+    @Test
+    fun theListsInviteOpensTheMeetingsInvitation() {
+        val meeting = Meetings.create(screens, "周会")
+        val list = openMemberList(meeting)
+        list.requireView().findViewById<View>(R.id.inviteButton).performClick()
+
+        until { meeting.supportFragmentManager.findFragmentByTag("InviteMettingDialog")?.isAdded == true }
+        val invite = meeting.supportFragmentManager.findFragmentByTag("InviteMettingDialog") as InviteMettingDialog
+        until { Screens.texts(invite.requireView()).contains(meeting.roomCode) }
+    }
+
+    @Test
+    fun aLargeScreenTakenOutOfTheMeetingIsToldToLeave() {
+        val meeting = Meetings.create(screens)
+        val screen = LargeScreenAccount()
+        val token = HttpApi.get<AccountHttpMethodWrapper>(HttpModule.ACCOUNT).loginSyn(2, "screen-digest-1")!!.data!!.access_token
+        HttpApi.get<ActivityHttpMethodWrapper>(HttpModule.ACTIVITY).joinMiteeActivitySyn(token, meeting.roomId)
+        val list = openMemberList(meeting)
+        var remove: View? = null
+        later { remove = list.requireView().findViewById(R.id.close_device); remove?.isShown == true }
+        remove!!.performClick()
+        (ShadowDialog.getLatestDialog() as SDialog).findViewById<View>(R.id.sdialog_right)!!.performClick()
+
+        until { screen.invitations.any { JSON.parseObject(it).let { m -> m.getString("key") == "inviteMeeting" && m.getString("subKey") == "exit" } } }
+    }
+}
