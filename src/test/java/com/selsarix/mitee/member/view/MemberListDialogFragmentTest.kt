@@ -2,21 +2,17 @@ package com.selsarix.mitee.member.view
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONObject
 import com.selsarix.miitee.R
 import com.selsarix.miitee.dialog.SDialog
 import com.selsarix.miitee.dialog.fragment.InviteMettingDialog
 import com.selsarix.miitee.homepage.MainMiteeHelper
 import com.selsarix.miitee.meeting.MeetingMainActivity
-import com.selsarix.mitee.http.HttpApi
-import com.selsarix.mitee.http.HttpModule
-import com.selsarix.mitee.http.method.wrapper.AccountHttpMethodWrapper
-import com.selsarix.mitee.http.method.wrapper.ActivityHttpMethodWrapper
-import com.selsarix.mitee.http.method.wrapper.RoomHttpMethodWrapper
 import com.selsarix.mitee.user.UserManager
 import com.selsarix.testing.LargeScreenAccount
 import com.selsarix.testing.Meetings
+import com.selsarix.testing.PhoneAccount
 import com.selsarix.testing.PhoneApp
 import com.selsarix.testing.PhoneUser.until
 import com.selsarix.testing.Screens
@@ -58,24 +54,16 @@ class MemberListDialogFragmentTest {
     /** As until, with the app's clock moving on: the meeting refreshes its members after a delay. */
     private fun later(condition: () -> Boolean) = until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); condition() }
 
-    /** Another phone user's account, signed in by a WeChat code, its token and its data as the server sends it. */
-    private class Account(code: String) {
-        val token: String = HttpApi.get<AccountHttpMethodWrapper>(HttpModule.ACCOUNT).loginSyn(3, code)!!.data!!.access_token
-
-        fun data(resp: Any?): JSONObject = JSON.parseObject(JSON.toJSONString(resp))
-    }
-
     @Test
     fun whenTheHostLeavesTheAppUserBecomesHost() {
-        val bob = Account("bob")
-        val room = bob.data(HttpApi.get<RoomHttpMethodWrapper>(HttpModule.ROOM).createMiteeRoomSyn(bob.token, 1, mapOf("topic" to "bob 的会议")).data)
-        val activity = bob.data(HttpApi.get<ActivityHttpMethodWrapper>(HttpModule.ACTIVITY).joinMiteeActivitySyn(bob.token, room.getString("room_id"))!!.data)
+        val bob = PhoneAccount("bob")
+        val room = bob.holdMeeting("bob 的会议")
         MainMiteeHelper(app).startJoin(room.getString("room_code"), null)
         val meeting = screens.follow(MeetingMainActivity::class.java)
         until { meeting.memberListHelper.getAllMemberListList().size == 2 }
         assertTrue(!meeting.checkOwner())
 
-        HttpApi.get<ActivityHttpMethodWrapper>(HttpModule.ACTIVITY).leaveMiteeActivitySyn(bob.token, activity.getString("activity_id"))
+        bob.leave()
 
         later { meeting.showOwnerChangedDialog?.isShowing == true }
         assertTrue(meeting.checkOwner())
@@ -98,14 +86,15 @@ class MemberListDialogFragmentTest {
     fun aLargeScreenTakenOutOfTheMeetingIsToldToLeave() {
         val meeting = Meetings.create(screens)
         val screen = LargeScreenAccount()
-        val token = HttpApi.get<AccountHttpMethodWrapper>(HttpModule.ACCOUNT).loginSyn(2, "screen-digest-1")!!.data!!.access_token
-        HttpApi.get<ActivityHttpMethodWrapper>(HttpModule.ACTIVITY).joinMiteeActivitySyn(token, meeting.roomId)
+        PhoneAccount("screen-digest-1", 2).join(meeting.roomId!!)
         val list = openMemberList(meeting)
         var remove: View? = null
         later { remove = list.requireView().findViewById(R.id.close_device); remove?.isShown == true }
+        val name = list.memberRecyclerView.findContainingItemView(remove!!)!!.findViewById<TextView>(R.id.member_name).text.toString()
         remove!!.performClick()
         (ShadowDialog.getLatestDialog() as SDialog).findViewById<View>(R.id.sdialog_right)!!.performClick()
 
         until { screen.invitations.any { JSON.parseObject(it).let { m -> m.getString("key") == "inviteMeeting" && m.getString("subKey") == "exit" } } }
+        later { !texts(list).contains(name) }
     }
 }
