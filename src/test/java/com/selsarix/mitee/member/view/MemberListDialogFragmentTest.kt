@@ -9,6 +9,7 @@ import com.selsarix.miitee.dialog.SDialog
 import com.selsarix.miitee.dialog.fragment.InviteMettingDialog
 import com.selsarix.miitee.homepage.MainMiteeHelper
 import com.selsarix.miitee.meeting.MeetingMainActivity
+import com.selsarix.miitee.newscan.MiiteeScreenOpActivity
 import com.selsarix.mitee.user.UserManager
 import com.selsarix.testing.LargeScreenAccount
 import com.selsarix.testing.Meetings
@@ -18,6 +19,7 @@ import com.selsarix.testing.PhoneUser.until
 import com.selsarix.testing.Screens
 import com.selsarix.testing.StandIns
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,5 +98,22 @@ class MemberListDialogFragmentTest {
 
         until { screen.invitations.any { JSON.parseObject(it).let { m -> m.getString("key") == "inviteMeeting" && m.getString("subKey") == "exit" } } }
         later { !texts(list).contains(name) }
+    }
+
+    @Test
+    fun theScreensSectionsAddOpensTheScreensPageForThisMeeting() {
+        val meeting = Meetings.create(screens)
+        LargeScreenAccount()
+        PhoneAccount("screen-digest-1", 2).join(meeting.roomId!!)
+        val list = openMemberList(meeting)
+        var add: TextView? = null
+        later { add = list.requireView().findViewById(R.id.invite_tv); add?.text == app.getString(R.string.add) }
+        add!!.performClick()
+
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(MiiteeScreenOpActivity::class.java.name, opened.component!!.className)
+        assertEquals(meeting.roomId, opened.getStringExtra("roomId"))
+        assertEquals(meeting.roomCode, opened.getStringExtra("roomCode"))
+        assertTrue(opened.getBooleanExtra("inMeeting", false))
     }
 }
