@@ -13,7 +13,7 @@ public class ScreenShadowData  implements Serializable {
      * Because this field is transient, Java serialization skips it. getShadowReport rebuilds it
      * from shadow_reported.
      */
-    public transient ShadowReport shadowReport;
+    private transient ShadowReport shadowReport;
 
     /**
      * This fills shadowReport on first use and then caches it. Any exception caches an empty
