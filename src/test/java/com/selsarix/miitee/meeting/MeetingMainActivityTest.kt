@@ -1,15 +1,20 @@
 package com.selsarix.miitee.meeting
 
 import android.Manifest
+import android.content.Intent
 import android.app.NotificationManager
 import android.content.Context
 import android.media.AudioManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.selsarix.miitee.R
+import androidx.recyclerview.widget.RecyclerView
 import com.selsarix.miitee.dialog.fragment.InviteMettingDialog
+import com.selsarix.miitee.dialog.fragment.SpeechModeActivity
 import com.selsarix.miitee.dialog.fragment.SwitchVoiceDialogFragment
 import com.selsarix.miitee.homepage.FeatureConfig
+import com.selsarix.miitee.meeting.start.JoinMeetingActivity
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
 import com.selsarix.mitee.member.view.MemberListDialogFragment
@@ -21,6 +26,7 @@ import com.selsarix.testing.PhoneUser.until
 import com.selsarix.testing.Screens
 import com.selsarix.testing.StandIns
 import com.tencent.imsdk.v2.V2TIMCloud
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -117,6 +123,42 @@ class MeetingMainActivityTest {
         until { meeting.findViewById<TextView>(R.id.share_file_info)!!.text.toString() == file.fileName }
         val showing = HttpApi.get(HttpModule.SHARE_FILE).getShowingFileSync(UserManager.getUserInfo().access_token, meeting.roomId)
         assertEquals(file.file_key, showing.data.file_key)
+    }
+
+    @Test
+    fun theSharedFileIsFollowedPageByPageInSpeechMode() {
+        val file = CloudTestUser.upload(CloudTestUser.pdf("plan.pdf"))
+        val meeting = Meetings.create(screens)
+        meeting.findViewById<View>(R.id.bottom_tools_share_file)!!.performClick()
+        until { meeting.supportFragmentManager.findFragmentByTag("shareDoc")?.isAdded == true }
+        val picker = meeting.supportFragmentManager.findFragmentByTag("shareDoc")!!.requireView()
+        var select: View? = null
+        until { select = picker.findViewById(R.id.select_icon); select?.isShown == true }
+        select!!.performClick()
+        until { meeting.findViewById<TextView>(R.id.share_file_info)!!.text.toString() == file.fileName }
+
+        meeting.findViewById<View>(R.id.meeting_speech_mode)!!.performClick()
+        val speech = screens.follow(SpeechModeActivity::class.java)
+        until { speech.findViewById<RecyclerView>(R.id.preview_list)!!.adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun whenTheHostLeavesTheLongestMemberIsToldTheyHostNow() {
+        PhoneApp.signIn("13800000002")
+        val host = UserManager.getUserInfo().access_token
+        val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(host, 1, mapOf("topic" to "周会")).data
+        val activityId = HttpApi.get(HttpModule.ACTIVITY).joinMiteeActivitySyn(host, room.room_id)!!.data!!.activity_id
+        PhoneApp.signIn()
+        screens.launch(JoinMeetingActivity::class.java,
+            Intent(app, JoinMeetingActivity::class.java).putExtra("roomCode", room.room_code))
+        val meeting = screens.follow(MeetingMainActivity::class.java)
+        until { meeting.memberListHelper.getAllMemberListList().size == 2 }
+        assertFalse(meeting.checkOwner())
+
+        HttpApi.get(HttpModule.ACTIVITY).leaveMiteeActivitySyn(host, activityId)
+        // The meeting refreshes its members a second after someone leaves.
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); meeting.showOwnerChangedDialog?.isShowing == true }
+        assertTrue(meeting.checkOwner())
     }
 
     @Test
