@@ -17,6 +17,8 @@ import com.selsarix.miitee.homepage.FeatureConfig
 import com.selsarix.miitee.meeting.start.JoinMeetingActivity
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
+import com.selsarix.mitee.imlib.IIMService
+import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
 import com.selsarix.mitee.member.view.MemberListDialogFragment
 import com.selsarix.mitee.user.UserManager
 import com.selsarix.mitee.cloud.CloudTestUser
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MeetingMainActivityTest {
@@ -137,28 +140,93 @@ class MeetingMainActivityTest {
         select!!.performClick()
         until { meeting.findViewById<TextView>(R.id.share_file_info)!!.text.toString() == file.fileName }
 
+        // Speech mode opens once the meeting holds the file's pages.
+        until { meeting.previewData != null }
         meeting.findViewById<View>(R.id.meeting_speech_mode)!!.performClick()
         val speech = screens.follow(SpeechModeActivity::class.java)
         until { speech.findViewById<RecyclerView>(R.id.preview_list)!!.adapter?.itemCount == 2 }
     }
 
-    @Test
-    fun whenTheHostLeavesTheLongestMemberIsToldTheyHostNow() {
-        PhoneApp.signIn("13800000002")
-        val host = UserManager.getUserInfo().access_token
+    /** Another phone user's token: they sign in, then the test's user signs back in. */
+    private fun otherUser(): String {
+        switchTo("13800000002")
+        return UserManager.getUserInfo().access_token.also { switchTo("13800000001") }
+    }
+
+    /** The app's login logs IM out without waiting; here IM is out before the next user signs in. */
+    private fun switchTo(mobile: String) {
+        var out = false
+        TencentImManagerImpl.newInstance().logout(object : IIMService.IIMActionCallback<Any?> {
+            override fun onSuccess(msg: String?, t: Any?) { out = true }
+            override fun onFailure(code: Int, reason: String?) { out = true }
+        })
+        until { out }
+        PhoneApp.signIn(mobile)
+    }
+
+    /** The test's user joins, by its code, a meeting that the other user holds. */
+    private fun joinHeldBy(host: String): Pair<MeetingMainActivity, String> {
         val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(host, 1, mapOf("topic" to "周会")).data
         val activityId = HttpApi.get(HttpModule.ACTIVITY).joinMiteeActivitySyn(host, room.room_id)!!.data!!.activity_id
-        PhoneApp.signIn()
         screens.launch(JoinMeetingActivity::class.java,
             Intent(app, JoinMeetingActivity::class.java).putExtra("roomCode", room.room_code))
         val meeting = screens.follow(MeetingMainActivity::class.java)
         until { meeting.memberListHelper.getAllMemberListList().size == 2 }
+        return meeting to activityId
+    }
+
+    @Test
+    fun whenTheHostLeavesTheLongestMemberIsToldTheyHostNow() {
+        val host = otherUser()
+        val (meeting, activityId) = joinHeldBy(host)
         assertFalse(meeting.checkOwner())
 
         HttpApi.get(HttpModule.ACTIVITY).leaveMiteeActivitySyn(host, activityId)
         // The meeting refreshes its members a second after someone leaves.
         until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); meeting.showOwnerChangedDialog?.isShowing == true }
         assertTrue(meeting.checkOwner())
+    }
+
+    @Test
+    fun aMemberLeavingLeavesTheMeetingRunningForTheHost() {
+        val host = otherUser()
+        val (meeting, activityId) = joinHeldBy(host)
+        val me = UserManager.getImUserInfo().uid
+        meeting.findViewById<View>(R.id.finishMeeting)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sdialog_right).performClick()
+
+        until { meeting.isFinishing }
+        until {
+            // The activity's members still in it: the host alone.
+            val members = HttpApi.get(HttpModule.ACTIVITY).getActivityMember(host, activityId, null)?.data.orEmpty()
+            members.size == 1 && members.single().uid != me
+        }
+    }
+
+    @Test
+    fun theHostEndsTheMeetingForEveryoneStillIn() {
+        val other = otherUser()
+        val meeting = Meetings.create(screens)
+        HttpApi.get(HttpModule.ACTIVITY).joinMiteeActivitySyn(other, meeting.roomId)
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); meeting.memberListHelper.getAllMemberListList().size == 2 }
+        meeting.findViewById<View>(R.id.finishMeeting)!!.performClick()
+        until { meeting.supportFragmentManager.findFragmentByTag("anchor exit")?.isAdded == true }
+        meeting.supportFragmentManager.findFragmentByTag("anchor exit")!!.requireView().findViewById<View>(R.id.exit_meeting_tv).performClick()
+
+        until { meeting.isFinishing }
+        until {
+            HttpApi.get(HttpModule.ROOM).getMiteeDetailRoomSyn(UserManager.getUserInfo().access_token, meeting.roomId).data.activity_id == null
+        }
+    }
+
+    @Test
+    fun aWiredHeadsetTakesTheSoundAndUnpluggingItGivesItToTheEarpiece() {
+        val meeting = Meetings.create(screens)
+        app.sendBroadcast(Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        until { meeting.currState == FeatureConfig.VOICE_STATE.WIREDHEADSET }
+
+        app.sendBroadcast(Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0))
+        until { meeting.currState == FeatureConfig.VOICE_STATE.RECEIVER }
     }
 
     @Test
