@@ -7,16 +7,21 @@ import com.selsarix.miitee.R
 import com.selsarix.miitee.meeting.MeetingMainActivity
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
+import com.selsarix.mitee.imlib.IIMService
+import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
 import com.selsarix.mitee.user.UserManager
 import com.selsarix.testing.PhoneApp
 import com.selsarix.testing.PhoneUser.until
 import com.selsarix.testing.Screens
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CreateMiteeDialogFragmentTest {
@@ -43,5 +48,24 @@ class CreateMiteeDialogFragmentTest {
         assertEquals(1, room.status)
         assertEquals(room.room_code, meeting.findViewById<TextView>(R.id.room_code)!!.text.toString().replace(" ", ""))
         assertTrue(Screens.texts(meeting.window.decorView).contains(room.topic))
+    }
+
+    @Test
+    fun withImSignedOutAQuickMeetingIsRefusedWithTheAppsMessage() {
+        PhoneApp.signIn()
+        val home = PhoneApp.home(screens)
+        var out = false
+        TencentImManagerImpl.newInstance().logout(object : IIMService.IIMActionCallback<Any?> {
+            override fun onSuccess(msg: String?, t: Any?) { out = true }
+            override fun onFailure(code: Int, reason: String?) {}
+        })
+        until { out }
+        home.findViewById<View>(R.id.createMitee)!!.performClick()
+        until { shown(home.supportFragmentManager.fragments) != null }
+        shown(home.supportFragmentManager.fragments)!!.requireView().findViewById<View>(R.id.createQuickMeeting).performClick()
+
+        until { ShadowToast.getTextOfLatestToast() == home.getString(R.string.fail_userinfo) }
+        assertTrue(HttpApi.get(HttpModule.ROOM).getRoomList(UserManager.getUserInfo().access_token, 0, 0).data.isNullOrEmpty())
+        assertNull(shadowOf(home).nextStartedActivity)
     }
 }
