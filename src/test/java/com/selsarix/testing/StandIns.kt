@@ -40,6 +40,9 @@ class StandIns : TestEnvironmentLifecyclePlugin {
             UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         TencentImManagerImpl.newInstance().clearLoginStatus()
+        // A login that the last test's IM dropped stays "running"; Robolectric's clock starts again
+        // each test, so the app's ten-second guard against a second login would never lapse.
+        TencentImManagerImpl::class.java.getDeclaredField("isLoginRunning").apply { isAccessible = true }.setBoolean(TencentImManagerImpl.newInstance(), false)
         // The crash handler goes in once a process, and reads its folder (the test's) then.
         Thread.setDefaultUncaughtExceptionHandler(processCrashHandler)
         AppCrashHelper::class.java.getDeclaredField("inited").apply { isAccessible = true }.setBoolean(null, false)
