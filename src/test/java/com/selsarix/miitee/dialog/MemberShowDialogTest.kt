@@ -4,11 +4,16 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.selsarix.miitee.R
+import com.selsarix.miitee.login.SimpleWebViewActivity
+import com.selsarix.miitee.meeting.MeetingMainActivity
+import com.selsarix.miitee.member.view.MemberDetailDialogFragment
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
 import com.selsarix.mitee.http.method.wrapper.AccountHttpMethodWrapper
+import com.selsarix.mitee.user.UserManager
 import com.selsarix.testing.LargeScreenAccount
 import com.selsarix.testing.Meetings
 import com.selsarix.testing.PhoneAccount
@@ -20,16 +25,18 @@ import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
-class ScreenVolumeControlDialogTest {
+class MemberShowDialogTest {
 
     private val screens = Screens()
     private val mqtt = MqttClient(System.getProperty("iot.hub.server"), "volume-test-screen", MemoryPersistence())
@@ -49,6 +56,19 @@ class ScreenVolumeControlDialogTest {
 
     private fun later(condition: () -> Boolean) = until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); condition() }
 
+    /** The member panel as the meeting's tools open it, with the meeting's screens and people. */
+    private fun panel(meeting: MeetingMainActivity): MemberShowDialog {
+        val helper = meeting.memberListHelper
+        val panel = MemberShowDialog.newInstance(Bundle().apply {
+            putParcelableArrayList("tv_key", ArrayList(helper.getTvMemberListList()))
+            putParcelableArrayList("normal_key", ArrayList(helper.getNormalMemberListList()))
+            putString("roomCode", meeting.roomCode)
+        })
+        panel.show(meeting.supportFragmentManager, "show member")
+        later { panel.view != null }
+        return panel
+    }
+
     @Test
     fun aScreensControlInTheMemberPanelShowsItsReportedStateAndSendsTheMicSwitch() {
         val meeting = Meetings.create(screens)
@@ -65,13 +85,7 @@ class ScreenVolumeControlDialogTest {
         val helper = meeting.memberListHelper
         later { helper.getTvMemberListList().isNotEmpty() }
 
-        // the member panel as the meeting's tools open it
-        val panel = MemberShowDialog.newInstance(Bundle().apply {
-            putParcelableArrayList("tv_key", ArrayList(helper.getTvMemberListList()))
-            putParcelableArrayList("normal_key", ArrayList(helper.getNormalMemberListList()))
-            putString("roomCode", meeting.roomCode)
-        })
-        panel.show(meeting.supportFragmentManager, "show member")
+        val panel = panel(meeting)
         var control: View? = null
         later { control = panel.view?.findViewById(R.id.screen_control); control?.isShown == true }
         control!!.performClick()
@@ -84,5 +98,27 @@ class ScreenVolumeControlDialogTest {
         mic.performClick()
         later { desired.any { JSON.parseObject(it).getJSONObject("payload").getJSONObject("state").getString("mic_state") == "0" } }
         assertEquals(helper.getTvMemberListList().single().nickname, Screens.texts(volume!!.requireView()).first())
+    }
+
+    @Test
+    fun anotherMembersRowOpensTheirDetailWhoseReportOpensThePageForThem() {
+        val meeting = Meetings.create(screens)
+        PhoneAccount("bob").join(meeting.roomId!!)
+        later { meeting.memberListHelper.getNormalMemberListList().size == 2 }
+        val bob = meeting.memberListHelper.getNormalMemberListList().single { it.uid != UserManager.getImUserInfo().uid }
+        val rows = panel(meeting).requireView().findViewById<RecyclerView>(R.id.member_list_mew_rv)
+        var row: View? = null
+        later { row = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { Screens.texts(it).contains(bob.nickname) }; row != null }
+        row!!.performClick()
+
+        var detail: MemberDetailDialogFragment? = null
+        later { detail = meeting.supportFragmentManager.findFragmentByTag("MemberDetailDialogFragment") as MemberDetailDialogFragment?; detail?.view != null }
+        assertTrue(Screens.texts(detail!!.requireView()).contains(bob.nickname))
+        detail!!.requireView().findViewById<View>(R.id.more).performClick()
+        detail!!.requireView().findViewById<View>(R.id.report).performClick()
+
+        val report = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(SimpleWebViewActivity::class.java.name, report.component!!.className)
+        assertTrue(report.getStringExtra("url")!!.endsWith("&uid=" + bob.uid))
     }
 }
