@@ -142,7 +142,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                 isDmrStarted = true
             }
 
-            override fun onServiceDisconnected(componentName: ComponentName) {
+            override fun onServiceDisconnected(componentName: ComponentName?) {
                 Log.d(getTAG(), "onServiceDisconnected: $componentName")
                 // stopDmr also unbinds; dlnaService is nulled afterwards, so removeCallback and
                 // stopRenderer still reach the old service.
