@@ -1,17 +1,24 @@
 package com.selsarix.miitee.meeting
 
 import android.Manifest
+import android.content.Intent
 import android.app.NotificationManager
 import android.content.Context
 import android.media.AudioManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.selsarix.miitee.R
+import androidx.recyclerview.widget.RecyclerView
 import com.selsarix.miitee.dialog.fragment.InviteMettingDialog
+import com.selsarix.miitee.dialog.fragment.SpeechModeActivity
 import com.selsarix.miitee.dialog.fragment.SwitchVoiceDialogFragment
 import com.selsarix.miitee.homepage.FeatureConfig
+import com.selsarix.miitee.meeting.start.JoinMeetingActivity
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
+import com.selsarix.mitee.imlib.IIMService
+import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
 import com.selsarix.mitee.member.view.MemberListDialogFragment
 import com.selsarix.mitee.user.UserManager
 import com.selsarix.mitee.cloud.CloudTestUser
@@ -21,6 +28,7 @@ import com.selsarix.testing.PhoneUser.until
 import com.selsarix.testing.Screens
 import com.selsarix.testing.StandIns
 import com.tencent.imsdk.v2.V2TIMCloud
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MeetingMainActivityTest {
@@ -117,6 +126,107 @@ class MeetingMainActivityTest {
         until { meeting.findViewById<TextView>(R.id.share_file_info)!!.text.toString() == file.fileName }
         val showing = HttpApi.get(HttpModule.SHARE_FILE).getShowingFileSync(UserManager.getUserInfo().access_token, meeting.roomId)
         assertEquals(file.file_key, showing.data.file_key)
+    }
+
+    @Test
+    fun theSharedFileIsFollowedPageByPageInSpeechMode() {
+        val file = CloudTestUser.upload(CloudTestUser.pdf("plan.pdf"))
+        val meeting = Meetings.create(screens)
+        meeting.findViewById<View>(R.id.bottom_tools_share_file)!!.performClick()
+        until { meeting.supportFragmentManager.findFragmentByTag("shareDoc")?.isAdded == true }
+        val picker = meeting.supportFragmentManager.findFragmentByTag("shareDoc")!!.requireView()
+        var select: View? = null
+        until { select = picker.findViewById(R.id.select_icon); select?.isShown == true }
+        select!!.performClick()
+        until { meeting.findViewById<TextView>(R.id.share_file_info)!!.text.toString() == file.fileName }
+
+        // Speech mode opens once the meeting holds the file's pages.
+        until { meeting.previewData != null }
+        meeting.findViewById<View>(R.id.meeting_speech_mode)!!.performClick()
+        val speech = screens.follow(SpeechModeActivity::class.java)
+        until { speech.findViewById<RecyclerView>(R.id.preview_list)!!.adapter?.itemCount == 2 }
+    }
+
+    /** Another phone user's token: they sign in, then the test's user signs back in. */
+    private fun otherUser(): String {
+        switchTo("13800000002")
+        return UserManager.getUserInfo().access_token.also { switchTo("13800000001") }
+    }
+
+    /** The app's login logs IM out without waiting; here IM is out before the next user signs in. */
+    private fun switchTo(mobile: String) {
+        var out = false
+        TencentImManagerImpl.newInstance().logout(object : IIMService.IIMActionCallback<Any?> {
+            override fun onSuccess(msg: String?, t: Any?) { out = true }
+            override fun onFailure(code: Int, reason: String?) { out = true }
+        })
+        until { out }
+        PhoneApp.signIn(mobile)
+    }
+
+    /** The test's user joins, by its code, a meeting that the other user holds. */
+    private fun joinHeldBy(host: String): Pair<MeetingMainActivity, String> {
+        val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(host, 1, mapOf("topic" to "周会")).data
+        val activityId = HttpApi.get(HttpModule.ACTIVITY).joinMiteeActivitySyn(host, room.room_id)!!.data!!.activity_id
+        screens.launch(JoinMeetingActivity::class.java,
+            Intent(app, JoinMeetingActivity::class.java).putExtra("roomCode", room.room_code))
+        val meeting = screens.follow(MeetingMainActivity::class.java)
+        until { meeting.memberListHelper.getAllMemberListList().size == 2 }
+        return meeting to activityId
+    }
+
+    @Test
+    fun whenTheHostLeavesTheLongestMemberIsToldTheyHostNow() {
+        val host = otherUser()
+        val (meeting, activityId) = joinHeldBy(host)
+        assertFalse(meeting.checkOwner())
+
+        HttpApi.get(HttpModule.ACTIVITY).leaveMiteeActivitySyn(host, activityId)
+        // The meeting refreshes its members a second after someone leaves.
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); meeting.showOwnerChangedDialog?.isShowing == true }
+        assertTrue(meeting.checkOwner())
+    }
+
+    @Test
+    fun aMemberLeavingLeavesTheMeetingRunningForTheHost() {
+        val host = otherUser()
+        val (meeting, activityId) = joinHeldBy(host)
+        val me = UserManager.getImUserInfo().uid
+        meeting.findViewById<View>(R.id.finishMeeting)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sdialog_right).performClick()
+
+        until { meeting.isFinishing }
+        until {
+            // The activity's members still in it: the host alone.
+            val members = HttpApi.get(HttpModule.ACTIVITY).getActivityMember(host, activityId, null)?.data.orEmpty()
+            members.size == 1 && members.single().uid != me
+        }
+    }
+
+    @Test
+    fun theHostEndsTheMeetingForEveryoneStillIn() {
+        val other = otherUser()
+        val meeting = Meetings.create(screens)
+        HttpApi.get(HttpModule.ACTIVITY).joinMiteeActivitySyn(other, meeting.roomId)
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); meeting.memberListHelper.getAllMemberListList().size == 2 }
+        meeting.findViewById<View>(R.id.finishMeeting)!!.performClick()
+        until { meeting.supportFragmentManager.findFragmentByTag("anchor exit")?.isAdded == true }
+        meeting.supportFragmentManager.findFragmentByTag("anchor exit")!!.requireView().findViewById<View>(R.id.exit_meeting_tv).performClick()
+
+        until { meeting.isFinishing }
+        until {
+            HttpApi.get(HttpModule.ROOM).getMiteeDetailRoomSyn(UserManager.getUserInfo().access_token, meeting.roomId).data.activity_id == null
+        }
+    }
+
+    @Test
+    fun aWiredHeadsetTakesTheSoundAndUnpluggingItGivesItToTheEarpiece() {
+        val meeting = Meetings.create(screens)
+        app.sendBroadcast(Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        until { meeting.currState == FeatureConfig.VOICE_STATE.WIREDHEADSET }
+
+        app.sendBroadcast(Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0))
+        until { meeting.currState == FeatureConfig.VOICE_STATE.RECEIVER }
     }
 
     @Test
