@@ -40,6 +40,9 @@ class StandIns : TestEnvironmentLifecyclePlugin {
             UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         TencentImManagerImpl.newInstance().clearLoginStatus()
+        // A login whose answer the last test's looper never ran stays "running", and holds back
+        // every login for 10 s of a clock that each test starts again.
+        TencentImManagerImpl::class.java.getDeclaredField("isLoginRunning").apply { isAccessible = true }.setBoolean(TencentImManagerImpl.newInstance(), false)
         // The crash handler goes in once a process, and reads its folder (the test's) then.
         Thread.setDefaultUncaughtExceptionHandler(processCrashHandler)
         AppCrashHelper::class.java.getDeclaredField("inited").apply { isAccessible = true }.setBoolean(null, false)
