@@ -46,6 +46,9 @@ class CloudFragmentTest {
         activity = PhoneApp.home(screens)
         activity.findViewById<BottomNavigationView>(R.id.navView)!!.selectedItemId = R.id.main_tab_cloud
         shadowOf(Looper.getMainLooper()).idle()
+        // The login's sync checks go first on the app's one sync thread: a list asked for behind
+        // them, answered after an upload that the stand-in ends at once, drops the new file as junk.
+        CloudTestUser.settle()
         presenter = CloudFragment::class.java.getDeclaredField("cloudPresenter").apply { isAccessible = true }
             .get(activity.getCloudFragment()) as CloudPresenter
     }
