@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.widget.ImageView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
+import com.google.zxing.NotFoundException
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.selsarix.miitee.bleserver.base.MouseByteEvent
@@ -40,10 +41,11 @@ class CaptivePortalTest {
             value = ByteBuffer.allocate(16).putInt(action).putInt(x).putInt(y).putInt(1920).array()
         })
 
-    private fun decode(bitmap: Bitmap): String {
+    /** The QR code's text; null while the view shows none yet. */
+    private fun decode(bitmap: Bitmap): String? {
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+        return try { MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source))).text } catch (e: NotFoundException) { null }
     }
 
     @Test
