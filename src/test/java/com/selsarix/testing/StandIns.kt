@@ -42,6 +42,8 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         TencentImManagerImpl.newInstance().clearLoginStatus()
         // A login that the last test's IM dropped stays "running"; Robolectric's clock starts again
         // each test, so the app's ten-second guard against a second login would never lapse.
+        // A login whose answer the last test's looper never ran stays "running", and holds back
+        // every login for 10 s of a clock that each test starts again.
         TencentImManagerImpl::class.java.getDeclaredField("isLoginRunning").apply { isAccessible = true }.setBoolean(TencentImManagerImpl.newInstance(), false)
         // The crash handler goes in once a process, and reads its folder (the test's) then.
         Thread.setDefaultUncaughtExceptionHandler(processCrashHandler)
