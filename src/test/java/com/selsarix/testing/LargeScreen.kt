@@ -42,6 +42,10 @@ object LargeScreen {
         subscribers.filter { it is ContextWrapper || it is Fragment || it === MiteeTVApp.Companion }.forEach { bus.unregister(it) }
         MiteeTVApp.imLoginSuccess = false
         MiteeTVApp.loggedIn = false
+        // an IM login loop whose retry the last test's looper never ran stays "looping", and no
+        // later start logs the screen into IM
+        val imInitializer = MiteeTVApp::class.java.getDeclaredField("imInitializer").apply { isAccessible = true }.get(null)
+        com.selsarix.mitee.tv.TvManager::class.java.getDeclaredField("isLooping").apply { isAccessible = true }.setBoolean(imInitializer, false)
         com.selsarix.mitee.config.PolicyConfigHolder.setPolicy(null)
         com.selsarix.mitee.tv.MqttStatus::class.java.getDeclaredField("service").apply { isAccessible = true }.set(null, null)
         // the large screen's sizes are read from the context of the app that started it
