@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import androidx.room.MultiInstanceInvalidationService
+import com.selsarix.miitee.cloud.CloudManagerFactory
+import com.selsarix.miitee.cloud.TencentCloudManager
 import com.selsarix.miitee.util.trace.AppCrashHelper
 import com.selsarix.miitee.util.trace.CrashLogManager
 import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
@@ -12,6 +14,7 @@ import com.selsarix.mitee.user.UserInfoHelper
 import com.selsarix.mitee.user.utils.SpUtil
 import com.tencent.imsdk.v2.V2TIMCloud
 import io.moquette.broker.Server
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,6 +54,16 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         CrashLogManager::class.java.getDeclaredField("dir").apply { isAccessible = true }.set(null, null)
         CrashLogManager.getLogList().clear()
         LargeScreen.reset()
+        // The cloud drive's manager is made once a process: a test gets its own, not the last
+        // test's, whose space may have failed to load (under that test's expired sign-in; the
+        // upload's retry does nothing while the login's load runs, and the upload is dropped) and
+        // whose upload queue still holds the files that it never uploaded.
+        CloudManagerFactory::class.java.getDeclaredField("manager").apply { isAccessible = true }.run {
+            get(null)?.let { EventBus.getDefault().unregister(it) }
+            set(null, null)
+        }
+        (CloudManagerFactory::class.java.getDeclaredField("sManagerMaps").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        TencentCloudManager.uploadMap.clear()
         val started = Backend(URI(System.getProperty("mitee.base.url")).port).im(ImCloud()).start()
         backend = started
         System.getProperties()[RUNNING_BACKEND] = AutoCloseable { started.stop() }
