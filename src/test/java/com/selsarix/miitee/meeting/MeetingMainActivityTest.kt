@@ -60,6 +60,18 @@ class MeetingMainActivityTest {
 
     private fun texts(meeting: MeetingMainActivity) = Screens.texts(meeting.window.decorView)
 
+    /** A new meeting whose share button picks the user's first cloud file from the picker. */
+    private fun meetingSharing(): MeetingMainActivity {
+        val meeting = Meetings.create(screens)
+        meeting.findViewById<View>(R.id.bottom_tools_share_file)!!.performClick()
+        until { meeting.supportFragmentManager.findFragmentByTag("shareDoc")?.isAdded == true }
+        val picker = meeting.supportFragmentManager.findFragmentByTag("shareDoc")!!.requireView()
+        var select: View? = null
+        until { select = picker.findViewById(R.id.select_icon); select?.isShown == true }
+        select!!.performClick()
+        return meeting
+    }
+
     @Test
     fun theMicAndTheAudioRouteAreSwitchedFromTheHeadBar() {
         val meeting = Meetings.create(screens)
@@ -115,13 +127,7 @@ class MeetingMainActivityTest {
     @Test
     fun aCloudFileIsSharedIntoTheRoom() {
         val file = CloudTestUser.upload(CloudTestUser.pdf("plan.pdf"))
-        val meeting = Meetings.create(screens)
-        meeting.findViewById<View>(R.id.bottom_tools_share_file)!!.performClick()
-        until { meeting.supportFragmentManager.findFragmentByTag("shareDoc")?.isAdded == true }
-        val picker = meeting.supportFragmentManager.findFragmentByTag("shareDoc")!!.requireView()
-        var select: View? = null
-        until { select = picker.findViewById(R.id.select_icon); select?.isShown == true }
-        select!!.performClick()
+        val meeting = meetingSharing()
 
         until { meeting.findViewById<TextView>(R.id.share_file_info)!!.text.toString() == file.fileName }
         val showing = HttpApi.get(HttpModule.SHARE_FILE).getShowingFileSync(UserManager.getUserInfo().access_token, meeting.roomId)
@@ -131,13 +137,7 @@ class MeetingMainActivityTest {
     @Test
     fun theSharedFileIsFollowedPageByPageInSpeechMode() {
         val file = CloudTestUser.upload(CloudTestUser.pdf("plan.pdf"))
-        val meeting = Meetings.create(screens)
-        meeting.findViewById<View>(R.id.bottom_tools_share_file)!!.performClick()
-        until { meeting.supportFragmentManager.findFragmentByTag("shareDoc")?.isAdded == true }
-        val picker = meeting.supportFragmentManager.findFragmentByTag("shareDoc")!!.requireView()
-        var select: View? = null
-        until { select = picker.findViewById(R.id.select_icon); select?.isShown == true }
-        select!!.performClick()
+        val meeting = meetingSharing()
         until { meeting.findViewById<TextView>(R.id.share_file_info)!!.text.toString() == file.fileName }
 
         // Speech mode opens once the meeting holds the file's pages.

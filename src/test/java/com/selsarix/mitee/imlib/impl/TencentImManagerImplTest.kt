@@ -6,6 +6,7 @@ import com.selsarix.mitee.imlib.IMiteeMsg
 import com.selsarix.mitee.imlib.core.ImManager
 import com.selsarix.testing.PhoneUser
 import com.tencent.imsdk.v2.V2TIMCloud
+import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
 import com.tencent.imsdk.v2.V2TIMSignalingListener
 import com.tencent.imsdk.v2.V2TIMSimpleMsgListener
@@ -24,16 +25,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 class TencentImManagerImplTest {
 
-    @Test
-    fun aGroupMessageAndAnInviteReachTheOtherUser() {
-        val me = PhoneUser.signIn()
+    /** Another user, bob, holds the group "room"; the app's IM layer joins it. */
+    private fun bobsRoomJoined(): V2TIMManager {
         val bob = V2TIMCloud.newClient()
         bob.initSDK(RuntimeEnvironment.getApplication(), 1, null)
         bob.login("bob", "sig", null)
         V2TIMCloud.createGroup("Public", "room", "meeting", "bob")
-        val im = TencentImManagerImpl.newInstance()
         var joined = false
-        im.joinGroup("room", "hi", object : IIMService.IIMActionCallback<String> {
+        TencentImManagerImpl.newInstance().joinGroup("room", "hi", object : IIMService.IIMActionCallback<String> {
             override fun onSuccess(msg: String?, t: String?) {
                 joined = true
             }
@@ -41,6 +40,14 @@ class TencentImManagerImplTest {
             override fun onFailure(code: Int, reason: String?) {}
         })
         PhoneUser.until { joined }
+        return bob
+    }
+
+    @Test
+    fun aGroupMessageAndAnInviteReachTheOtherUser() {
+        val me = PhoneUser.signIn()
+        val bob = bobsRoomJoined()
+        val im = TencentImManagerImpl.newInstance()
 
         val heard = mutableListOf<String>()
         bob.addSimpleMsgListener(object : V2TIMSimpleMsgListener() {
@@ -67,20 +74,8 @@ class TencentImManagerImplTest {
     @Test
     fun theOtherMembersGroupMessageAndTheirAcceptReachTheAppsListeners() {
         PhoneUser.signIn()
-        val bob = V2TIMCloud.newClient()
-        bob.initSDK(RuntimeEnvironment.getApplication(), 1, null)
-        bob.login("bob", "sig", null)
-        V2TIMCloud.createGroup("Public", "room", "meeting", "bob")
+        val bob = bobsRoomJoined()
         val im = TencentImManagerImpl.newInstance()
-        var joined = false
-        im.joinGroup("room", "hi", object : IIMService.IIMActionCallback<String> {
-            override fun onSuccess(msg: String?, t: String?) {
-                joined = true
-            }
-
-            override fun onFailure(code: Int, reason: String?) {}
-        })
-        PhoneUser.until { joined }
 
         val heard = CopyOnWriteArrayList<String>()
         val messages = object : IIMService.ImMessageListener {
