@@ -3,6 +3,7 @@ package com.selsarix.testing
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.room.MultiInstanceInvalidationService
 import com.selsarix.miitee.cloud.CloudManagerFactory
 import com.selsarix.miitee.cloud.TencentCloudManager
@@ -35,6 +36,20 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         // statics: the last test's backend is stopped whichever sandbox started it.
         (System.getProperties()[RUNNING_BACKEND] as? AutoCloseable)?.close()
         V2TIMCloud.reset()
+        Thread.setDefaultUncaughtExceptionHandler(processCrashHandler)
+        // Robolectric calls this before it prepares the main looper. A sandbox's first test has no
+        // app state to reset yet; touching it now would make the default EventBus without the
+        // main looper, and every ThreadMode.MAIN subscriber would run on the posting thread.
+        if (Looper.getMainLooper() != null) reset()
+        val started = Backend(URI(System.getProperty("mitee.base.url")).port).im(ImCloud()).start()
+        backend = started
+        System.getProperties()[RUNNING_BACKEND] = AutoCloseable { started.stop() }
+        // The large screen connects to it from its start, ahead of the test.
+        mqtt()
+    }
+
+    /** What the last test of this sandbox left in the app's singletons. */
+    private fun reset() {
         // The app's stores keep what they read in statics, which outlive the test's preferences.
         // The previous test's preferences are emptied as well: its threads still at work (the
         // cloud drive's checks) read them again through the previous app until this one starts.
@@ -49,7 +64,6 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         // every login for 10 s of a clock that each test starts again.
         TencentImManagerImpl::class.java.getDeclaredField("isLoginRunning").apply { isAccessible = true }.setBoolean(TencentImManagerImpl.newInstance(), false)
         // The crash handler goes in once a process, and reads its folder (the test's) then.
-        Thread.setDefaultUncaughtExceptionHandler(processCrashHandler)
         AppCrashHelper::class.java.getDeclaredField("inited").apply { isAccessible = true }.setBoolean(null, false)
         CrashLogManager::class.java.getDeclaredField("dir").apply { isAccessible = true }.set(null, null)
         CrashLogManager.getLogList().clear()
@@ -64,11 +78,6 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         }
         (CloudManagerFactory::class.java.getDeclaredField("sManagerMaps").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         TencentCloudManager.uploadMap.clear()
-        val started = Backend(URI(System.getProperty("mitee.base.url")).port).im(ImCloud()).start()
-        backend = started
-        System.getProperties()[RUNNING_BACKEND] = AutoCloseable { started.stop() }
-        // The large screen connects to it from its start, ahead of the test.
-        mqtt()
     }
 
     companion object {
