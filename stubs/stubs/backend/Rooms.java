@@ -127,8 +127,9 @@ class Rooms {
         b.on("GET", "/mitee/room/list", r -> {
             Accounts.User u = r.user();
             return page(r, rooms.values().stream()
-                    .filter(x -> x.room_type == BOOKED && (u.uid.equals(x.creator_uid) || x.invited.contains(u.uid)))
-                    .sorted(Comparator.comparing((Room x) -> x.extra.appointment.start_time)));
+                    .filter(x -> x.room_type == BOOKED ? u.uid.equals(x.creator_uid) || x.invited.contains(u.uid)
+                            : x.room_type == QUICK && x.joined.contains(u.uid))
+                    .sorted(Comparator.comparing((Room x) -> x.room_type == BOOKED ? x.extra.appointment.start_time : x.create_time)));
         });
         b.on("GET", "/mitee/room/share-url", this::shareUrl);
         b.on("GET", "/mitee/room/member-list", r -> {

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selsarix.miitee.R
+import com.selsarix.miitee.meeting.MeetingMainActivity
 import com.selsarix.miitee.order.OrderDetailActivity
 import com.selsarix.miitee.user.MyCenterActivity
 import com.selsarix.miitee.versionchecklib.v2.ui.UIActivity
@@ -53,12 +54,28 @@ class MainActivityTest {
         val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(UserManager.getUserInfo().access_token, 11, "周会", tomorrow, 60, null).data
 
         val home = PhoneApp.home(screens)
-        until { Screens.texts(home.window.decorView).contains("周会") }
-        val list = home.findViewById<RecyclerView>(R.id.historyListRecyclerView)!!
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.order_topic)?.text?.toString() == "周会" }.performClick()
+        row(home, "周会").performClick()
         val detail = screens.follow(OrderDetailActivity::class.java)
         assertEquals(room.room_id, (detail.intent.getBundleExtra("bundle")!!.getSerializable("orderRoom") as MiteeRoom).room_id)
+    }
+
+    @Test
+    fun aQuickMeetingTheUserHoldsIsListedAndJoined() {
+        PhoneApp.signIn()
+        StandIns.bindRoomService()
+        val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(UserManager.getUserInfo().access_token, 1, mapOf("topic" to "晨会")).data
+
+        row(PhoneApp.home(screens), "晨会").performClick()
+        val meeting = screens.follow(MeetingMainActivity::class.java)
+        until { meeting.roomId == room.room_id }
+    }
+
+    /** The row of 我的会议 whose topic is shown, once listed. */
+    private fun row(home: MainActivity, topic: String): View {
+        until { Screens.texts(home.window.decorView).contains(topic) }
+        val list = home.findViewById<RecyclerView>(R.id.historyListRecyclerView)!!
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.order_topic)?.text?.toString() == topic }
     }
 
     @Test
