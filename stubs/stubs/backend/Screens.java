@@ -211,7 +211,7 @@ class Screens {
         d.addProperty("online_status", online(screen));
         d.addProperty("screen_name", screen.nickname);
         d.addProperty("screen_uid", screen.uid);
-        d.addProperty("status", 1);
+        d.addProperty("status", activitiesOf(screen).isEmpty() ? 0 : 1);
         d.addProperty("uid", owner.uid);
         return d;
     }

@@ -1,6 +1,7 @@
 package com.selsarix.miitee.newscan
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selsarix.miitee.R
 import com.selsarix.miitee.meeting.MeetingMainActivity
@@ -48,6 +49,8 @@ class MyUsuallyScreenActivityTest {
 
         list.findViewById<View>(R.id.invite_screen)!!.performClick()
         until { tipDialog()?.view != null }
+        // the screen is in no meeting: not warned as in one
+        assertEquals("在线", tipDialog()!!.view!!.findViewById<TextView>(R.id.device_state)!!.text.toString())
         tipDialog()!!.view!!.findViewById<View>(R.id.submit_tv)!!.performClick()
 
         screens.follow(MeetingMainActivity::class.java)
