@@ -168,7 +168,7 @@ class Cloud {
         Accounts.User owner = b.accounts.users.get(f.owner);
         JsonObject m = new JsonObject();
         m.addProperty("md5", o.meta.getOrDefault("x-cos-meta-md5", ""));
-        m.addProperty("filename", f.key.substring(f.key.indexOf('/') + 1));
+        m.addProperty("filename", decode(f.key.substring(f.key.indexOf('/') + 1)));
         String added = o.meta.get("x-cos-meta-addtime");
         m.addProperty("addtime", added != null && added.matches("\\d+") && !"0".equals(added) ? Long.parseLong(added) : o.time);
         m.addProperty("space_id", f.key.substring(0, f.key.indexOf('/')));

@@ -126,10 +126,10 @@ class MeetingMainActivityTest {
 
     @Test
     fun aCloudFileIsSharedIntoTheRoom() {
-        val file = CloudTestUser.upload(CloudTestUser.pdf("plan.pdf"))
+        val file = CloudTestUser.upload(CloudTestUser.pdf("预案.pdf"))
         val meeting = meetingSharing()
 
-        until { meeting.findViewById<TextView>(R.id.share_file_info)!!.text.toString() == file.fileName }
+        until { meeting.findViewById<TextView>(R.id.share_file_info)!!.text.toString() == "预案.pdf" }
         val showing = HttpApi.get(HttpModule.SHARE_FILE).getShowingFileSync(UserManager.getUserInfo().access_token, meeting.roomId)
         assertEquals(file.file_key, showing.data.file_key)
     }
