@@ -1,9 +1,11 @@
 package com.selsarix.mitee.tv.backdoor
 
+import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.widget.Button
+import com.selsarix.miitee.advance.dump.LogManagerActivity
 import com.selsarix.miitee.event.TVBackdoorStartEvent
 import com.selsarix.mitee.tv.MiteeTVActivity
 import com.selsarix.mitee.tv.R
@@ -48,6 +50,10 @@ class TVBackdoorActivityTest {
         adb.performClick()
         assertEquals(1, Settings.Global.getInt(app.contentResolver, Settings.Global.ADB_ENABLED, 0))
         LargeScreen.until { adb.text == "ADB ：开" }
+
+        backdoor.findViewById<Button>(R.id.log_manager_btn).performClick()
+        val logs = app.packageManager.resolveActivity(shadowOf(app).nextStartedActivity, PackageManager.MATCH_DEFAULT_ONLY)
+        assertEquals(LogManagerActivity::class.java.name, logs?.activityInfo?.name)
     }
 
     @Test
