@@ -114,7 +114,7 @@ class TVTerminalActivity : BaseActivity() {
         // Every entry of the select page maps to the log page; any other id yields null and no
         // switch.
         switchToFragmentClass(when (selectedViewId) {
-            R.id.small_tv, R.id.big_tv, R.id.pj, R.id.wearable, R.id.other -> {
+            R.id.small_tv, R.id.big_tv, R.id.pj, R.id.wearable, R.id.other, R.id.miitee_log -> {
                 TVTerminalLogFragment::class.java
             }
 

@@ -11,7 +11,7 @@ class TVTerminalSelectFragment : BaseTVTerminalFragment() {
 
     private fun onClick(view: View) {
         // Passes the clicked view's id, so callers tell the choices apart by comparing against
-        // R.id.small_tv, big_tv, pj, wearable or other.
+        // R.id.small_tv, big_tv, pj, wearable, other or miitee_log.
         clickListener?.invoke(view.id)
     }
 
@@ -35,6 +35,7 @@ class TVTerminalSelectFragment : BaseTVTerminalFragment() {
         view.findViewById<View>(R.id.pj)?.setOnClickListener(::onClick)
         view.findViewById<View>(R.id.wearable)?.setOnClickListener(::onClick)
         view.findViewById<View>(R.id.other)?.setOnClickListener(::onClick)
+        view.findViewById<View>(R.id.miitee_log)?.setOnClickListener(::onClick)
     }
 
     var viewCache = mutableMapOf<Int, View>()

@@ -64,6 +64,14 @@ class TVTerminalActivityTest {
         assertEquals("tv_terminal", request.getString("key"))
         assertEquals("request_start_log", request.getString("subKey"))
         assertEquals(me.imUid, JSON.parseObject(request.getString("content")).getString("imUid"))
+        assertFalse(JSON.parseObject(request.getString("content")).getBooleanValue("onlyMiteeLog"))
+
+        // back on the choices, Miitee's log alone is asked for
+        terminal.findViewById<View>(R.id.back)!!.performClick()
+        until { terminal.findViewById<View>(R.id.miitee_log) != null }
+        terminal.findViewById<View>(R.id.miitee_log)!!.performClick()
+        until { requests.size == 2 }
+        assertTrue(JSON.parseObject(JSON.parseObject(requests[1]).getString("content")).getBooleanValue("onlyMiteeLog"))
 
         val received = IMiteeMsg().key("tv_terminal").subKey("received_start_log")
         screen.im.sendC2CTextMessage(received.toString(), me.imUid, null)
