@@ -48,8 +48,8 @@ public class SDialog extends Dialog {
     public SDialog(Context context, String title, String content, String left, String right,
                    int leftColor, int rightColor, final SDialog2Listener listener) {
         this(context, title, content);
-        leftButton.setText(left != null ? left : context.getString(android.R.string.cancel));
-        rightButton.setText(right != null ? right : context.getString(android.R.string.ok));
+        leftButton.setText(left != null ? left : context.getString(R.string.cancel));
+        rightButton.setText(right != null ? right : context.getString(R.string.sure));
         if (leftColor != 0) {
             leftButton.setTextColor(context.getColor(leftColor));
         }
@@ -89,7 +89,7 @@ public class SDialog extends Dialog {
     public SDialog(Context context, String content, String okText, final SDialogListener listener) {
         this(context, null, content);
         leftButton.setVisibility(View.GONE);
-        rightButton.setText(okText != null ? okText : context.getString(android.R.string.ok));
+        rightButton.setText(okText != null ? okText : context.getString(R.string.sure));
         rightButton.setOnClickListener(v -> {
             dismiss();
             if (listener != null) listener.onOK();

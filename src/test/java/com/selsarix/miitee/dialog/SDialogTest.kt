@@ -40,8 +40,8 @@ class SDialogTest {
         val twoButtons = SDialog(activity, "Delete?", null, null, object : SDialog.SDialog2Listener {
             override fun onClick(isLeft: Boolean, view: View?) {}
         })
-        assertEquals(activity.getString(android.R.string.cancel), twoButtons.findViewById<TextView>(R.id.sdialog_left)!!.text)
-        assertEquals(activity.getString(android.R.string.ok), twoButtons.findViewById<TextView>(R.id.sdialog_right)!!.text)
+        assertEquals("取消", twoButtons.findViewById<TextView>(R.id.sdialog_left)!!.text)
+        assertEquals("确定", twoButtons.findViewById<TextView>(R.id.sdialog_right)!!.text)
 
         var ok = false
         val oneButton = SDialog(activity, 0, R.string.load_state_empty, object : SDialog.SDialogListener {
