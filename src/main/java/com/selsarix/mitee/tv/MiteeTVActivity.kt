@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.MotionEvent
 import androidx.lifecycle.lifecycleScope
+import com.selsarix.miitee.dialog.InviteScreenDialog
 import com.selsarix.mitee.ContextUtils
 import com.selsarix.mitee.PrivacyHelper
 import com.selsarix.mitee.component.BaseTVActivity
@@ -127,7 +128,10 @@ open class MiteeTVActivity : BaseTVActivity() {
 
     private fun showTouchMenu() {
         if (supportFragmentManager.findFragmentByTag("TvTouchDialog") == null) {
-            TvTouchDialog().show(supportFragmentManager, "TvTouchDialog")
+            val touchDialog = TvTouchDialog()
+            // Its connect item opens the invite sheet, here without a room.
+            touchDialog.dismissListener = { InviteScreenDialog().show(supportFragmentManager, "inviteScreenDialog") }
+            touchDialog.show(supportFragmentManager, "TvTouchDialog")
         }
     }
 

@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.selsarix.miitee.meeting.MeetingMainActivity
 import com.selsarix.miitee.meeting.v2.TVMeetingActivity
 import com.selsarix.mitee.container.BaseEmptyContainer
 import com.selsarix.mitee.tv.net.MiiteeTVSettingsActivity
@@ -12,6 +13,7 @@ import com.selsarix.mitee.tv.privacy.TVPrivacyContentActivity
 import com.selsarix.mitee.tv.view.TvTouchDialog
 import com.selsarix.mitee.user.UserManager
 import com.selsarix.testing.LargeScreen
+import com.selsarix.testing.LargeScreenAccount
 import com.selsarix.testing.StandIns
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,9 +65,27 @@ class HomeItemsTest {
     }
 
     @Test
-    fun theSettingsHelpCentreOpensTheAbout() {
+    fun theTouchMenusConnectStartsAMeetingWithTheScreenWhoseIdIsTyped() {
+        val other = LargeScreenAccount("another-screen")
+        touch(R.string.tv_connect)
+        LargeScreen.until { home.supportFragmentManager.findFragmentByTag("inviteScreenDialog")?.view != null }
+        val invite = home.supportFragmentManager.findFragmentByTag("inviteScreenDialog")!!
+        invite.requireView().findViewById<View>(R.id.input).performClick()
+        LargeScreen.until { invite.childFragmentManager.findFragmentByTag("connectScreen")?.view != null }
+        val keyboard = invite.childFragmentManager.findFragmentByTag("connectScreen")!!.requireView()
+        val keys = listOf(R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9)
+        other.miiteeId.forEach { keyboard.findViewById<View>(keys[it - '0']).performClick() }
+        keyboard.findViewById<View>(R.id.joinBtn).performClick()
+
+        // the screen opens its own meeting, with the other screen to invite into it
+        assertEquals(other.imUid, next(MeetingMainActivity::class.java).getBundleExtra("bundle")!!.getString("imUid"))
+    }
+
+    @Test
+    fun theSettingsShowTheMiiteeIdAndTheirHelpCentreOpensTheAbout() {
         touch(R.string.settings_str)
         val settings = Robolectric.buildActivity(MiiteeTVSettingsActivity::class.java, next(MiiteeTVSettingsActivity::class.java)).setup().get()
+        LargeScreen.until { settings.findViewById<TextView>(R.id.miitee_id).text.toString() == UserManager.getImUserInfo().miitee_id }
         settings.findViewById<View>(R.id.help_center_tv).performClick()
         next(MiiteeTVAboutActivity::class.java)
     }

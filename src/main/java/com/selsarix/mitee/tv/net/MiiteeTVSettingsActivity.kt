@@ -124,6 +124,7 @@ class MiiteeTVSettingsActivity : BaseTVActivity() {
         if(!HttpConfig.getInstance().isRelease) {
             miteeId?.setTextColor(Color.RED)
         }
+        refreshMiteeId()
 
         // 初始化焦点
         startNetDetectionTv.post {
