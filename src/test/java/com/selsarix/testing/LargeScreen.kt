@@ -1,5 +1,6 @@
 package com.selsarix.testing
 
+import android.bluetooth.BluetoothAdapter
 import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
@@ -53,6 +54,8 @@ object LargeScreen {
         for (field in listOf("server", "broadcastService", "connectionService")) {
             com.selsarix.mitee.tv.ble.BleClient::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+        com.selsarix.mitee.tv.BleCodeHelper::class.java.getDeclaredField("code").apply { isAccessible = true }.set(null, null)
+        advertises(false)
     }
 
     /**
@@ -80,6 +83,20 @@ object LargeScreen {
         idleFor(Duration.ofSeconds(3))
         until { MiteeTVGuardBinder.isGuardConnected() }
         return guard
+    }
+
+    /**
+     * The device's Bluetooth on (it is off by default) or off, as the app reads it: once, when it
+     * first asks whether it may advertise.
+     */
+    fun bluetooth(on: Boolean) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on)
+        advertises(on)
+    }
+
+    private fun advertises(on: Boolean) {
+        val read = Class.forName("com.selsarix.mitee.tv.utils.PropertiesKt").getDeclaredField("bluetoothEnable\$delegate").apply { isAccessible = true }.get(null)
+        read.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(read, on)
     }
 
     /** Lets the main looper and the app's threads run until the condition holds. */

@@ -7,7 +7,8 @@ import java.security.SecureRandom
 
 /**
  * The BLE code the setup guide shows: four digits a phone finds the screen by, put into the BLE
- * advertisement where the device supports it.
+ * advertisement where the device supports it. The screen's code is made on its first read, so
+ * every reader (the guide, the captive-portal QR) gets the same one.
  */
 object BleCodeHelper {
     private val random = SecureRandom()
@@ -23,8 +24,7 @@ object BleCodeHelper {
     @JvmStatic
     @Synchronized
     fun createBleCode(context: Context, supported: Boolean, listener: ConnectStatusCallback?): String {
-        val newCode = (0 until 4).joinToString("") { random.nextInt(10).toString() }
-        code = newCode
+        val newCode = getBleCode()
         if (supported) {
             BleClient.connect(context, listener)
             BleClient.setDeviceCode(newCode)
@@ -33,10 +33,11 @@ object BleCodeHelper {
     }
 
     @JvmStatic
-    fun getBleCode(): String? = code
+    @Synchronized
+    fun getBleCode(): String = code ?: (0 until 4).joinToString("") { random.nextInt(10).toString() }.also { code = it }
 
     @JvmStatic
-    fun currentCode(): String? = code
+    fun currentCode(): String = getBleCode()
 }
 
 fun initBleServer(context: Context) = BleCodeHelper.init(context)

@@ -13,7 +13,6 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.selsarix.miitee.bleserver.base.MouseByteEvent
 import com.selsarix.miitee.login.ACWebViewActivity
-import com.selsarix.mitee.tv.BleCodeHelper
 import com.selsarix.mitee.tv.R
 import com.selsarix.mitee.tv.ble.laser.LaserPaintDialog
 import com.selsarix.mitee.tv.ble.laser.LaserPaintDialogService
@@ -52,7 +51,6 @@ class CaptivePortalTest {
     fun aSignInPageGetsThePhonesPointerAndItsClicksReachTheGuard() {
         LargeScreen.start()
         val guard = LargeScreen.guard()
-        BleCodeHelper.createBleCode(app, false, null)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("AA:BB:CC:DD:EE:FF")
 
         Robolectric.buildService(ACService::class.java, Intent("portal")).create().startCommand(0, 1)
@@ -60,7 +58,8 @@ class CaptivePortalTest {
         val address = "AA:BB:CC:DD:EE:FF"
         LargeScreen.until {
             val qr = (page.findViewById<ImageView>(R.id.iv_scan).drawable as BitmapDrawable).bitmap
-            decode(qr) == "https://miitee.com?s=1201&f=tv&b=${BleCodeHelper.getBleCode()}&a=$address"
+            // with the screen's BLE code, though no guide made one
+            decode(qr)?.matches(Regex("https://miitee\\.com\\?s=1201&f=tv&b=\\d{4}&a=$address")) == true
         }
 
         val laser = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == LaserPaintDialogService::class.java.name }

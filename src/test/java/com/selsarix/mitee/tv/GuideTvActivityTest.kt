@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
+import android.widget.TextView
 import com.selsarix.miitee.bleserver.base.PackageSender
 import com.selsarix.miitee.bleserver.connection.BLEConnectionService
 import com.selsarix.miitee.pad.scene.TvConnectStatusFragment
@@ -36,6 +37,31 @@ class GuideTvActivityTest {
     fun aPhoneGivesTheScreenItsWifiOverBleAndTheGuideLeadsHome() {
         LargeScreen.start()
         val guide = Robolectric.buildActivity(GuideTvActivity::class.java).setup().get()
+        // its first screen shows the code the screen advertises, by which the phone finds it
+        LargeScreen.until { BleClient.connectionService?.serviceDatas?.isNotEmpty() == true }
+        val advertised = String(BleClient.connectionService!!.serviceDatas.values.single())
+        assertEquals(advertised, guide.findViewById<TextView>(R.id.ble_device_code).text.replace(Regex("\\s"), ""))
+
+        aPhoneGivesItsWifi(guide)
+        assertEquals(MiteeTVActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theGuideOpenedForNoNetworkClosesOnceAPhoneGaveItsWifi() {
+        LargeScreen.start()
+        LargeScreen.bluetooth(true)
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        Robolectric.buildActivity(MiiteeTVAboutActivity::class.java).setup()
+        LargeScreen.idleFor(Duration.ofSeconds(15))
+        LargeScreen.until { shadowOf(app).peekNextStartedActivity()?.component?.className == GuideTvActivity::class.java.name }
+        val guide = Robolectric.buildActivity(GuideTvActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+
+        aPhoneGivesItsWifi(guide)
+        assertTrue(guide.isFinishing)
+    }
+
+    /** A phone writes a network over BLE; once it is up, the guide's next step is due. */
+    private fun aPhoneGivesItsWifi(guide: GuideTvActivity) {
         LargeScreen.until { BleClient.connectionService?.bluetoothGattServer != null }
         val service = BleClient.connectionService!!
         val connect = service.getCharacteristic(UUID.fromString(BLEConnectionService.CONNECT_WIFI_CHARAC_UUID))
@@ -52,11 +78,10 @@ class GuideTvActivityTest {
         @Suppress("DEPRECATION")
         LargeScreen.until { wifi.configuredNetworks.any { it.SSID == "\"office\"" } }
 
-        // the network comes up: the guide shows it, then the home opens
+        // the network comes up: the guide shows it, then takes its next step
         connectTo("office")
         LargeScreen.until { guide.status == 2 }
         LargeScreen.idleFor(Duration.ofSeconds(5))
-        assertEquals(MiteeTVActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selsarix.mitee.tv.view
 
 import android.content.Intent
+import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -136,7 +137,7 @@ class TvUnNetHelper(val activity: AppCompatActivity) {
                 if (DeviceTypeChecker.shouldShowGuide()) {
                     val intent = Intent(activity, GuideTvActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    intent.putExtra("from", "TV")
+                    intent.putExtra("bundle", Bundle().apply { putString("from", "TV") })
                     activity.startActivity(intent)
                 } else {
                     // The same dialog instance is reused, so onConnected can dismiss the one that
