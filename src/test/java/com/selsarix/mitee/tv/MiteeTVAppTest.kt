@@ -5,7 +5,8 @@ import android.media.AudioManager
 import com.selsarix.mitee.config.PolicyConfigHolder
 import com.selsarix.mitee.http.ApiFactory
 import com.selsarix.mitee.http.HttpConfig2
-import com.selsarix.mitee.http.event.AccountTokenExpiredEvent
+import com.selsarix.mitee.http.HttpApi
+import com.selsarix.mitee.http.HttpModule
 import com.selsarix.mitee.tv.event.LeaveMeetingEvent
 import com.selsarix.mitee.tv.event.RightsNotifyEvent
 import com.selsarix.mitee.user.UserManager
@@ -54,7 +55,9 @@ class MiteeTVAppTest {
         val first = screen.uid
         val firstToken = token
 
-        EventBus.getDefault().post(AccountTokenExpiredEvent())
+        // the server no longer takes the screen's token, as once it expired; the app's next request meets that
+        assertTrue(HttpApi.get(HttpModule.ACCOUNT).getLogout(firstToken)!!.isSuccess)
+        EventBus.getDefault().post(LeaveMeetingEvent())
         LargeScreen.until { token != firstToken }
         assertEquals(first, ApiFactory.create(HttpConfig2.ACCOUNT).getImUidByMiteeId(token, screen.miitee_id).data.uid)
     }

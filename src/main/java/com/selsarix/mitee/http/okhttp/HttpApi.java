@@ -1,6 +1,9 @@
 package com.selsarix.mitee.http.okhttp;
 
 import com.selsarix.mitee.http.data.base.MiteeBaseResp;
+import com.selsarix.mitee.http.event.AccountTokenExpiredEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -13,9 +16,13 @@ import retrofit2.Retrofit;
 
 /**
  * Runs the calls the wrappers build. A failure comes back as an envelope of the class the caller
- * names, with one of MiteeBaseResp's local codes, so callers read every outcome from code.
+ * names, with one of MiteeBaseResp's local codes, so callers read every outcome from code. An
+ * answer that the token has expired is also posted as an AccountTokenExpiredEvent.
  */
 public class HttpApi {
+
+    /** The server's code for an access or refresh token that is invalid or has expired. */
+    private static final int TOKEN_EXPIRED = 480001;
 
     private static final HttpApi INSTANCE = new HttpApi();
 
@@ -60,7 +67,7 @@ public class HttpApi {
         try {
             Response<T> response = call.execute();
             if (response.body() != null) {
-                return response.body();
+                return checked(response.body());
             }
             return (T) failure(clazz, response.code(), response.message());
         } catch (Exception e) {
@@ -83,7 +90,7 @@ public class HttpApi {
                     return;
                 }
                 if (response.body() != null) {
-                    subscribe.onSuccess(response.body());
+                    subscribe.onSuccess(checked(response.body()));
                 } else {
                     subscribe.onError(new HttpThrowable(response.code(), response.message(), null));
                 }
@@ -96,6 +103,13 @@ public class HttpApi {
                 }
             }
         });
+    }
+
+    private static <T> T checked(T body) {
+        if (body instanceof MiteeBaseResp && ((MiteeBaseResp<?>) body).code == TOKEN_EXPIRED) {
+            EventBus.getDefault().post(new AccountTokenExpiredEvent());
+        }
+        return body;
     }
 
     private static Object failure(Class<?> clazz, int code, String msg) {
