@@ -98,27 +98,22 @@ class InviteScreenDialog : BaseDialogFragment() {
 
     private var supportRoomCode = false;
     private var roomCode: String? = null;
-    private var uid: String? = null;
+    private var roomId: String? = null;
     private var rightsIcon: String? = null;
 
     fun setRoomCode(roomCode: String?) {
         this.roomCode = roomCode
     }
 
-    // The room and rights the meeting hands in, kept for the invite.
-    private var roomId: String? = null
+    // The rights the meeting hands in.
     private var rightsInfo: String? = null
-
-    fun setRoomId(roomId: String?) {
-        this.roomId = roomId
-    }
 
     fun setRightsInfo(info: String?) {
         rightsInfo = info
     }
 
-    fun setUid(uid: String?) {
-        this.uid = uid
+    fun setRoomId(roomId: String?) {
+        this.roomId = roomId
     }
 
     /**
@@ -550,9 +545,9 @@ class InviteScreenDialog : BaseDialogFragment() {
         connectMiiteeIDDialog?.dismissCallback = {
             dismissAllowingStateLoss()
         }
-        // uid is passed as the scan token and roomCode as the scan ticket.
-        connectMiiteeIDDialog?.setScanToken(uid)
-        connectMiiteeIDDialog?.setScanTicket(roomCode)
+        // The meeting's room code is passed as the scan token and its room id as the scan ticket.
+        connectMiiteeIDDialog?.setScanToken(roomCode)
+        connectMiiteeIDDialog?.setScanTicket(roomId)
 
         connectMiiteeIDDialog?.apply {
             val args = Bundle().apply {
@@ -583,8 +578,8 @@ class InviteScreenDialog : BaseDialogFragment() {
         }
 
         // 会议码加入会议
-        if (!TextUtils.isEmpty(roomCode) && !TextUtils.isEmpty(uid)) {
-            MiteeScanDialogFragment.inviteDevice(uid, roomCode, miteeId, "", this);
+        if (!TextUtils.isEmpty(roomCode) && !TextUtils.isEmpty(roomId)) {
+            MiteeScanDialogFragment.inviteDevice(roomCode, roomId, miteeId, "", this);
         } else if (!ImManager.getInstance().isReady()) {
             showLoading("")
             // enterMeeting runs only after init succeeds. On timeout only a toast is shown.

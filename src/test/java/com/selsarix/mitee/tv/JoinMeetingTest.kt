@@ -24,6 +24,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import androidx.recyclerview.widget.RecyclerView
+import com.selsarix.miitee.dialog.ConnectMiiteeIDDialog
+import com.selsarix.miitee.dialog.InviteScreenDialog
+import com.selsarix.miitee.dialog.MiteeInRoomTouchDialog
+import com.selsarix.testing.LargeScreenAccount
 
 /** From the home into a meeting: the room a join request names, or the screen's own whiteboard. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,5 +106,33 @@ class JoinMeetingTest {
         val opened = nextMeeting()
         assertEquals(UserManager.getImUserInfo().uid, opened.room.creator_uid)
         assertTrue(opened.getBundleExtra("bundle")!!.getBoolean("createWhiteBoard"))
+    }
+
+    @Test
+    fun aScreenWhoseIdIsTypedInTheMeetingIsInvitedIntoIt() {
+        val token = UserManager.getMiteeUserInfo().access_token
+        val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(token, MiteeRoom.ROOM_TYPE_QUICK_MEETING, mapOf("topic" to "周会")).data
+        EventBus.getDefault().post(MiteeRequestJoinEvent(room.room_id, null, null))
+        val meeting = Robolectric.buildActivity(TVMeetingActivity::class.java, nextMeeting()).setup().get()
+        val other = LargeScreenAccount("screen-digest-2")
+        val idle = { shadowOf(android.os.Looper.getMainLooper()).idle() }
+
+        // the touch menu's connect item, the invite dialog's input, the Miitee ID on its keyboard
+        meeting.findViewById<View>(R.id.tv_bottom_touch).performClick()
+        idle()
+        val menu = meeting.supportFragmentManager.fragments.filterIsInstance<MiteeInRoomTouchDialog>().single()
+        menu.requireView().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
+        idle()
+        val invite = meeting.supportFragmentManager.fragments.filterIsInstance<InviteScreenDialog>().single()
+        invite.requireView().findViewById<View>(R.id.input).performClick()
+        idle()
+        val keyboard = invite.childFragmentManager.fragments.filterIsInstance<ConnectMiiteeIDDialog>().single().requireView()
+        val keys = listOf(R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9)
+        other.miiteeId.forEach { keyboard.findViewById<View>(keys[it - '0']).performClick() }
+        keyboard.findViewById<View>(R.id.joinBtn).performClick()
+
+        LargeScreen.until { other.invitations.isNotEmpty() }
+        val sent = other.invitations.single()
+        assertTrue(sent.contains("\\\"room_id\\\":\\\"${room.room_id}\\\"") && sent.contains("\\\"room_code\\\":\\\"${room.room_code}\\\""))
     }
 }
