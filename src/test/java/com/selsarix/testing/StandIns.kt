@@ -9,6 +9,7 @@ import com.selsarix.miitee.cloud.CloudManagerFactory
 import com.selsarix.miitee.cloud.TencentCloudManager
 import com.selsarix.miitee.util.trace.AppCrashHelper
 import com.selsarix.miitee.util.trace.CrashLogManager
+import com.selsarix.mitee.http.HttpEngine
 import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
 import com.selsarix.mitee.user.UserGlobal
 import com.selsarix.mitee.user.UserInfoHelper
@@ -57,6 +58,9 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         for (field in listOf("miteeUserInfo", "dongleUserInfo", "imUserInfo", "selsarixToken")) {
             UserInfoHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+        // The HTTP engine keeps the wrappers that the first init made, with that app's config (its
+        // device id): a phone after a large screen would log in with the screen's id.
+        HttpEngine.default.httpMethodWrapperMap.clear()
         TencentImManagerImpl.newInstance().clearLoginStatus()
         // A login that the last test's IM dropped stays "running"; Robolectric's clock starts again
         // each test, so the app's ten-second guard against a second login would never lapse.
