@@ -162,7 +162,7 @@ class Cloud {
         }
     }
 
-    /** FileMetaData of a stored file, from its upload headers. */
+    /** FileMetaData of a stored file, from its upload headers; a document's pages as its preview counts them. */
     JsonObject meta(File f) {
         ObjectStore.Obj o = object(f);
         Accounts.User owner = b.accounts.users.get(f.owner);
@@ -178,6 +178,7 @@ class Cloud {
         m.addProperty("creator_mobile", owner == null ? "" : owner.profile.mobile);
         m.addProperty("presign_url", presign(f));
         m.addProperty("media_type", category(f, o));
+        if ("document".equals(category(f, o))) m.addProperty("page_count", DocPreview.pages(o.data).size());
         m.addProperty("mimetype", o.meta.getOrDefault("x-cos-meta-mimetype", ""));
         m.addProperty("filesize", o.data.length);
         m.addProperty("fileid", o.meta.getOrDefault("x-cos-meta-fileid", ""));

@@ -42,6 +42,8 @@ object LargeScreen {
         subscribers.filter { it is ContextWrapper || it is Fragment || it === MiteeTVApp.Companion }.forEach { bus.unregister(it) }
         MiteeTVApp.imLoginSuccess = false
         MiteeTVApp.loggedIn = false
+        // only the large-screen app's start makes the process the large screen's
+        com.selsarix.mitee.tv.utils.TvUtils::class.java.getDeclaredField("isTvPlatform").apply { isAccessible = true }.setBoolean(null, false)
         // an IM login loop whose retry the last test's looper never ran stays "looping", and no
         // later start logs the screen into IM
         val imInitializer = MiteeTVApp::class.java.getDeclaredField("imInitializer").apply { isAccessible = true }.get(null)

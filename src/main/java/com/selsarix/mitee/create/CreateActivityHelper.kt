@@ -9,12 +9,14 @@ import com.selsarix.miitee.data.MeetingDetailInfo
 import com.selsarix.miitee.homepage.FeatureConfig
 import com.selsarix.miitee.meeting.MeetingMainActivity
 import com.selsarix.miitee.meeting.v2.MeetingActivity
+import com.selsarix.miitee.meeting.v2.TVMeetingActivity
 import com.selsarix.miitee.pad.PadBindManager
 import com.selsarix.miitee.pad.PadMeetingActivity
 import com.selsarix.miitee.order.OrderDetailActivity
 import com.selsarix.miitee.rtc.MiteeEventManager
 import com.selsarix.miitee.rtc.MiteeRTCListener
 import com.selsarix.miitee.util.ToastUtils
+import com.selsarix.mitee.AppConfig2
 import com.selsarix.mitee.R
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
@@ -289,9 +291,11 @@ class CreateActivityHelper(val context: Context) : MiteeRTCListener {
                 TAG,
                 "CreateActivityHelper start MeetingMainActivity activityInfo=$activityInfo, meetingDetailInfo=$meetingDetailInfo"
             )
-            // A pad opens its own meeting screen, with the whiteboard it asked for.
-            if (!PadBindManager.isScreenMode()) {
-                MeetingActivity.start(ctx, roomGroupInfo, activityInfo, linkCode, PadMeetingActivity::class.java, createWhiteBoard)
+            // A pad opens its own meeting screen, a large screen its own, with the whiteboard it
+            // asked for.
+            if (AppConfig2.isTv()) {
+                MeetingActivity.start(ctx, roomGroupInfo, activityInfo, linkCode,
+                    if (PadBindManager.isScreenMode()) TVMeetingActivity::class.java else PadMeetingActivity::class.java, createWhiteBoard)
             } else MeetingMainActivity.start(
                 context,
                 meetingDetailInfo,

@@ -1,25 +1,32 @@
 package com.selsarix.mitee.tv
 
 import android.util.Log
-import com.selsarix.miitee.meeting.v2.MeetingActivity
-import com.selsarix.miitee.meeting.v2.TVMeetingActivity
-import com.selsarix.mitee.http.HttpApi
-import com.selsarix.mitee.http.HttpModule
+import com.selsarix.miitee.meeting.join.JoinActivityHelper
+import com.selsarix.mitee.create.CreateMeetingCallback
+import com.selsarix.mitee.create.CreateMeetingHelper
+import com.selsarix.mitee.create.JoinActivityCallback
 import com.selsarix.mitee.http.data.room.MiteeRoom
-import com.selsarix.mitee.http.utils.ThreadUtils
 import com.selsarix.mitee.imlib.IIMService
 import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
 import com.selsarix.mitee.tv.event.JoinActivityFailEvent
-import com.selsarix.mitee.user.UserManager
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Joins the room at the backend, then its activity, and opens the meeting.
+ * Joins the room at the backend, then its activity through the app's own helper (the activity, its
+ * IM group and TRTC), which opens the meeting. A room without funcs, or an activity that could not
+ * be joined, is reported as JoinActivityFailEvent (the waiting screen ends on it).
  */
 internal fun MiteeTVActivity.joinMeeting(roomId: String) {
     TencentImManagerImpl.newInstance().joinMiteeRoom(null, roomId, object : IIMService.IIMActionCallback<MiteeRoom> {
         override fun onSuccess(msg: String?, room: MiteeRoom?, code: Int) {
-            ThreadUtils.runAsync { openMeeting(roomId, room, false) }
+            if (room?.funcs == null) return onFailure(code, msg)
+            JoinActivityHelper(this@joinMeeting).joinActivity(room, object : JoinActivityCallback {
+                override fun onJoinActivityStart() {}
+
+                override fun onJoinActivityEnd(success: Boolean, failReason: String, failCode: Int) {
+                    if (!success) onFailure(failCode, failReason)
+                }
+            })
         }
 
         override fun onFailure(code: Int, reason: String?) {
@@ -30,29 +37,17 @@ internal fun MiteeTVActivity.joinMeeting(roomId: String) {
 }
 
 /**
- * The screen's own meeting with a whiteboard: a new room, named by the server, opened with
- * createWhiteBoard. Blocks; call it off the main thread.
+ * The screen's own meeting with a whiteboard: a new room, made and joined by the app's own helper,
+ * opened with createWhiteBoard.
  */
 internal fun MiteeTVActivity.createWhiteBoardMeeting() {
-    val extra = mapOf("creator_name" to (UserManager.getImUserInfo()?.nickname ?: ""))
-    val resp = HttpApi.get(HttpModule.ROOM)?.createMiteeRoomSyn(UserManager.getMiteeUserInfo()?.access_token, 1, extra)
-    openMeeting(null, resp?.data?.takeIf { resp.isSuccess }, true)
-}
+    CreateMeetingHelper(this).apply {
+        callback = object : CreateMeetingCallback {
+            override fun onCreateMeetingStart() {}
 
-/**
- * Joins the room's activity and starts the meeting screen on both. A room without funcs, or an
- * activity that could not be joined, is reported as JoinActivityFailEvent (the waiting screen
- * ends on it). Blocks.
- */
-private fun MiteeTVActivity.openMeeting(roomId: String?, room: MiteeRoom?, createWhiteBoard: Boolean) {
-    val resp = room?.funcs?.let {
-        HttpApi.get(HttpModule.ACTIVITY)?.joinMiteeActivitySyn(UserManager.getMiteeUserInfo()?.access_token, room.room_id)
-    }
-    val activity = resp?.data?.takeIf { resp.isSuccess && it.funcs != null }
-    Log.d(LOG_TAG, "openMeeting room=${room?.room_id ?: roomId}, activity=${activity?.activity_id}, createWhiteBoard=$createWhiteBoard")
-    if (activity == null) {
-        EventBus.getDefault().post(JoinActivityFailEvent().apply { room_id = room?.room_id ?: roomId })
-        return
-    }
-    MeetingActivity.start(this, room, activity, null, TVMeetingActivity::class.java, createWhiteBoard)
+            override fun onCreateMeetingEnd(success: Boolean) {
+                if (!success) EventBus.getDefault().post(JoinActivityFailEvent())
+            }
+        }
+    }.createMeeting(this, createWhiteBoard = true)
 }

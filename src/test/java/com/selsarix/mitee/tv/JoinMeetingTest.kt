@@ -3,14 +3,26 @@ package com.selsarix.mitee.tv
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import androidx.viewpager2.widget.ViewPager2
 import com.selsarix.miitee.meeting.v2.TVMeetingActivity
+import com.selsarix.miitee.share.ShareUrlBuilder
+import com.selsarix.mitee.cloud.CloudTestUser
+import com.selsarix.mitee.container.ImageContainer
+import com.selsarix.mitee.cos.data.FileCategory
+import com.selsarix.mitee.http.ApiFactory
+import com.selsarix.mitee.http.HttpConfig2
 import com.selsarix.mitee.tv.view.ExitInTouchScreenDialog
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
 import com.selsarix.mitee.http.data.room.MiteeRoom
+import com.selsarix.mitee.http.method.wrapper.ActivityHttpMethodWrapper
+import com.selsarix.mitee.imlib.IMiteeMsg
 import com.selsarix.mitee.tv.event.ScreenStartWhiteBoardEvent
 import com.selsarix.mitee.user.UserManager
 import com.selsarix.testing.LargeScreen
+import com.selsarix.testing.PhoneAccount
+import com.tencent.imsdk.v2.V2TIMCloud
+import com.tencent.imsdk.v2.V2TIMManager
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,6 +97,45 @@ class JoinMeetingTest {
         confirm.requireView().findViewById<View>(R.id.sureBtn).performClick()
         // the screen has left the activity: it is no longer among its members
         LargeScreen.until { meeting.isFinishing && screen() == null }
+    }
+
+    /** The screen in a meeting a phone user holds, joined as the waiting screen's request joins it. */
+    private fun screenIn(host: PhoneAccount): TVMeetingActivity {
+        EventBus.getDefault().post(MiteeRequestJoinEvent(host.holdMeeting("周会").getString("room_id"), null, null))
+        return Robolectric.buildActivity(TVMeetingActivity::class.java, nextMeeting()).setup().get()
+    }
+
+    @Test
+    fun theScreenLeavesWhenTheHostEndsTheMeeting() {
+        val host = PhoneAccount("host")
+        val meeting = screenIn(host)
+
+        HttpApi.get<ActivityHttpMethodWrapper>(HttpModule.ACTIVITY).destroyMiteeActivitySyn(host.token, host.activityId)
+        LargeScreen.until { meeting.isFinishing }
+    }
+
+    @Test
+    fun aDocumentAMemberSharesShowsOnTheScreenAndFollowsTheSharersPage() {
+        val host = PhoneAccount("host")
+        val meeting = screenIn(host)
+        val roomId = meeting.getMeetingDetailInfo()!!.roomId!!
+        val group = meeting.getMeetingDetailInfo()!!.activityGroupId
+        // the host shares a two-page document into the room's media, as a meeting screen shares one,
+        // and signals the room's members to open it, as the phone's share does
+        val share = ApiFactory.create(HttpConfig2.SHARE_FILE)
+        val link = share.createShareUrl(host.token, host.upload("plan.pdf", CloudTestUser.pdf("plan.pdf").readBytes()))!!.data.token
+        share.createShareMedia(host.token, roomId, ShareUrlBuilder.buildShareUri(FileCategory.DOC, link, null, null), "plan.pdf", null, null)
+        val phone = V2TIMCloud.newClient().apply { initSDK(app, 1, null); login("host", "sig", null); joinGroup(group, "", null) }
+        val screen = listOf(V2TIMManager.getInstance().loginUser)
+        V2TIMCloud.signalingOf(phone).inviteInGroup(group, screen, IMiteeMsg.docOpen("""{"room_id":"$roomId","pageSize":2}""").toString(), true, 30, null)
+
+        var pages: ViewPager2? = null
+        LargeScreen.until {
+            pages = (meeting.containerPresenter?.currentContainer as? ImageContainer)?.view?.findViewById(com.selsarix.mitee.R.id.viewPager)
+            pages?.adapter?.itemCount == 2
+        }
+        V2TIMCloud.signalingOf(phone).inviteInGroup(group, screen, IMiteeMsg.docChangePage("""{"page":2,"scale":1}""").toString(), true, 30, null)
+        LargeScreen.until { pages!!.currentItem == 1 }
     }
 
     @Test

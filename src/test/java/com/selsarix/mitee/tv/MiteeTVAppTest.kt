@@ -73,6 +73,8 @@ class MiteeTVAppTest {
     fun aVolumeThePhoneSetsReachesTheScreen() {
         LargeScreen.start()
         val audio = RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        // the screen reports its volumes once it hears its shadow; MQTT connects before that
+        LargeScreen.until { ApiFactory.create(HttpConfig2.DEVICE_SERVICE).getScreenShadow(token, screen.uid).data.getShadowReport().voice_vol != null }
 
         ApiFactory.create(HttpConfig2.DEVICE_SERVICE).reportScreenShadow(token, screen.uid, """{"media_vol":"4"}""")
         LargeScreen.until { audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 4 }

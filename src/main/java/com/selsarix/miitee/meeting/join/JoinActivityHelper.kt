@@ -10,10 +10,12 @@ import com.selsarix.miitee.data.MeetingDetailInfo
 import com.selsarix.miitee.homepage.FeatureConfig
 import com.selsarix.miitee.meeting.MeetingMainActivity
 import com.selsarix.miitee.meeting.v2.MeetingActivity
+import com.selsarix.miitee.meeting.v2.TVMeetingActivity
 import com.selsarix.miitee.pad.PadBindManager
 import com.selsarix.miitee.pad.PadMeetingActivity
 import com.selsarix.miitee.rtc.MiteeEventManager
 import com.selsarix.miitee.util.ToastUtils
+import com.selsarix.mitee.AppConfig2
 import com.selsarix.mitee.create.JoinActivityCallback
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
@@ -182,9 +184,10 @@ class JoinActivityHelper(val context: Context) : MiteeRTCListenerImpl() {
     var imFunc = findImFunc(activityRoomInfo)
 
     callback?.onJoinActivityEnd(true, "")
-    // A pad opens its own meeting screen.
-    if (!PadBindManager.isScreenMode()) {
-      MeetingActivity.start(context, groupRoomInfo, activityRoomInfo, null, PadMeetingActivity::class.java)
+    // A pad opens its own meeting screen, a large screen its own.
+    if (AppConfig2.isTv()) {
+      MeetingActivity.start(context, groupRoomInfo, activityRoomInfo, null,
+        if (PadBindManager.isScreenMode()) TVMeetingActivity::class.java else PadMeetingActivity::class.java)
       return
     }
 

@@ -7,9 +7,12 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import com.alibaba.fastjson.JSON
 import com.selsarix.miitee.R
 import com.selsarix.miitee.base.BaseActivity
 import com.selsarix.miitee.data.MeetingDetailInfo
+import com.selsarix.miitee.event.FilePreviewEvent
+import com.selsarix.miitee.event.ImageScaleEvent
 import com.selsarix.miitee.meeting.v2.view.MeetingBottomWrapperPresenter
 import com.selsarix.miitee.meeting.v2.view.MeetingContainerWrapperPresenter
 import com.selsarix.miitee.meeting.v2.view.MeetingContentWrapperPresenter
@@ -457,6 +460,16 @@ open class MeetingActivity : BaseActivity(), TVMeetingBottomWrapperPresenter.Cal
     }
 
     open fun onContainerCreateSuccess(c: BaseContainerCallback) {}
+
+    /** What another member opens in the meeting, and the page they turn to: the containers show it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onOtherUserFilePreview(event: FilePreviewEvent) {
+        if (event.groupID != groupId && event.groupID != meetingDetailInfo?.activityGroupId) return
+        when (event.subKey) {
+            "open" -> containerPresenter?.onOtherUserOpenFilePreview(JSON.parseObject(event.msg))
+            "change_page" -> containerPresenter?.onOtherUserOperate(JSON.parseObject(event.msg, ImageScaleEvent::class.java))
+        }
+    }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onRightsNotifyEvent(event: RightsNotifyEvent) {
