@@ -47,6 +47,24 @@ class StandIns : TestEnvironmentLifecyclePlugin {
         System.getProperties()[RUNNING_BACKEND] = AutoCloseable { started.stop() }
         // The large screen connects to it from its start, ahead of the test.
         mqtt()
+        if (Looper.getMainLooper() != null) resetMainThreadPoster()
+    }
+
+    /**
+     * The bus hands ThreadMode.MAIN events to the main looper with one message at a time. Robolectric
+     * empties the looper between tests: a message that the last test's looper never ran is gone,
+     * and the poster would wait for it for ever, delivering no MAIN event posted off the main
+     * thread again. Its events, the last test's, are dropped with it. Done last, as close to
+     * Robolectric's own reset of the looper as a plugin gets.
+     */
+    private fun resetMainThreadPoster() {
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
+        synchronized(poster) {
+            val queue = poster.javaClass.getDeclaredField("queue").apply { isAccessible = true }.get(poster)
+            val poll = queue.javaClass.getDeclaredMethod("poll").apply { isAccessible = true }
+            while (poll.invoke(queue) != null) continue
+            poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
+        }
     }
 
     /** What the last test of this sandbox left in the app's singletons. */
