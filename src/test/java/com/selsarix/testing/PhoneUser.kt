@@ -6,6 +6,7 @@ import com.selsarix.mitee.imlib.core.ImManager
 import com.selsarix.mitee.user.ImUserInfo
 import com.selsarix.mitee.user.UserManager
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * A phone user signed in through the app's own login code (LoginViewModel, as LoginActivity
@@ -37,13 +38,15 @@ object PhoneUser {
     }
 
     /**
-     * Lets the main looper run, and the app's threads work, until the condition holds.
+     * Lets the main looper run, and the app's threads work, until the condition holds. The app's
+     * clock moves on as the test waits, as a device's does: its delayed work, on the worker
+     * thread too, comes due.
      */
     fun until(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()
