@@ -37,6 +37,7 @@ class Sharing {
         Integer status = 0, page_num = 1, page_count = 0;
         Sharer sharer;
         JsonObject show_state = new JsonObject();
+        transient long shared;
     }
 
     /** Serialised as ShowingMediaData; share_time in ms. */
@@ -121,7 +122,12 @@ class Sharing {
         });
         b.on("GET", "/mitee/room/media/list", r -> {
             r.user();
-            return b.rooms.room(r.need("room_id")).media.stream()
+            Rooms.Room room = b.rooms.room(r.need("room_id"));
+            // the room file a phone shows is on the room's screens too
+            List<Media> media = room.files.stream().filter(f -> f.status == SHOWING && b.cloud.file(f.file_key) != null)
+                    .map(this::asMedia).collect(Collectors.toList());
+            media.addAll(room.media);
+            return media.stream()
                     .sorted(Comparator.comparingLong((Media m) -> m.top).reversed()
                             .thenComparing(Comparator.comparingLong((Media m) -> m.share_time).reversed()))
                     .collect(Collectors.toList());
@@ -160,6 +166,7 @@ class Sharing {
         f.sharer.nickname = u.nickname;
         f.sharer.did = u.did;
         f.share_time = now;
+        f.shared = System.currentTimeMillis();
         if (showState != null) f.show_state = showState;
         show(room, f, status);
         touch(f);
@@ -272,6 +279,29 @@ class Sharing {
         m.sharer_name = u.nickname;
         m.share_time = System.currentTimeMillis();
         room.media.add(m);
+        return m;
+    }
+
+    /** A showing room file as a screen opens media: a share link to it, on the page the room is on. */
+    private Media asMedia(RoomFile f) {
+        Cloud.File file = b.cloud.file(f.file_key);
+        JsonObject meta = b.cloud.meta(file);
+        Link link = new Link();
+        link.fileKey = f.file_key;
+        link.shareFrom = "room";
+        link.expire = System.currentTimeMillis() + 600_000L;
+        String token = "sh" + b.hex(12);
+        links.put(token, link);
+        Media m = new Media();
+        m.id = "rf-" + f.file_key;
+        m.media_uri = meta.get("media_type").getAsString() + "://miitee/" + token;
+        m.title = meta.get("filename").getAsString();
+        JsonObject state = new JsonObject();
+        state.addProperty("doc_page_num", f.page_num);
+        m.media_state = state.toString();
+        m.sharer = f.sharer;
+        m.sharer_name = f.sharer.nickname;
+        m.share_time = f.shared;
         return m;
     }
 

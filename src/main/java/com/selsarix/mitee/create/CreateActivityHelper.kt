@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.Log
 
 import com.selsarix.miitee.data.MeetingDetailInfo
+import com.selsarix.miitee.dialog.fragment.MiteeScanDialogFragment
 import com.selsarix.miitee.homepage.FeatureConfig
 import com.selsarix.miitee.meeting.MeetingMainActivity
 import com.selsarix.miitee.meeting.v2.MeetingActivity
@@ -20,6 +21,7 @@ import com.selsarix.mitee.AppConfig2
 import com.selsarix.mitee.R
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
+import com.selsarix.mitee.http.utils.MiteeIOThread
 import com.selsarix.mitee.http.data.room.MiteeRoom
 import com.selsarix.mitee.imlib.IIMService
 import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
@@ -292,10 +294,11 @@ class CreateActivityHelper(val context: Context) : MiteeRTCListener {
                 "CreateActivityHelper start MeetingMainActivity activityInfo=$activityInfo, meetingDetailInfo=$meetingDetailInfo"
             )
             // A pad opens its own meeting screen, a large screen its own, with the whiteboard it
-            // asked for.
+            // asked for; the screen it was made for is invited, as the phone's screen invites it.
             if (AppConfig2.isTv()) {
                 MeetingActivity.start(ctx, roomGroupInfo, activityInfo, linkCode,
                     if (PadBindManager.isScreenMode()) TVMeetingActivity::class.java else PadMeetingActivity::class.java, createWhiteBoard)
+                if (!TextUtils.isEmpty(imUid)) MiteeIOThread.execute { MiteeScanDialogFragment.inviteDevice(roomGroupInfo?.room_code, roomGroupInfo?.room_id, "", imUid, null) }
             } else MeetingMainActivity.start(
                 context,
                 meetingDetailInfo,

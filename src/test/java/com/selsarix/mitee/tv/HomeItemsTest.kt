@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.selsarix.miitee.meeting.MeetingMainActivity
+import com.selsarix.mitee.http.data.room.MiteeRoom
 import com.selsarix.miitee.meeting.v2.TVMeetingActivity
 import com.selsarix.mitee.container.BaseEmptyContainer
 import com.selsarix.mitee.tv.net.MiiteeTVSettingsActivity
@@ -77,8 +77,9 @@ class HomeItemsTest {
         other.miiteeId.forEach { keyboard.findViewById<View>(keys[it - '0']).performClick() }
         keyboard.findViewById<View>(R.id.joinBtn).performClick()
 
-        // the screen opens its own meeting, with the other screen to invite into it
-        assertEquals(other.imUid, next(MeetingMainActivity::class.java).getBundleExtra("bundle")!!.getString("imUid"))
+        // the screen opens its own meeting, and the other screen is invited into it
+        val room = next(TVMeetingActivity::class.java).getBundleExtra("bundle")!!.getSerializable("groupInfo") as MiteeRoom
+        LargeScreen.until { other.invitations.any { it.contains("\\\"room_id\\\":\\\"${room.room_id}\\\"") } }
     }
 
     @Test

@@ -5,12 +5,8 @@ import android.content.Intent
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import com.selsarix.miitee.meeting.v2.TVMeetingActivity
-import com.selsarix.miitee.share.ShareUrlBuilder
 import com.selsarix.mitee.cloud.CloudTestUser
 import com.selsarix.mitee.container.ImageContainer
-import com.selsarix.mitee.cos.data.FileCategory
-import com.selsarix.mitee.http.ApiFactory
-import com.selsarix.mitee.http.HttpConfig2
 import com.selsarix.mitee.tv.view.ExitInTouchScreenDialog
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
@@ -125,11 +121,11 @@ class JoinMeetingTest {
         val meeting = screenIn(host)
         val roomId = meeting.getMeetingDetailInfo()!!.roomId!!
         val group = meeting.getMeetingDetailInfo()!!.activityGroupId
-        // the host shares a two-page document into the room's media, as a meeting screen shares one,
-        // and signals the room's members to open it, as the phone's share does
-        val share = ApiFactory.create(HttpConfig2.SHARE_FILE)
-        val link = share.createShareUrl(host.token, host.upload("plan.pdf", CloudTestUser.pdf("plan.pdf").readBytes()))!!.data.token
-        share.createShareMedia(host.token, roomId, ShareUrlBuilder.buildShareUri(FileCategory.DOC, link, null, null), "plan.pdf", null, null)
+        // the host's phone shares two cloud files into the room, a two-page document showing, and
+        // signals the room's members to open it
+        val share = HttpApi.get(HttpModule.SHARE_FILE)
+        share.batchShareFileToRoom(host.token, roomId, listOf(host.upload("notes.pdf", CloudTestUser.pdf("notes.pdf").readBytes())))
+        share.shareFileToRoom(host.token, host.upload("plan.pdf", CloudTestUser.pdf("plan.pdf").readBytes()), roomId, 1, 1, null)
         val phone = V2TIMCloud.newClient().apply { initSDK(app, 1, null); login("host", "sig", null); joinGroup(group, "", null) }
         val screen = listOf(V2TIMManager.getInstance().loginUser)
         V2TIMCloud.signalingOf(phone).inviteInGroup(group, screen, IMiteeMsg.docOpen("""{"room_id":"$roomId","pageSize":2}""").toString(), true, 30, null)
