@@ -15,7 +15,6 @@ import com.selsarix.mitee.user.UserGlobal
 import com.selsarix.mitee.user.UserInfoHelper
 import com.selsarix.mitee.user.utils.SpUtil
 import com.tencent.imsdk.v2.V2TIMCloud
-import io.moquette.broker.Server
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -23,8 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import stubs.backend.Backend
 import stubs.backend.ImCloud
+import java.io.File
+import java.net.Socket
 import java.net.URI
-import java.util.Properties
 
 /**
  * Before each Robolectric test, ahead of the app's start: a fresh backend stand-in on the port
@@ -122,18 +122,23 @@ class StandIns : TestEnvironmentLifecyclePlugin {
                 Robolectric.setupService(MultiInstanceInvalidationService::class.java).onBind(Intent()))
         }
 
-        /** Starts the MQTT broker once in the JVM, and joins this test's backend to it. */
+        /**
+         * Starts the MQTT broker, Debian's mosquitto, once in the JVM (it goes with the JVM), waits
+         * until it listens, and joins this test's backend to it.
+         */
         @JvmStatic
         fun mqtt(): Backend {
             val url = System.getProperty("iot.hub.server")
+            val port = URI(url).port
             if (System.getProperties()[RUNNING_BROKER] == null) {
-                System.getProperties()[RUNNING_BROKER] = Server().apply {
-                    startServer(Properties().apply {
-                        setProperty("host", "127.0.0.1")
-                        setProperty("port", URI(url).port.toString())
-                        setProperty("allow_anonymous", "true")
-                        setProperty("persistence_enabled", "false")
-                    })
+                val mosquitto = File("/usr/sbin/mosquitto").takeIf { it.canExecute() }?.path ?: "mosquitto"
+                val broker = ProcessBuilder(mosquitto, "-p", port.toString()).redirectErrorStream(true)
+                    .redirectOutput(File("target/mosquitto.log")).start()
+                Runtime.getRuntime().addShutdownHook(Thread { broker.destroy() })
+                System.getProperties()[RUNNING_BROKER] = broker
+                while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
+                    check(broker.isAlive) { "mosquitto did not start, see target/mosquitto.log" }
+                    Thread.sleep(20)
                 }
             }
             return backend!!.mqtt(url)
