@@ -74,8 +74,9 @@ class CaptivePortalTest {
         mouse(MotionEvent.ACTION_UP)
         mouse(MotionEvent.ACTION_DOWN)
         mouse(MotionEvent.ACTION_UP)
-        LargeScreen.until { guard.received.any { it.containsKey("click") } }
-        val click = guard.received.single { it.containsKey("click") }
+        // a copy: the guard's binder thread adds to the list as it hears the app
+        LargeScreen.until { guard.received.toList().any { it.containsKey("click") } }
+        val click = guard.received.toList().single { it.containsKey("click") }
         assertEquals("990.0" to "560.0", click["downX"] to click["downY"])
     }
 }
