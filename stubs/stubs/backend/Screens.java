@@ -198,6 +198,10 @@ class Screens {
         return b.accounts.online(screen) ? 1 : 0;
     }
 
+    private int inMeeting(Accounts.User screen) {
+        return activitiesOf(screen).isEmpty() ? 0 : 1;
+    }
+
     /** MiteeLargeScreenData. */
     private JsonObject largeScreen(Accounts.User owner, Accounts.User screen) {
         JsonObject extra = new JsonObject();
@@ -211,7 +215,7 @@ class Screens {
         d.addProperty("online_status", online(screen));
         d.addProperty("screen_name", screen.nickname);
         d.addProperty("screen_uid", screen.uid);
-        d.addProperty("status", activitiesOf(screen).isEmpty() ? 0 : 1);
+        d.addProperty("status", inMeeting(screen));
         d.addProperty("uid", owner.uid);
         return d;
     }
@@ -222,7 +226,7 @@ class Screens {
         d.addProperty("screen_uid", screen.uid);
         d.addProperty("screen_name", screen.nickname);
         d.addProperty("online_status", online(screen));
-        d.addProperty("use_status", activitiesOf(screen).isEmpty() ? 0 : 1);
+        d.addProperty("use_status", inMeeting(screen));
         d.addProperty("miitee_id", screen.miitee_id);
         d.addProperty("miitee_id_expire", String.valueOf(screen.miitee_id_expire));
         return d;

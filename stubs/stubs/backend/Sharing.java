@@ -233,18 +233,24 @@ class Sharing {
         r.user();
         String key = r.need("file_key");
         if (b.cloud.file(key) == null) throw new ApiError(Backend.BAD_REQUEST, "no such cloud file: " + key);
-        Link link = new Link();
-        link.fileKey = key;
-        link.shareFrom = r.arg("share_from") != null ? r.arg("share_from") : r.arg("biz");
         int seconds = r.num("expiration", 600);
-        link.expire = System.currentTimeMillis() + seconds * 1000L;
-        String token = "sh" + b.hex(12);
-        links.put(token, link);
+        String token = link(key, r.arg("share_from") != null ? r.arg("share_from") : r.arg("biz"), seconds);
         JsonObject data = new JsonObject();
         data.addProperty("token", token);
         data.addProperty("url", b.baseUrl() + "/share/detail?token=" + token);
         data.addProperty("expiration", seconds);
         return data;
+    }
+
+    /** A new share link to a cloud file, good for the given seconds; its token. */
+    private String link(String fileKey, String shareFrom, int seconds) {
+        Link link = new Link();
+        link.fileKey = fileKey;
+        link.shareFrom = shareFrom;
+        link.expire = System.currentTimeMillis() + seconds * 1000L;
+        String token = "sh" + b.hex(12);
+        links.put(token, link);
+        return token;
     }
 
     /** What a share token stands for (ShareFileDetailData); needs no login, as a scanned link has none. */
@@ -286,12 +292,7 @@ class Sharing {
     private Media asMedia(RoomFile f) {
         Cloud.File file = b.cloud.file(f.file_key);
         JsonObject meta = b.cloud.meta(file);
-        Link link = new Link();
-        link.fileKey = f.file_key;
-        link.shareFrom = "room";
-        link.expire = System.currentTimeMillis() + 600_000L;
-        String token = "sh" + b.hex(12);
-        links.put(token, link);
+        String token = link(f.file_key, "room", 600);
         Media m = new Media();
         m.id = "rf-" + f.file_key;
         m.media_uri = meta.get("media_type").getAsString() + "://miitee/" + token;
