@@ -104,6 +104,9 @@ class SplashActivity : AppCompatActivity(), UnVirtualInputable, UnLoginable, Tra
         // link is then acted on by the following onResume.
         setIntent(intent)
         parseIntent()
+        if ((isJoinRoom || isOrderRoom) && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun onResume() {
@@ -268,6 +271,10 @@ class SplashActivity : AppCompatActivity(), UnVirtualInputable, UnLoginable, Tra
 
                 override fun permissionDenied(permission: Array<out String>?) {
                     Log.d(TAG, "..... permissionDenied RECORD_AUDIO")
+                    handleIntentFinish = true
+                    if (resumed) {
+                        toMainPage()
+                    }
                 }
             }, android.Manifest.permission.RECORD_AUDIO)
         }
