@@ -23,6 +23,16 @@ class LogListFragment : Fragment() {
     private var adapter = LogListAdapter()
     private val TAG = "MiteeLogDump"
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        path = savedInstanceState?.getString("path") ?: path
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("path", path)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The RecyclerView itself is the root view, so no layout is inflated.
         rootView = RecyclerView(requireContext())
