@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanResult
@@ -93,8 +94,8 @@ class KeyEventInjectActivity: BaseActivity() {
             }
             Log.d(activity.TAG, "after call connectGatt, ret mGatt=${activity.gatt}")
 
-            // Service discovery starts after a fixed one second wait on this thread, not from the
-            // connected callback.
+            // Service discovery is also tried after a fixed one second wait on this thread; the
+            // connected callback starts it once the link is up.
             Thread.sleep(1000)
             val ret = activity.gatt?.discoverServices()
             Log.d(activity.TAG, "call discoverServices ret=$ret")
@@ -273,6 +274,9 @@ class KeyEventInjectActivity: BaseActivity() {
             // finished. onServicesDiscovered reads them again once discovery completes.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 onGattReady(this@KeyEventInjectActivity, gatt)
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    gatt?.discoverServices()
+                }
             } else if (status == 133) {
                 Log.d(TAG, "cause status is 133, re connectGatt again.")
 
@@ -340,12 +344,13 @@ class KeyEventInjectActivity: BaseActivity() {
     fun checkPermission() {
         Log.d(TAG, "check bluetooth permission android sdk version=${Build.VERSION.SDK_INT}")//31、Build.VERSION_CODES.S
 
-        // From API 31 on, BLUETOOTH_SCAN is requested as well. Both branches ask for location too.
+        // From API 31 on, BLUETOOTH_SCAN and BLUETOOTH_CONNECT are requested as well. Both branches ask for location too.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PermissionsUtil.getInstance().request(AppContextProvider.context, permissionHandler,
                 arrayOf(
                     Manifest.permission.BLUETOOTH_ADMIN,
                     Manifest.permission.BLUETOOTH_SCAN,
+                    Manifest.permission.BLUETOOTH_CONNECT,
                     Manifest.permission.BLUETOOTH,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION

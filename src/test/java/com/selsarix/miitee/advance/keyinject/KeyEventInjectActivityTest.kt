@@ -46,6 +46,7 @@ class KeyEventInjectActivityTest {
         PhoneUser.signIn()
         shadowOf(app).grantPermissions(
             Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
         )
         shadowOf(adapter).setEnabled(false)
