@@ -35,7 +35,7 @@ class FileReceiver private constructor() {
     }
 
     fun download(fileElem: V2TIMFileElem, callback: DownloadCallback) {
-        val file = File(FileUtil.getFilePath(AppContextProvider.context, "receive"), fileElem.fileName).absolutePath
+        val file = File(FileUtil.getFilePath(AppContextProvider.context, "receive"), File(fileElem.fileName).name).absolutePath
         Log.d(tag(), "download ${fileElem.fileName} to $file")
         fileElem.downloadFile(file, object : V2TIMDownloadCallback {
             override fun onProgress(progressInfo: V2TIMElem.V2ProgressInfo) {
