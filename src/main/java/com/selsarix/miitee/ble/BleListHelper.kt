@@ -54,6 +54,7 @@ class BleListHelper(private val fragment: Fragment) {
     private val lock = Any()
 
     private var firstTimeStart = true
+    private var receiverRegistered = false
     private val logTag = "MiteeBLE"
 
     private val scanCallback = object : BleScreenScanner.BleScanListener {
@@ -118,6 +119,7 @@ class BleListHelper(private val fragment: Fragment) {
             context?.unregisterReceiver(stateReceiver)
         } catch (ignore: Exception) {
         }
+        receiverRegistered = false
         connectDialog?.let {
             // Dismissing a dialog that is not attached would fail, so only an added dialog is
             // dismissed.
@@ -141,11 +143,14 @@ class BleListHelper(private val fragment: Fragment) {
         // 注册广播接收器，处理蓝牙开关状态变化
         try {
             context?.let {
-                ContextCompat.registerReceiver(
-                    context,
-                    stateReceiver,
-                    IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
-                )
+                if (!receiverRegistered) {
+                    ContextCompat.registerReceiver(
+                        context,
+                        stateReceiver,
+                        IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    )
+                    receiverRegistered = true
+                }
             }
         } catch (ignore: Exception) {
         }
