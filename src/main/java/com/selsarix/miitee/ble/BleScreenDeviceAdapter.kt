@@ -64,6 +64,9 @@ class BleScreenDeviceAdapter : RecyclerView.Adapter<BleScreenDeviceAdapter.BleDe
             if (miteeId != null) {
                 this.miteeId = miteeId
                 idView.text = maskMiteeId(miteeId)
+            } else {
+                this.miteeId = null
+                idView.text = null
             }
             rssiView?.text = itemView.context.getString(2131886182) + " : " + bleScreenDeviceData.rssi
         }
