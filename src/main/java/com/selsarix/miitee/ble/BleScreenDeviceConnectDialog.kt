@@ -138,6 +138,10 @@ class BleScreenDeviceConnectDialog : BaseDialogFragment() {
     }
 
     private fun showSoftInputDelayed() {
+        // The callback may run after the dialog was dismissed and the fragment detached.
+        if (context == null) {
+            return
+        }
         showSoftInput2()
     }
 
@@ -345,10 +349,6 @@ class BleScreenDeviceConnectDialog : BaseDialogFragment() {
             requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(
             inputView?.windowToken,
-            0
-        )
-        inputMethodManager.toggleSoftInput(
-            InputMethodManager.SHOW_IMPLICIT,
             0
         )
         inputView?.clearFocus()
