@@ -270,6 +270,11 @@ class BleScreenScanner {
                 fragment!!.startActivityForResult(enableBtIntent, requestEnableCode)
             } catch (e: Exception) {
                 e.printStackTrace()
+                synchronized(lock) {
+                    listeners.forEach { listener ->
+                        listener.onScanError(scanMode, "bluetooth enable request failed")
+                    }
+                }
             }
         }
 
