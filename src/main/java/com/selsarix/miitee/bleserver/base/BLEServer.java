@@ -409,7 +409,10 @@ public class BLEServer {
                         serviceLock.lock();
                         BLEService blsService = pendingServices.take();
                         Log.d("BLE", "tobe add BLEService : " + blsService);
-                        gattServer.addService(blsService);
+                        if (!gattServer.addService(blsService)) {
+                            Log.d("BLE", "addService rejected: " + blsService);
+                            continue;
+                        }
                         Log.d("BLE", "wait addService callback");
                         // No timeout: if onServiceAdded never comes, no later service is added. An
                         // interrupt skips to unlock and the next take().
