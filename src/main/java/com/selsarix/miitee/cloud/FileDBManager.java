@@ -238,9 +238,8 @@ public class FileDBManager {
     }
 
     /**
-     * getFileDataId returns 0 when no row has this fileId. The id is then set to the number of URL
-     * rows plus one; with 3 URL rows the id becomes 4. The update only changes a row that already
-     * has that id.
+     * getFileDataId returns 0 when no row has this fileId. Nothing is updated then. The update only
+     * changes a row that already has that id.
      */
     public void updateFileData(FileData data) {
         if(data == null){return;}
@@ -248,12 +247,8 @@ public class FileDBManager {
         data.id = mDao.getFileDataId(data.fileId);
 
         if(data.id == 0){ // 库中没有该file_id
-            try {
-                List<FileData> urlList = mDao.getFileDataByCategory(FileCategory.URL.category_name);
-                data.id = urlList.size() + 1;
-            }catch (Exception e){
-                e.printStackTrace();
-            }
+            Log.d(TAG, "update skipped, no row for fileId = "+data.fileId);
+            return;
         }
         Log.d(TAG, "update data = "+data);
         mDao.updateFileData(data);
