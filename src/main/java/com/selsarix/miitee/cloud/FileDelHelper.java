@@ -32,7 +32,7 @@ public class FileDelHelper {
         Log.d(TAG, "delete body => " + body + " ,size = " + (dataList == null ? 0 : dataList.size()));
         try {
             ResponseBody responseBody = NetWorkManager.getInstance().getSkyworthIotService()
-                    .deleteFiles(CloudUtils.getQueryMap(null), RequestBody.create(MediaType.parse("Content-Type, application/json"), body));
+                    .deleteFiles(CloudUtils.getQueryMap(null), RequestBody.create(MediaType.parse("application/json"), body));
             JSONObject object = JSON.parseObject(responseBody.string());
             int code = object.getIntValue("code");
             String msg = object.getString("msg");
