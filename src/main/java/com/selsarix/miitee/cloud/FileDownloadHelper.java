@@ -67,8 +67,7 @@ public class FileDownloadHelper {
 
     private PreCreateHelper mHelper;
     /**
-     * Static and cleared on every completion. Each listener gets this same list object, so its
-     * contents change when the next download completes.
+     * Not used for results. Each completion builds its own list for its listener.
      */
     private static final List<FileData> callbackList = new ArrayList<>();
 
@@ -207,7 +206,7 @@ public class FileDownloadHelper {
                 Log.d(TAG,"mFileEvent.FileData = " + event.fileData);
 
 
-                callbackList.clear();
+                List<FileData> callbackList = new ArrayList<>();
                 if (data != null){
                     callbackList.add(event.fileData);
                 }
@@ -363,14 +362,14 @@ public class FileDownloadHelper {
 
 
     /**
-     * setDataSource is outside the try, so its failure reaches the caller. Fields are parsed in
+     * A setDataSource failure is logged and leaves all fields 0. Fields are parsed in
      * order, so if duration fails, width and height also stay 0.
      */
     private VideoInfo getVideoInfo(Uri ui) {
         VideoInfo  info = new VideoInfo();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(mContext, ui);
         try{
+            retriever.setDataSource(mContext, ui);
             info.duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             info.w = Float.parseFloat(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             info.h = Float.parseFloat(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
@@ -393,8 +392,8 @@ public class FileDownloadHelper {
             String fileName = file.getName();
             String path = file.getPath();
             long date = System.currentTimeMillis();
-            cv.put(MediaStore.MediaColumns.DATE_ADDED, date);
-            cv.put(MediaStore.MediaColumns.DATE_MODIFIED, date);
+            cv.put(MediaStore.MediaColumns.DATE_ADDED, date / 1000);
+            cv.put(MediaStore.MediaColumns.DATE_MODIFIED, date / 1000);
 
 
             cv.put(MediaStore.MediaColumns.DATE_TAKEN, date);
@@ -491,8 +490,7 @@ public class FileDownloadHelper {
      * @param filename  fileName
      */
     public void cancelDownloadTask(List<String> filename) {
-        // Only IN_PROGRESS tasks are cancelled. Paused or waiting tasks stay in mDownloadTaskMap,
-        // but their name mapping is still removed below.
+        // Every tracked task for the name is cancelled and removed, whatever its state.
         if (filename == null){
             return;
         }
@@ -505,7 +503,7 @@ public class FileDownloadHelper {
                 continue;
             }
             COSXMLDownloadTask task = mDownloadTaskMap.get(fileId);
-            if (task != null && task.getTaskState() == TransferState.IN_PROGRESS){
+            if (task != null){
                 try {
                     task.cancel();
                     mDownloadTaskMap.remove(fileId);
@@ -526,9 +524,9 @@ public class FileDownloadHelper {
      * @param fileId
      */
     public void setDownloadPriorityTask(String fileId){
-        // Pauses every other tracked task and replaces this task's result listener. The caller's
-        // onFail and map removal from immediateDownloadFiles no longer run for it. Either outcome
-        // resumes all remaining tasks.
+        // Pauses every other tracked task and watches this task's state. Its result listener from
+        // immediateDownloadFiles stays, so its map removal and the caller's onFail still run.
+        // Either outcome resumes all remaining tasks.
         if (TextUtils.isEmpty(fileId)){
             return;
         }
@@ -540,17 +538,9 @@ public class FileDownloadHelper {
             if (!TextUtils.equals(entry.getKey(),fileId)){
                 entry.getValue().pause();
             }else{
-                entry.getValue().setCosXmlResultListener(new CosXmlResultListener() {
-                    @Override
-                    public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-                        Log.d(TAG,"downloa success onResumeAllDownloadTask");
-                        mDownloadTaskMap.remove(fileId);
-                        onResumeAllDownloadTask();
-                    }
-
-                    @Override
-                    public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                        Log.d(TAG,"downloa onFail onResumeAllDownloadTask");
+                entry.getValue().setTransferStateListener(state -> {
+                    Log.d(TAG,"priority download onStateChanged = " + state);
+                    if (state == TransferState.COMPLETED || state == TransferState.FAILED) {
                         onResumeAllDownloadTask();
                     }
                 });
@@ -614,7 +604,7 @@ public class FileDownloadHelper {
     }
 
     /**
-     * Cancels without removing the entry from mDownloadTaskMap.
+     * Cancels and removes the entry from mDownloadTaskMap.
      */
     public void onCancelTask(String fileId) {
         if (TextUtils.isEmpty(fileId)){
@@ -623,6 +613,7 @@ public class FileDownloadHelper {
         COSXMLDownloadTask task = mDownloadTaskMap.get(fileId);
         if (task != null) {
             task.cancel();
+            mDownloadTaskMap.remove(fileId);
         }
     }
 
