@@ -17,7 +17,7 @@ public class FileEvent implements Serializable {
     public static final String EVENT_CANCEL = "cancel";
     public static final String EVENT_DOWNLOAD = "download";   //区别上传事件
     public static final String EVENT_START_UPLOAD = "start_upload";
-    public static  final String EVENT_FINISH_UPLOAD = "start_upload";
+    public static  final String EVENT_FINISH_UPLOAD = "finish_upload";
     public String eventType; // every task has a eventType
     public float progress;   // use for upload and download
     public TransferState state; // use for download、upload event end
