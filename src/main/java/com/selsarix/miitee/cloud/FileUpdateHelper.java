@@ -62,6 +62,10 @@ public class FileUpdateHelper {
                     mResponseBody = skyworthIotService.updateMetaData(header, requestBody1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFail(e);
+                    }
+                    return;
                 }
             }else{
                 //文件重命名参数
@@ -73,10 +77,14 @@ public class FileUpdateHelper {
                     mResponseBody = skyworthIotService.renameFile(header, requestBody2);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFail(e);
+                    }
+                    return;
                 }
             }
 
-            // When the request threw or returned null, the listener is not called.
+            // When the request returned null, the listener is not called.
             if(mResponseBody == null){
                 Log.d(TAG, "mResponseBody = null ");
                 return;
