@@ -385,48 +385,15 @@ public class FileUploadHelper {
             mFileEvent.progress = progress;
             fileData.transferSize = target;
             mFileEvent.eventType = "upload";
-            // Completion is handled here when target reaches total. It removes the map entry,
-            // marks syncState 1, saves to the database, calls uploadFinish and posts COMPLETED.
-            // onSuccess repeats the removals, so either path alone clears them.
-            if (target == total) {
-                try {
-                    map.remove(CloudUtils.getEncodeStr(fileData.fileName));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                fileData.syncState = 1;
-                Log.d(TAG, "upload complete remove task : " + finalEncodeFilename);
-                if (!TextUtils.isEmpty(finalFileId)) {
-                    mUploadTaskMap.remove(finalFileId);
-                }
-                FileDBManager.getInstance().updateFileData(fileData);
-                if (listener != null) {
-                    // Shared static list, cleared and refilled, so uploadFinish always receives
-                    // the same list object holding only this file.
-                    mUploadList.clear();
-                    mUploadList.add(fileData);
-                    listener.uploadFinish(mUploadList);
-                }
-                Log.d(TAG, " A mFileEvent: " + mFileEvent
-                        + ",target = " + target
-                        + "total = " + total);
-
-                FileEvent event = new FileEvent();
-                event.fileData = fileData;
-                event.state = TransferState.COMPLETED;
-                event.eventType = "upload";
-                event.mFileCategory = fileData.getFileCategory();
-                event.key = finalFileId;
-                event.from = "test";
-                EventBus.getDefault().post(event);
-            } else {
-                Log.d(TAG, " B mFileEvent: " + mFileEvent
-                        + ",target = " + target
-                        + "total = " + total);
-                mFileEvent.state = TransferState.IN_PROGRESS;
-                mFileEvent.eventType = "upload";
-                EventBus.getDefault().post(mFileEvent);
-            }
+            // Completion is handled in onSuccess, once the server has accepted the upload. It
+            // removes the map entry, marks syncState 1, saves to the database, calls uploadFinish
+            // and posts COMPLETED.
+            Log.d(TAG, " B mFileEvent: " + mFileEvent
+                    + ",target = " + target
+                    + "total = " + total);
+            mFileEvent.state = TransferState.IN_PROGRESS;
+            mFileEvent.eventType = "upload";
+            EventBus.getDefault().post(mFileEvent);
         });
 
         task.setTransferStateListener(state -> {
@@ -449,6 +416,26 @@ public class FileUploadHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                fileData.syncState = 1;
+                Log.d(TAG, "upload complete remove task : " + finalEncodeFilename);
+                FileDBManager.getInstance().updateFileData(fileData);
+                if (listener != null) {
+                    // Shared static list, cleared and refilled, so uploadFinish always receives
+                    // the same list object holding only this file.
+                    mUploadList.clear();
+                    mUploadList.add(fileData);
+                    listener.uploadFinish(mUploadList);
+                }
+                Log.d(TAG, " A mFileEvent: " + mFileEvent);
+
+                FileEvent event = new FileEvent();
+                event.fileData = fileData;
+                event.state = TransferState.COMPLETED;
+                event.eventType = "upload";
+                event.mFileCategory = fileData.getFileCategory();
+                event.key = finalFileId;
+                event.from = "test";
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -470,7 +457,7 @@ public class FileUploadHelper {
                 if (serviceException != null &&
                         TextUtils.equals(serviceException.getErrorCode(), "InvalidAccessKeyId") &&
                         serviceException.getStatusCode() == 403 &&
-                        retryTimes != null && retryTimes < 3) {
+                        (retryTimes == null || retryTimes < 3)) {
                     if (uploadFailRetryMap.containsKey(finalFileId)) {
                         uploadFailRetryMap.put(finalFileId, retryTimes + 1);
                     } else {
