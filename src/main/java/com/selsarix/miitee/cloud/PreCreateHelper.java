@@ -111,6 +111,12 @@ public class PreCreateHelper {
                 }
                 // On this path, createTmpToken is what clears isLoading and sets isInit.
                 createTmpToken();
+            } else {
+                isLoading.set(false);
+                synchronized (lock) {
+                    isInit = true;
+                    lock.notifyAll();
+                }
             }
         } else {
             // No space data: release the loading flag and wake waiters so they stop blocking.
