@@ -256,13 +256,15 @@ class TencentCloudManager: ICloudManager {
                                     wrapData.add(it)
                                     return@forEach
                                 }
-                                uploadMap[CloudUtils.getEncodeStr(it.fileName)] = it
-                                if (uploadMap.size > 0) {
-                                    mFileUploadHelper.uploadFiles(fileCategory, uploadMap, listener)
+                                synchronized(TencentCloudManager::class.java) {
+                                    uploadMap[CloudUtils.getEncodeStr(it.fileName)] = it
+                                    if (uploadMap.size > 0) {
+                                        mFileUploadHelper.uploadFiles(fileCategory, uploadMap, listener)
 
-                                    val fileEvent = FileEvent()
-                                    fileEvent.eventType = "start_upload"
-                                    EventBus.getDefault().post(fileEvent)
+                                        val fileEvent = FileEvent()
+                                        fileEvent.eventType = "start_upload"
+                                        EventBus.getDefault().post(fileEvent)
+                                    }
                                 }
                             }
 
@@ -587,9 +589,11 @@ class TencentCloudManager: ICloudManager {
     }
 
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
         try {
-            // Only the periodic refresh is removed; the executor is not shut down.
+            // The periodic refresh is removed and the executor is shut down.
             mScheduledThreadPoolExecutor.remove(forceRefreshTokenTask)
+            mScheduledThreadPoolExecutor.shutdownNow()
         } catch (e: Exception) {
             e.printStackTrace()
         }
