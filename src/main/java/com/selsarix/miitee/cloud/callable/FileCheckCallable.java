@@ -84,10 +84,14 @@ public class FileCheckCallable implements Callable<FileDiffResult> {
                     // time_to returned comes from the first page.
                     getDiffList();
                 }
+            } else {
+                // A page refused with an error code is a failed page too.
+                dataList.clear();
             }
         } catch (Exception e) {
-            // A failed page ends paging, and pages already gathered are still returned.
+            // A failed page ends paging and drops pages already gathered, so null is returned.
             e.printStackTrace();
+            dataList.clear();
         }
 
         FileDiffResult resultData = null;
