@@ -15,7 +15,7 @@ import com.selsarix.miitee.dialog.BaseDialogFragment
 import com.selsarix.miitee.share.WxMiniProgram
 import com.selsarix.miitee.util.StatusBarHelper
 
-class MiteeDocSourceSelectDialog(val callback: MiteeDocSourceSelectCallback?) : BaseDialogFragment(){
+class MiteeDocSourceSelectDialog(val callback: MiteeDocSourceSelectCallback? = null) : BaseDialogFragment(){
     var rootView : View?= null
     var recyclerView : RecyclerView? = null
     override fun onCreate(savedInstanceState: Bundle?) {
