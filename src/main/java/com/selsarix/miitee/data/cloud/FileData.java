@@ -262,13 +262,14 @@ public class FileData extends BaseFileData implements Parcelable, Serializable {
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         FileData cloudFileData = (FileData) obj;
-        return Objects.equals(fileId, cloudFileData.fileId) ||
+        return (fileId != null && Objects.equals(fileId, cloudFileData.fileId)) ||
                 (Objects.equals(fileName, cloudFileData.fileName) && Objects.equals(md5, cloudFileData.md5));
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(title, fileName, fileId);
+        // equals matches on fileId or on fileName plus md5, so no field can feed a consistent hash
+        return 0;
     }
 
 
