@@ -138,6 +138,7 @@ class ConnectMiiteeIDDialog : BaseDialogFragment() {
 
                 override fun onInitTimeOut() {
                     Log.d(logTag, "++++ onInitTimeOut ")
+                    hideLoading()
                     ToastHelper.getInstance()
                         .showToast(getString(R.string.join_meeting_fail_text))
                 }
@@ -154,6 +155,7 @@ class ConnectMiiteeIDDialog : BaseDialogFragment() {
         // Copied to a local so the mutable property can be smart-cast after the null check.
         val meteHelper = meeteHelper
         if (meteHelper == null || meteHelper.isValidMiteeId(meetingId).not()) {
+            hideLoading()
             ToastHelper.getInstance().showError(R.string.connect_screen_fail)
             return
         }
@@ -280,6 +282,8 @@ class ConnectMiiteeIDDialog : BaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        blinkAnimator?.cancel()
+        blinkAnimator = null
         clearViewCache()
     }
 
