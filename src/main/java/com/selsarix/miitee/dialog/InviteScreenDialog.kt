@@ -582,7 +582,7 @@ class InviteScreenDialog : BaseDialogFragment() {
             MiteeScanDialogFragment.inviteDevice(roomCode, roomId, miteeId, "", this);
         } else if (!ImManager.getInstance().isReady()) {
             showLoading("")
-            // enterMeeting runs only after init succeeds. On timeout only a toast is shown.
+            // enterMeeting runs only after init succeeds. On timeout the loading is hidden and a toast is shown.
             mTvManager?.addInitCallback(object : TvManager.TvInitCallback {
                 override fun onInitSuccess() {
                     Log.d(logTag, "++++ onInitSuccess ")
@@ -591,6 +591,9 @@ class InviteScreenDialog : BaseDialogFragment() {
 
                 override fun onInitTimeOut() {
                     Log.d(logTag, "++++ onInitTimeOut ")
+                    GlobalScope.launch(Dispatchers.Main) {
+                        hideLoading()
+                    }
                     ToastHelper.getInstance().show(getString(R.string.meeting_engine_init_fail))
                 }
             })
