@@ -83,10 +83,10 @@ class NewMiteeIdInviteFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        // With attachToRoot true and a non-null container, inflate returns the container itself.
-        // The view passed to `onViewCreated` is then that container, and lookups search its whole
-        // subtree.
-        return inflater.inflate(R.layout.dlg_new_miteeid_invite, container, true)
+        // With attachToRoot false, inflate returns the layout's own root, which the fragment
+        // manager then adds to the container. The view passed to `onViewCreated` is that root, and
+        // lookups search its whole subtree.
+        return inflater.inflate(R.layout.dlg_new_miteeid_invite, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
