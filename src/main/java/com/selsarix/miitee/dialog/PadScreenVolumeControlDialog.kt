@@ -100,10 +100,10 @@ class PadScreenVolumeControlDialog : VolumeControlDialog() {
 
     private fun refreshData() {
         // Detach the mute listener so the isChecked set from the fetched state is not reported
-        // back to the screen; updateUI attaches it again.
+        // back to the screen; updateUI, or a request that applies no report, attaches it again.
         muteSwitch?.setOnCheckedChangeListener(null)
         screenUid?.let {
-            // The bars stay disabled until updateUI has applied a shadow report.
+            // The bars stay disabled until a shadow report is applied or the request applies none.
             trtcVolumeBar?.isEnabled = false
             systemVolumeBar?.isEnabled = false
             lifecycleScope.launch(Dispatchers.IO) {
@@ -114,6 +114,7 @@ class PadScreenVolumeControlDialog : VolumeControlDialog() {
                     UserManager.currentUser()?.access_token,
                     it
                 )
+                var applied = false
                 resp?.let {
                     if (resp.isSuccess() && resp.data != null
                         && !TextUtils.isEmpty(resp.data?.shadow_reported)
@@ -135,11 +136,19 @@ class PadScreenVolumeControlDialog : VolumeControlDialog() {
                                 }
                             }
                             updateUI(shadowReport, false)
+                            applied = true
                         } catch (e: Exception) {
                             Log.d(tag, "get screen shadow e : $e")
                         }
                     } else {
                         Log.d(tag, "get screen shadow failed : $resp")
+                    }
+                }
+                if (!applied) {
+                    launch(Dispatchers.Main) {
+                        muteSwitch?.setOnCheckedChangeListener(checkedListener)
+                        trtcVolumeBar?.isEnabled = true
+                        systemVolumeBar?.isEnabled = true
                     }
                 }
             }
@@ -217,7 +226,7 @@ class PadScreenVolumeControlDialog : VolumeControlDialog() {
         if (!TextUtils.isEmpty(event.data.uid) && TextUtils.equals(event.data.uid, screenUid)) {
             // Same reason as in refreshData: a remote mic change must not be echoed back as a
             // report.
-            muteSwitch?.setOnCheckedChangeListener(null)
+            if (event.data?.shadowReport != null) muteSwitch?.setOnCheckedChangeListener(null)
             updateUI(event.data?.shadowReport, true)
         } else {
             Log.d(tag, "recv uid not match")
