@@ -22,6 +22,7 @@ class RenameDialog : BaseDialogFragment() {
 
     private lateinit var editText: EditText
     private var renameHint: String? = null
+    private var hintApplied = false
     private lateinit var ivClear: ImageView
     private lateinit var btnCancel: Button
     private lateinit var btnConfirm: Button
@@ -56,12 +57,16 @@ class RenameDialog : BaseDialogFragment() {
         ivClear = view.findViewById(R.id.iv_clear)
         btnCancel = view.findViewById(R.id.btn_cancel)
         btnConfirm = view.findViewById(R.id.btn_confirm)
+        // A reused instance gets a new view on each show, so the hint is applied once per view.
+        hintApplied = false
 
         initView()
     }
 
     override fun onStart() {
         super.onStart()
+        if (hintApplied) return
+        hintApplied = true
         // Start with confirm disabled and no clear icon. Only the text watcher changes these
         // afterwards.
         ivClear.visibility = View.GONE
