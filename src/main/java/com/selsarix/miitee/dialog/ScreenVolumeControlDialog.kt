@@ -101,10 +101,18 @@ open class ScreenVolumeControlDialog : VolumeControlDialog(){
             systemVolumeBar?.isEnabled = false
 
             lifecycleScope.launch(Dispatchers.IO) {
-                val response = ApiFactory.create(HttpConfig2.DEVICE_SERVICE).getScreenShadow(
-                    UserManager.getUserInfo()?.access_token,
-                    screenUid
-                )
+                val response = try {
+                    ApiFactory.create(HttpConfig2.DEVICE_SERVICE).getScreenShadow(
+                        UserManager.getUserInfo()?.access_token,
+                        screenUid
+                    )
+                } catch (e: Exception) {
+                    Log.d(logTag, "get screen shadow e : $e")
+                    null
+                }
+                if (response == null) {
+                    restoreControls()
+                }
 
                 response?.let {
                     // Both the raw shadow_reported string and its parsed shadowReport must be
@@ -128,12 +136,22 @@ open class ScreenVolumeControlDialog : VolumeControlDialog(){
                             updateUI(report, false)
                         } catch (e: Exception) {
                             Log.d(logTag, "get screen shadow e : $e")
+                            restoreControls()
                         }
                     } else {
                         Log.d(logTag, "get screen shadow failed : $it")
+                        restoreControls()
                     }
                 }
             }
+        }
+    }
+
+    private fun restoreControls() {
+        lifecycleScope.launch(Dispatchers.Main) {
+            muteSwitch?.setOnCheckedChangeListener(switchListener)
+            trtcVolumeBar?.isEnabled = true
+            systemVolumeBar?.isEnabled = true
         }
     }
 
@@ -167,6 +185,10 @@ open class ScreenVolumeControlDialog : VolumeControlDialog(){
                             hideLoading()
                             dismissAllowingStateLoss()
                         }
+                    }
+                } else {
+                    UI.launchMain(this){
+                        hideLoading()
                     }
                 }
             }
@@ -243,7 +265,7 @@ open class ScreenVolumeControlDialog : VolumeControlDialog(){
 
             report.media_vol?.let {
                 // Without a reported max, the previously parsed mediaVolMax is used.
-                val volMax = report.media_vol_max?.toFloat() ?: mediaVolMax
+                val volMax = report.media_vol_max?.toFloatOrNull() ?: mediaVolMax
                 val progress = it.toFloat() / volMax
                 mediaVolMax = volMax
                 systemVolumeBar?.setProgress(min(progress, 1f))
