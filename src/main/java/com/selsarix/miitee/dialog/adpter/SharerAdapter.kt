@@ -84,10 +84,12 @@ class SharerAdapter : RecyclerView.Adapter<SharerAdapter.ShowingViewHolder>() {
     }
 
     private fun onEndShareClick(position: Int, view: View) {
-        // Only the item at index 0 is reported as the caller's own share; the sharer's uid and
-        // device id are not checked here.
-        val isLocal = position == 0
-        listener?.onEndShare(isLocal, sharers[position])
+        // The item is reported as the caller's own share only when the sharer's uid and device id
+        // match the current user and this device.
+        val data = sharers[position]
+        val isLocal = TextUtils.equals(data.sharer?.uid, UserManager.getImUserInfo()?.uid) &&
+            TextUtils.equals(data.sharer?.did, getUniquePseudoId())
+        listener?.onEndShare(isLocal, data)
     }
 
     @SuppressLint("SetTextI18n")
