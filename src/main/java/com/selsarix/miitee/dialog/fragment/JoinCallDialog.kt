@@ -460,7 +460,10 @@ class JoinCallDialog : CommonDialogFragment(), RoomEventListener, SeekBar.OnSeek
         // The mute flag follows whether the saved volume is zero.
         if (volume >= 0) {
             muteVolume = (volume == 0)
-            updateVolumeView(volume, true)
+            val savedVolume = volume
+            lifecycleScope.launch(Dispatchers.Main) {
+                updateVolumeView(savedVolume, true)
+            }
         }
 
         Log.e(logTag, "update metainfo = $meta")
