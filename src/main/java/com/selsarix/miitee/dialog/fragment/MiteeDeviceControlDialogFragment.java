@@ -196,9 +196,10 @@ public class MiteeDeviceControlDialogFragment extends BaseDialogFragment impleme
     public void onClick(View v) {
         // Each branch sends one invite to targetUserID. The action travels in key/subKey and the
         // JSON body carries its parameter. For example, the mic branch sends key "control", subKey
-        // "mic" with {"mic_state":"open"} while mIsScreenMicState is true.
+        // "mic" with {"mic_state":"open"} when a tap turns mIsScreenMicState to true.
         if (v.getId() == R.id.mitee_mic_layout) {
             JSONObject invite = new JSONObject();
+            mIsScreenMicState = !mIsScreenMicState;
             if (mIsScreenMicState) {
                 invite.put("mic_state", "open");
             } else {
@@ -251,13 +252,15 @@ public class MiteeDeviceControlDialogFragment extends BaseDialogFragment impleme
             // Body is an empty object "{}"; key "inviteMeeting" and subKey "exit" alone carry the
             // request.
             IMiteeMsg msg = new IMiteeMsg(obj.toJSONString()).key("inviteMeeting").subKey("exit");
+            final String endMeetingText = getString(R.string.end_meeting);
+            final String endMeetingFailText = getString(R.string.end_meeting_fail);
             Log.d(TAG, "invite dongle : $msg");
             TencentImManagerImpl.newInstance().invite(targetUserID, msg.toString(), true, null, 30, new IIMService.IIMActionCallback<String>() {
                 @Override
                 public void onSuccess(String msg, String s) {
                     // The toast is shown before the guard, so it appears even when the dialog is
                     // no longer shown.
-                    ToastUtils.getInstance().showGlobalShort(getString(R.string.end_meeting));
+                    ToastUtils.getInstance().showGlobalShort(endMeetingText);
                     // Once hidden or detached, neither the owner is notified nor is dismiss
                     // called.
                     if (isHidden() || isDetached()) {
@@ -272,7 +275,7 @@ public class MiteeDeviceControlDialogFragment extends BaseDialogFragment impleme
 
                 @Override
                 public void onFailure(int errorCode, String reason) {
-                    ToastUtils.getInstance().showGlobalShort(getString(R.string.end_meeting_fail));
+                    ToastUtils.getInstance().showGlobalShort(endMeetingFailText);
                 }
             });
         }
