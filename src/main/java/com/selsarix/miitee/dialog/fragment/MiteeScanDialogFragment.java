@@ -78,6 +78,7 @@ public class MiteeScanDialogFragment extends BaseDialogFragment {
     private int curMode = -1;//当前所处模式
     private int initMode = MODE_SCAN;//初始模式
     private ImageView imgScan;
+    private AnimatorSet scanAnimatorSet;
     private TextView scanTV, codeTV;
     private View scanIndicator, codeIndicator, scanLayout;
     private boolean isFlashOpen = false;
@@ -88,6 +89,7 @@ public class MiteeScanDialogFragment extends BaseDialogFragment {
     private String groupId;
 
     private RemoteView remoteView;//扫码视图
+    private boolean remoteViewPaused = false;
     private Bundle savedInstanceState;
     private View mRootView;
 
@@ -149,11 +151,10 @@ public class MiteeScanDialogFragment extends BaseDialogFragment {
     public void onStop() {
         super.onStop();
         Log.d(TAG, "---onStop");
-        // The reference is cleared after stopping, so the next startScan builds a new view through
-        // initScan. onDestroy then releases only a view that onStop did not already clear.
+        // The view is kept after stopping, so onStart and onResume can restart it. onDestroy
+        // releases it.
         if (remoteView != null) {
             remoteView.onStop();
-            remoteView = null;
         }
     }
 
@@ -161,6 +162,10 @@ public class MiteeScanDialogFragment extends BaseDialogFragment {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "---onDestroy");
+        if (scanAnimatorSet != null) {
+            scanAnimatorSet.cancel();
+            scanAnimatorSet = null;
+        }
         if (remoteView != null) {
             remoteView.onDestroy();
             remoteView = null;
@@ -173,6 +178,7 @@ public class MiteeScanDialogFragment extends BaseDialogFragment {
         Log.d(TAG, "---onPause");
         if (remoteView != null) {
             remoteView.onPause();
+            remoteViewPaused = true;
         }
     }
 
@@ -329,6 +335,10 @@ public class MiteeScanDialogFragment extends BaseDialogFragment {
                 return;
             }
             imgScan.clearAnimation();
+            if (scanAnimatorSet != null) {
+                scanAnimatorSet.cancel();
+                scanAnimatorSet = null;
+            }
             imgScan.setVisibility(View.INVISIBLE);
         });
     }
@@ -374,8 +384,8 @@ public class MiteeScanDialogFragment extends BaseDialogFragment {
         framLayout.addView(remoteView, params);
         //需要在相关生命周期中调用RemoteView的对应方法，避免内存泄露
         remoteView.onStart();
-        // The fragment forwards onStart, onPause, onStop and onDestroy to the view, but not
-        // onResume, so onResume is called here when the view is created.
+        // The fragment forwards onResume only to a view that it has paused, so onResume is
+        // called here when the view is created.
         remoteView.onResume();
     }
 
@@ -400,6 +410,10 @@ public class MiteeScanDialogFragment extends BaseDialogFragment {
             moveAnimator.setDuration(3000);
             moveAnimator.setRepeatCount(ValueAnimator.INFINITE);
             animatorSet.playTogether(alphaAnimator, moveAnimator);
+            if (scanAnimatorSet != null) {
+                scanAnimatorSet.cancel();
+            }
+            scanAnimatorSet = animatorSet;
             animatorSet.start();
         });
     }
@@ -445,13 +459,16 @@ public class MiteeScanDialogFragment extends BaseDialogFragment {
             dismiss();
             return;
         }
-        // Results whose host is not listed here are dropped without any message.
+        // Results whose host is not listed here are dropped without any message, and scanning
+        // resumes.
         if (isKnownHost(resultStr)) {
             if (!TextUtils.isEmpty(map.get("applet"))) {
                 scanApplet = map.get("applet");
                 Log.d(TAG, "scanApplet=" + scanApplet);
             }
             handleNewScanResult(resultStr, map);
+        } else {
+            MiteeIOThread.execute(1500, resumeCameraRunnable);
         }
     }
 
@@ -784,6 +801,10 @@ public class MiteeScanDialogFragment extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (remoteView != null && remoteViewPaused) {
+            remoteView.onResume();
+        }
+        remoteViewPaused = false;
         boolean hasPermission = PermissionsUtil.getInstance().hasPermission(getContext(), Manifest.permission.CAMERA);
         Log.d(TAG, "---onResume.... hasPermission=" + hasPermission + ", firstTimeResume=" + firstTimeResume);
         // 权限在启动后才授予时重新开始扫码
