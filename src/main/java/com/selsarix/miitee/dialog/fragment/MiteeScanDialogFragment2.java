@@ -104,6 +104,7 @@ public class MiteeScanDialogFragment2 extends BaseDialogFragment {
     private InputCodeView inputCodeView;
     private String roomCode;
     private Bundle savedInstanceState;
+    private AnimatorSet scanAnimatorSet;
 
     /**
      * May be called before or after the views exist; initView applies the long tips too if the
@@ -378,6 +379,10 @@ public class MiteeScanDialogFragment2 extends BaseDialogFragment {
 
     private void stopScanAnimation() {
         MiteeUIThread.execute(() -> {
+            if (scanAnimatorSet != null) {
+                scanAnimatorSet.cancel();
+                scanAnimatorSet = null;
+            }
             if (isHidden() || isDetached()) {
                 return;
             }
@@ -460,8 +465,12 @@ public class MiteeScanDialogFragment2 extends BaseDialogFragment {
             translationAnim.setDuration(3000);
             translationAnim.setRepeatCount(ObjectAnimator.INFINITE);
 
+            if (scanAnimatorSet != null) {
+                scanAnimatorSet.cancel();
+            }
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(containerAnim, translationAnim);
+            scanAnimatorSet = animatorSet;
             animatorSet.start();
         });
     }
@@ -748,10 +757,10 @@ public class MiteeScanDialogFragment2 extends BaseDialogFragment {
         boolean hasPermission = PermissionsUtil.getInstance().hasPermission(getContext(), Manifest.permission.CAMERA);
         Log.d(TAG, "---onResume.... hasPermission=" + hasPermission + ", firstTimeResume=" + firstTimeResume);
         // The first resume is skipped because onStart has just called startScan. Later resumes
-        // restart scanning only if permission is held now but was missing when the view was
-        // created.
+        // restart scanning if permission is held now and either it was missing when the view was
+        // created or no scan handler is running.
         if (!firstTimeResume && hasPermission) {
-            if (!initPermission) {
+            if (!initPermission || handler == null) {
                 startScan();
             }
         }
