@@ -331,7 +331,7 @@ class SpeechModeActivity : BaseActivity() {
         MiteeIOThread.execute {
             // Runs on the IO thread. The page's current scale and offset are broadcast to the
             // group only when the state report returns true.
-            val scaleURl = docPreviewPresenter?.getData()?.get(page)?.previewUrl
+            val scaleURl = docPreviewPresenter?.getData()?.get(page - 1)?.previewUrl
             val event = ScaleConfig.getScaleEvent(scaleURl)
             event.page = page
             val rst = FileReportHelper.reportImageStateChange(roomId, fileKey, page, event)
@@ -414,7 +414,7 @@ class SpeechModeActivity : BaseActivity() {
                     previewListView?.post {
                         previewListView?.scrollToPosition(lastIndex)
                     }
-                    reportPageChange(lastIndex)
+                    reportPageChange(lastIndex + 1)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
