@@ -91,7 +91,15 @@ public class SwitchVoiceDialogFragment extends BaseDialogFragment implements Vie
 
         // The Bluetooth headset counts as connected if either the system profile state or the
         // app's own flag says so.
-        int mProfileConnectionState = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothHeadset.HEADSET);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        int mProfileConnectionState = BluetoothHeadset.STATE_DISCONNECTED;
+        if (adapter != null) {
+            try {
+                mProfileConnectionState = adapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        }
 
         Log.e("mj", "mProfileConnectionState = " + mProfileConnectionState+" blue = "+FeatureConfig.getInstance().isBluetoothConnected);
         // Rows shown: Bluetooth plus wired gives Bluetooth, wired, speaker. Bluetooth only gives
