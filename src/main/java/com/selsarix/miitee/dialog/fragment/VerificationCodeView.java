@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,7 +57,13 @@ public class VerificationCodeView extends LinearLayout {
         inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mEtNumber)});
         inputView.setAlpha(0f);
         addView(inputView, new LayoutParams(1, LayoutParams.MATCH_PARENT));
-        setOnClickListener(v -> inputView.requestFocus());
+        setOnClickListener(v -> {
+            inputView.requestFocus();
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
+            }
+        });
         inputView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
