@@ -64,9 +64,11 @@ public class MiteeDeviceHolder extends RecyclerView.ViewHolder {
                 listener.onItemClick(v, member);
             }
         });
+        screenCode.setText("");
+        screenDevice.setText("");
         try {
             // meta_info holds ImUserInfo as JSON. If parsing fails or yields null, the text views
-            // are left as they were.
+            // are left empty.
             ImUserInfo imUserInfo = JSON.parseObject(member.meta_info, ImUserInfo.class);
             if (imUserInfo != null) {
                 screenCode.setText(MyApplication.getContext().getResources().getString(R.string.miitee_device_id) + imUserInfo.screenCode);
