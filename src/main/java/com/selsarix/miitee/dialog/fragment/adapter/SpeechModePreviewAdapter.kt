@@ -15,6 +15,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.ImageViewTarget
 import com.bumptech.glide.request.target.Target
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -43,8 +44,8 @@ class SpeechModePreviewAdapter(var ctx: Context) : BaseQuickAdapter<SpeechModeAc
     }
     override fun convert(holder: BaseViewHolder, item: SpeechModeActivity.SpeechPreviewItem) {
         val index: TextView = holder.getView(R.id.previewIndex)
-        // Overwritten on every bind, so it refers to the last bound row; the listener and
-        // recycle() act on that view.
+        // Overwritten on every bind, so it refers to the last bound row; recycle() acts on
+        // that view.
         previewImg = holder.getView(R.id.previewImg)
         previewImg?.background = normalBg
         // adapterPosition is zero-based, so position 0 shows "1".
@@ -81,8 +82,9 @@ class SpeechModePreviewAdapter(var ctx: Context) : BaseQuickAdapter<SpeechModeAc
                 ("img load failed, e=" + e + " ，model = " + model + " ,isFirstResource = "
                         + isFirstResource)
             )
-            previewImg?.setImageDrawable(errDrawable)
-            previewImg?.scaleType = ImageView.ScaleType.CENTER
+            val img = (target as? ImageViewTarget<*>)?.view
+            img?.setImageDrawable(errDrawable)
+            img?.scaleType = ImageView.ScaleType.CENTER
             // Returning true tells Glide the failure is handled, so the icon set here, centered
             // and unscaled, is what shows.
             return true
@@ -95,7 +97,7 @@ class SpeechModePreviewAdapter(var ctx: Context) : BaseQuickAdapter<SpeechModeAc
             dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {
-            previewImg?.scaleType = ImageView.ScaleType.FIT_CENTER
+            (target as? ImageViewTarget<*>)?.view?.scaleType = ImageView.ScaleType.FIT_CENTER
             // Returning false lets Glide put the loaded image into the view itself.
             return false
         }
