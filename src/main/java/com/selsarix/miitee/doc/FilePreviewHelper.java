@@ -52,6 +52,11 @@ public class FilePreviewHelper {
      */
     private Set<FileData> retrySet = new HashSet<>();
 
+    /**
+     * Result of the latest key-refresh retry made by handleCosException, or null.
+     */
+    private FilePreviewInfo retryInfo;
+
     public FilePreviewHelper(PreCreateHelper preCreateHelper) {
         mHelper = preCreateHelper;
     }
@@ -119,8 +124,9 @@ public class FilePreviewHelper {
             Log.e(TAG, "filedata metadata = " + fileData.getMetaData());
             String bucket = mHelper.getBucketInfo().bucket;
             // On an InvalidAccessKeyId failure this call can re-enter getFilePreviewInfo through
-            // handleCosException. The nested result is not returned from here, and this call goes
-            // on with the count it got.
+            // handleCosException. When the count is below 1, the nested result is returned from
+            // here instead.
+            retryInfo = null;
             info.pageSize = getPreviewCount(fileData, cosPath, bucket);
             if (info.pageSize > 0) {
                 try {
@@ -133,7 +139,7 @@ public class FilePreviewHelper {
             }
             Log.d(TAG, "getPreviewUrl get pageSize = " + info.pageSize);
             if (info.pageSize < 1) {
-                return null;
+                return retryInfo;
             }
             //预览地址
             if (info instanceof FilePreviewHtmlInfo) {
@@ -412,7 +418,7 @@ public class FilePreviewHelper {
                 }
                 FileData retryData = fileData;
                 retrySet.add(retryData);
-                getFilePreviewInfo(retryData, roomId);
+                retryInfo = getFilePreviewInfo(retryData, roomId);
             }
 
         }
