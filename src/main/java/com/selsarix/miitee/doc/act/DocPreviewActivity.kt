@@ -63,8 +63,11 @@ class DocPreviewActivity : BaseActivity(), IDocPreviewCallback{
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
+        parseIntent()
         // handle again
-        presenter.updateUI(false)
+        presenter.setFileData(fileData)
+        presenter.setPreviewData(if (fileData != null) null else previewData)
+        presenter.updateUI(fileData == null)
     }
 
     private fun parseIntent() {
@@ -246,6 +249,7 @@ class DocPreviewActivity : BaseActivity(), IDocPreviewCallback{
         runOnUiThread {
             // A failed load leaves no name on screen.
             fileNameTv.visibility = View.GONE
+            loading?.dismiss()
         }
     };
 
