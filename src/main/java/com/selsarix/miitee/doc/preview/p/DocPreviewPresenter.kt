@@ -77,9 +77,10 @@ class DocPreviewPresenter constructor(val context: Context,
 
     override fun setFileData(fileData: FileData?) {
         // The view is refreshed only when the file id changes or this is the first file. Setting
-        // the same file id again still reloads the data and fires the callbacks, but leaves the
-        // view as it is until updateUI is called.
-        needUpdateUI = if (mFileData != null) {
+        // the same file id again still reloads the data and fires the callbacks, and keeps a
+        // refresh that is still pending, but otherwise leaves the view as it is until updateUI is
+        // called.
+        needUpdateUI = needUpdateUI || if (mFileData != null) {
             !TextUtils.equals(fileData?.fileId, mFileData?.fileId)
         } else true
         Log.d(TAG, "setFileData: $fileData, needUpdateUI=$needUpdateUI")
