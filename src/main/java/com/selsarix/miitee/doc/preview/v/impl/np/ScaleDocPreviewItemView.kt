@@ -98,6 +98,7 @@ class ScaleDocPreviewItemView(context: Context, parent: ViewGroup) : BasePreview
             }
             moveToPosition("reset", e)
             EventBus.getDefault().post(NotifyImageEvent().apply {
+                page = this@ScaleDocPreviewItemView.page
                 scale = 1f
                 offset_x = 0f
                 offset_y = 0f
