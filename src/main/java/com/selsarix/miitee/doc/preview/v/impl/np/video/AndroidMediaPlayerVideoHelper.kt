@@ -11,6 +11,7 @@ import com.selsarix.mitee.http.data.room.body.ShowState
 import com.selsarix.mitee.http.utils.MiteeIOThread
 import com.selsarix.mitee.http.utils.MiteeUIThread
 import org.greenrobot.eventbus.EventBus
+import java.io.IOException
 
 /**
  * Wraps android.media.MediaPlayer. Every player call is queued on MiteeIOThread's single thread,
@@ -64,6 +65,8 @@ class AndroidMediaPlayerVideoHelper(surfaceView: SurfaceView) : IVideoHelper(sur
                     mediaPlayer?.isLooping = true
                 }
             } catch (e: IllegalStateException) {
+                e.printStackTrace()
+            } catch (e: IOException) {
                 e.printStackTrace()
             }
         })
@@ -152,18 +155,25 @@ class AndroidMediaPlayerVideoHelper(surfaceView: SurfaceView) : IVideoHelper(sur
 
     override fun release() {
         Log.d(TAG, "release video player")
+        // Taken and cleared at once, so the next startPlay builds a fresh player through
+        // initPlayer while the old one is released on the worker thread.
+        val player = mediaPlayer
+        mediaPlayer = null
         MiteeIOThread.executeInSingleThread(Runnable {
             try {
-                stopPlay()
-                reset()
-                mediaPlayer?.release()
+                if (player?.isPlaying == true) {
+                    player.stop()
+                }
+                MiteeUIThread.execute(Runnable {
+                    surfaceView?.visibility = View.GONE
+                })
+                player?.reset()
             } catch (e: IllegalStateException) {
                 Log.d(TAG, "release e = $e")
                 e.printStackTrace()
             } finally {
-                // Cleared even if release throws, so the next startPlay builds a fresh player
-                // through initPlayer.
-                mediaPlayer = null
+                // Released even if stop or reset throws, so the old player is never leaked.
+                player?.release()
             }
         })
     }
