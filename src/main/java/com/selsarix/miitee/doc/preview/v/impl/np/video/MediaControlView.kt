@@ -166,7 +166,7 @@ class MediaControlView @JvmOverloads constructor(
         } else if (v == mFullScreenBtn) {
             // In image mode the controls are hidden by fading alpha to 0, so the button can still
             // receive clicks. Clicks are only accepted at full alpha.
-            if (mFullScreenBtn == null || mFullScreenBtn!!.alpha != 1.0f) {
+            if (mFullScreenBtn == null || (wrapperLayout?.alpha ?: 1.0f) != 1.0f) {
                 Log.e("MiteeRoom", "btn invisible")
                 return
             }
