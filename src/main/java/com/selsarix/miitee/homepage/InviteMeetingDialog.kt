@@ -145,7 +145,7 @@ class InviteMeetingDialog : BaseDialogFragment() , View.OnClickListener {
                 dismiss()
                 if (!success) {
                     //接口请求失败，NetworkUtils2.isConnected
-                    if (!NetworkUtils2.isConnected(requireContext())) {
+                    if (!NetworkUtils2.isConnected(view.context)) {
                         ToastHelper.get().show(R.string.network_broken_tip)
                     } else {
                         ToastHelper.get().show("接口请求失败")
