@@ -193,6 +193,7 @@ class MainFragment : BaseViewModelFragment<MeetingViewModel>() {
                             ToastUtils.getInstance().showNetErr(R.string.loadtips_network_err)
                             return
                         }
+                        createClick = true
                         if (checkAudioPermission()) {
                             createMeetingHelper.createMeeting(requireContext(), null, linkCode)
                         }
@@ -284,7 +285,7 @@ class MainFragment : BaseViewModelFragment<MeetingViewModel>() {
             PermissionsUtil.getInstance().requestPermission(context, object : PermissionListener {
                 override fun permissionGranted(permission: Array<out String>) {
                     Log.d(TAG, "!!!! permissionGranted RECORD_AUDIO")
-                    // Only the quick-create flow resumes after a grant, using the last scanned
+                    // Only the quick-create and scan flows resume after a grant, using the last scanned
                     // linkCode (null if none was scanned); a join waits for the user to tap again.
                     if (createClick) {
                         createMeetingHelper.createMeeting(context!!, null, linkCode)
