@@ -51,6 +51,9 @@ class OperatorHelper(val context: Context) {
         if(switcher?.visibility == View.GONE) {
             switcher?.visibility = View.VISIBLE
         }
+        if (index >= (operatorList?.size ?: 0)) {
+            index = 0
+        }
         switcher?.setText(operatorList?.get(index)?.title)
 
         // setText swaps the switcher's two child views, so the click listener is attached to the
@@ -118,7 +121,10 @@ class OperatorHelper(val context: Context) {
                 // Views are touched only on the main thread. The list is stored even when no
                 // switcher is set yet.
                 GlobalScope.launch(Dispatchers.Main) {
-                    switcher?.let { updateView() }
+                    switcher?.let {
+                        handler.removeCallbacksAndMessages(null)
+                        updateView()
+                    }
                 }
             } else {
                 Log.d("wes", "home page operation $resp")
