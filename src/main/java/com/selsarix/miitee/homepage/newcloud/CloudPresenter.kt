@@ -570,10 +570,10 @@ class CloudPresenter : ICloudPresenter {
 
     override fun refreshData(showLoading: Boolean, pageIndex: Int) {
         if (topPresenter?.isSearchMode() == true) {
-            // Order matters. startSearch copies lastKeyword into keyword and queues the runnable
+            // Order matters. startSearch re-queues the current keyword and queues the runnable
             // 500 ms ahead. Clearing lastKeyword afterwards makes keyword and lastKeyword differ
             // when the runnable fires, so the current search is repeated instead of skipped.
-            startSearch(lastKeyword)
+            startSearch(keyword)
             lastKeyword = ""
         } else {
             forceRefreshData(showLoading, pageIndex)
