@@ -148,6 +148,8 @@ internal class ContentPrensenter : IContentPrensenter, CloudFileAdapter.OnItemCl
         // Both lists null counts as unchanged.
         if (oldList == null && newList == null)
             return false
+        if (oldList == null || newList == null)
+            return true
 
         val oldSize = oldList!!.size
         val newSize = newList!!.size
@@ -330,11 +332,10 @@ internal class ContentPrensenter : IContentPrensenter, CloudFileAdapter.OnItemCl
     override fun insertFileData(dataList: MutableList<FileData>?) {
         if (dataList == null) return
         Log.e("APPA", "insert start dataList.size = ${dataList.size}")
-        // Emptiness is read on the calling thread under the lock; the posted block runs later on
-        // the UI thread, outside the lock.
-        val isFirstSetData = ListUtil.isEmpty(mAdapter?.data)
+        // Emptiness is read inside the posted block on the UI thread, where the list is changed.
 
         MiteeUIThread.execute {
+            val isFirstSetData = ListUtil.isEmpty(mAdapter?.data)
             if (isFirstSetData) {
                 prensenter?.showEmpty(false)
                 // The first batch replaces the list and hides the empty view.
@@ -344,7 +345,7 @@ internal class ContentPrensenter : IContentPrensenter, CloudFileAdapter.OnItemCl
                 mAdapter?.data?.addAll(0, dataList)
 
                 Log.e("APPA", "insert end dataList.size = ${mAdapter?.data?.size}\uff0cisFirstSetData = $isFirstSetData")
-                mAdapter?.notifyItemRangeChanged(0, mAdapter!!.data.size)
+                mAdapter?.notifyItemRangeInserted(0, dataList.size)
             }
         }
     }
