@@ -89,6 +89,11 @@ class TransferAdapter constructor(var ctx: Context?, layoutResId: Int, var callb
         titleTv.text = item?.fileName
         // "- -" fills the transferred-size slot until a progress event arrives.
         progressTv.text = context.getString(R.string.transfer_file_size, "- -", item?.let { d -> DocumentUtil.formetFileSize(d.file_size) })
+        progressTv.visibility = View.VISIBLE
+        holder.getView<TextView>(R.id.transfer_fail_tv).visibility = View.GONE
+        val progressBar = holder.getView<ProgressBar>(R.id.transfer_progress)
+        progressBar.progress = 0
+        progressBar.visibility = View.VISIBLE
         val format: FormatEnum = FormatEnum.getFormat(FileUtils.getFileType(item?.fileName))
         docImageV.setImageResource(format.icon)
 
