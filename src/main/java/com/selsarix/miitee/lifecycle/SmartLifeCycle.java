@@ -130,7 +130,7 @@ public class SmartLifeCycle {
         // A return to the foreground within the delay cancels the pending report, so a brief
         // switch does not end the session.
         MiteeIOThread.removeTask(recordUsageTimeRunnable);
-        // Repeated foreground events keep the earliest start; only a submitted report clears it.
+        // Repeated foreground events keep the earliest start; only a completed background check clears it.
         if (startTimeRecord < 0) {
             startTimeRecord = SystemClock.uptimeMillis();
             Log.d(TAG, "***************  record startTimeRecord : "
@@ -171,6 +171,7 @@ public class SmartLifeCycle {
                 Log.d(TAG, "*******************  recordUsageTime : " + recordUsageTime);
                 // 11s内的使用时长忽略
                 if (recordUsageTime < MIN_USE_TIME_LIMIT) {
+                    startTimeRecord = -1;
                     Log.d(TAG, "use time less than " + MIN_USE_TIME_LIMIT + "ms, not record!");
                     return;
                 }
