@@ -58,7 +58,9 @@ class SecureCenterActivity: BaseActivity() {
         if (confirmDialog == null) {
             confirmDialog = UnregisterAccountConfirmDialog()
         }
-        confirmDialog?.show(supportFragmentManager, "CancelAccountConfirmDialog")
+        if (confirmDialog?.isAdded != true) {
+            confirmDialog?.showNow(supportFragmentManager, "CancelAccountConfirmDialog")
+        }
     }
 
 }
