@@ -64,7 +64,7 @@ class UnregisterAccountAlreadyFragment : Fragment() {
             }
         }
 
-        Log.d(tag, "UnregisterAccountAlreadyFragment onCreate with delete_timestamp: $arguments")
+        Log.d(tag, "UnregisterAccountAlreadyFragment onCreate with delete_timestamp: $deleteTimestamp")
     }
 
     override fun onCreateView(
