@@ -28,6 +28,7 @@ import com.selsarix.mitee.user.UserManager
 import com.tencent.trtc.screenshare.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 注销账号-验证身份页面：进入页面即获取验证码，输入验证码后点击确认注销账号
@@ -264,7 +265,9 @@ class UnregisterAccountRequestFragment : Fragment() {
                         ToastHelper.getInstance().show(getString(R.string.mitee_common_operation_failed))
                         // Has no effect while the countdown still runs. The button is re-enabled
                         // only once countingDown is false.
-                        updateGetCodeState(true)// 展示获取验证码，且按钮可用
+                        withContext(Dispatchers.Main) {
+                            updateGetCodeState(true)// 展示获取验证码，且按钮可用
+                        }
                     }else{
                         ToastHelper.getInstance().show(unregisterResp?.msg ?: getString(R.string.input_verify_code_error))
                     }
@@ -282,7 +285,9 @@ class UnregisterAccountRequestFragment : Fragment() {
 
                     limitReachedCode -> {
                         ToastHelper.getInstance().show(getString(R.string.mitee_common_operation_failed))
-                        updateGetCodeState(true)// 展示获取验证码，且按钮可用
+                        withContext(Dispatchers.Main) {
+                            updateGetCodeState(true)// 展示获取验证码，且按钮可用
+                        }
                     }
 
                     else -> {
