@@ -18,7 +18,7 @@ class ImStateListener(private val activity: MeetingMainActivity): V2TIMSDKListen
     override fun onConnectSuccess() {
         Log.d(activity.TAG, "onConnectSuccess")
         val preview = activity.docPreviewPresenter
-        preview?.getView()?.parent
+        if (preview?.getView()?.parent == null) return
         Log.d(activity.TAG, "docPreview.parent not null, think need sync preview status")
         // The preview is opened on the UI thread.
         activity.runOnUiThread {
