@@ -32,6 +32,8 @@ class JoinOrderDialog : DialogFragment() {
     private var phoneTv: TextView? = null
 
     companion object {
+        private const val KEY_ROOM_ID = "join_order_room_id"
+
         fun newInstance(args: Bundle) = JoinOrderDialog().apply { arguments = args }
     }
 
@@ -40,6 +42,7 @@ class JoinOrderDialog : DialogFragment() {
      */
     fun setOrderPhoneInfo(roomId: String, roomCode: String, groupId: String) {
         this.roomId = roomId
+        (arguments ?: Bundle().also { arguments = it }).putString(KEY_ROOM_ID, roomId)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -47,6 +50,7 @@ class JoinOrderDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        arguments?.getString(KEY_ROOM_ID)?.let { roomId = it }
         phoneTv = view.findViewById(R.id.order_phone)
         joinErrTv = view.findViewById(R.id.order_join_err)
         tipLine = view.findViewById(R.id.order_tip_line)
@@ -77,6 +81,7 @@ class JoinOrderDialog : DialogFragment() {
 
             if (bean == null || !bean.isSuccess) { // 加入失败
                 MiteeUIThread.execute {
+                    if (!isAdded) return@execute
                     // Loading ends on both paths, so the keyboard never stays stuck in its loading
                     // state.
                     keyboardView?.completeLoading()
@@ -112,6 +117,7 @@ class JoinOrderDialog : DialogFragment() {
                 }
 
                 MiteeUIThread.execute {
+                    if (!isAdded) return@execute
                     ToastUtils.getInstance()
                         .showGlobalLong(getString(R.string.miitee_join))
                     keyboardView?.completeLoading()
