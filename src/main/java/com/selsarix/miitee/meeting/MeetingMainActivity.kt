@@ -582,6 +582,8 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
                 return
             }
             refreshPreview(event.data)
+            isSelfShareFile = false
+            docPreviewPresenter?.setIsSelfShareFile(false)
         }
     }
 
@@ -1642,7 +1644,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         TencentImManagerImpl.newInstance().removeGroupStateListener(groupState)
         mTRTCCloud.muteAllRemoteAudio(true)
         PreviewImgConfig.needOverride = false
-        container.removeCallbacks(hideControlBar)
+        if (this::container.isInitialized) container.removeCallbacks(hideControlBar)
 
         FeatureConfig.getInstance().isBluetoothConnected = false
         mHeadBar?.stop()
@@ -1651,6 +1653,8 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         EventBus.getDefault().unregister(this)
         FeatureConfig.getInstance().reset()
         MiteeIOThread.removeTask(refreshMemberRunnable)
+        MiteeUIThread.removeTask(showErrorTip)
+        MiteeUIThread.removeTask(countDownRunnable)
         HeadSetHelper.getInstance().removeListener(this)
         HeadSetHelper.getInstance().unInit()
         MiteeEventManager.getInstance().unRegisterEvent(this)
