@@ -11,7 +11,7 @@ class PreviewFailRunnable constructor(private val callback: InitPreviewCallback)
     override fun run() {
         with(callback.activity) {
             emptyPreview.visibility = View.VISIBLE
-            docPreviewPresenter!!.getView()?.setVisibility(View.GONE)
+            docPreviewPresenter?.getView()?.setVisibility(View.GONE)
             container.setBackgroundColor(resources.getColor(R.color.meeting_bg_v2))
             meetingControlView?.visibility = View.GONE
         }
