@@ -63,7 +63,7 @@ class ShareMediaListHelper(private val roomId: String?) {
     }
 
     fun getMediaList(): List<ShowingMediaData> {
-        return mediaList
+        return lock.withLock { mediaList.toList() }
     }
 
     interface MediaListListener {

@@ -59,7 +59,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
     private val mediaListListener = object : ShareMediaListHelper.MediaListListener {
 
         override fun onUpdated() {
-            toolsWrapper?.onMediaListUpdated(shareMediaListHelper?.mediaList)
+            toolsWrapper?.onMediaListUpdated(shareMediaListHelper?.getMediaList())
         }
     }
 
