@@ -25,7 +25,7 @@ import java.util.Locale;
 public class MeetingFileAdapter extends BaseQuickAdapter<MiteeFileWrapperData,BaseViewHolder>{
     static final String mDatePattern = "MM月dd日 HH:mm";
     static final SimpleDateFormat dataFormat = new SimpleDateFormat(mDatePattern, Locale.CHINA);
-    static final SimpleDateFormat defaultformat = new SimpleDateFormat("yyyy-MM-dd HH:ss:mm",Locale.CHINA);
+    static final SimpleDateFormat defaultformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
 
     public MeetingFileAdapter(){
         super(R.layout.item_document_info);
