@@ -216,7 +216,11 @@ class JoinActivityHelper(val context: Context) : MiteeRTCListenerImpl() {
     Log.d(TAG, "JoinActivityHelper onEnterRoom, result=$result")
     // The meeting page opens only after the RTC room is entered. The callback reports success just
     // before it opens.
-    startMeetingActivity()
+    if (result < 0) {
+      callback?.onJoinActivityEnd(false, "enter room failed, result=$result")
+    } else {
+      startMeetingActivity()
+    }
     MiteeEventManager.getInstance().unRegisterEvent(this);
   }
 
