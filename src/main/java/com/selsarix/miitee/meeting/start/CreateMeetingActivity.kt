@@ -152,6 +152,7 @@ class CreateMeetingActivity : BaseActivity(), MiteeRTCListener {
      * This assumes createMeeting stored mMiteRoom before entering the room.
      */
     override fun onEnterRoom(result: Long) {
+        if (result < 0) return
         ToastUtils.getInstance().showGlobalShort(getString(R.string.miitee_create_room_success))
         val mFuncs = mMiteRoom!!.funcs
 
