@@ -224,7 +224,7 @@ class JoinMeetingActivity : BaseActivity() {
                      putExtra("label", label)
                  }
 
-                 putExtra("fileData", fileData as Parcelable)
+                 putExtra("fileData", fileData as Parcelable?)
                  putExtra("config", config)
              }
              context.startActivity(intent)
