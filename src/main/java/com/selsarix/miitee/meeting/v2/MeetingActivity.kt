@@ -261,8 +261,8 @@ open class MeetingActivity : BaseActivity(), TVMeetingBottomWrapperPresenter.Cal
         headerBar?.setOnClickListener(object : MeetingHeaderPresenter.onClickListener {
             override fun onHangUpMeeingClick(v: View) {
                 Log.d(TAG, "onHangUpMeetingClick")
-                // Hanging up only closes this screen.
-                finish()
+                // Hanging up leaves the room and closes this screen.
+                exit(true)
             }
 
             override fun onMicClick(v: View, reset: Boolean) {
