@@ -13,6 +13,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.ImageViewTarget
 import com.bumptech.glide.request.target.Target
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -104,7 +105,7 @@ class DocPreviewListAdapter(ctx: Context):
             isFirstResource: Boolean
         ): Boolean {
             Log.d("MiteeSpeech", "img load failed, e=$e ，model = $model ,isFirstResource = $isFirstResource")
-            imageView?.apply {
+            (target as? ImageViewTarget<*>)?.getView()?.apply {
                 this.setImageDrawable(errorDrawable)
                 this.scaleType = ImageView.ScaleType.CENTER
             }
@@ -120,7 +121,7 @@ class DocPreviewListAdapter(ctx: Context):
             dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {
-            imageView?.scaleType = ImageView.ScaleType.FIT_CENTER
+            (target as? ImageViewTarget<*>)?.getView()?.scaleType = ImageView.ScaleType.FIT_CENTER
             // Returning false lets Glide put the loaded drawable on the target. Only the scale
             // type is reset here.
             return false
