@@ -35,4 +35,8 @@ class InvitePageAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle):
     override fun getItemId(position: Int): Long {
         return dataList[position].hashCode().toLong()
     }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return dataList.any { it.hashCode().toLong() == itemId }
+    }
 }
