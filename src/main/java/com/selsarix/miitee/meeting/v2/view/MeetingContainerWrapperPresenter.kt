@@ -217,7 +217,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
     fun openFileDataPreview(fileData: FileData, isSelf: Boolean, isInit: Boolean = true) {
         scope.launch(Dispatchers.IO) {
                     val previewData = MeetingMediaRepo.MediaDataFetcher.fetch(fileData, "")
-                    scope.launch(Dispatchers.Main) { openFilePreview(previewData, isSelf) }
+                    scope.launch(Dispatchers.Main) { openFilePreview(previewData, isSelf, isInit) }
         }
     }
 
@@ -258,7 +258,7 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
                                         roomId,
                                 )
                         // The first entry of the fetched list is treated as the active share.
-                        val data = pair?.second?.get(0)
+                        val data = pair?.second?.getOrNull(0)
                         toolsWrapper?.onMediaListUpdated(pair?.second)
                         // Counts as our own share only when the sharer uid is non-empty and both
                         // the user uid and this device's pseudo id match. The same user on another
@@ -309,11 +309,11 @@ open class MeetingContainerWrapperPresenter(val context: AppCompatActivity, priv
         currentContainer?.onDataUpdate(event)
     }
 
-    fun onStopShare(traceparent: String?, isSelfShareFile: Boolean) {
+    fun onStopShare(mediaId: String?, isSelfShareFile: Boolean) {
         Log.d(tag, "onStopShare, isSelfShareFile=${this.isSelfShareFile}")
         // Closing triggers refreshMediaList after the delete succeeds, so the next active share,
         // if any, is reopened.
-        notifyFilePreviewClose(traceparent, isSelfShareFile, ::refreshMediaList)
+        notifyFilePreviewClose(mediaId, isSelfShareFile, ::refreshMediaList)
     }
 
     private fun switchToContainer(
