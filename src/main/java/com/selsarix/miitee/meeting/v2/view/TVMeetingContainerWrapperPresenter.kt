@@ -193,8 +193,14 @@ class TVMeetingContainerWrapperPresenter(context: AppCompatActivity, view: View)
     private fun showCheckRightsFail(type: Int, event: RightsNotifyEvent?) {
         Log.d(getTag(), "showCheckRightsFail ")
         UI.launchOnMain(getScope()) {
-            // A single dialog instance is reused across failures, and its arguments are replaced
-            // on each show.
+            // A single dialog instance is reused across failures unless it is still showing, and
+            // its arguments are replaced on each show.
+            commonDialog?.let {
+                if (it.isAdded) {
+                    it.dismissAllowingStateLoss()
+                    commonDialog = null
+                }
+            }
             if (commonDialog == null) {
                 commonDialog = MiteeCommonDialog()
             }
