@@ -500,7 +500,7 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
     private fun showCancelJoinDialog(exit: (Boolean) -> Unit) {
         if (cancelJoinDialog == null) {
             // Auto-dismiss is off, so the callback dismisses on its own. Exit dismisses and
-            // leaves. "Continue" keeps the dialog up unless the activity is no longer valid.
+            // leaves. "Continue" dismisses the dialog while the activity is still valid.
             cancelJoinDialog = TipsDialog(
                 activity,
                 activity.getString(R.string.mt_cancel_join_dialog_title),
@@ -513,7 +513,7 @@ open class ToolsWrapperPresenter(val activity: AppCompatActivity, val rootView: 
                 if (isConfirm) {
                     cancelJoinDialog?.dismiss()
                     exit(false)
-                } else if (ActivityUtils.isInvalid(activity)) {
+                } else if (!ActivityUtils.isInvalid(activity)) {
                     cancelJoinDialog?.dismiss()
                 }
             }
