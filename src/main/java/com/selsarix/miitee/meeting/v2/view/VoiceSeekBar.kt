@@ -20,6 +20,8 @@ import com.tencent.trtc.screenshare.R
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * Horizontal seek bar whose progress is a fraction from 0 to 1, rounded to two decimals. Dragging
@@ -46,7 +48,7 @@ class VoiceSeekBar : View {
     /**
      * Rounds half up to two decimals. For example, 0.456 formats as ".46" and parses back as 0.46.
      */
-    private val decimalFormat = DecimalFormat(".00").apply {
+    private val decimalFormat = DecimalFormat(".00", DecimalFormatSymbols(Locale.ROOT)).apply {
         roundingMode             = RoundingMode.HALF_UP
     }
 
@@ -100,8 +102,8 @@ class VoiceSeekBar : View {
     private fun measureHeight(heightMeasureSpec : Int) : Int {
         val modeHeight    = MeasureSpec.getMode(heightMeasureSpec)
         val heightSize    = MeasureSpec.getSize(heightMeasureSpec)
-        // Any non-exact height falls back to 30 raw pixels. This value is not converted from dp.
-        return if(modeHeight != MeasureSpec.EXACTLY) (DefaultHeight).toInt() else heightSize
+        // Any non-exact height falls back to 30dp, converted to pixels.
+        return if(modeHeight != MeasureSpec.EXACTLY) UI.dpToPx(DefaultHeight).toInt() else heightSize
     }
 
     private fun measureWidth(widthMeasureSpec : Int) : Int {
