@@ -137,6 +137,7 @@ public class MeetingControlView extends FrameLayout implements View.OnClickListe
         mFollowBtn = root.findViewById(R.id.meeting_follow_file);
         mSpeechModeBtn.setOnClickListener(this);
         mStopShartFileBtn.setOnClickListener(this);
+        mStartShartFileBtn.setOnClickListener(this);
         mFollowBtn.setOnClickListener(this);
     }
 
