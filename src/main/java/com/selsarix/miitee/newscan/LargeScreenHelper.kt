@@ -116,9 +116,9 @@ class LargeScreenHelper private constructor() {
                 override fun permissionGranted(permission: Array<String>) {
                     Log.d(TAG, "!!!! permissionGranted RECORD_AUDIO")
                     if (inMeeting != true) {
-                        // After a late grant the meeting is created with no name and an empty link
+                        // After a late grant the meeting is created with no name and the captured link
                         // code, using the imUid that startMiitee stored.
-                        createMeetingHelper?.createMeeting(appContext!!, null, "",imUid)
+                        createMeetingHelper?.createMeeting(appContext!!, null, linkCode,imUid)
                     } else {
                         // 内网扫码邀请
                         MiteeIOThread.execute {
@@ -219,6 +219,12 @@ class LargeScreenHelper private constructor() {
                 // Only a successful removal reloads, with showLoading false so the spinner from
                 // above is not started again.
                 loadScreenList(false)
+            } else {
+                MiteeUIThread.execute {
+                    for (l in set) {
+                        l.onLoadFinish(true)
+                    }
+                }
             }
         }
     }
