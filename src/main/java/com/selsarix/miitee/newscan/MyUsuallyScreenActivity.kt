@@ -23,6 +23,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.liaoinstan.springview.widget.SpringView
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -116,11 +117,14 @@ class MyUsuallyScreenActivity : BaseActivity(), LargeScreenHelper.onLargeScreenL
                 try {
                     // The detail lookup runs on the IO dispatcher; everything that touches the
                     // adapter or shows a dialog is switched back to the main thread below.
-                    GlobalScope.launch(Dispatchers.IO) {
+                    GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
                         val detailInfo = LargeScreenHelper.instance.getScreenDetailInfo(data.screen_uid)
                         Log.e("MiteeScreen", "click get detailInfo =${JSON.toJSONString(detailInfo)}")
                         withContext(Dispatchers.Main) {
                             //切换到主线程
+                            if (activity.isFinishing || activity.isDestroyed || activity.supportFragmentManager.isStateSaved) {
+                                return@withContext
+                            }
                             var screenData = data
                             if (detailInfo != null) {
                                 // The row is rewritten only when the status changed, so an
