@@ -58,6 +58,7 @@ class ScanPresenter(val fragment: Fragment, val roomCode: String?, val roomId: S
     private var scanLayout: FrameLayout? = null
     private var scanTipTv: TextView? = null
     private var imgScan: ImageView? = null
+    private var scanAnimatorSet: AnimatorSet? = null
 
     private var remoteView: RemoteView? = null
 
@@ -300,6 +301,8 @@ class ScanPresenter(val fragment: Fragment, val roomCode: String?, val roomId: S
     }
 
     private fun stopScanAnimation() {
+        scanAnimatorSet?.cancel()
+        scanAnimatorSet = null
         if (!fragment.isHidden
                 && !fragment.isDetached) {
             imgScan?.clearAnimation()
@@ -385,6 +388,8 @@ class ScanPresenter(val fragment: Fragment, val roomCode: String?, val roomId: S
                 translateAnim.duration = 3000
                 translateAnim.repeatCount = ValueAnimator.INFINITE // 无限循环
                 animatorSet.playTogether(alphaAnimator, translateAnim)
+                scanAnimatorSet?.cancel()
+                scanAnimatorSet = animatorSet
                 animatorSet.start()
             }
         })
