@@ -27,6 +27,7 @@ import com.selsarix.miitee.util.UI
 import com.selsarix.mitee.http.data.room.MiteeLargeScreenData
 import com.selsarix.mitee.user.ImUserInfo
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -125,12 +126,13 @@ class UsuallyUseScreenFragment : BaseFragment(), LargeScreenHelper.onLargeScreen
         adapter?.setOnDeviceItemClickListener(object : UsuallyDeviceAdapter.OnDeviceItemClickListener {
             override fun onItemClick(position: Int, data: MiteeLargeScreenData, view: View?, parent: View?, isDel: Boolean) {
                 try {
-                    GlobalScope.launch (Dispatchers.IO){
+                    GlobalScope.launch (Dispatchers.IO + CoroutineExceptionHandler { _, e -> e.printStackTrace() }){
                         // The detail lookup runs on the IO dispatcher. Adapter and dialog work
                         // below must switch back to Main.
                         var newData = LargeScreenHelper.instance.getScreenDetailInfo(data.screen_uid)
                         Log.e("MiteeScreen", "click get detailInfo =" + JSON.toJSONString(newData))
                         withContext(Dispatchers.Main){
+                            if (!isAdded) return@withContext
 
                             // If the detail lookup returns nothing, the clicked item is used. Only
                             // a changed status replaces that row and redraws it.
