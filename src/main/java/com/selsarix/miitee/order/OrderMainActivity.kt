@@ -389,8 +389,8 @@ class OrderMainActivity: BaseActivity() {
                 ToastUtils.getInstance().showGlobalLong(getString(R.string.miitee_adjust_order_success))
                 val orderMeetingChangeEvent = OrderMeetingChangeEvent()
                 orderMeetingChangeEvent.setTopic(orderTheme.text.toString())
-                // this@ picks the startTime field, which only the date picker updates. It is not
-                // the local string rebuilt from mYear..mMinute above.
+                // this@ picks the startTime field, which both pickers update. It is not the local
+                // string rebuilt from mYear..mMinute above.
                 orderMeetingChangeEvent.setStart(this@OrderMainActivity.startTime)
                 orderMeetingChangeEvent.setDuration(meetingTime)
                 orderMeetingChangeEvent.setPlace(orderLocation.text.toString())
@@ -465,8 +465,7 @@ class OrderMainActivity: BaseActivity() {
                 val calendar = Calendar.getInstance()
                 calendar.set(mYear, mMonth, mDay, mHour, mMinute)
                 orderStartTime.text = CalendarUtils.getDateTime(calendar.time)
-                // Only the date picker refreshes the startTime string. The hour picker changes
-                // only mHour and mMinute.
+                // Both the date picker and the hour picker refresh the startTime string.
                 startTime = CalendarUtils.getDateTimeForStartTime(calendar.time)
             }
         }, mYear, mMonth, mDay)
@@ -484,6 +483,7 @@ class OrderMainActivity: BaseActivity() {
                 // The hour and minute come from the picker, while the date parts come from the
                 // last date chosen.
                 orderTimeOfHour.text = CalendarUtils.getTimeOfHour(calendar.time)
+                startTime = CalendarUtils.getDateTimeForStartTime(calendar.time)
             }
         }, mYear,mMonth, mDay, mHour, mMinute)
     }
