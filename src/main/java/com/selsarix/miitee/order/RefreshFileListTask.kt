@@ -23,7 +23,6 @@ class RefreshFileListTask(private val activity: OrderDetailActivity,private val 
         val list = arrayListOf<FileData>()
         // When the room list is null, subDocList keeps its previous entries and list stays empty.
         roomFileList?.let {files->
-            activity.subDocList.clear()
             for(file in files){
                 val fileData =
                     FileData()
@@ -51,7 +50,6 @@ class RefreshFileListTask(private val activity: OrderDetailActivity,private val 
                     fileData.format = type
 
                     list.add(fileData)
-                    activity.subDocList.add(fileData)
 
                     fileData.cover = file.cover_url
 
@@ -90,6 +88,10 @@ class RefreshFileListTask(private val activity: OrderDetailActivity,private val 
 
         Log.e("MiteeFile","file list size = "+list.size)
         GlobalScope.launch (Dispatchers.Main){
+            if (roomFileList != null) {
+                activity.subDocList.clear()
+                activity.subDocList.addAll(list)
+            }
             activity.showDocView(list.size)
             activity.mDocAdapter?.setList(activity.subDocList)
 
