@@ -183,7 +183,9 @@ public class TimeOfHourWheelLayout extends BaseWheelLayout {
                         minuteWheelView.setDefaultValue(selectedMinute);
                     }
                 }
+                timeSelectedCallback();
             }else{
+                changeMinute(selectedHour);
                 timeSelectedCallback();
             }
         } else if (id == R.id.wheel_picker_time_minute_wheel) {
@@ -206,6 +208,8 @@ public class TimeOfHourWheelLayout extends BaseWheelLayout {
                         selectedMinute = 45;
                     }else{
                         selectedMinute = 0;
+                        selectedHour = selectedHour + 1;
+                        hourWheelView.setDefaultValue(selectedHour);
                     }
                     minuteWheelView.setDefaultValue(selectedMinute);
                     // The adjusted minute is pushed back to the wheel and no listener callback
@@ -485,6 +489,8 @@ public class TimeOfHourWheelLayout extends BaseWheelLayout {
                                 selectedMinute = 30;
                             }else{
                                 selectedMinute = 0;
+                                selectedHour = selectedHour + 1;
+                                hourWheelView.setDefaultValue(selectedHour);
                             }
                             minuteWheelView.setDefaultValue(selectedMinute);
                         }
