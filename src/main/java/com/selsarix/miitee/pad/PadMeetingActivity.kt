@@ -291,7 +291,7 @@ class PadMeetingActivity : MeetingActivity() {
                     // The view and presenter calls must run on the main thread.
                     withContext(Dispatchers.Main) {
                         Log.d(TAG, "open pad containerPresenter")
-                        (containerPresenter as PadMeetingContainerWrapperPresenter).setSharing(true)
+                        (containerPresenter as? PadMeetingContainerWrapperPresenter)?.setSharing(true)
                         containerPresenter?.openFilePreview(whiteboardPreviewData, true)
                     }
                 }
