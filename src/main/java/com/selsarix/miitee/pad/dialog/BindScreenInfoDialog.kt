@@ -54,6 +54,7 @@ class BindScreenInfoDialog : AbsPadDialog() {
                         nickname?.run {
                             // View updates are switched back to the main thread.
                             GlobalScope.launch (Dispatchers.Main) {
+                                if (!isAdded) return@launch
                                 deviceNameView?.visibility = View.VISIBLE
                                 deviceNameView?.text = String.format(getString(R.string.pad_device_name), nickname)
                             }
