@@ -123,6 +123,7 @@ class ModifyScreenNicknameDialog : AbsPadDialog() {
                 // This runs as two requests on the IO dispatcher: the certificate call supplies
                 // the update_token that modifyScreen needs. All UI work is posted back to Main.
                 GlobalScope.launch(Dispatchers.IO) {
+                    try {
                     val result = ApiFactory.getService(HttpConfig2.DEVICE_API)
                         ?.getScreenCertificate(UserManager.getUserInfo()?.access_token, miiteeId)
                     // A null result (no service or no response) is treated the same as a failed
@@ -137,8 +138,10 @@ class ModifyScreenNicknameDialog : AbsPadDialog() {
                                 callback.invoke(nameInput?.text?.toString())
                                 EventBus.getDefault().post(PadModifyNickNameEvent().also { it.nickname = nameInput?.text?.toString() })
                                 dismissDialog()
-                                ToastHelper.getInstance().showToast(getString(R.string.pad_modify_success))
-                                dismiss()
+                                if (isAdded) {
+                                    ToastHelper.getInstance().showToast(getString(R.string.pad_modify_success))
+                                    dismiss()
+                                }
                             }
                         } else {
                             GlobalScope.launch(Dispatchers.Main) {
@@ -157,6 +160,13 @@ class ModifyScreenNicknameDialog : AbsPadDialog() {
                             nameInput?.requestFocus()
                         }
 
+                    }
+                    } catch (e: Exception) {
+                        GlobalScope.launch(Dispatchers.Main) {
+                            dismissDialog()
+                            ToastHelper.getInstance().showToast("修改失败，请重新修改")
+                            nameInput?.requestFocus()
+                        }
                     }
                 }
             }
