@@ -26,11 +26,14 @@ class TvConnectStatusFragment : TVBaseFragment() {
     }
 
     /**
-     * Only stores the status; it is shown when the view is next created, not pushed to a view
-     * already on screen.
+     * Stores the status and shows it at once if the view is on screen; otherwise it is shown
+     * when the view is next created.
      */
     override fun refreshData(tag: ConnectStatus?) {
         connectStatus = tag
+        if (view != null) {
+            updateStatus(tag)
+        }
     }
 
     private fun updateStatus(tag: ConnectStatus?) {
