@@ -46,7 +46,7 @@ public class CommonHandler extends Handler {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == FRAME) {
-                    obtainMessage(DECODED, decode((byte[]) msg.obj, msg.arg1, msg.arg2)).sendToTarget();
+                    CommonHandler.this.obtainMessage(DECODED, decode((byte[]) msg.obj, msg.arg1, msg.arg2)).sendToTarget();
                 }
             }
         };
