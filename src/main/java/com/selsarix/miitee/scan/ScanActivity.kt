@@ -40,6 +40,7 @@ class ScanActivity : BaseActivity() {
     private var surfaceCallBack: SurfaceCallBack?= null
     private var surfaceHolder: SurfaceHolder? = null
     private var handler: CommonHandler? = null
+    private var scanAnimator: AnimatorSet? = null
     /**
      * True while the preview surface exists. It is set in surfaceCreated and cleared in
      * surfaceDestroyed, and it decides whether onResume opens the camera directly or waits for the
@@ -137,6 +138,8 @@ class ScanActivity : BaseActivity() {
             override fun run() {
                 // This runs later on the UI thread, when the activity may already be finishing or
                 // destroyed.
+                scanAnimator?.cancel()
+                scanAnimator = null
                 if (!isFinishing() && !isDestroyed()) {
                     imgScan!!.clearAnimation()
                     imgScan!!.visibility = View.INVISIBLE
@@ -156,7 +159,9 @@ class ScanActivity : BaseActivity() {
 
             imgScan!!.visibility = View.VISIBLE
 
+            scanAnimator?.cancel()
             var animatorSet = AnimatorSet()
+            scanAnimator = animatorSet
             val allenanim: ObjectAnimator =
                 ObjectAnimator.ofFloat(imgScan, "alpha", 0f, 1f, 1f, 1f, 0f)
             allenanim.setDuration(3000)
@@ -218,7 +223,7 @@ class ScanActivity : BaseActivity() {
                 decodeBitmap(bitmap, 0)
             } catch (e: Exception) {
 
-                Log.e(TAG, e.message!!)
+                Log.e(TAG, e.message ?: e.toString())
             }
         }
     }
