@@ -244,6 +244,7 @@ public class FileSearchViewModel extends BaseViewModel {
                 }
                 break;
             case DOC:
+                if (TextUtils.isEmpty(data.path)) break;
                 try {
                     // An oversized document returns here, so neither share path runs.
                     if (!isSupportShare(context, data.path)) return;
