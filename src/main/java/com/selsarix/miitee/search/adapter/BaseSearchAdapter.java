@@ -20,13 +20,15 @@ public abstract class BaseSearchAdapter<T, K extends RecyclerView.ViewHolder> ex
 
     /**
      * Null or empty input is ignored, so an empty result never clears the list; use clearData for
-     * that. Otherwise the contents are replaced and reported as inserted from position 0.
+     * that. Otherwise the old rows are reported as removed and the new ones as inserted from position 0.
      */
     public void setData(List<T> list) {
         if (list == null || list.isEmpty()) {
             return;
         }
+        int oldSize = mDataList.size();
         mDataList.clear();
+        notifyItemRangeRemoved(0, oldSize);
         mDataList.addAll(list);
         notifyItemRangeInserted(0, mDataList.size());
     }
