@@ -81,7 +81,7 @@ class ShareFileDialogFragment : BaseDialogFragment() {
 
         fileList?.let {
             // Only the first file is shown, even when several were passed.
-            val data: FileData? = it.get(0)
+            val data: FileData? = it.getOrNull(0)
             data?.let {
                 // If resolving the type icon or source label fails, the row is left partly filled
                 // instead of crashing.
