@@ -51,7 +51,7 @@ class InviteMeetingUtils {
             if (s.contains("miitee.com")) {
                 val urlStr: String? = TextIntent.findUrlInText(s)
                 Log.d(TAG, "findUrlInText : $urlStr")
-                val uri = Uri.parse(urlStr)
+                val uri = Uri.parse(urlStr ?: return null)
                 val yw = uri.getQueryParameter("yw")
                 uri.getQueryParameter("m")
                 val roomCode = uri.getQueryParameter("room_code")
