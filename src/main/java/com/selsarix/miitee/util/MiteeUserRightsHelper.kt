@@ -30,7 +30,8 @@ class MiteeUserRightsHelper(sxt: CoroutineScope, cxt: AppCompatActivity): MiteeT
                         // 大屏数量达到上限
                         val title: String?
                         val content: String?
-                        if (failureDialog == null) {
+                        if (failureDialog == null || failureDialog?.isAdded == true) {
+                            failureDialog?.dismissAllowingStateLoss()
                             failureDialog = UserRightsFailureDialog()
                         }
 
@@ -60,7 +61,8 @@ class MiteeUserRightsHelper(sxt: CoroutineScope, cxt: AppCompatActivity): MiteeT
                         val title: String?
                         val content: String?
 
-                        if (failureDialog == null) {
+                        if (failureDialog == null || failureDialog?.isAdded == true) {
+                            failureDialog?.dismissAllowingStateLoss()
                             failureDialog = UserRightsFailureDialog()
                         }
 
