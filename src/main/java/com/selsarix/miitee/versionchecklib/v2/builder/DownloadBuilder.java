@@ -169,7 +169,7 @@ public class DownloadBuilder {
     public void download(Context context, DownloadListener listener) {
         Context app = context.getApplicationContext();
         String url = uiData.getDownloadUrl();
-        File apk = new File(downloadAPKPath, Uri.parse(url).getLastPathSegment());
+        File apk = new File(downloadAPKPath, new File(Uri.parse(url).getLastPathSegment()).getName());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         new Thread(() -> {
             boolean ok = apk.exists() && !forceRedownload;
