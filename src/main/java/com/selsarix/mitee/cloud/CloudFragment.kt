@@ -65,6 +65,7 @@ class CloudFragment : BaseViewModelFragment<FileViewModel>() {
                             }
                         }
                         Log.d(TAG, "fix path = " + path)
+                        data.path = path
                     }
                     MiteeUIThread.execute {
                         // context is null if the fragment was detached before this task ran; no
