@@ -77,8 +77,8 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d(logTag, "${javaClass.simpleName}$${hashCode()} onCreate ##")
         super.onCreate(savedInstanceState)
-        // Every new creation counts as a first resume again; nothing in this class sets the flag
-        // back to false.
+        // Every new creation counts as a first resume again; onPause sets the flag back to false,
+        // so subclasses still see it during their first onResume.
         mFirstResume = true
     }
 
@@ -110,6 +110,7 @@ abstract class BaseContainer : Fragment(), BaseContainerCallback {
     override fun onPause() {
         Log.d(logTag, "${javaClass.simpleName}$${hashCode()} onPause...")
         super.onPause()
+        mFirstResume = false
     }
 
     @CallSuper
