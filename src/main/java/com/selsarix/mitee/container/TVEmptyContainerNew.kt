@@ -186,10 +186,10 @@ class TVEmptyContainerNew : BaseEmptyContainer() {
     }
 
     /**
-     * This runs on a background thread. ev.content is expected to be JSON with integer "id" and
+     * This runs on the main thread. ev.content is expected to be JSON with integer "id" and
      * "call_status". Malformed content is caught and the event is dropped.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshMemberInfoUpdate(ev: RoomMemberChanage) {
         Log.e(logTag, "rect refreshMemberInfoUpdate: $ev")
         if (TextUtils.isEmpty(ev.content)) {
@@ -212,7 +212,7 @@ class TVEmptyContainerNew : BaseEmptyContainer() {
                 }
             }
         } catch (e: Exception) {
-            e.printStackTrace()
+            Log.e(logTag, "refreshMemberInfoUpdate failed for content: ${ev.content}", e)
         }
     }
 
