@@ -123,6 +123,7 @@ class ImageContainerAdapter(private val context: Context) :
             boundItems.add(item)
         }
         item.getView().setOnClickListener { view -> onItemClick(this, position, view) }
+        viewHolders.values.remove(holder)
         viewHolders[position] = holder
         val baseItem = holder.item
         // Listeners and flags may have changed since the holder was created, so they are reapplied
