@@ -328,15 +328,15 @@ class ScaleItemView(context: Context, parent: ViewGroup) :
 
                 // The leftover space is halved into equal insets on the image layer, which centres
                 // it over the screen-sized background. Example: 1440 wide on a 1920 screen gives
-                // offsetX 480 and insets of 240. For a large picture the intrinsic size is used
+                // offsetX 480 and insets of 240. For a large picture the scaled size is used
                 // and the gap is clamped at 0.
                 val offsetX = if (isLargePic) {
-                    maxOf(0, screenWidth - preWidth)
+                    maxOf(0, screenWidth - (preWidth * largePicScale).toInt())
                 } else {
                     screenWidth - finalDrawable.bounds.width()
                 }
                 val offsetY = if (isLargePic) {
-                    maxOf(0, screenHeight - preHeight)
+                    maxOf(0, screenHeight - (preHeight * largePicScale).toInt())
                 } else {
                     screenHeight - finalDrawable.bounds.height()
                 }
