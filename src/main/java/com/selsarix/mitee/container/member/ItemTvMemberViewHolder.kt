@@ -92,6 +92,7 @@ class ItemTvMemberViewHolder(private val rootView: View) : RecyclerView.ViewHold
                     ).into(avatarView)
             }
         } else {
+            Glide.with(rootView.context).clear(avatarView)
             avatarView.setImageResource(placeHolderResId)
         }
         // Applied at once as well, so the state shows before the async load ends.
