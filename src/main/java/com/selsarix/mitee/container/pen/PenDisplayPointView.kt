@@ -250,11 +250,13 @@ class PenDisplayPointView : View {
         private var screenWidth = 1920
         fun setScreenWidth(value: Int) {
             screenWidth = value
+            maxX = screenWidth - iconSize
         }
 
         private var screenHeight = 1080
         fun setScreenHeight(value: Int) {
             screenHeight = value
+            maxY = screenHeight - iconSize
         }
 
         private const val iconSize = 48
