@@ -187,7 +187,7 @@ public class MiiteeRtcMixerContainer extends BaseTRTCStreamContainer implements 
             }
         }
         // The periodic report loop starts only while the fragment is attached.
-        if (this.isAdded()) this.reportHelper.startReportLoop();
+        if (this.isAdded() && this.reportHelper != null) this.reportHelper.startReportLoop();
     }
 
     /**
