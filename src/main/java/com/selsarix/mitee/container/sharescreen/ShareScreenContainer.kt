@@ -236,7 +236,7 @@ class ShareScreenContainer : BaseTRTCStreamContainer() {
             "localQuality.quality:" + localQuality.quality + " userId:" +
                     localQuality.userId + " remoteQuality:" + tQuality.quality + "remote userId:" + tQuality.userId + " size:" + remoteQuality.size
         )
-        for (i in remoteQuality.size - 1 until 1) {
+        for (i in remoteQuality.size - 1 downTo 0) {
 
             Log.d(
                 logTag,
@@ -333,7 +333,7 @@ class ShareScreenContainer : BaseTRTCStreamContainer() {
             if (statistics.remoteArray.size > 1) {
                 tStatistics = statistics.remoteArray[1]
             }
-            for (i in statistics.remoteArray.size - 1 until 1) {
+            for (i in statistics.remoteArray.size - 1 downTo 0) {
 
                 Log.d(
                     logTag,
