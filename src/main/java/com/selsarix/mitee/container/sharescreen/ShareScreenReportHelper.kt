@@ -105,10 +105,13 @@ open class ShareScreenReportHelper(val lifeCycle: ContainerLifeCycle) {
         Log.d(logTag, "report trtc event, looping=${looping}, isAlive=${lifeCycle.isAlive()}," +
                 " rtc_room_id=${roomId}, rtc_uid=${rtcUid}, source_uid=${sourceUid}, stream_type=${streamType}, startTime=$startTime, " +
                 "endTime=$endTime, totalUsageTime=${totalUsageTime}min.")
-        reportTrtcEvent(startTime, endTime)
-        this.startTime = endTime
-        ThreadUtils.removeCallbacks(loopRunnable)
-        stopRequested = false
+        try {
+            reportTrtcEvent(startTime, endTime)
+            this.startTime = endTime
+            ThreadUtils.removeCallbacks(loopRunnable)
+        } finally {
+            stopRequested = false
+        }
     }
 
     private fun reportUsage() {
@@ -118,7 +121,7 @@ open class ShareScreenReportHelper(val lifeCycle: ContainerLifeCycle) {
         val endTime = System.currentTimeMillis() / 1000
         val usageTime = (endTime - startTime ) / 60
         totalUsageTime += usageTime
-        remainingTime -= (endTime - startTime)
+        remainingTime -= (endTime - startTime) * 1000
         val newInterval = if (remainingTime in 1 until reportInterval) remainingTime else reportInterval
 
         Log.d(logTag, "report trtc event, looping=${looping}, isAlive=${lifeCycle.isAlive()}," +
