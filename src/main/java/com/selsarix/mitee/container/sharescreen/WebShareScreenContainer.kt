@@ -45,7 +45,7 @@ class WebShareScreenContainer : BaseContainer() {
         Log.d(logTag, "on onDestroy in share screen")
         // Rendering and the report loop are stopped so neither keeps running after destroy.
         previewData?.run {
-            trtcCloud.stopRemoteView(userId, 1)
+            streamid?.let { trtcCloud.stopRemoteView(userId, it.toInt()) }
         }
         reportHelper?.stopReportLoop()
     }
@@ -55,7 +55,7 @@ class WebShareScreenContainer : BaseContainer() {
         if (hidden) {
             Log.d(logTag, "on hidden in share screen")
             previewData?.run {
-                trtcCloud.stopRemoteView(userId, 1)
+                streamid?.let { trtcCloud.stopRemoteView(userId, it.toInt()) }
             }
             reportHelper?.stopReportLoop()
         } else {
