@@ -39,7 +39,9 @@ open class TVVideoContainer : BaseContainer(), View.OnClickListener {
 
     private val onBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
+            isEnabled = false
             requireActivity().onBackPressed()
+            isEnabled = true
         }
     }
 
@@ -284,9 +286,7 @@ open class TVVideoContainer : BaseContainer(), View.OnClickListener {
         // Restarts the five-tick report count for the new file.
         tickCount = 0
         scene = CloudScene.NORMAL_MEETING
-        (data?.mediaState as? VideoMediaState)?.let { it ->
-            videoMediaState = it
-        }
+        videoMediaState = data?.mediaState as? VideoMediaState
         adjustSurfaceSize()
 
 
