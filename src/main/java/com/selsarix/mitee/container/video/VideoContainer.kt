@@ -134,7 +134,9 @@ open class VideoContainer : BaseContainer(), View.OnClickListener {
             orientationUtils?.backToProtVideo()
             // If backFromWindowFull returns true, the press ends here; otherwise the activity handles it.
             if (GSYVideoManager.backFromWindowFull(requireActivity())) return
+            isEnabled = false
             activity?.onBackPressed()
+            isEnabled = true
         }
     }
 
@@ -302,7 +304,7 @@ open class VideoContainer : BaseContainer(), View.OnClickListener {
         this.isPrepared = false
 
         this.scene = CloudScene.NORMAL_MEETING
-        (previewData?.mediaState as? VideoMediaState)?.let { this.videoMediaState = it }
+        this.videoMediaState = previewData?.mediaState as? VideoMediaState
         Log.d(logTag, "filename = ${previewData?.fileName},showState : ${JSON.toJSON(this.videoMediaState)}")
 
         playController?.setScene(scene)
