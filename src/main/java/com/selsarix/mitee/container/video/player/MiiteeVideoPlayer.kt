@@ -103,6 +103,7 @@ class MiiteeVideoPlayer : StandardGSYVideoPlayer {
         rootLayout = findViewById(R.id.root_layout)
         muteView = findViewById(R.id.mute)
         // Applies needMute, true by default, during init.
+        needMute = true
         GSYVideoManager.instance().setNeedMute(needMute)
         controlStartView?.setOnClickListener {
             // The icon shows the state after this click: it becomes "playing" when the player was
