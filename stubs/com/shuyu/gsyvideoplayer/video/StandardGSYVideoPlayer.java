@@ -70,6 +70,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements View.OnClickL
     protected String mUrl;
     protected String mTitle;
     protected long mSeekOnStart;
+    protected boolean mLooping;
     protected boolean mThumbPlay;
     protected boolean mShowPauseCover = true;
     protected boolean mShowFullAnimation = true;
@@ -104,6 +105,11 @@ public class StandardGSYVideoPlayer extends FrameLayout implements View.OnClickL
 
         @Override
         public void onAutoCompletion() {
+            if (mLooping) {
+                GSYVideoManager.instance().seekTo(0);
+                GSYVideoManager.instance().start();
+                return;
+            }
             setStateAndUi(CURRENT_STATE_AUTO_COMPLETE);
             if (mVideoAllCallBack != null) {
                 mVideoAllCallBack.onAutoComplete(mUrl, mTitle, StandardGSYVideoPlayer.this);
@@ -354,6 +360,11 @@ public class StandardGSYVideoPlayer extends FrameLayout implements View.OnClickL
         } else {
             mSeekOnStart = position;
         }
+    }
+
+    /** Plays the video again from its start when it ends. */
+    public void setLooping(boolean looping) {
+        mLooping = looping;
     }
 
     public void setSeekOnStart(long seekOnStart) {

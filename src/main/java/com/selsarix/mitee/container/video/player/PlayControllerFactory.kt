@@ -58,6 +58,7 @@ object PlayControllerFactory {
         override fun open(url: String, position: Int) {
             Log.d(TAG, "open $url at $position")
             player.setUp(url, false, "")
+            player.setLooping(looping)
             if (position > 0) player.setSeekOnStart(position.toLong())
             player.startPlayLogic()
         }
@@ -93,11 +94,13 @@ object PlayControllerFactory {
         private val mediaPlayer = MediaPlayer()
         private var listener: PlayerListener? = null
         private var prepared = false
+        private var startPosition = 0
 
         init {
             surfaceView.holder.addCallback(this)
             mediaPlayer.setOnPreparedListener {
                 prepared = true
+                if (startPosition > 0) it.seekTo(startPosition)
                 if (play) it.start()
                 listener?.onPlayPrepare()
                 if (play) listener?.onPlayStart()
@@ -123,8 +126,8 @@ object PlayControllerFactory {
             try {
                 mediaPlayer.reset()
                 mediaPlayer.setDataSource(url)
+                startPosition = position
                 mediaPlayer.prepareAsync()
-                if (position > 0) mediaPlayer.seekTo(position)
             } catch (e: Exception) {
                 Log.e(TAG, "open failed: $e")
                 listener?.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
