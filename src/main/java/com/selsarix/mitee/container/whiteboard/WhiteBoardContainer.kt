@@ -719,7 +719,9 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
             Log.d(logTag, "fileKey = $fileKey")
 
             lifecycleScope.launch(Dispatchers.Default) {
-                deleteFile(fileKey)
+                if (snapshotSaveStatus[fileKey.substringAfterLast(File.separator, "")] != true) {
+                    deleteFile(fileKey)
+                }
 
                 // After the wait, a share URL is only requested while the save popup is still
                 // showing. If it was closed, instance stays null and the failure branch runs.
