@@ -99,14 +99,16 @@ class CreateActivityHelper(val context: Context) : MiteeRTCListener {
                 orderRoom?.room_id
             )
         Log.d(TAG, "http joinMiteeActivity ret : $resp")
-        // A successful response returns here whether or not an RTC func is found. Only an RTC func
-        // leads on to entering the room.
+        // A successful response returns here once an RTC func with a numeric room id is found. Only
+        // an RTC func leads on to entering the room.
         if (resp != null && resp.isSuccess() && resp.data != null && resp.data!!.funcs != null) {
+            var rtcEntered = false
             val count = resp.data!!.funcs.size
             for (i in 0 until count) {
                 val func = resp.data!!.funcs[i]
                 if (func != null && TextUtils.equals("RTC", func.id)) {
                     val roomId = if (func.props != null) func.props.room_id else ""
+                    if (roomId?.toIntOrNull() == null) continue
 
                     // Registered before enterRoom so that onEnterRoom and onError reach this
                     // helper. Both of them unregister it again.
@@ -137,13 +139,15 @@ class CreateActivityHelper(val context: Context) : MiteeRTCListener {
                         "createMeeting mTRTCCloud enterRoom, sdkAppId=${UserGlobal.getTrtcAppId()}"
                     )
                     mTRTCCloud.enterRoom(params, 0)
+                    rtcEntered = true
                 }
 
             }
-            return
+            if (rtcEntered) return
         }
 
-        // Reached when the request fails, the response is unsuccessful, or data or funcs is null.
+        // Reached when the request fails, the response is unsuccessful, data or funcs is null, or no
+        // RTC func with a numeric room id is found.
         GlobalScope.launch(Dispatchers.Main) {
             ToastUtils.getInstance()
                 .showGlobalLong(context.getString(R.string.miitee_join_activity_fail))
@@ -195,6 +199,13 @@ class CreateActivityHelper(val context: Context) : MiteeRTCListener {
 
         // Detached first so that later room events no longer reach this helper.
         MiteeEventManager.getInstance().unRegisterEvent(this)
+
+        if (result < 0) {
+            ToastUtils.getInstance()
+                .showGlobalShort(context.getString(R.string.miitee_initiate_meeting_fail) + " code=${result}")
+            callback?.onJoinActivityEnd(false)
+            return
+        }
 
         // Joins the activity's IM group. groupId is null when the activity has no IM func.
         activityInfo?.apply {
