@@ -87,7 +87,7 @@ class CreateMeetingHelper(val context: Context) {
         val implService = TencentImManagerImpl.newInstance()
         val imSDKReady = implService.isLogin
         if (imSDKReady) {
-            Log.d(TAG, "call createMeeting token=${UserInfoHelper.getMiteeUserInfo()?.access_token}, type=1")
+            Log.d(TAG, "call createMeeting type=1")
             val params: MutableMap<String, String> = HashMap()
             // Only a null topic is generated, as the IM nickname plus the localized suffix. An
             // empty string is sent as given.
@@ -152,7 +152,7 @@ class CreateMeetingHelper(val context: Context) {
             override fun onJoinActivityEnd(success: Boolean) {
                 Log.d(TAG, "CreateMetingHelper onJoinActivityEnd, success = $success")
                 createActivityHelper?.unRegister()
-                callback?.onCreateMeetingEnd(true)
+                callback?.onCreateMeetingEnd(success)
             }
         })
         // register() precedes joinActivity and is matched by unRegister() in onJoinActivityEnd.
