@@ -102,7 +102,8 @@ class DocPreviewAdapter(val context: Context) :
     }
 
     fun getViewHolderAtPosition(position: Int): BasePreviewVH? {
-        return viewHolderMap.get(position)
+        val holder = viewHolderMap.get(position)
+        return if (holder != null && holder.adapterPosition == position) holder else null
     }
 
     override fun onBindViewHolder(holder: BasePreviewVH, position: Int) {
