@@ -311,7 +311,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
                     // 1080 gives height 607; landscape uses the container's own width/height ratio
                     // and full height.
                     val usedContentHeight = if (!isLandscape) (width / (16.0f / 9.0f)).toInt() else {
-                        usedFactor = (width / height).toFloat()
+                        usedFactor = width * 1.0f / height
                         height
                     }
                     val videoFactor = this.videoWidth * 1.0f / this.videoHeight
@@ -590,7 +590,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
                     mediaControlView?.setPlayText(currTime)
                 }
             }
-            MiteeIOThread.execute(1000, this)
+            MiteeUIThread.execute(1000, this)
         }
     }
 
@@ -669,7 +669,8 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
                 })
                 // Starts the once-per-second progress loop; it stops rescheduling itself once the
                 // current page is not a video.
-                MiteeIOThread.execute(1000, updateTimeRunnable)
+                MiteeUIThread.removeTask(updateTimeRunnable)
+                MiteeUIThread.execute(1000, updateTimeRunnable)
 
                 if (scene == CloudScene.NORMAL_MEETING) {
                     previewImageLayout.post(object : Runnable {
@@ -791,7 +792,7 @@ class VpImgPreviewImpl(val context: Context, vertical: Boolean) :
                 it.local_video_position = progress * 1000
             }
         } else {
-            videoHelper?.seek(progress,false)
+            videoHelper?.seek(progress * 1000,false)
         }
     }
 
