@@ -46,5 +46,6 @@ public class MiteeMeetingInfoByRoomCode implements Serializable {
     @SerializedName("meeting_id")
     public String meetingId;
 
+    @SerializedName("room_info")
     public RoomInfo roomInfo;
 }
