@@ -21,4 +21,8 @@ data class MiteeLargeScreenData(val create_time: String, val extra: Extra, val m
 
         return TextUtils.equals(this.screen_uid, other.screen_uid)
     }
+
+    override fun hashCode(): Int {
+        return screen_uid.hashCode()
+    }
 }
