@@ -249,13 +249,19 @@ public class MiteeRoom implements Serializable, Comparable<MiteeRoom> {
 
     /**
      * Within the same status, rooms where both have appointments are ordered by start time
-     * ascending, then by end time. All other pairs compare equal, so a stable sort keeps their
-     * input order.
+     * ascending, then by end time. Rooms with appointments come before rooms without; rooms
+     * without appointments compare equal, so a stable sort keeps their input order.
      */
     @Override
     public int compareTo(MiteeRoom o) {
         if (status != o.status) {
             return o.status - status; // 状态值大的排在前面
+        }
+
+        boolean thisHasAppointment = extra != null && extra.appointment != null;
+        boolean thatHasAppointment = o.extra != null && o.extra.appointment != null;
+        if (thisHasAppointment != thatHasAppointment) {
+            return thisHasAppointment ? -1 : 1;
         }
 
         if (extra != null && o.extra != null) {
