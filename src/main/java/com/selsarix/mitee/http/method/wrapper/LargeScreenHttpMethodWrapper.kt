@@ -36,7 +36,7 @@ class LargeScreenHttpMethodWrapper : BaseHttpMethodWrapper<LargeScreenHttpMethod
                 "$mBaseUrl/mitee/screen/add-user-screen",
                 getQueryMap(queryMap),
                 RequestBody.create(
-                    MediaType.parse("Content-Type, application/json"),
+                    MediaType.parse("application/json"),
                     queryBody
                 )
             ), MiteeBaseResp::class.java
@@ -61,7 +61,7 @@ class LargeScreenHttpMethodWrapper : BaseHttpMethodWrapper<LargeScreenHttpMethod
                 "$mBaseUrl/mitee/screen/remove-user-screen",
                 getQueryMap(queryMap),
                 RequestBody.create(
-                    MediaType.parse("Content-Type, application/json"),
+                    MediaType.parse("application/json"),
                     queryBody
                 )
             ), MiteeBaseResp::class.java
