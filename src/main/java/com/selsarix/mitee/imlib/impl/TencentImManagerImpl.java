@@ -486,8 +486,8 @@ public class TencentImManagerImpl extends BaseImManagerImpl {
     @Override
     public IIMService joinGroup(String groupID, String message, IIMActionCallback callback) {
         // When not logged in, the join is chained after a login with the stored token. If that
-        // login fails, or never reports back, the join is not attempted and the callback is not
-        // called.
+        // login fails, the join is not attempted and the failure goes to the callback; if it
+        // never reports back, the callback is not called.
         if (!mIsLogin) {
             login(getLoginToken(), new IIMActionCallback() {
                 @Override
@@ -497,7 +497,9 @@ public class TencentImManagerImpl extends BaseImManagerImpl {
 
                 @Override
                 public void onFailure(int code, String desc) {
-
+                    if (callback != null) {
+                        callback.onFailure(code, desc);
+                    }
                 }
             });
         } else {
@@ -807,7 +809,14 @@ public class TencentImManagerImpl extends BaseImManagerImpl {
                 List<ImUserInfo> imUserInfos = new ArrayList<>();
                 if (infoList != null && infoList.size() != 0) {
                     for (int i = 0; i < infoList.size(); i++) {
-                        imUserInfos.add(new ImUserInfo());
+                        V2TIMUserFullInfo fullInfo = infoList.get(i);
+                        ImUserInfo imUserInfo = new ImUserInfo();
+                        if (fullInfo != null) {
+                            imUserInfo.imUid = fullInfo.getUserID();
+                            imUserInfo.nickname = fullInfo.getNickName();
+                            imUserInfo.avatar = fullInfo.getFaceUrl();
+                        }
+                        imUserInfos.add(imUserInfo);
                     }
                 }
 
