@@ -206,12 +206,14 @@ class JoinMeetingHelper(val context: Context) {
         if (joinActivityHelper == null) {
             joinActivityHelper = JoinActivityHelper(context)
         }
+        val seq = joinSeq.get()
         joinActivityHelper?.joinActivity(
             groupRoomInfo,
             object : JoinActivityCallback {
 
 
                 override fun onJoinActivityStart() {
+                    if (seq != joinSeq.get()) return
                     callback?.onJoinMeetingStart()
                 }
 
@@ -221,6 +223,7 @@ class JoinMeetingHelper(val context: Context) {
                     failCode: Int
                 ) {
                     // failCode is dropped here, so listeners only see success and reason.
+                    if (seq != joinSeq.get()) return
                     callback?.onJoinMeetingEnd(success, failReason)
                 }
             }
