@@ -32,4 +32,8 @@ class MeetingAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle) :
         // calls.
         return dataList[position].hashCode().toLong()
     }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return dataList.any { it.hashCode().toLong() == itemId }
+    }
 }
