@@ -54,7 +54,9 @@ class BaseInviteItemNewViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
         // A null member or an empty avatar skips the network load and shows the fallback at once.
         if (d == null || TextUtils.isEmpty(d.avatar)) {
+            Glide.with(getRootView().context).clear(avatarView)
             avatarView.setImageResource(defaultAvatar)
+            updateAnchorState(d)
         } else {
             d.avatar?.let {
                 Glide.with(getRootView().context).load(it).placeholder(defaultAvatar).error(defaultAvatar).transform(AvatarTransformation(1, -1)).circleCrop().listener(object : RequestListener<Drawable> {
