@@ -27,11 +27,12 @@ class HistoryPhoneAdapter : RecyclerView.Adapter<HistoryPhoneItemViewHolder>() {
      * a range of zero items notifies nothing.
      */
     fun setHistoryPhone(list: List<HistoryPhone>?) {
+        val oldSize = dataList.size
         dataList.clear()
         if (list != null) {
             dataList.addAll(list)
         }
-        if (dataList.isEmpty()) {
+        if (dataList.isEmpty() || dataList.size != oldSize) {
             notifyDataSetChanged()
         } else {
             notifyItemRangeChanged(0, dataList.size)
