@@ -16,10 +16,12 @@ class HistoryPhoneItemViewHolder(val view: View) : RecyclerView.ViewHolder(view)
     fun setHistory(info: HistoryPhone?) {
         if (info != null) {
             // Only 11-character names are grouped 3-4-4, e.g. "12345678901" becomes "123 4567
-            // 8901". Other lengths and null leave the previous text in place.
+            // 8901". Other lengths are shown as saved; null leaves the previous text in place.
             if(info.phoneName.length == 11) {
                 val name = info.phoneName.substring(0,3) + " " + info.phoneName.substring(3,7) + " " + info.phoneName.substring(7)
                 historyPhone.text = name
+            } else {
+                historyPhone.text = info.phoneName
             }
         }
     }
