@@ -54,6 +54,7 @@ class InviteItemNewViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // A missing member or empty avatar URL shows the fallback without starting a load.
         if (d == null || TextUtils.isEmpty(d.avatar)) {
             avatarView.setImageResource(defaultAvatar)
+            refreshAnchorState(this, d)
         } else {
             d.avatar?.let {
                 Glide.with(getRootView().context).load(it).placeholder(defaultAvatar).error(defaultAvatar).transform(AvatarTransformation(1, -1)).listener(object : RequestListener<Drawable> {
