@@ -133,6 +133,7 @@ class MemberListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     fun removeItem(userID: String): Int {
         Log.d("MiteeDevice", "removeItem = $userID")
         if (itemCount > 0) {
+            val hadRooms = dataList.any { it.type == 3 }
             dataList.size.let {
                 for (i in 0 until it) {
                     if (dataList[i].uid == userID) {
@@ -153,9 +154,9 @@ class MemberListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (dataList[i].type == 3)
                         cnt++
                 }
-                if (cnt == 0)
-                    dataList.removeAt(0)
-                else
+                if (cnt == 0) {
+                    if (hadRooms && dataList.isNotEmpty()) dataList.removeAt(0)
+                } else
                     dataList[0].meta_info =
                         UserGlobal.appContext
                             .getString(R.string.miitee_rooms_count_no_parentheses, cnt)
