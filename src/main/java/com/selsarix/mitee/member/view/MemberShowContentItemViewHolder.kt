@@ -91,6 +91,7 @@ class MemberShowContentItemViewHolder(view: View) : RecyclerView.ViewHolder(view
         // A null member or empty avatar URL skips Glide and shows the fallback image directly.
         if (member == null || TextUtils.isEmpty(member.avatar)) {
             avatarView.setImageResource(defaultImageResId)
+            bindRoleAndCallStatus(member)
         } else {
             Glide.with(rootView.context)
                 .load(member.avatar)
