@@ -469,6 +469,9 @@ open class GuideTvActivity : BaseTVActivity() {
         EventBus.getDefault().unregister(this)
         ConnectionObservable.removeListener(connectListener)
         ThreadUtils2.remove(dialogRunnable)
+        ThreadUtils2.remove(successRunnable)
+        ThreadUtils2.remove(checkUpdateRunnable)
+        ThreadUtils2.remove(deviceSettingRunnable)
         unregisterReceiver(updateReceiver)
         unregisterReceiver(downloadProgressReceiver)
     }
