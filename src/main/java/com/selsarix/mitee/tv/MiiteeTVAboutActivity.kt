@@ -158,7 +158,7 @@ class MiiteeTVAboutActivity : BaseTVActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewHolder?.onShow()
+        viewHolder?.onStop()
         EventBus.getDefault().unregister(this)
     }
 
