@@ -156,6 +156,7 @@ class WelcomeTvActviity : MiteeTVActivity() {
                 welcomeStatus.status = 2
 
                 (layout as WelcomeMiteeTVLayout).updateWelcomeStatus(welcomeStatus)
+                isWebFragmentShown = (layout as WelcomeMiteeTVLayout).getPadModeView() is WelcomeWebFragment
             }
 
             "OnWelcomeSetting" -> {
