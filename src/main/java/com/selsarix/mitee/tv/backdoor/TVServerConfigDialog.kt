@@ -190,8 +190,9 @@ class TVServerConfigDialog : DialogFragment() {
             // send it.
             MiteeTVGuardBinder.notifyGuard(mapOf("httpConfigChanged" to "1"))
             // The 2000 ms delay leaves the toast visible before the restart.
+            val appContext = requireContext().applicationContext
             ThreadUtils.runDelayed(2000) {
-                restartAfterSwitch()
+                killAppProcesses(appContext)
             }
         } else {
             ToastHelper.getInstance()
