@@ -63,14 +63,18 @@ public class LaserPaintLayout extends FrameLayout {
         if (pointerView == null) {
             Log.d(tag, "---addPoint not null");
             pointerView = createPointerView();
+            final LaserPointerView view = pointerView;
             // pointerView is assigned before this delayed add, so events dispatched in the 10 ms
             // gap already reach it.
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    addView(pointerView);
+                    if (view != pointerView) {
+                        return;
+                    }
+                    addView(view);
                     Log.d(tag, "---add view");
-                    pointerView.setData(R.drawable.arrow_1);
+                    view.setData(R.drawable.arrow_1);
                 }
             }, 10);
         }
