@@ -88,6 +88,7 @@ class MiteeTVGuardBinder {
                 Log.d(TAG, "-- bind GuardService onBindingDied : $name")
                 // 绑定失败后清空代理对象。
                 guardService = null
+                AppContextProvider.appContext.unbindService(this)
             }
         }
 
