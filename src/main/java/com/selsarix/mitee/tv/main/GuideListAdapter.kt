@@ -14,11 +14,11 @@ class GuideListAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var items : List<Int> = LinkedList()
 
     /**
-     * Reports Integer.MAX_VALUE items so the list scrolls as if endless, and the modulo in
+     * Reports Integer.MAX_VALUE items (none while the image list is empty) so the list scrolls as if endless, and the modulo in
      * onBindViewHolder repeats the images.
      */
     override fun getItemCount(): Int {
-        return Integer.MAX_VALUE
+        return if (items.isEmpty()) 0 else Integer.MAX_VALUE
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
