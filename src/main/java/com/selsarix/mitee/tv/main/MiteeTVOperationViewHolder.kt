@@ -147,6 +147,8 @@ open class MiteeTVOperationViewHolder(
         }
         videoPlayer?.setVideoAllCallBack(videoCallback)
         refreshDataList()
+        ThreadUtils2.removeCallbacks(pageSelectRunnable)
+        ThreadUtils2.runOnUiDelayed(200L, pageSelectRunnable)
     }
 
     override fun deactivate() {
@@ -154,6 +156,8 @@ open class MiteeTVOperationViewHolder(
         Log.d(TAG, "MiteeTVOperationViewHolder onViewDetachedFromWindow, stop play.")
         // Playback is stopped and released when detached; activate sets the callback again and
         // reloads data.
+        stopAutoScroll()
+        ThreadUtils2.removeCallbacks(pageSelectRunnable)
         videoController?.stop()
         videoController?.release()
     }
@@ -394,7 +398,7 @@ open class MiteeTVOperationViewHolder(
         try {
             var resp = requestOperationResp()
             Log.d(TAG, "getTvOperationBlock, resp=${resp}")
-            var data: List<MiteeTVOperationBean>? = resp?.data
+            val data: List<MiteeTVOperationBean>? = resp?.data
             if (resp != null && data != null && data.isNotEmpty()) {
                 var changed = true
                 // Same size with every item isSame counts as unchanged, so the pager is not reset
@@ -410,12 +414,13 @@ open class MiteeTVOperationViewHolder(
                 }
                 Log.d(TAG, "dataSize=${data.size}, isChanged=${changed}")
                 if (changed) {
-                    dataList.clear()
-                    dataList.addAll(data)
                     ThreadUtils2.runOnUi {
+                        dataList.clear()
+                        dataList.addAll(data)
                         // setCurrentItem(0) on a pager already at 0 fires no selection callback,
                         // so it is sent by hand here to start the new first item's video.
                         val wasWatchingFirstOnRefresh = (viewPager?.currentItem ?: 0) == 0
+                        lastPosition = -1
                         updateAdapter()
                         if (wasWatchingFirstOnRefresh) {
                             viewPager?.post {
