@@ -54,6 +54,7 @@ open class NetWorkLayout : FrameLayout {
     private fun switchToFragment(fragment: TVBaseFragment?, status: ConnectStatus) {
         Log.d(TAG, "switchToFragment target=$fragment, current=$currentFragment")
         if (currentFragment == fragment) {
+            fragment?.refreshData(status)
             return
         }
         fragment?.let {
