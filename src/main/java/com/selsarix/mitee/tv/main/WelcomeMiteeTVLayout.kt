@@ -112,7 +112,9 @@ class WelcomeMiteeTVLayout(
                             val status = WelcomeStatus()
                             status.status = 3
                             status.welcomePic = welcomeResp.data.welcome_pic
-                            (welcomeLayout?.getCurrentFragment() as WelcomeContentFragment).refreshView(status)
+                            mScope.launch(Dispatchers.Main) {
+                                (welcomeLayout?.getCurrentFragment() as WelcomeContentFragment).refreshView(status)
+                            }
                         } else {
                             Log.d(
                                 WelcomeTvActviity.TAG,
