@@ -134,6 +134,7 @@ class MiteeTVOperationItemViewHolder(itemView: View, private val rounded: Boolea
         Log.d(tag, "---- stopAnim")
         if (iconView != null) {
             Glide.with(itemView.context).clear(iconView)
+            posterReady = false
             loadingView?.visibility = View.GONE
             iconView.visibility = View.GONE
         }
