@@ -370,9 +370,9 @@ class WelcomeQRFragment : TVBaseFragment() {
                 Log.d(logTag, "dataSize=${data.size}, isChanged=$changed")
 
                 if (changed) {
-                    operations.clear()
-                    operations.addAll(data)
                     ThreadUtils2.runOnUiThread {
+                        operations.clear()
+                        operations.addAll(data)
                         onOperationsUpdated()
                     }
                 }
@@ -446,8 +446,8 @@ class WelcomeQRFragment : TVBaseFragment() {
         // The page only advances when the finished URL matches the current card. This keeps a late
         // callback from an earlier video from turning the page. For example, with 4 items at
         // position 3, the pager jumps to 0 without animation.
+        startAutoScroll()
         if (autoChangeOnFinish) {
-            startAutoScroll()
             var position = viewPager?.currentItem ?: 0
             val videoPosition = position % operations.size
             val operationData = operations[videoPosition]
