@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.regex.Pattern
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +45,11 @@ class MiiteeSpeedTest(
         }
         jobs.forEach {
             // Awaits in list order and keys by ip, so a repeated ip keeps only its last result.
-            val pair = it.await()
+            val pair = try {
+                it.await()
+            } catch (e: CancellationException) {
+                return@forEach
+            }
             results[pair.first] = pair.second
         }
         if (!stopped) {
