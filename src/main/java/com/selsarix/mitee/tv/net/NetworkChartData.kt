@@ -1,17 +1,19 @@
 package com.selsarix.mitee.tv.net
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
+import java.io.ObjectInputStream
 import java.io.Serializable
 import java.util.LinkedList
 
 /**
- * Only the LinkedList holding the points and the axis fields are stored here.
+ * The LinkedList holding the points and the axis fields are kept here; only the axis fields are serialized.
  */
 class NetworkChartData : Serializable {
 
     /**
      * A LinkedList makes adding or removing points at either end cheap.
      */
+    @Transient
     var dataSet: LinkedList<ILineDataSet> = LinkedList()
 
     /**
@@ -43,4 +45,9 @@ class NetworkChartData : Serializable {
      * 步长
      */
     var step = 0f
+
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        dataSet = LinkedList()
+    }
 }
