@@ -407,12 +407,12 @@ class TVNetworkDetectionActivity : BaseTVActivity(), View.OnClickListener, Conne
                         // it probes the default target and the IP returned in this result.
                         speedTest = MiiteeSpeedTest(urls, 10, 0.2f, object : MiiteeSpeedTest.ResultListener {
                             override fun onResult(result: Map<String, Float>) {
-                                UI.launchOn(scope) {
+                                UI.launchOnMain(this@TVNetworkDetectionActivity) {
                                     delay(20)
                                     // isRetrying is set by a retry click and cleared only when the
                                     // next TRTC result arrives, so probe rounds finishing in
                                     // between are dropped, as are rounds after back was pressed.
-                                    if (isRetrying || isExiting) return@launchOn
+                                    if (isRetrying || isExiting) return@launchOnMain
 
                                     // A target missing from the result plots at 200, the top of
                                     // the Ping chart's 0..200 range.
