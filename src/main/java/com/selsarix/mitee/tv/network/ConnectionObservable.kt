@@ -32,20 +32,20 @@ object ConnectionObservable {
         ) { listeners.add(l) }
     }
 
+    @Synchronized
     fun notifyConnectionChanged(isConnected:Boolean, isEthernet:Boolean) {
         Log.d("unNet","notify isConnected = $isConnected, isEthernet= $isEthernet")
-        GlobalScope.launch(Dispatchers.IO) {
+        val previousJob = notifyJob
+        notifyJob = GlobalScope.launch(Dispatchers.IO) {
             // 1. 检查之前的任务是否还在运行
-            notifyJob?.let {
+            previousJob?.let {
                 if (it.isActive) {
                     // 2. 等待它完成
                     it.join()
                 }
-                // 3. 清理旧任务的引用
-                notifyJob = null
             }
             // 4. 启动当前的通知任务
-            notifyJob = GlobalScope.launch(Dispatchers.IO) {
+            launch(Dispatchers.IO) {
 
                 // After 2000 ms connectivity is checked again; listeners get onConnected only if
                 // both the broadcast and isNetworkAvailable say connected.
