@@ -2,7 +2,9 @@ package com.selsarix.mitee.tv.provider
 
 import android.app.Service
 import android.content.Intent
+import android.os.DeadObjectException
 import android.os.IBinder
+import android.os.RemoteException
 import android.util.Log
 import com.selsarix.mitee.api.MiteeData
 import com.selsarix.mitee.api.MiteeDataListener
@@ -89,9 +91,7 @@ class MiteeContentService : Service() {
         override fun onDisconnected() {
             Log.d("MiteeAPIService", "---- net onDisconnected, callback null")
             synchronized(lock) {
-                listeners.forEach {
-                    it.onDataChanged(null)
-                }
+                notifyListenersLocked(null)
             }
         }
 
@@ -133,8 +133,20 @@ class MiteeContentService : Service() {
                 miiteeId = event.showCode
                 miiteeUrl = event.qrCodeUrl
             }
-            listeners.forEach {
-                it.onDataChanged(data)
+            notifyListenersLocked(data)
+        }
+    }
+
+    // Caller holds lock. A listener whose process has died is dropped from the set.
+    private fun notifyListenersLocked(data: MiteeData?) {
+        val iterator = listeners.iterator()
+        while (iterator.hasNext()) {
+            val listener = iterator.next()
+            try {
+                listener.onDataChanged(data)
+            } catch (e: RemoteException) {
+                Log.w(logTag, "onDataChanged failed for $listener", e)
+                if (e is DeadObjectException) iterator.remove()
             }
         }
     }
