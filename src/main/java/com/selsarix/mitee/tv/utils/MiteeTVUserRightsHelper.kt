@@ -27,7 +27,11 @@ open class MiteeTVUserRightsHelper (
             // Dialog work is posted to the UI thread through the given scope.
             UI.runOnUi(scope) {
               if ("RoomScreenCountLimitReached" == event.msg.subKey) {
-                  // One dialog is reused, so later notifications replace its arguments.
+                  // One hidden dialog is reused; a shown one is dismissed and replaced.
+                  if (dialog?.isAdded == true) {
+                      dialog?.dismiss()
+                      dialog = null
+                  }
                   if (dialog == null) {
                       dialog = MiteeCommonDialog()
                   }
