@@ -368,7 +368,7 @@ class TVTouchDialogView(
     ) {
         val country = Locale.getDefault().country
         // 判断是否既不在英国也不在美国
-        val isNotUkOrUs = (country != "uk" && country != "us")
+        val isNotUkOrUs = (country != "GB" && country != "US")
 
         // 遍历配置列表
         for (config in configs) {
@@ -402,9 +402,9 @@ class TVTouchDialogView(
     }
 
     /**
-     * icon_en is used only when the country is neither "uk" nor "us" by this comparison failing,
-     * and icon_en is non-empty. Otherwise icon is used, else null. For example, with country "us",
-     * icon_en "a" and icon "b", this returns "a"; with icon_en empty it returns "b".
+     * icon_en is used only when the country is "GB" or "US" and icon_en is non-empty. Otherwise
+     * icon is used, else null. For example, with country "US", icon_en "a" and icon "b", this
+     * returns "a"; with icon_en empty it returns "b".
      */
     private fun getIcon2(
         bean: MoreFuncAppConfigBean?,
