@@ -448,9 +448,9 @@ open class TvTouchDialog() : BaseDialogFragment() {
 
     // 将配置项映射为 TvTouchDialogItem 并添加到 dataList（支持语言判断）
     private fun addMoreFuncItems(dataList: MutableList<TvTouchDialogAdapter.TvTouchDialogItem>, configList: List<MoreFuncAppConfigBean>) {
-        // Decided by region code only: "UK" or "US" in any case. The language part of the locale
+        // Decided by region code only: "GB" or "US" in any case. The language part of the locale
         // is not consulted.
-        val isEnglish = Locale.getDefault()?.country.equals("uk", ignoreCase = true) || Locale.getDefault()?.country.equals("us", ignoreCase = true)
+        val isEnglish = Locale.getDefault()?.country.equals("gb", ignoreCase = true) || Locale.getDefault()?.country.equals("us", ignoreCase = true)
 
         // 明确类型为 List<TvTouchDialogAdapter.TvTouchDialogItem>
         val moreItems: List<TvTouchDialogAdapter.TvTouchDialogItem> = configList.map { cfg ->
