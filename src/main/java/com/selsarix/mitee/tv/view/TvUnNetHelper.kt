@@ -143,7 +143,7 @@ class TvUnNetHelper(val activity: AppCompatActivity) {
                     // The same dialog instance is reused, so onConnected can dismiss the one that
                     // was shown.
                     if (dialog == null) dialog = TvUnNetDialog()
-                    dialog?.show(activity.supportFragmentManager, "tvUnNetDialog")
+                    if (dialog?.isAdded != true) dialog?.show(activity.supportFragmentManager, "tvUnNetDialog")
                 }
             }
         }
