@@ -68,8 +68,9 @@ public class EncodedFrame {
                 frameType = parsedFrameType;
             }
 
-            // Parameter sets precede the actual picture NAL, so keep scanning past them
-            if (frameType != FrameType.SPS && frameType != FrameType.PPS && frameType != FrameType.VPS) {
+            // Parameter sets and SEI precede the actual picture NAL, so keep scanning past them
+            if (frameType != FrameType.SPS && frameType != FrameType.PPS && frameType != FrameType.VPS
+                    && frameType != FrameType.SEI) {
                 break;
             }
         }
