@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Group chat page built from its argument Bundle. It is wired up only for a logged-in user with
- * chatType 1 or 2 and a non-empty chatId.
+ * chatType 2 and a non-empty chatId.
  */
 public class MiteeGroupChatFragment extends TUIBaseChatFragment {
     private static final String TAG = MiteeGroupChatFragment.class.getSimpleName();
@@ -63,7 +63,7 @@ public class MiteeGroupChatFragment extends TUIBaseChatFragment {
         chatInfo = chat(bundle);
         // chat() returns null when the user is not logged in, the type is unknown or the id is
         // empty. The bare base view is then returned without initView.
-        groupInfo = (GroupInfo) chatInfo;
+        groupInfo = chatInfo instanceof GroupInfo ? (GroupInfo) chatInfo : null;
         if (groupInfo == null) return baseView;
         initView();
 
