@@ -340,7 +340,7 @@ open class ScreenVolumeControlDialog : VolumeControlDialog(){
         if (!TextUtils.isEmpty(event.data.uid) && TextUtils.equals(event.data.uid, screenUid)){
             // Detached so the programmatic isChecked in updateUI does not echo a report back to
             // the screen.
-            muteSwitch?.setOnCheckedChangeListener(null)
+            if (event.data?.shadowReport != null) muteSwitch?.setOnCheckedChangeListener(null)
             updateUI(event.data?.shadowReport, true)
         }else{
             Log.d(logTag, "recv uid not match")
