@@ -328,7 +328,7 @@ class PadScreenVolumeControlDialog : VolumeControlDialog() {
             }
             shadowReport.media_vol?.let {
                 // A report without media_vol_max reuses the last known maximum.
-                val max_media_vol = shadowReport.media_vol_max?.toFloat() ?: maxMediaVol
+                val max_media_vol = shadowReport.media_vol_max?.toFloatOrNull() ?: maxMediaVol
                 systemVolumeBar?.setProgress(
                     (it.toFloat() / max_media_vol.toFloat()).coerceAtMost(1f))
                 maxMediaVol = max_media_vol
