@@ -384,8 +384,8 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
 
         HeadSetHelper.getInstance().init(applicationContext)
         HeadSetHelper.getInstance().addListener(this)
-        val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-        val headsetState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)
+        val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
+        val headsetState = try { bluetoothAdapter?.getProfileConnectionState(BluetoothProfile.HEADSET) } catch (e: SecurityException) { null }
         FeatureConfig.getInstance().isBluetoothConnected = (headsetState == BluetoothProfile.STATE_CONNECTED)
         FeatureConfig.getInstance().isWriedHeadsetConnected = AudioUtils.isWiredHeadsetOn(this)
         // A connected wired or Bluetooth headset overrides the saved remote-mute setting. Remote
