@@ -134,7 +134,7 @@ class WebShareScreenContainer : BaseContainer() {
                 + " remoteQuality:" + remoteQu.quality + "remote userId:" + remoteQu.userId + " size:" + remoteQuality.size
         )
 
-        for (i in remoteQuality.size - 1 until 1) {
+        for (i in remoteQuality.size - 1 downTo 0) {
             Log.d(logTag, "remoteQuality[$i].userId =${remoteQuality[i].userId} basePreviewData?.userId=${previewData?.userId}")
             if (TextUtils.equals(remoteQuality[i].userId, previewData?.userId)) {
                 remoteQu = remoteQuality[i]
