@@ -57,7 +57,7 @@ public class FileUpdateHelper {
                 CloudMetaData cloudMetaData = new CloudMetaData(fc.file_key, replaceStr);
                 String urlBody = gson.toJson(cloudMetaData);
                 Log.d(TAG, "url body => " + urlBody);
-                RequestBody requestBody1 = RequestBody.create(MediaType.parse("Content-Type, application/json"), urlBody);
+                RequestBody requestBody1 = RequestBody.create(MediaType.parse("application/json"), urlBody);
                 try {
                     mResponseBody = skyworthIotService.updateMetaData(header, requestBody1);
                 } catch (Exception e) {
@@ -72,7 +72,7 @@ public class FileUpdateHelper {
                 RenameData renameData = new RenameData(fc.file_key, replaceStr);
                 String docBody = gson.toJson(renameData);
                 Log.d(TAG, "doc body => " + docBody);
-                RequestBody requestBody2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), docBody);
+                RequestBody requestBody2 = RequestBody.create(MediaType.parse("application/json"), docBody);
                 try {
                     mResponseBody = skyworthIotService.renameFile(header, requestBody2);
                 } catch (Exception e) {
