@@ -138,7 +138,7 @@ public class PreCreateHelper {
         BaseResp<COSInfo> baseResp = null;
         Map<String, String> queryMap = CloudUtils.getQueryMap(null);
         try {
-            baseResp = NetWorkManager.getInstance().getSkyworthIotService().createTmpTokenV2(queryMap, RequestBody.create(MediaType.parse("Content-Type, application/json"), "{}"));
+            baseResp = NetWorkManager.getInstance().getSkyworthIotService().createTmpTokenV2(queryMap, RequestBody.create(MediaType.parse("application/json"), "{}"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class PreCreateHelper {
         Map<String, Object> bodyMap = filterMap(map, extraMap, new String[]{"total_file_size", "file_category", "file_keys"});
         Log.d(TAG, "after filter map  = " + extraMap);
         final String json = gson.toJson(bodyMap);
-        NetWorkManager.getInstance().getSkyworthIotService().preCreate(queryMap, RequestBody.create(MediaType.parse("Content-Type, application/json"), json))
+        NetWorkManager.getInstance().getSkyworthIotService().preCreate(queryMap, RequestBody.create(MediaType.parse("application/json"), json))
                 .compose(ResponseTransformer.handResultWithNoBaserResp())
                 .subscribe(observerAdapter);
     }
