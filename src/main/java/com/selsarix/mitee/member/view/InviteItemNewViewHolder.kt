@@ -53,6 +53,7 @@ class InviteItemNewViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
         // A missing member or empty avatar URL shows the fallback without starting a load.
         if (d == null || TextUtils.isEmpty(d.avatar)) {
+            Glide.with(getRootView().context).clear(avatarView)
             avatarView.setImageResource(defaultAvatar)
             refreshAnchorState(this, d)
         } else {
