@@ -90,6 +90,7 @@ class MemberShowContentItemViewHolder(view: View) : RecyclerView.ViewHolder(view
         isSelfView.visibility = if (isSelf) View.VISIBLE else View.GONE
         // A null member or empty avatar URL skips Glide and shows the fallback image directly.
         if (member == null || TextUtils.isEmpty(member.avatar)) {
+            Glide.with(rootView.context).clear(avatarView)
             avatarView.setImageResource(defaultImageResId)
             bindRoleAndCallStatus(member)
         } else {
