@@ -139,6 +139,10 @@ class JoinActivityHelper(val context: Context) : MiteeRTCListenerImpl() {
     }
     Log.d(TAG, "JoinMeetingHelper TRTC=${trtcFunc}")
     trtcFunc?.apply {
+      if (this.props?.room_id?.toIntOrNull() == null) {
+        callback?.onJoinActivityEnd(false, "no trtc info")
+        return
+      }
       // Registered before enterRoom so that onEnterRoom or onError reach this helper. Both of them
       // unregister it.
       MiteeEventManager.getInstance().registerEvent(this@JoinActivityHelper)
