@@ -259,10 +259,12 @@ open class MiteeTVAboutViewHolder(itemView: View, private val rounded: Boolean) 
                 }
                 Log.d(TAG, "dataSize=${newList.size}, isChanged=$isChanged")
                 if (isChanged) {
-                    dataList.clear()
-                    dataList.addAll(newList)
-                    // The adapter is only touched on the UI thread.
-                    ThreadUtils2.runOnUiThread { updateAdapter() }
+                    // The list and the adapter are only touched on the UI thread.
+                    ThreadUtils2.runOnUiThread {
+                        dataList.clear()
+                        dataList.addAll(newList)
+                        updateAdapter()
+                    }
                 }
             } finally {
                 // Cleared on every exit, including early returns and exceptions, so later
