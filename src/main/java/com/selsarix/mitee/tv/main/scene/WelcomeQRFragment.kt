@@ -397,6 +397,7 @@ class WelcomeQRFragment : TVBaseFragment() {
 
     private fun onOperationsUpdated() {
         val position = viewPager?.currentItem ?: 0
+        lastPosition = -1
         applyOperations()
         // setCurrentItem(0) on a pager already at 0 fires no selection. Page 0 is therefore
         // selected by hand, after layout.
