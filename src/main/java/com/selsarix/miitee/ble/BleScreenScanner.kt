@@ -211,7 +211,7 @@ class BleScreenScanner {
 
         /**
          * The permission lists must match checkBluetoothPermissions. API 31 and later also need
-         * BLUETOOTH_SCAN.
+         * BLUETOOTH_SCAN, and BLUETOOTH_CONNECT for the enable request.
          */
         fun hasBluetoothPermissions(): Boolean {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -219,6 +219,7 @@ class BleScreenScanner {
                     AppContextProvider.context, arrayOf<String>(
                         Manifest.permission.BLUETOOTH_ADMIN,
                         Manifest.permission.BLUETOOTH_SCAN,
+                        Manifest.permission.BLUETOOTH_CONNECT,
                         Manifest.permission.BLUETOOTH,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
@@ -317,6 +318,7 @@ class BleScreenScanner {
                     arrayOf<String>(
                         Manifest.permission.BLUETOOTH_ADMIN,
                         Manifest.permission.BLUETOOTH_SCAN,
+                        Manifest.permission.BLUETOOTH_CONNECT,
                         Manifest.permission.BLUETOOTH,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
