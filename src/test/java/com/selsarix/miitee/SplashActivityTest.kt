@@ -1,12 +1,15 @@
 package com.selsarix.miitee
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
 import com.selsarix.miitee.homepage.MainActivity
 import com.selsarix.miitee.login.account.LogoutHelper
 import com.selsarix.miitee.meeting.start.JoinMeetingActivity
 import com.selsarix.miitee.order.OrderDetailActivity
+import com.selsarix.miitee.util.permission.PermissionsUtil
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
 import com.selsarix.mitee.http.data.room.MiteeRoom
@@ -22,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
@@ -87,5 +91,16 @@ class SplashActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_agree)!!.performClick()
         val join = screens.follow(JoinMeetingActivity::class.java)
         assertEquals(room.room_code, join.intent.getStringExtra("roomCode"))
+    }
+
+    @Test
+    fun aJoinLinkWithTheMicRefusedOpensTheHome() {
+        PhoneApp.signIn("13800000001")
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        screens.launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("miitee://miitee.com/joinRoom?room_code=12345678")))
+        screens.follow(PermissionsUtil.PermissionActivity::class.java)
+            .onRequestPermissionsResult(1, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
+        screens.back()
+        screens.follow(MainActivity::class.java)
     }
 }
