@@ -66,6 +66,19 @@ class CloudManagerTest {
     }
 
     @Test
+    fun updatingAFileNotInTheTableChangesNoRow() {
+        val first = FileDataMaker.createDocFileData(CloudTestUser.pdf("a.pdf"), "")
+        val second = FileDataMaker.createDocFileData(CloudTestUser.pdf("b.pdf"), "")
+        val rows = onWorker {
+            FileDBManager.getInstance().addFileData(first)
+            FileDBManager.getInstance().addFileData(second)
+            FileDBManager.getInstance().updateFileData(FileDataMaker.createDocFileData(CloudTestUser.pdf("c.pdf"), ""))
+            FileDBManager.getInstance().getFileDataByCategory("document")
+        }
+        assertEquals(setOf(first.fileId to first.path, second.fileId to second.path), rows.map { it.fileId to it.path }.toSet())
+    }
+
+    @Test
     fun aDeleteTheServerRefusesFails() {
         UserInfoHelper.saveMiteeUserInfo(MiteeUserInfo().apply { access_token = "expired" })
         var error: Throwable? = null
