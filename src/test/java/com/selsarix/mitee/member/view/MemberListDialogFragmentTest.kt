@@ -101,6 +101,23 @@ class MemberListDialogFragmentTest {
     }
 
     @Test
+    fun removingALargeScreenThatHasJustLeftKeepsTheMembersHeader() {
+        val meeting = Meetings.create(screens)
+        val screen = LargeScreenAccount()
+        val device = PhoneAccount("screen-digest-1", 2).apply { join(meeting.roomId!!) }
+        val list = openMemberList(meeting)
+        var remove: View? = null
+        later { remove = list.requireView().findViewById(R.id.close_device); remove?.isShown == true }
+        remove!!.performClick()
+        device.leave()
+        later { list.requireView().findViewById<View>(R.id.close_device)?.isShown != true }
+        (ShadowDialog.getLatestDialog() as SDialog).findViewById<View>(R.id.sdialog_right)!!.performClick()
+
+        until { screen.invitations.isNotEmpty() }
+        assertTrue(texts(list).contains(app.getString(R.string.miitee_member_count_no_parentheses, 1)))
+    }
+
+    @Test
     fun theScreensSectionsAddOpensTheScreensPageForThisMeeting() {
         val meeting = Meetings.create(screens)
         LargeScreenAccount()
