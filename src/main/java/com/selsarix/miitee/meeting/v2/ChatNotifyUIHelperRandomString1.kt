@@ -1,1 +1,0 @@
-package com.selsarix.miitee.meeting.v2
