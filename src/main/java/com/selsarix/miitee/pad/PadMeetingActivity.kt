@@ -484,7 +484,7 @@ class PadMeetingActivity : MeetingActivity() {
         // Created on the first resume only, so it stays bound to the room info present at that
         // time.
         if (null == joinCallDialog) {
-            joinCallDialog = JoinCallDialog.create3()
+            joinCallDialog = JoinCallDialog.create()
             joinCallDialog!!.updateActivityInfo(room, meetingDetailInfo)
         }
     }

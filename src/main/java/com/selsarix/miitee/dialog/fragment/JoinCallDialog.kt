@@ -633,7 +633,7 @@ class JoinCallDialog : CommonDialogFragment(), RoomEventListener, SeekBar.OnSeek
 
     companion object Factory {
 
-        fun create3(): JoinCallDialog = JoinCallDialog()
+        fun create(): JoinCallDialog = JoinCallDialog()
     }
 
 }
