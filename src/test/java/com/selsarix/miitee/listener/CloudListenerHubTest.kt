@@ -18,7 +18,7 @@ class CloudListenerHubTest {
 
     @Test
     fun roomEventsReachRoomListenersUntilRemoved() {
-        val hub = com.selsarix.miitee.l.CloudListenerHub.getInstance()
+        val hub = CloudListenerHub.getInstance()
         val recorder = Recorder()
         hub.addListener(recorder)
         hub.addListener(recorder)

@@ -24,8 +24,8 @@ import com.selsarix.mitee.tv.view.HorizontalItemDecoration
 import com.selsarix.mitee.tv.view.TVLoadingButton
 import com.selsarix.mitee.user.AppContextProvider
 import com.selsarix.mitee.user.UserManager
-import com.selsarix.miitee.l.CloudListenerCallbacks
-import com.selsarix.miitee.l.CloudListenerHub
+import com.selsarix.miitee.listener.CloudListenerCallbacks
+import com.selsarix.miitee.listener.CloudListenerHub
 import com.selsarix.miitee.util.ToastHelper
 import com.selsarix.miitee.util.UI
 import com.github.mikephil.charting.data.Entry

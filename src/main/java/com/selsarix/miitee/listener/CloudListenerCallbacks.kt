@@ -1,4 +1,4 @@
-package com.selsarix.miitee.l
+package com.selsarix.miitee.listener
 
 import android.util.Log
 

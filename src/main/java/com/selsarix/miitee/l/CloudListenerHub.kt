@@ -1,3 +1,0 @@
-package com.selsarix.miitee.l
-
-typealias CloudListenerHub = com.selsarix.miitee.listener.CloudListenerHub
