@@ -131,7 +131,7 @@ class MemberTipsDialog : BaseDialogFragment() {
             dialog!!.window
                 ?.setAttributes(params)
         }
-        return inflater.inflate(2131558587, container, true)
+        return inflater.inflate(R.layout.dialog_member_tips, container, true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

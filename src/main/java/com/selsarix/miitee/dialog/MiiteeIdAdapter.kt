@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.selsarix.miitee.R
 import com.selsarix.miitee.util.UI
 
 /**
@@ -50,7 +51,7 @@ class MiiteeIdAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val imgView = LayoutInflater.from(parent.context)
-            .inflate(2131558678, parent, false)
+            .inflate(R.layout.item_miitee_id, parent, false)
         return VH(imgView)
     }
 

@@ -20,7 +20,7 @@ class MiteeInRoomTouchDialog : TvTouchDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NORMAL, 2131952191)
+        setStyle(STYLE_NORMAL, R.style.TvTouchDialog_InRoom)
         Log.d(tag, "+++onCreate")
         val args = arguments
         // Without arguments micStatus stays null; refreshDataList then treats it as 0.
@@ -33,7 +33,7 @@ class MiteeInRoomTouchDialog : TvTouchDialog() {
 
     override fun addWhiteboardItem(dataList: MutableList<TvTouchDialogItem>) {
         val whiteboardItem = TvTouchDialogItem()
-        val drawable = context?.resources?.getDrawable(2131231561)
+        val drawable = context?.resources?.getDrawable(R.drawable.icon_tv_whiteboard)
         whiteboardItem.icon = drawable
         val title = context?.resources?.getString(R.string.cloud_white_board)
         whiteboardItem.title = title
@@ -43,9 +43,9 @@ class MiteeInRoomTouchDialog : TvTouchDialog() {
 
     override fun addConnectItem(dataList: MutableList<TvTouchDialogItem>) {
         val connectItem = TvTouchDialogItem()
-        val drawable = context?.resources?.getDrawable(2131231543)
+        val drawable = context?.resources?.getDrawable(R.drawable.icon_tv_connect)
         connectItem.icon = drawable
-        val title = context?.resources?.getString(2131887358)
+        val title = context?.resources?.getString(R.string.tv_connect_screen)
 
         connectItem.title = title
         connectItem.onClick = Runnable { onCallbackClick() }
@@ -59,13 +59,13 @@ class MiteeInRoomTouchDialog : TvTouchDialog() {
     private fun addSettingsItem(list: MutableList<TvTouchDialogItem>) {
         val txItem = TvTouchDialogItem()
         if (micStatus == 0) {
-            txItem.icon = context?.resources?.getDrawable(2131231552)
+            txItem.icon = context?.resources?.getDrawable(R.drawable.icon_tv_none_mic)
             txItem.title = context?.resources?.getString(R.string.tv_none_mic)
         } else if (micStatus == 1) {
-            txItem.icon = context?.resources?.getDrawable(2131231553)
+            txItem.icon = context?.resources?.getDrawable(R.drawable.icon_tv_open_mic)
             txItem.title = context?.resources?.getString(R.string.tv_open_mic)
         } else if (micStatus == 2) {
-            txItem.icon = context?.resources?.getDrawable(2131231541)
+            txItem.icon = context?.resources?.getDrawable(R.drawable.icon_tv_close_mic)
             txItem.title = context?.resources?.getString(R.string.tv_close_mic)
         }
         txItem.onClick = Runnable { onMicItemClick() }
@@ -74,7 +74,7 @@ class MiteeInRoomTouchDialog : TvTouchDialog() {
 
     private fun addAboutItem(list: MutableList<TvTouchDialogItem>) {
         val aboutItem = TvTouchDialogItem()
-        val drawable = context?.resources?.getDrawable(2131231547)
+        val drawable = context?.resources?.getDrawable(R.drawable.icon_tv_exit)
         aboutItem.icon = drawable
         val title = context?.resources?.getString(R.string.exit_room)
         aboutItem.title = title
@@ -125,7 +125,7 @@ class MiteeInRoomTouchDialog : TvTouchDialog() {
      */
     private fun onMicItemClick() {
         if (micStatus == 0) {
-            ToastHelper.getInstance().show(context?.resources?.getString(2131887374))
+            ToastHelper.getInstance().show(context?.resources?.getString(R.string.tv_no_mic_tip))
         } else if (micStatus == 1) {
             itemClickListener?.invoke(7)
         } else if (micStatus == 2) {

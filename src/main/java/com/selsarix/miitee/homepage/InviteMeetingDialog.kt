@@ -122,7 +122,7 @@ class InviteMeetingDialog : BaseDialogFragment() , View.OnClickListener {
         view.findViewById<View>(R.id.ll_invite_wx).setOnClickListener(this)
         view.findViewById<View>(R.id.ll_invite_share).setOnClickListener(this)
         view.findViewById<View>(R.id.ll_invite_share_2).setOnClickListener(this)
-        view.findViewById<View>(2131362227).setOnClickListener(this)
+        view.findViewById<View>(R.id.ll_invite_more).setOnClickListener(this)
         view.findViewById<View>(R.id.ll_invite_qq).setOnClickListener(this)
         view.findViewById<View>(R.id.ll_invite_point_2_qrcode).setOnClickListener(this)
         // The helper is built only when a context is attached; otherwise the safe calls below skip

@@ -36,13 +36,13 @@ class SecureCenterActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         StatusBarHelper.translucent(this)
         StatusBarHelper.setLightMode(this)
-        setContentView(2131558464)
+        setContentView(R.layout.activity_secure_center)
         // Views are looked up null-safely, so a layout without the back, title or cancel view
         // skips that step instead of crashing.
         findViewById<View>(R.id.back)?.setOnClickListener {
             onBackClick()
         }
-        findViewById<TextView>(androidx.loader.R.id.title)?.setText(getString(2131887239))
+        findViewById<TextView>(androidx.loader.R.id.title)?.setText(getString(R.string.secure_center))
         findViewById<View>(R.id.cancel_account_text)?.setOnClickListener {
             onCancelAccountClick(it)
         }

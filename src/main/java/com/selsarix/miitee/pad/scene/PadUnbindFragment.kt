@@ -55,7 +55,7 @@ class PadUnbindFragment : PadBaseFragment(), View.OnClickListener {
         bindScreenButton = view.findViewById(R.id.bindScreenBtn)
         exitButton = view.findViewById(R.id.exitBtn)
         backButton = view.findViewById(R.id.exitBindBtn)
-        connectScreenButton = view.findViewById(2131363461)
+        connectScreenButton = view.findViewById(R.id.connectScreenBtn)
         // Hidden right after lookup; its click listener is still attached below.
         connectScreenButton?.visibility = View.GONE
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.selsarix.mitee.R
 import com.selsarix.mitee.http.data.room.MiteeRoomMember
 
 import java.util.LinkedList
@@ -76,11 +77,11 @@ class MemberShowAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == Style.STYLE_MEMBER_HEADER.ordinal) {
             // header row layout
-            val view = LayoutInflater.from(parent.context).inflate(2131558684, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_member_show_head, parent, false)
             return MemberShowHeadItemViewHolder(view)
         }
         // member content row layout
-        val view = LayoutInflater.from(parent.context).inflate(2131558683, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_member_show_content, parent, false)
         return MemberShowContentItemViewHolder(view)
     }
 

@@ -71,7 +71,7 @@ class UnregisterAccountActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         StatusBarHelper.translucent(this)
         StatusBarHelper.setLightMode(this)
-        setContentView(2131558483)
+        setContentView(R.layout.activity_unregister_account)
         initView()
         recoveryToken = intent.getStringExtra("recovery_token")
         deleteTimestamp = intent.getLongExtra("delete_timestamp", -1)
@@ -145,7 +145,7 @@ class UnregisterAccountActivity: BaseActivity() {
                     showRequestSuccessFragment()
                 }
             } else {
-                var errorMsg = getString(2131887153)
+                var errorMsg = getString(R.string.unregister_account_request_failed)
                 // With a null response only the fixed message shows. Otherwise the response's
                 // display text is appended.
                 response?.let { errorMsg += it.toDisplayString() }
@@ -160,7 +160,7 @@ class UnregisterAccountActivity: BaseActivity() {
         // Without an access token the request screen is not shown. The user gets a tip and the
         // activity closes.
         if (TextUtils.isEmpty(userInfo?.access_token)) {
-            ToastHelper.getInstance().showTip(getString(2131887154))
+            ToastHelper.getInstance().showTip(getString(R.string.unregister_account_need_login))
             finish()
             return
         }
@@ -222,7 +222,7 @@ class UnregisterAccountActivity: BaseActivity() {
                 MainActivity.start(this@UnregisterAccountActivity)
                 finish()
             } else {
-                ToastHelper.getInstance().showToast(getString(2131887407))
+                ToastHelper.getInstance().showToast(getString(R.string.unregister_account_interrupt_failed))
             }
         }
     }

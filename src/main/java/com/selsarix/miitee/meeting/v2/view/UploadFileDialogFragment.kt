@@ -65,7 +65,7 @@ class UploadFileDialogFragment : CommonDialogFragment() {
     var resultCallback:((FileData)->Unit)? = null
 
     override fun getLayoutId2(): Int {
-        return 2131558607
+        return R.layout.dialog_upload_file
     }
 
     override fun onDestroyView() {
@@ -136,10 +136,10 @@ class UploadFileDialogFragment : CommonDialogFragment() {
                         fileData = FileDataFactory.createDocData(file, "")
                     } else if (fileCategory == FileCategory.IMAGE.ordinal) {
                         fileData = FileDataFactory.createImageData(filePath)
-                        icon = 2131231571
+                        icon = R.drawable.icon_upload_image
                     } else if (fileCategory == FileCategory.VIDEO.ordinal) {
                         fileData = FileDataFactory.createVideoData(filePath)
-                        icon = 2131231572
+                        icon = R.drawable.icon_upload_video
                     }
 
                     if (fileData == null) {
@@ -201,7 +201,7 @@ class UploadFileDialogFragment : CommonDialogFragment() {
                                 // dialog and no longer cancels the upload.
                                 UI.launchOnMain(lifecycleScope) {
                                     errorView?.visibility = View.VISIBLE
-                                    cancelButton?.setText(2131886221)
+                                    cancelButton?.setText(R.string.upload_file_close)
                                 }
                             }
                         })
