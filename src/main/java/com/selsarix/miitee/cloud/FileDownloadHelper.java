@@ -13,6 +13,7 @@ import android.util.Log;
 import com.selsarix.miitee.data.cloud.BucketInfo;
 import com.selsarix.miitee.data.cloud.FileCategory;
 import com.selsarix.miitee.data.cloud.FileData;
+import com.selsarix.miitee.data.cloud.FileSyncState;
 import com.selsarix.miitee.data.preview.FilePreviewInfo;
 import com.selsarix.miitee.doc.FilePreviewHelper;
 import com.selsarix.miitee.util.clipher.MD5Util;
@@ -309,7 +310,7 @@ public class FileDownloadHelper {
         if (TextUtils.isEmpty(data.fileId)){
             data.fileId = UUID.randomUUID().toString();
         }
-        data.syncState = 1;
+        data.syncState = FileSyncState.COMPLETE;
 
         switch (category){
             case VIDEO:

@@ -11,6 +11,7 @@ import com.selsarix.miitee.cloud.callable.FileServerCallable;
 import com.selsarix.miitee.data.cloud.FileCategory;
 import com.selsarix.miitee.data.cloud.FileData;
 import com.selsarix.miitee.data.cloud.FileList;
+import com.selsarix.miitee.data.cloud.FileSyncState;
 import com.selsarix.miitee.network.http.HttpServer;
 import com.selsarix.miitee.util.clipher.MD5Util;
 import com.selsarix.miitee.util.doc.DocumentUtil;
@@ -228,7 +229,7 @@ public class FileSyncHelper2 {
         if(localFD == null){
             Log.d("APP", "find data = " + fc);
             // fc为未同步文件
-            fc.syncState = 3;
+            fc.syncState = FileSyncState.DOWNLOADING;
         }else{
             // fc为已同步文件,需要把本地的信息带上
             fc.path = localFD.path;
@@ -241,7 +242,7 @@ public class FileSyncHelper2 {
                 File file = new File(fc.path);
                 // A local row whose file is gone counts as not synced again.
                 if(!file.exists()){
-                    fc.syncState = 3;
+                    fc.syncState = FileSyncState.DOWNLOADING;
                 }
                 SSLog.d(TAG, "buildFileData update cover to local path: " + fc.cover);
             }
@@ -256,7 +257,7 @@ public class FileSyncHelper2 {
             }
 
             // 本地有较晚修改的文件名时，使用本地的文件名
-            if(fc.syncState == 4){
+            if(fc.syncState == FileSyncState.MODIFYFILENAME){
                 // Only URL entries take the local title. Other categories keep the server title
                 // even when state is 4.
                 if(fc.getFileCategory() == FileCategory.URL){

@@ -9,6 +9,7 @@ import com.selsarix.miitee.base.ex.ApiException;
 import com.selsarix.miitee.data.cloud.CloudMetaData;
 import com.selsarix.miitee.data.cloud.FileCategory;
 import com.selsarix.miitee.data.cloud.FileData;
+import com.selsarix.miitee.data.cloud.FileSyncState;
 import com.selsarix.miitee.data.cloud.RenameData;
 import com.selsarix.miitee.network.NetWorkManager;
 import com.selsarix.miitee.network.api.SkyworthIotService;
@@ -131,7 +132,7 @@ public class FileUpdateHelper {
                     }
 
                     // 更新本地文件名称成功 不需要再上传
-                    fc.syncState = 1;
+                    fc.syncState = FileSyncState.COMPLETE;
                     FileDataHelper.updateFileData(fc, false);
 
                     if (listener != null) {

@@ -10,6 +10,7 @@ import com.selsarix.miitee.data.cloud.FileCategory;
 import com.selsarix.miitee.data.cloud.FileData;
 import com.selsarix.miitee.data.cloud.FilePreData;
 import com.selsarix.miitee.data.cloud.FilePreDataResp;
+import com.selsarix.miitee.data.cloud.FileSyncState;
 import com.selsarix.miitee.network.ObserverAdapter;
 import com.selsarix.miitee.util.ToastUtils;
 import com.selsarix.miitee.util.clipher.MD5Util;
@@ -386,7 +387,7 @@ public class FileUploadHelper {
             fileData.transferSize = target;
             mFileEvent.eventType = "upload";
             // Completion is handled in onSuccess, once the server has accepted the upload. It
-            // removes the map entry, marks syncState 1, saves to the database, calls uploadFinish
+            // removes the map entry, marks syncState COMPLETE, saves to the database, calls uploadFinish
             // and posts COMPLETED.
             Log.d(TAG, " B mFileEvent: " + mFileEvent
                     + ",target = " + target
@@ -416,7 +417,7 @@ public class FileUploadHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                fileData.syncState = 1;
+                fileData.syncState = FileSyncState.COMPLETE;
                 Log.d(TAG, "upload complete remove task : " + finalEncodeFilename);
                 FileDBManager.getInstance().updateFileData(fileData);
                 if (listener != null) {

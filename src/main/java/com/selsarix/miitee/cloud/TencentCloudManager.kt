@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON
 import com.selsarix.miitee.cloud.ICloudManager.OnRequestResultListener
 import com.selsarix.miitee.data.cloud.FileCategory
 import com.selsarix.miitee.data.cloud.FileData
+import com.selsarix.miitee.data.cloud.FileSyncState
 import com.selsarix.miitee.data.preview.FilePreviewInfo
 import com.selsarix.miitee.event.NetworkEvent
 import com.selsarix.miitee.util.doc.DocumentUtil
@@ -252,7 +253,7 @@ class TencentCloudManager: ICloudManager {
                                 }
                                 Log.e(TAG, "--->" + JSON.toJSONString(it))
                                 // 2：待上传
-                                if (it.syncState != 2) {
+                                if (it.syncState != FileSyncState.UPLOADING) {
                                     wrapData.add(it)
                                     return@forEach
                                 }
@@ -364,16 +365,16 @@ class TencentCloudManager: ICloudManager {
                     Log.d(TAG, it.file_key + ",data.title = ${it.title},data.filename = ${it.fileName}" +
                             " ,state = ${it.syncState} .forceDownload = $forceDownload")
 
-                    if (it.syncState == 2) {
+                    if (it.syncState == FileSyncState.UPLOADING) {
                         uploadMap[CloudUtils.getEncodeStr(it.fileName)] = it
                     }
 
-                    if (forceDownload && it.syncState == 3) {
+                    if (forceDownload && it.syncState == FileSyncState.DOWNLOADING) {
                         mFileDownloadHelper.downloadFile(it, immediate, listener)
                     }
 
-                    if (it.syncState == 4) {
-                        // State 4 pushes the name to updateFileName. URL entries use title, all
+                    if (it.syncState == FileSyncState.MODIFYFILENAME) {
+                        // MODIFYFILENAME pushes the name to updateFileName. URL entries use title, all
                         // others use fileName.
                         val fileName = if (it.getFileCategory() == FileCategory.URL) {
                             it.title

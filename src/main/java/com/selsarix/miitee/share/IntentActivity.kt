@@ -12,6 +12,7 @@ import com.selsarix.miitee.cloud.FileDBManager
 import com.selsarix.miitee.cloud.FileDataMaker
 import com.selsarix.miitee.data.cloud.FileCategory
 import com.selsarix.miitee.data.cloud.FileData
+import com.selsarix.miitee.data.cloud.FileSyncState
 import com.selsarix.miitee.homepage.cloud.DocumentSourceDialogFragment
 import com.selsarix.miitee.homepage.cloud.ShareUriTool
 import com.selsarix.miitee.login.UserInfoCenter
@@ -108,7 +109,7 @@ class IntentActivity : AppCompatActivity() {
         @JvmStatic
         fun show(activity: AppCompatActivity, files: ArrayList<FileData?>) {
             val taken = ArrayList(files.filterNotNull())
-            taken.forEach { it.syncState = 2 }
+            taken.forEach { it.syncState = FileSyncState.UPLOADING }
             MiteeIOThread.execute { taken.forEach { FileDBManager.getInstance().addFileData(it) } }
             val bundle = Bundle()
             bundle.putParcelableArrayList("fileList", taken)

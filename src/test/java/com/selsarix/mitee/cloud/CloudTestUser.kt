@@ -5,6 +5,7 @@ import com.selsarix.miitee.cloud.CloudManagerFactory
 import com.selsarix.miitee.cloud.FileDBManager
 import com.selsarix.miitee.cloud.FileDataMaker
 import com.selsarix.miitee.data.cloud.FileData
+import com.selsarix.miitee.data.cloud.FileSyncState
 import com.selsarix.miitee.homepage.newcloud.SimpleCloudListenerImpl
 import com.selsarix.testing.PhoneUser
 import com.selsarix.testing.StandIns
@@ -43,7 +44,7 @@ object CloudTestUser {
     /** A local document, uploaded the way the cloud tab adds a file; returns its record. */
     fun upload(file: File): FileData {
         val data = FileDataMaker.createDocFileData(file, "")
-        data.syncState = 2
+        data.syncState = FileSyncState.UPLOADING
         Thread { FileDBManager.getInstance().addFileData(data) }.apply { start(); join() }
         var done: FileData? = null
         CloudManagerFactory.getCloudManager().startSync(mutableListOf(data), data.fileCategory, object : SimpleCloudListenerImpl() {

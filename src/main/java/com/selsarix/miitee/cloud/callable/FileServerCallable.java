@@ -8,6 +8,7 @@ import com.selsarix.miitee.cloud.FileDBManager;
 import com.selsarix.miitee.cloud.ListUtil;
 import com.selsarix.miitee.data.cloud.FileData;
 import com.selsarix.miitee.data.cloud.FileList;
+import com.selsarix.miitee.data.cloud.FileSyncState;
 import com.selsarix.miitee.network.NetWorkManager;
 import com.google.gson.Gson;
 
@@ -84,7 +85,7 @@ public class FileServerCallable implements Callable<FileList> {
     }
 
     private void delJunkData() {
-        List<FileData> junkDataList = FileDBManager.getInstance().getFileDataByCategoryAndSyncState(fileCategory, 1, 0);
+        List<FileData> junkDataList = FileDBManager.getInstance().getFileDataByCategoryAndSyncState(fileCategory, FileSyncState.COMPLETE, 0);
         Log.d("why_test", "find junk data size = " + (junkDataList != null ? junkDataList.size() : 0));
         if (!ListUtil.isEmpty(junkDataList)) {
             FileDBManager.getInstance().deleteFileDatas(junkDataList);

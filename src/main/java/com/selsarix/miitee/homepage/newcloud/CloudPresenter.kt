@@ -29,6 +29,7 @@ import com.selsarix.miitee.cloud.ListUtil
 import com.selsarix.miitee.cloud.source.MiteeDocSourceSelectDialog
 import com.selsarix.miitee.data.cloud.FileCategory
 import com.selsarix.miitee.data.cloud.FileData
+import com.selsarix.miitee.data.cloud.FileSyncState
 import com.selsarix.miitee.dialog.fragment.TransferListDialog
 import com.selsarix.miitee.homepage.cloud.DocumentSourceDialogFragment
 import com.selsarix.miitee.homepage.cloud.FileChooseUtils
@@ -347,8 +348,8 @@ class CloudPresenter : ICloudPresenter {
                     // silently ignored, as are missing paths and directories.
                     data ?: return@launch
                     // syncState is set before the row is written, so the stored record already
-                    // carries state 2 when startSync picks it up.
-                    data.syncState = 2
+                    // carries UPLOADING when startSync picks it up.
+                    data.syncState = FileSyncState.UPLOADING
                     Log.d("MiteeCloud", "call add file : $data")
                     FileDBManager.getInstance().addFileData(data)
                     // The database insert stays on IO, while startSync is started from the main

@@ -24,6 +24,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.selsarix.miitee.cloud.CloudManager
 import com.selsarix.miitee.data.cloud.FileData
+import com.selsarix.miitee.data.cloud.FileSyncState
 import com.selsarix.miitee.util.QrCodeGenerator
 import com.selsarix.miitee.util.ToastHelper
 import com.selsarix.miitee.util.UI
@@ -637,7 +638,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
             this.size = file.length()
             this.file_size = file.length()
             this.addTime = System.currentTimeMillis()
-            this.syncState = 2
+            this.syncState = FileSyncState.UPLOADING
         }
     }
 

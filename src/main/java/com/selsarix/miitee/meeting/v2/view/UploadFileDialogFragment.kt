@@ -12,6 +12,7 @@ import com.selsarix.miitee.cloud.CloudFileRepository
 import com.selsarix.miitee.cloud.FileDataFactory
 import com.selsarix.miitee.cloud.CloudManagerFactory
 import com.selsarix.miitee.data.cloud.FileData
+import com.selsarix.miitee.data.cloud.FileSyncState
 import com.selsarix.miitee.dialog.CommonDialogFragment
 import com.selsarix.miitee.homepage.newcloud.UploadCallback
 import com.selsarix.miitee.util.UI
@@ -147,7 +148,7 @@ class UploadFileDialogFragment : CommonDialogFragment() {
                     }
                     // Set before addFile so the repository stores the entry with these values.
                     fileData?.tmpUploadPath = "tmp"
-                    fileData?.syncState = 2
+                    fileData?.syncState = FileSyncState.UPLOADING
 
                     Log.d("MiteeSpeech", "call add file : $fileData")
                     CloudFileRepository.getInstance().addFile(fileData)
