@@ -376,10 +376,10 @@ class SplashActivity : AppCompatActivity(), UnVirtualInputable, UnLoginable, Tra
                     Log.d(TAG, "curUid=$curUid, curImUid=$curImUid")
 
                     // The room counts as the user's own when either the uid or the IM uid equals
-                    // creator_uid. The creator gets the order detail page (room_type 11) or the
+                    // creator_uid. The creator gets the order detail page (ROOM_TYPE_ORDER_MEETING) or the
                     // already-in-meeting dialog, never a join.
                     if (TextUtils.equals(curImUid, miteeRoom.creator_uid) || TextUtils.equals(curUid, miteeRoom.creator_uid)) {
-                        if (miteeRoom.room_type == 11) {
+                        if (miteeRoom.room_type == MiteeRoom.ROOM_TYPE_ORDER_MEETING) {
                             if (UserGlobal.isUserInMeeting) {
                                 showAlreadyInMeeting()
                             } else {
@@ -432,9 +432,9 @@ class SplashActivity : AppCompatActivity(), UnVirtualInputable, UnLoginable, Tra
 
     private fun jumpToMeetingActivity(miteeRoom: MiteeRoom?) {
         Log.d(TAG, "jumpToMeetingActivity, roomType=${miteeRoom?.room_type}")
-        // room_type 11 opens order detail with the room. Any other type joins using the roomCode
+        // ROOM_TYPE_ORDER_MEETING opens order detail with the room. Any other type joins using the roomCode
         // parsed from the intent, not a code from miteeRoom.
-        if (miteeRoom?.room_type == 11) {
+        if (miteeRoom?.room_type == MiteeRoom.ROOM_TYPE_ORDER_MEETING) {
             miteeRoom?.let { OrderDetailActivity.start(this, it) }
         } else {
             JoinMeetingActivity.start(this, roomCode)

@@ -734,7 +734,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener, CloudFileAdapt
         }
 
         orderRoom?.let {
-            if (it.room_type == 1 && null != it.recent_activity) {
+            if (it.room_type == MiteeRoom.ROOM_TYPE_QUICK_MEETING && null != it.recent_activity) {
                 var start = it.recent_activity.start_time
                 var end = it.recent_activity.end_time
                 setTimeText(start, end)

@@ -27,6 +27,7 @@ import com.selsarix.miitee.util.StatusBarHelper
 import com.selsarix.miitee.util.ToastUtils
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
+import com.selsarix.mitee.http.data.room.MiteeRoom
 import com.selsarix.mitee.http.utils.CalendarUtils
 import com.selsarix.mitee.user.UserInfoHelper
 
@@ -414,7 +415,7 @@ class OrderMainActivity: BaseActivity() {
         val calendar = Calendar.getInstance()
         calendar.set(mYear, mMonth, mDay, mHour, mMinute)
         val startTime = CalendarUtils.getTime(calendar.time)
-        val miteeBaseResp = HttpApi.get(HttpModule.ROOM)?.createMiteeRoomSyn(UserInfoHelper.getMiteeUserInfo().access_token, 11, orderTheme.text.toString(),
+        val miteeBaseResp = HttpApi.get(HttpModule.ROOM)?.createMiteeRoomSyn(UserInfoHelper.getMiteeUserInfo().access_token, MiteeRoom.ROOM_TYPE_ORDER_MEETING, orderTheme.text.toString(),
                 startTime, meetingTime, orderLocation.text.toString())
         GlobalScope.launch(Dispatchers.Main) {
             dismissLoading()

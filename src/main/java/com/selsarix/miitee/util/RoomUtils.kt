@@ -49,9 +49,9 @@ object RoomUtils {
      * 获取房间的开始时间
      */
     fun getRoomStartTime(miteeRoom: MiteeRoom): String{
-        // room_type 11 uses the appointment start_time when the whole chain is present and falls
+        // ROOM_TYPE_ORDER_MEETING uses the appointment start_time when the whole chain is present and falls
         // back to create_time; every other type uses create_time.
-        return if(miteeRoom.room_type == 11){
+        return if(miteeRoom.room_type == MiteeRoom.ROOM_TYPE_ORDER_MEETING){
             if(miteeRoom.extra != null && miteeRoom.extra.appointment != null && miteeRoom.extra.appointment.start_time != null){
                 miteeRoom.extra.appointment.start_time
             }else{

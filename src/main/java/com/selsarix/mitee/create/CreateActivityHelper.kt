@@ -321,11 +321,11 @@ class CreateActivityHelper(val context: Context) : MiteeRTCListener {
             )
         }
 
-        // Only the creator of an order room of type 11 leaves OrderDetailActivity after entering.
+        // Only the creator of an order room (ROOM_TYPE_ORDER_MEETING) leaves OrderDetailActivity after entering.
         if (!TextUtils.isEmpty(roomGroupInfo?.creator_uid) && TextUtils.equals(
                 roomGroupInfo?.creator_uid,
                 UserInfoHelper.getImUserInfo().uid
-            ) && roomGroupInfo?.room_type == 11 && context is OrderDetailActivity
+            ) && roomGroupInfo?.room_type == MiteeRoom.ROOM_TYPE_ORDER_MEETING && context is OrderDetailActivity
         ) {
             (context as OrderDetailActivity).finish()
         }

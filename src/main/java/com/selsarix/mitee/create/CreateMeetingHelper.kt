@@ -97,7 +97,7 @@ class CreateMeetingHelper(val context: Context) {
             val seq = createSeq.get()
             // Every failure path ends with onCreateMeetingEnd(false), so a started flow always
             // reports an end.
-            TencentImManagerImpl.newInstance().createMiteeRoom(1, params,
+            TencentImManagerImpl.newInstance().createMiteeRoom(MiteeRoom.ROOM_TYPE_QUICK_MEETING, params,
                     object : IIMService.IIMActionCallback<MiteeRoom> {
                         override fun onSuccess(msg: String, miteRoom: MiteeRoom?) {
                             Log.d(TAG, "createMiteeRoom  onSuccess msg=$msg, miteRoom=${JSON.toJSONString(miteRoom)}")

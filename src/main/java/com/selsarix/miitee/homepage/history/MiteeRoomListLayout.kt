@@ -219,12 +219,12 @@ class MiteeRoomListLayout : FrameLayout {
         historyAdapter = MiteeRoomListAdapter()
         historyAdapter!!.setOnItemClickListener(object : MiteeRoomListAdapter.OnItemClickListener {
 
-            // Routing depends on room_type and mType. For room_type 1, mType 3 opens the detail
-            // page and anything else joins. For room_type 11, mType 1 joins and 0, 2 or 3 open the
+            // Routing depends on room_type and mType. For ROOM_TYPE_QUICK_MEETING, mType 3 opens the detail
+            // page and anything else joins. For ROOM_TYPE_ORDER_MEETING, mType 1 joins and 0, 2 or 3 open the
             // detail page. Any other combination does nothing.
             override fun onItemClick(data: MiteeRoom, position: Int) {
                 Log.e(TAG, "onItemClick = $data")
-                if (data.room_type == 1) {
+                if (data.room_type == MiteeRoom.ROOM_TYPE_QUICK_MEETING) {
                     if (data.mType == 3) {
                         OrderDetailActivity.start(context, data)
                     } else {
@@ -234,7 +234,7 @@ class MiteeRoomListLayout : FrameLayout {
                             joinActivityHelper.joinActivity(data)
                         }
                     }
-                } else if (data.room_type == 11) {
+                } else if (data.room_type == MiteeRoom.ROOM_TYPE_ORDER_MEETING) {
                     if (data.mType == 1) {
                         GlobalScope.launch(Dispatchers.IO) {
                             joinActivityHelper.joinActivity(data)
@@ -247,14 +247,14 @@ class MiteeRoomListLayout : FrameLayout {
                 }
             }
 
-            // Joins for room_type 1 and 11 whatever mType is. Other room types are ignored.
+            // Joins for ROOM_TYPE_QUICK_MEETING and ROOM_TYPE_ORDER_MEETING whatever mType is. Other room types are ignored.
             override fun onJoinClick(data: MiteeRoom, position: Int) {
                 Log.e(TAG, "onJoinClick = $data")
-                if (data.room_type == 1) {
+                if (data.room_type == MiteeRoom.ROOM_TYPE_QUICK_MEETING) {
                     GlobalScope.launch(Dispatchers.IO) {
                         joinActivityHelper.joinActivity(data)
                     }
-                } else if (data.room_type == 11) {
+                } else if (data.room_type == MiteeRoom.ROOM_TYPE_ORDER_MEETING) {
                     GlobalScope.launch(Dispatchers.IO) {
                         joinActivityHelper.joinActivity(data)
                     }

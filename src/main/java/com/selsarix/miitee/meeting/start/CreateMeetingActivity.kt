@@ -139,7 +139,7 @@ class CreateMeetingActivity : BaseActivity(), MiteeRTCListener {
 
                 }
             }
-            TencentImManagerImpl.newInstance().createMiteeRoom(1, params, callback)
+            TencentImManagerImpl.newInstance().createMiteeRoom(MiteeRoom.ROOM_TYPE_QUICK_MEETING, params, callback)
         }
     }
 
