@@ -1125,7 +1125,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                                     audioStatusPresenter.updateMicState(AudioStatusPresenter.MIC_OPEN)
                                     val bottomPresenter = getBottomWrapperPresenter()
                                     if (bottomPresenter != null && bottomPresenter is TVMeetingBottomWrapperPresenter) {
-                                        bottomPresenter.refreshMicState(1)
+                                        bottomPresenter.refreshMicState(AudioStatusPresenter.MIC_OPEN)
                                     }
                                 } else if ("close" == micState) {
                                     Toast.makeText(getApplicationContext(), "麦克风关闭", Toast.LENGTH_LONG)
@@ -1134,7 +1134,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                                     audioStatusPresenter.updateMicState(AudioStatusPresenter.MIC_CLOSE)
                                     val bottomPresenter = getBottomWrapperPresenter()
                                     if (bottomPresenter != null && bottomPresenter is TVMeetingBottomWrapperPresenter) {
-                                        bottomPresenter.refreshMicState(2)
+                                        bottomPresenter.refreshMicState(AudioStatusPresenter.MIC_CLOSE)
                                     }
                                 }
                             }
