@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
 import com.selsarix.mitee.http.method.wrapper.AccountHttpMethodWrapper
+import com.selsarix.mitee.user.LoginUserType
 import com.tencent.imsdk.v2.V2TIMCloud
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMSignalingListener
@@ -22,7 +23,7 @@ class LargeScreenAccount(digest: String = "screen-digest-1") {
 
     init {
         val account = HttpApi.get<AccountHttpMethodWrapper>(HttpModule.ACCOUNT)
-        val token = account.loginSyn(2, digest)!!.data!!.access_token
+        val token = account.loginSyn(LoginUserType.TYPE_DEVICE, digest)!!.data!!.access_token
         val info = JSON.parseObject(JSON.toJSONString(account.getUserInfoSyn(token)!!.data))
         uid = info.getString("uid")
         imUid = info.getJSONObject("imInfo").getString("uid")
