@@ -395,9 +395,9 @@ class InvitePresenter(private val context: Context,private val inWhere:Int) : Vi
 
         textSwitcher?.setFactory {
             val t = AlwaysMarqueeTextView(context)
-            // -1 is MATCH_PARENT in both directions; marqueeRepeatLimit -1 makes the marquee
+            // marqueeRepeatLimit -1 makes the marquee
             // repeat forever.
-            t.layoutParams = FrameLayout.LayoutParams(-1, -1)
+            t.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             t.gravity = Gravity.CENTER
             t.setSingleLine(true)
             t.ellipsize = TextUtils.TruncateAt.MARQUEE

@@ -104,7 +104,7 @@ class JoinMeetingDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(0, R.style.ImmerseDialog)
+        setStyle(STYLE_NORMAL, R.style.ImmerseDialog)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -124,7 +124,7 @@ class JoinMeetingDialog : BaseDialogFragment() {
 
         // On API 21+ focusing the field does not raise the system keyboard, so input comes from
         // MiiteeKeyboardView. Older versions fall back to selectable text.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             inputTextView?.showSoftInputOnFocus = false
         } else {
             inputTextView?.setTextIsSelectable(true)

@@ -749,7 +749,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         docPreviewPresenter?.let {
             // The preview view is added only when it is not attached yet, so repeated shares reuse
             // it. Its width fills the container.
-            if (it.getView()?.parent == null) container.addView(it.getView(), FrameLayout.LayoutParams(-1, PreviewImgConfig.HEIGHT))
+            if (it.getView()?.parent == null) container.addView(it.getView(), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, PreviewImgConfig.HEIGHT))
             it.getView()?.visibility = View.VISIBLE
             meetingControlView?.visibility = View.VISIBLE
             it.setPreviewData(null)
@@ -768,7 +768,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         }
 
         docPreviewPresenter?.let {
-            if (it.getView()?.parent == null) container.addView(it.getView(), FrameLayout.LayoutParams(-1, PreviewImgConfig.HEIGHT))
+            if (it.getView()?.parent == null) container.addView(it.getView(), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, PreviewImgConfig.HEIGHT))
             it.getView()?.visibility = View.VISIBLE
             if (roomId != null) {
                 it.setRoomInfo("")
@@ -1051,7 +1051,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         mAnimationDrawable = voiceAnimationView?.background as AnimationDrawable
         miteeLayout = findViewById(R.id.miitee_layout)
         container = findViewById(R.id.share_doc_view)
-        container.addView(emptyPreview, FrameLayout.LayoutParams(-1, -1))
+        container.addView(emptyPreview, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         btnInvite = findViewById(R.id.btn_invite)
 
         mPcShareLayout = findViewById(R.id.pc_share_layout)
@@ -1072,10 +1072,10 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         mPcShareLayout?.layoutParams = params
         // Screen-share video is exactly 16:9 using integer division (1080 px gives 607 px). It
         // sits at the top of the share layout, leaving the control-bar height below it.
-        val params3 = ConstraintLayout.LayoutParams(-1, DimensUtils.getDeviceWidth(this) * 9 / 16)
+        val params3 = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, DimensUtils.getDeviceWidth(this) * 9 / 16)
         params3.topToTop = R.id.pc_share_layout
-        params3.leftToLeft = 0
-        params3.rightToRight = 0
+        params3.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+        params3.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
         mScreenShareView?.layoutParams = params3
         Log.e("hui", "params3 = " + JSON.toJSONString(params3))
 
@@ -1303,28 +1303,28 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
         val parent = mHeadBar?.parent as ViewGroup
         Log.e(TAG, "parent = $parent")
         parent.removeView(mHeadBar)
-        parent.addView(mHeadBar, ConstraintLayout.LayoutParams(-1, UI.getDp(44)).apply {
+        parent.addView(mHeadBar, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, UI.getDp(44)).apply {
             this.topToBottom = R.id.fake_status_bar
         })
         mHeadBar?.visibility = View.VISIBLE
         fakeStatusBar?.visibility = View.VISIBLE
 
-        val params2 = ConstraintLayout.LayoutParams(-1, containerHeight)
+        val params2 = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, containerHeight)
         params2.topToBottom = R.id.head_bar
-        params2.leftToLeft = 0
-        params2.rightToRight = 0
+        params2.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+        params2.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
         container.layoutParams = params2
 
-        val params = ConstraintLayout.LayoutParams(-1, containerHeight)
+        val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, containerHeight)
         params.topToBottom = R.id.head_bar
-        params.leftToLeft = 0
-        params.rightToRight = 0
+        params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+        params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
         mPcShareLayout?.layoutParams = params
 
-        val params3 = ConstraintLayout.LayoutParams(-1, DimensUtils.getDeviceWidth(this) * 9 / 16)
+        val params3 = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, DimensUtils.getDeviceWidth(this) * 9 / 16)
         params3.topToTop = R.id.pc_share_layout
-        params3.leftToLeft = 0
-        params3.rightToRight = 0
+        params3.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+        params3.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
         mScreenShareView?.layoutParams = params3
 
         miteeLayout.apply {
@@ -1695,42 +1695,42 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
             rootLayout?.fitsSystemWindows = false
             rootLayout?.requestApplyInsets()
             rootLayout?.setPadding(0, 0, 0, 0)
-            params.topToTop = 0
-            params.bottomToBottom = 0
+            params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             mHeadBar?.visibility = View.VISIBLE
             var parent = container.parent as ViewGroup
             parent.removeView(mHeadBar)
             parent = container.parent as ViewGroup
             // In landscape the head bar overlays the top of the fullscreen content.
-            parent.addView(mHeadBar, ConstraintLayout.LayoutParams(-1, UI.getDp(44)).apply {
+            parent.addView(mHeadBar, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, UI.getDp(44)).apply {
                 this.topToTop = R.id.fake_status_bar
             })
 
-            params2.topToTop = 0
-            params2.bottomToBottom = 0
-            params2.width = -1
-            params2.height = -1
+            params2.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            params2.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+            params2.width = ConstraintLayout.LayoutParams.MATCH_PARENT
+            params2.height = ConstraintLayout.LayoutParams.MATCH_PARENT
 
-            params3.topToTop = 0
+            params3.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             params3.bottomToTop = R.id.pc_share_name
-            params3.startToStart = 0
-            params3.width = -1
-            params3.height = 0
+            params3.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            params3.width = ConstraintLayout.LayoutParams.MATCH_PARENT
+            params3.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         } else {
             rootLayout?.fitsSystemWindows = true
             rootLayout?.requestApplyInsets()
             rootLayout?.setPadding(0, UI.getDp(44), 0, 0)
             params.topToBottom = R.id.head_bar
-            params.bottomToBottom = 0
+            params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         }
         fakeStatusBar?.visibility = if (isLandscape) View.GONE else View.VISIBLE
 
-        params.width = -1
-        params.height = 0
+        params.width = ConstraintLayout.LayoutParams.MATCH_PARENT
+        params.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
 
         val params4 = miteeLayout.layoutParams as ConstraintLayout.LayoutParams
-        params4.width = -1
-        params4.height = -1
+        params4.width = ConstraintLayout.LayoutParams.MATCH_PARENT
+        params4.height = ConstraintLayout.LayoutParams.MATCH_PARENT
         miteeLayout.layoutParams = params4
         if (muteLocalAudio) {
             miteeLayout.visibility = View.VISIBLE
@@ -1747,11 +1747,11 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
             decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
             window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             container.setBackgroundColor(Color.BLACK)
-            docPreviewPresenter?.getView()?.layoutParams = FrameLayout.LayoutParams(-1, DimensUtils.getDeviceWidth(this), Gravity.CENTER)
+            docPreviewPresenter?.getView()?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensUtils.getDeviceWidth(this), Gravity.CENTER)
         } else {
             window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             container.setBackgroundColor(Color.BLACK)
-            docPreviewPresenter?.getView()?.layoutParams = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+            docPreviewPresenter?.getView()?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
         }
         docPreviewPresenter?.refreshUI(2)
         val oldPage = docPreviewPresenter?.getCurPage()

@@ -110,7 +110,7 @@ class MeetingService : Service() {
     }
 
     private fun createNotificationChannel(channelId: String, channelName: String): String? {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating an existing channel ID again does not override an importance the user has
             // changed in settings.
             val chan: NotificationChannel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH)

@@ -64,7 +64,7 @@ class OpenFilePreviewTask(private val activity: MeetingMainActivity, private val
             activity.docPreviewPresenter?.create(activity)
         }
         activity.docPreviewPresenter?.let {
-            if (it.getView()?.parent == null) activity.container.addView(it.getView(), FrameLayout.LayoutParams(-1, PreviewImgConfig.HEIGHT))
+            if (it.getView()?.parent == null) activity.container.addView(it.getView(), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, PreviewImgConfig.HEIGHT))
             it.getView()?.visibility = View.VISIBLE
             activity.emptyPreview.visibility = View.GONE
             activity.meetingControlView?.visibility = View.VISIBLE

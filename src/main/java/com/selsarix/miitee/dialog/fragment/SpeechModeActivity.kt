@@ -95,7 +95,7 @@ class SpeechModeActivity : BaseActivity() {
             bundle.putExtra("activityGroupId", activityGroupId)
             bundle.putExtra("createTime", createTime)
             bundle.setClass(ctx, SpeechModeActivity::class.java)
-            bundle.addFlags(0x10000000)
+            bundle.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ctx.startActivityForResult(bundle, REQ_CODE)
         }
     }

@@ -418,17 +418,17 @@ class CloudPresenter : ICloudPresenter {
             // 内容区域位于顶部栏下方
             val topHeight = UI.getDp(128) - UI.getDp(36)
 
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The top bar wraps its height while the
+            // The top bar wraps its height while the
             // content fills the rest below topHeight.
-            rootLayout?.addView(topLayout, FrameLayout.LayoutParams(-1, -2))
+            rootLayout?.addView(topLayout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
 
-            rootLayout?.addView(contentLayout, FrameLayout.LayoutParams(-1, -1).apply {
+            rootLayout?.addView(contentLayout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT).apply {
                 topMargin = topHeight
             })
 
             // The decorator bar is pinned to the bottom and overlays the content area rather than
             // taking space from it.
-            rootLayout?.addView(decoratorLayout, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+            rootLayout?.addView(decoratorLayout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
 
             topPresenter = CloudTopPresenter(context!!)
 

@@ -17,7 +17,7 @@ class CreateMiteeDialogFragment : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Style 0 is DialogFragment.STYLE_NORMAL. The look comes from ActionSheetDialogStyle.
-        this.setStyle(0, R.style.ActionSheetDialogStyle)
+        this.setStyle(STYLE_NORMAL, R.style.ActionSheetDialogStyle)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

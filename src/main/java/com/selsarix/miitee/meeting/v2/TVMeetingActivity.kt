@@ -460,9 +460,9 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
         // Every key is fed to the matcher before any other handling, whether or not it is consumed
         // below.
         keyMatcher.tryToMatchKey(keyCode)
-        // Action 0 is KeyEvent.ACTION_DOWN. Only back (down) goes to super. Any other key except
+        // Only back (down) goes to super. Any other key except
         // menu returns false without calling super, so it is reported unhandled.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.action == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
             return super.onKeyDown(keyCode, event)
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             // 菜单键显示触屏弹框

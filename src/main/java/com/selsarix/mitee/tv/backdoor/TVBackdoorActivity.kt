@@ -83,7 +83,7 @@ class TVBackdoorActivity : AppCompatActivity() {
     private fun describeAudioDevices(): String {
         var desc = ""
         // Below API 23 only a fixed failure line is shown.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val deviceInfoArray = audioManager?.getDevices(AudioManager.GET_DEVICES_INPUTS or AudioManager.GET_DEVICES_OUTPUTS)
             Log.d(TAG, "audio device list : $deviceInfoArray")
             val sb = StringBuilder()
@@ -404,7 +404,7 @@ class TVBackdoorActivity : AppCompatActivity() {
         // with unregister in onDestroy.
         EventBus.getDefault().register(this@TVBackdoorActivity)
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // getDevices and device callbacks need API 23. Registering makes onAudioDevicesAdded
             // report the devices already connected, which refreshes the audio text.
             audioManager?.registerAudioDeviceCallback(audioDeviceCallback, null)
@@ -415,7 +415,7 @@ class TVBackdoorActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this@TVBackdoorActivity)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             audioManager?.unregisterAudioDeviceCallback(audioDeviceCallback)
         }
     }

@@ -3,6 +3,7 @@ package com.selsarix.mitee.tv.main
 import android.content.res.Configuration
 import android.text.TextUtils
 import android.util.Log
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -96,12 +97,12 @@ open class MiteeTVAboutViewHolder(itemView: View, private val rounded: Boolean) 
     }
 
     /**
-     * Key code 20 is KeyEvent.KEYCODE_DPAD_DOWN, which moves to the next item. Every other key
+     * KEYCODE_DPAD_DOWN moves to the next item. Every other key
      * moves to the previous one. The first and last items ignore moves past the ends.
      */
     private val keyListener = { key: View, keyCode: Int, p: Int ->
         Log.e(TAG, "keyCode = $keyCode size = ${dataList.size} currentIndex = $currentIndex")
-        if (keyCode == 20) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (currentIndex != dataList.size - 1) {
                 // Posted so the scroll starts after this key event is dispatched. When the scroll
                 // goes idle, the scroll listener updates currentIndex and starts the video.

@@ -75,7 +75,7 @@ class LogListAdapter : RecyclerView.Adapter<LogListAdapter.LogListViewHolder>() 
      * StrictMode VM policy.
      */
     private fun checkFileUriExposure() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             val builder = StrictMode.VmPolicy.Builder()
             StrictMode.setVmPolicy(builder.build())
             builder.detectFileUriExposure()

@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.util.AttributeSet
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.Surface
@@ -328,7 +329,7 @@ class MiiteeVideoPlayer : StandardGSYVideoPlayer {
             progressDialog?.window
                 ?.setLayout(width, height)
             val localLayoutParams: WindowManager.LayoutParams? = progressDialog?.window?.attributes
-            localLayoutParams?.gravity = 48
+            localLayoutParams?.gravity = Gravity.TOP
             localLayoutParams?.width = getWidth()
             localLayoutParams?.height = getHeight()
             val location = IntArray(2)
@@ -481,7 +482,7 @@ class MiiteeVideoPlayer : StandardGSYVideoPlayer {
             val uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             decorView?.systemUiVisibility = uiOptions
             brightnessDialog?.window
-                ?.setLayout(-2, -2)
+                ?.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
             val localLayoutParams: WindowManager.LayoutParams? = brightnessDialog?.window?.attributes
             localLayoutParams?.gravity = 8388661
             localLayoutParams?.width = getWidth()
