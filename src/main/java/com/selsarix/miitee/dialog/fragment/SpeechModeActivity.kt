@@ -87,16 +87,16 @@ class SpeechModeActivity : BaseActivity() {
         var previewData: FilePreviewData? = null
         const val REQ_CODE = 100
         fun start(ctx: Activity, roomId: String?, fileKey: String?, currPage: Int, groupId: String?, activityGroupId: String?, createTime: String?) {
-            val bundle = Intent()
-            bundle.putExtra("roomId", roomId)
-            bundle.putExtra("fileKey", fileKey)
-            bundle.putExtra("currPage", currPage)
-            bundle.putExtra("groupId", groupId)
-            bundle.putExtra("activityGroupId", activityGroupId)
-            bundle.putExtra("createTime", createTime)
-            bundle.setClass(ctx, SpeechModeActivity::class.java)
-            bundle.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            ctx.startActivityForResult(bundle, REQ_CODE)
+            val intent = Intent()
+            intent.putExtra("roomId", roomId)
+            intent.putExtra("fileKey", fileKey)
+            intent.putExtra("currPage", currPage)
+            intent.putExtra("groupId", groupId)
+            intent.putExtra("activityGroupId", activityGroupId)
+            intent.putExtra("createTime", createTime)
+            intent.setClass(ctx, SpeechModeActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            ctx.startActivityForResult(intent, REQ_CODE)
         }
     }
 
