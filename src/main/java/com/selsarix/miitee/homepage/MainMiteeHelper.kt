@@ -104,7 +104,7 @@ class MainMiteeHelper(val context: Context) {
         keyword: String?,
         state: String?
     ): MiteeRoom? {
-        val activityApi = ApiFactory.create(HttpConfig2.ACTIVITY_1)
+        val activityApi = ApiFactory.create(HttpConfig2.ACTIVITY)
 
         // Needs a logged-in user. onMiiteeIDInput checks this before launching.
         val ret: MiteeBaseResp<List<MiteeRoom>>? = activityApi?.queryActivity(

@@ -178,11 +178,11 @@ class ScanActivity : BaseActivity() {
             val h3 = measuredHeight * 0.75F
             val h4 = measuredHeight.toFloat()
 
-            val allenanim2: ObjectAnimator =
+            val scanLineAnimator: ObjectAnimator =
                 ObjectAnimator.ofFloat(imgScan, "translationY", h0, h1, h2, h3, h4)
-            allenanim2.setDuration(3000)
-            allenanim2.setRepeatCount(ValueAnimator.INFINITE)
-            animatorSet.playTogether(allenanim, allenanim2)
+            scanLineAnimator.setDuration(3000)
+            scanLineAnimator.setRepeatCount(ValueAnimator.INFINITE)
+            animatorSet.playTogether(allenanim, scanLineAnimator)
             animatorSet.start()
         })
     }

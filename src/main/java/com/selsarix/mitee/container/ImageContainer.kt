@@ -39,7 +39,7 @@ class ImageContainer : BaseContainer() {
     private var showState: ShowState? = null
     private var previewData2: FilePreviewData? = null
     private var page = 0;//当前页
-    private var listener2: PageChangeListener? = null;
+    private var pageChangeListener: PageChangeListener? = null;
     private val items: MutableList<CloudFile> = LinkedList()
 
     /**
@@ -121,7 +121,7 @@ class ImageContainer : BaseContainer() {
             Log.d(logTag, "onPageScrollStateChanged, state=$state, IDLE=${ViewPager2.SCROLL_STATE_IDLE}");
             // Reports only once scrolling settles, using the 0-based page saved in onPageSelected
             // and the current item count.
-            if (state == ViewPager2.SCROLL_STATE_IDLE) listener2?.onPageChanged(page, items.size);
+            if (state == ViewPager2.SCROLL_STATE_IDLE) pageChangeListener?.onPageChanged(page, items.size);
         }
 
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -167,8 +167,8 @@ class ImageContainer : BaseContainer() {
         val pageTips = rootView.findViewById<TextView>(R.id.pageTips)
     }
 
-    fun getListener2(): ImageContainer.PageChangeListener? {
-        return listener2
+    fun getPageChangeListener(): ImageContainer.PageChangeListener? {
+        return pageChangeListener
     }
 
     /**
@@ -185,7 +185,7 @@ class ImageContainer : BaseContainer() {
     }
 
     fun setListener(listener: PageChangeListener?) {
-        this.listener2 = listener
+        this.pageChangeListener = listener
     }
 
     override fun onPreviewChanged(previewData: FilePreviewData?, isActive: Boolean) {

@@ -21,7 +21,6 @@ class HttpConfig2<T> internal constructor(val clazz: Class<T>) {
         @JvmField val config = ACCOUNT
 
         @JvmField val ACTIVITY = HttpConfig2(ActivityApi::class.java)
-        @JvmField val ACTIVITY_1 = ACTIVITY
         @JvmField val ACTIVITY_SERVICE = ACTIVITY
 
         @JvmField val MEETING = HttpConfig2(MeetingApi::class.java)

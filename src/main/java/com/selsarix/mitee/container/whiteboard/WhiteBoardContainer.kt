@@ -76,7 +76,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
     private var loadingDrawable: LoadingDrawable? = null
     private var paintView:View? = null
 
-    private val logTag2: String = "MiteeBoard"
+    private val boardLogTag: String = "MiteeBoard"
     private val sdk: WhiteBoardSdk = WhiteBoardSdk.getInstance()
     private var filePath: String = ""
     private var redoStatus = false
@@ -93,7 +93,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
 
     private val boardListener = object : BoardEventListener() {
         override fun onTEBError(p0: Int, p1: String?) {
-            Log.e(logTag2, "onTEBError code = $p0,msg = $p1")
+            Log.e(boardLogTag, "onTEBError code = $p0,msg = $p1")
             boardController?.setCursorIcon(1, TEduBoardCursorIcon())
             listener?.onBoardCreateError(
                 this@WhiteBoardContainer,
@@ -106,7 +106,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
         // and thickness from the controller so it shows the synced state, and only after that is
         // the listener told.
         override fun onTEBHistroyDataSyncCompleted() {
-            Log.e(logTag2, "onTEBHistroyDataSyncCompleted hasBg = $hasBackground")
+            Log.e(boardLogTag, "onTEBHistroyDataSyncCompleted hasBg = $hasBackground")
             settingsLayout?.applySyncState(
                 true,
                 boardController?.getBrushColor()?.toHex(),
@@ -125,10 +125,10 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
 
         override fun onTEBImageStatusChanged(p0: String?, p1: String?, p2: Int) {
             super.onTEBImageStatusChanged(p0, p1, p2)
-            Log.e(logTag2, "onTEBImageStatusChanged p0 = $p0,p1 =$p1,p2=$p2")
+            Log.e(boardLogTag, "onTEBImageStatusChanged p0 = $p0,p1 =$p1,p2=$p2")
             hasBackground = true
             if (p2 == 2) {
-                Log.d(logTag2, "getBoardScale=${boardController?.getBoardScale()}")
+                Log.d(boardLogTag, "getBoardScale=${boardController?.getBoardScale()}")
                 boardContainer?.setBackgroundColor(Color.TRANSPARENT)
             }
             if (p2 > 1) {
@@ -137,7 +137,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
         }
 
         override fun onTEBInit() {
-            Log.e(logTag2, "onTEBInit =")
+            Log.e(boardLogTag, "onTEBInit =")
             addBoardView()
             boardController?.setCursorIcon(1, TEduBoardCursorIcon())
             if (AppConfig.isTablet) {
@@ -146,7 +146,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
         }
 
         override fun onTEBOfflineWarning(p0: Int) {
-            Log.d(logTag2, "onTEBOfflineWarning, count=$p0")
+            Log.d(boardLogTag, "onTEBOfflineWarning, count=$p0")
             super.onTEBOfflineWarning(p0)
         }
 
@@ -155,14 +155,14 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
             // Only real changes reach the settings layout. Repeated callbacks with the same state
             // do not redraw the button.
             if (redoStatus != p0) {
-                Log.d(logTag2, "onTEBRedoStatusChanged ======> $p0")
+                Log.d(boardLogTag, "onTEBRedoStatusChanged ======> $p0")
                 redoStatus = p0
                 settingsLayout?.updateRedoState(redoStatus)
             }
         }
 
         override fun onTEBSetBackgroundImage(p0: String?) {
-            Log.e(logTag2, "onTEBSetBackgroundImage url=$p0")
+            Log.e(boardLogTag, "onTEBSetBackgroundImage url=$p0")
             super.onTEBSetBackgroundImage(p0)
             stopLoading()
         }
@@ -195,26 +195,26 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
                     uploadFile(file)
                 }
             } else {
-                Log.d(logTag2, "save err = $p2")
+                Log.d(boardLogTag, "save err = $p2")
             }
         }
 
         override fun onTEBSyncData(p0: String?) {
-            Log.d(logTag2, "onTEBSyncData : $p0")
+            Log.d(boardLogTag, "onTEBSyncData : $p0")
             super.onTEBSyncData(p0)
         }
 
         override fun onTEBUndoStatusChanged(p0: Boolean) {
             super.onTEBUndoStatusChanged(p0)
             if (undoStatus != p0) {
-                Log.d(logTag2, "onTEBUndoStatusChanged ======> $p0")
+                Log.d(boardLogTag, "onTEBUndoStatusChanged ======> $p0")
                 undoStatus = p0
                 settingsLayout?.updateUndoState(undoStatus)
             }
         }
 
         override fun onTEBWarning(p0: Int, p1: String?) {
-            Log.d(logTag2, "onTEBOfflineWarning, $p0, $p1")
+            Log.d(boardLogTag, "onTEBOfflineWarning, $p0, $p1")
             super.onTEBWarning(p0, p1)
         }
 
@@ -223,7 +223,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
      * This only logs. Creation errors reach the UI through onTEBError.
      */
     private val boardCallback = WhiteBoardSdk.BoardCreateCallback { errorcode, errorMsg, callback_kit ->
-        Log.e(logTag2, "create callback errCode = $errorcode,errMsg = $errorMsg")
+        Log.e(boardLogTag, "create callback errCode = $errorcode,errMsg = $errorMsg")
     }
 
     private var reportHelper: WhiteBoardReportHelper? = null
@@ -271,7 +271,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
             container,
             false
         )
-        Log.d(logTag2, "onCreateView cost ${SystemClock.uptimeMillis() - s} ms.")
+        Log.d(boardLogTag, "onCreateView cost ${SystemClock.uptimeMillis() - s} ms.")
         return view
     }
 
@@ -421,11 +421,11 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
         loadingDrawable = LoadingDrawable(view.context)
         loadingView?.setImageDrawable(loadingDrawable)
         startLoading()
-        Log.d(logTag2, "onViewCreated cost ${SystemClock.uptimeMillis() - s} ms.")
+        Log.d(boardLogTag, "onViewCreated cost ${SystemClock.uptimeMillis() - s} ms.")
     }
 
     fun addBoardView() {
-        Log.e(logTag2, "whiteboard joinGroup succ")
+        Log.e(boardLogTag, "whiteboard joinGroup succ")
         val s1 = System.currentTimeMillis()
         val boardView = boardController?.getBoardRenderView()
         boardController?.setGlobalBackgroundColor(TEduBoardColor(resources.getColor(R.color.whiteboard_background_color)))
@@ -437,8 +437,8 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
         rotateScreenView?.visibility =
             if (AppConfig.isPad && !UI.isLandscape(requireContext())) View.VISIBLE else View.GONE
         paintView?.visibility = if(AppConfig.isPad) View.GONE else View.VISIBLE
-        Log.e(logTag2, "getBoardRenderView cost ${System.currentTimeMillis() - s1} ms.")
-        Log.d(logTag2, "addBoardView boardView = $boardView")
+        Log.e(boardLogTag, "getBoardRenderView cost ${System.currentTimeMillis() - s1} ms.")
+        Log.d(boardLogTag, "addBoardView boardView = $boardView")
         val rp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         boardController?.addBoardViewToContainer(boardContainer, boardView, rp)
     }
@@ -458,7 +458,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
         val lp = paintView?.layoutParams
         val top =
             (DisplayUtils.getScreenHeight(requireContext()) - boardHeight) / 2 + UI.dp(19)
-        Log.e(logTag2, "fixTopMargin = $top")
+        Log.e(boardLogTag, "fixTopMargin = $top")
         if (lp is ConstraintLayout.LayoutParams) {
             lp.topMargin = maxOf(top, 0)
         }
@@ -481,7 +481,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
     private fun getBoardSize(): Int {
         val screenWidth = DisplayUtils.getScreenWidth(requireContext())
         val roundToInt = (screenWidth * (9F / 16)).roundToInt()
-        Log.e(logTag2, "getBoardSize = (${screenWidth},${roundToInt})")
+        Log.e(boardLogTag, "getBoardSize = (${screenWidth},${roundToInt})")
         return roundToInt
     }
 
@@ -543,7 +543,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
      */
     private fun joinBoard(groupId:Int){
         if (!isDetached && isAdded) {
-            Log.e(logTag2, "whiteboard joinGroup succ")
+            Log.e(boardLogTag, "whiteboard joinGroup succ")
             val s1 = SystemClock.uptimeMillis()
             boardController = sdk.createBoard(
                 requireContext(),
@@ -556,15 +556,15 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
             if (AppConfig.isTablet) {
                 boardController?.enableMultiTouch(true)
             }
-            Log.d(logTag2, "createBoard cost ${SystemClock.uptimeMillis() - s1} ms.")
+            Log.d(boardLogTag, "createBoard cost ${SystemClock.uptimeMillis() - s1} ms.")
             boardController?.addCallback(boardListener)
         } else {
-            Log.e(logTag2, "fragment isDetached or not added")
+            Log.e(boardLogTag, "fragment isDetached or not added")
         }
     }
 
     override fun onPreviewChanged(data: FilePreviewData?, isSelf: Boolean) {
-        Log.d(logTag2, "WhiteBoard openPreview, isSelf=${isSelf}")
+        Log.d(boardLogTag, "WhiteBoard openPreview, isSelf=${isSelf}")
         val s = SystemClock.uptimeMillis()
         (settingsLayout as? TvWhiteBoardSettingsLayout)?.logEndGroupVisibility(isSelf)
         // A missing or non-numeric wbRoomId becomes -1. No group is joined then, but the report
@@ -573,7 +573,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
             data!!.wbRoomId!!.toInt()
         } catch (e: Exception) {
             e.printStackTrace()
-            Log.e(logTag2, "wb openPreview e = $e")
+            Log.e(boardLogTag, "wb openPreview e = $e")
             -1
         }
         // The helper is built only once, with the first groupId. Later previews for another room
@@ -590,7 +590,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
             reportHelper?.startReportLoop()
         }
         if (joinedRoomId == groupId) {
-            Log.e(logTag2, "Network fluctuations do not duplicate create whiteboard")
+            Log.e(boardLogTag, "Network fluctuations do not duplicate create whiteboard")
             return
         }
         // This is recorded before the join result arrives. If the join fails, a later preview with
@@ -606,7 +606,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
                     }
                     override fun onError(p0: Int, p1: String?) {
                         Log.e(
-                            logTag2, "whiteboard joinGroup err = $p0,p1=$p1"
+                            boardLogTag, "whiteboard joinGroup err = $p0,p1=$p1"
                         )
                         // Error 10013 still goes on to create the board. Any other join error
                         // leaves boardController unset.
@@ -618,7 +618,7 @@ class WhiteBoardContainer : BaseContainer(), View.OnClickListener {
         }
 
 
-        Log.d(logTag2, "onViewCreated cost ${SystemClock.uptimeMillis() - s} ms.")
+        Log.d(boardLogTag, "onViewCreated cost ${SystemClock.uptimeMillis() - s} ms.")
     }
 
     override suspend fun beforeClose() {

@@ -15,7 +15,7 @@ import com.selsarix.mitee.tv.main.scene.TvNetFragment
 
 class DealerShowWorkLayout : NetWorkLayout {
 
-    private val tag2: String = "DealerShow"
+    private val dealerShowTag: String = "DealerShow"
 
     constructor(context: Context) : super(context)
 
@@ -58,6 +58,6 @@ class DealerShowWorkLayout : NetWorkLayout {
      * Overrides the tag with the fixed "DealerShow" value instead of the class name.
      */
     override val TAG: String
-        get() = tag2
+        get() = dealerShowTag
 
 }
