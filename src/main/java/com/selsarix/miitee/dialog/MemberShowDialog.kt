@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.selsarix.miitee.ViewIds
 import com.selsarix.miitee.doc.DocLinearLayoutManager
 import com.selsarix.miitee.meeting.ClipboardHelper
 import com.selsarix.miitee.member.view.MemberDetailDialogFragment
@@ -152,10 +151,10 @@ class MemberShowDialog : BaseDialogFragment() {
         view.findViewById<View>(R.id.reset_btn).setOnClickListener { onFirstOptionClick(it) }
         view.findViewById<View>(R.id.global_change_btn).setOnClickListener { onSecondOptionClick(it) }
         rootLayout?.setOnClickListener { onCloseClick(it) }
-        view.findViewById<View>(ViewIds.rootLayout1).setOnClickListener { onEmptyClick(it) }
+        view.findViewById<View>(R.id.rootLayout1).setOnClickListener { onEmptyClick(it) }
 
         val isLand = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-        val rootLayout1 = view.findViewById<ConstraintLayout>(ViewIds.rootLayout1)
+        val rootLayout1 = view.findViewById<ConstraintLayout>(R.id.rootLayout1)
         val params = rootLayout1.layoutParams
         if(params is ConstraintLayout.LayoutParams) {
             params.apply {

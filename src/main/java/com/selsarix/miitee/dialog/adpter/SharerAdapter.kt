@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
-import com.selsarix.miitee.ViewIds
 import com.selsarix.miitee.share.ShareUri
 import com.selsarix.miitee.util.AvatarTransformation
 import com.selsarix.mitee.cos.data.FileCategory
@@ -71,10 +70,10 @@ class SharerAdapter : RecyclerView.Adapter<SharerAdapter.ShowingViewHolder>() {
     override fun onBindViewHolder(holder: ShowingViewHolder, position: Int) {
         Log.d("SharerAdapter", "onBindViewHolder position=$position")
         holder.bind(sharers[position], position)
-        holder.itemView.findViewById<TextView>(ViewIds.foregroundShow).setOnClickListener {
+        holder.itemView.findViewById<TextView>(R.id.foregroundShow).setOnClickListener {
             onShareItemClick(position, it)
         }
-        holder.itemView.findViewById<TextView>(ViewIds.endShareContent).setOnClickListener {
+        holder.itemView.findViewById<TextView>(R.id.endShareContent).setOnClickListener {
             onEndShareClick(position, it)
         }
     }

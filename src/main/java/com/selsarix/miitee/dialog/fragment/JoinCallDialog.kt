@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.selsarix.miitee.R
-import com.selsarix.miitee.ViewIds
 import com.selsarix.miitee.data.MeetingDetailInfo
 import com.selsarix.miitee.dialog.CommonDialogFragment
 import com.selsarix.miitee.dialog.fragment.adapter.JoinCallMemberAdapter
@@ -236,7 +235,7 @@ class JoinCallDialog : CommonDialogFragment(), RoomEventListener, SeekBar.OnSeek
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         val progress = seekBar.progress
         val max = seekBar.max
-        val progressTv = findViewCached(ViewIds.progress_tv) as TextView
+        val progressTv = findViewCached(R.id.progress_tv) as TextView
         progressTv.text = "$progress%"
         // 获取音量值
         val progressValue = progress / max.toFloat()

@@ -10,7 +10,6 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.selsarix.miitee.StyleAttrs
 import com.selsarix.miitee.util.UI
 import com.tencent.trtc.screenshare.R
 import kotlin.math.min
@@ -45,7 +44,7 @@ class RoundProgressBar(context: Context, attrs: AttributeSet?) : View(context, a
     init {
         // Indices 0 to 4 are progress, background colour, progress colour, stroke width and
         // radius.
-        val array = context.obtainStyledAttributes(attrs, StyleAttrs.RoundProgressBar)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar)
         // Read as a plain int in pixels, not as a dimension.
         radius = array.getInt(4, UI.dp(9))
         progressColor = array.getColor(2, ContextCompat.getColor(context, R.color.mitee_common_color))

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.selsarix.miitee.R
-import com.selsarix.miitee.ViewIds
 import com.selsarix.miitee.dialog.adpter.SharerAdapter
 import com.selsarix.miitee.share.ShareUri
 import com.selsarix.miitee.util.ActivityUtils
@@ -78,10 +77,10 @@ class TVSharerAdapter : RecyclerView.Adapter<TVSharerAdapter.ShowingViewHolder>(
         holder.bind(sharerList[position], position)
         // Both click handlers capture the position at bind time. setSharerList calls
         // notifyDataSetChanged, which rebinds rows so the captured index matches the new list.
-        holder.itemView.findViewById<TextView>(ViewIds.foregroundShow).setOnClickListener {
+        holder.itemView.findViewById<TextView>(R.id.foregroundShow).setOnClickListener {
             listener?.onItemClick(sharerList[position])
         }
-        holder.itemView.findViewById<TextView>(ViewIds.endShareContent).setOnClickListener {
+        holder.itemView.findViewById<TextView>(R.id.endShareContent).setOnClickListener {
             // The first argument is true only for the row at position 0.
             listener?.onEndShare((position == 0), sharerList[position])
         }

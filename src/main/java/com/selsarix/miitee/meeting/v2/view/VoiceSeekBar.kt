@@ -13,7 +13,6 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 
-import com.selsarix.miitee.StyleAttrs
 import com.selsarix.miitee.util.ToastHelper
 import com.selsarix.miitee.util.UI
 import com.tencent.trtc.screenshare.R
@@ -85,7 +84,7 @@ class VoiceSeekBar : View {
         pathMeasure             = PathMeasure()
         thumbBitmap             = BitmapFactory.decodeResource(resources, R.drawable.icon_seek_bar)
 
-        val obtainStyledAttributes  = context?.obtainStyledAttributes(attrs, StyleAttrs.DialogMeunItemLayout, defStyleAttr, 0)
+        val obtainStyledAttributes  = context?.obtainStyledAttributes(attrs, R.styleable.DialogMeunItemLayout, defStyleAttr, 0)
 
         iconBitmap              = obtainStyledAttributes?.getResourceId(0, R.drawable.icon_voice_call)?.let {
             BitmapFactory.decodeResource(resources, it)
