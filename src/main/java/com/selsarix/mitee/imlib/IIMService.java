@@ -73,7 +73,7 @@ public interface IIMService {
 
     ImUserInfo getLoginUserInfo();
 
-    void createMiteeRoom(int appId, Map<String, String> params, IIMActionCallback<MiteeRoom> callback);
+    void createMiteeRoom(int type, Map<String, String> params, IIMActionCallback<MiteeRoom> callback);
 
     void joinMiteeRoom(String roomId, String userType, IIMActionCallback<MiteeRoom> callback);
 

@@ -246,7 +246,7 @@ public abstract class BaseImManagerImpl implements IIMService {
     }
 
     @Override
-    public void createMiteeRoom(int appId, Map<String, String> params, IIMService.IIMActionCallback<MiteeRoom> callback) {
+    public void createMiteeRoom(int type, Map<String, String> params, IIMService.IIMActionCallback<MiteeRoom> callback) {
     }
 
     @Override
