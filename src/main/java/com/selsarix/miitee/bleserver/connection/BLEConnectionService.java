@@ -81,7 +81,7 @@ public static final String WIFI_SSID_CHARAC_UUID              = "ddddeeee-1111-2
 
     public static int bytesToIntBigEndian(byte[] src, int offset) {
         int value;
-        value = (int) ((src[offset] & 0xFF)<<24
+        value = ((src[offset] & 0xFF)<<24
                 |(src[offset+1] & 0xFF)<<16
                 |(src[offset+2] & 0xFF)<<8
                 |(src[offset+3] & 0xFF));
@@ -89,7 +89,7 @@ public static final String WIFI_SSID_CHARAC_UUID              = "ddddeeee-1111-2
     }
     public static int bytesToIntSmallEndian(byte[] src, int offset) {
         int value;
-        value = (int) ((src[offset] & 0xFF)
+        value = ((src[offset] & 0xFF)
                 |(src[offset+1] & 0xFF)<<8
                 |(src[offset+2] & 0xFF)<<16
                 |(src[offset+3] & 0xFF)<<24);

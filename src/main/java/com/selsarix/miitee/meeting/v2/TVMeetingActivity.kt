@@ -1124,7 +1124,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                                     AudioControl.setMute(false)
                                     audioStatusPresenter.updateMicState(AudioStatusPresenter.MIC_OPEN)
                                     val bottomPresenter = getBottomWrapperPresenter()
-                                    if (bottomPresenter != null && bottomPresenter is TVMeetingBottomWrapperPresenter) {
+                                    if (bottomPresenter != null) {
                                         bottomPresenter.refreshMicState(AudioStatusPresenter.MIC_OPEN)
                                     }
                                 } else if ("close" == micState) {
@@ -1133,7 +1133,7 @@ class TVMeetingActivity : MeetingActivity(), DmrControlListener {
                                     AudioControl.setMute(true)
                                     audioStatusPresenter.updateMicState(AudioStatusPresenter.MIC_CLOSE)
                                     val bottomPresenter = getBottomWrapperPresenter()
-                                    if (bottomPresenter != null && bottomPresenter is TVMeetingBottomWrapperPresenter) {
+                                    if (bottomPresenter != null) {
                                         bottomPresenter.refreshMicState(AudioStatusPresenter.MIC_CLOSE)
                                     }
                                 }
