@@ -353,9 +353,8 @@ class InviteMettingDialog(val roomId: String) : BaseDialogFragment() {
         // Called only from the copy handler after its non-null shareInfo check, which is what the
         // !! calls rely on.
         val context = context!!
-        val shareInfo1 = shareInfo
-        val url = shareInfo1!!.url
-        InviteMeetingUtils.invite(context, url, shareInfo1!!.full_text)
+        val url = shareInfo!!.url
+        InviteMeetingUtils.invite(context, url, shareInfo!!.full_text)
     }
 
 
