@@ -1,8 +1,6 @@
 package com.selsarix.miitee.meeting
 
 import android.Manifest
-import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -384,9 +382,7 @@ class MeetingMainActivity : BaseActivity(), ShareFileEmptyLayout.OnShareDocClick
 
         HeadSetHelper.getInstance().init(applicationContext)
         HeadSetHelper.getInstance().addListener(this)
-        val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
-        val headsetState = try { bluetoothAdapter?.getProfileConnectionState(BluetoothProfile.HEADSET) } catch (e: SecurityException) { null }
-        FeatureConfig.getInstance().isBluetoothConnected = (headsetState == BluetoothProfile.STATE_CONNECTED)
+        FeatureConfig.getInstance().isBluetoothConnected = AudioUtils.isBluetoothHeadsetOn()
         FeatureConfig.getInstance().isWriedHeadsetConnected = AudioUtils.isWiredHeadsetOn(this)
         // A connected wired or Bluetooth headset overrides the saved remote-mute setting. Remote
         // audio is unmuted and the route follows the headset, with wired taking precedence over

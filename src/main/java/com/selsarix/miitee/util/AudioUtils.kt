@@ -14,12 +14,18 @@ object AudioUtils {
 
     fun isWiredHeadsetOn(context: Context) = audioManager(context).isWiredHeadsetOn
 
+    /** A device without Bluetooth, or without the permission to ask, has no headset connected. */
+    fun isBluetoothHeadsetOn(): Boolean = try {
+        BluetoothAdapter.getDefaultAdapter()
+            ?.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED
+    } catch (e: SecurityException) {
+        false
+    }
+
     /** Picks the route: a Bluetooth headset first, then a wired one, else the speaker. */
     fun choiceAudioModel(context: Context) {
-        val bluetooth = BluetoothAdapter.getDefaultAdapter()
-            ?.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED
         when {
-            bluetooth -> changeToHeadset(context)
+            isBluetoothHeadsetOn() -> changeToHeadset(context)
             isWiredHeadsetOn(context) -> changeToWireHeadset(context)
             else -> changeToSpeaker(context)
         }

@@ -1,7 +1,5 @@
 package com.selsarix.miitee.dialog.fragment;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -19,6 +17,7 @@ import com.selsarix.miitee.R;
 import com.selsarix.miitee.dialog.BaseDialogFragment;
 import com.selsarix.miitee.homepage.FeatureConfig;
 import com.selsarix.miitee.homepage.FeatureConfig.VOICE_STATE;
+import com.selsarix.miitee.util.AudioUtils;
 import com.selsarix.miitee.util.DimensUtils;
 
 import java.util.ArrayList;
@@ -91,21 +90,13 @@ public class SwitchVoiceDialogFragment extends BaseDialogFragment implements Vie
 
         // The Bluetooth headset counts as connected if either the system profile state or the
         // app's own flag says so.
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        int mProfileConnectionState = BluetoothHeadset.STATE_DISCONNECTED;
-        if (adapter != null) {
-            try {
-                mProfileConnectionState = adapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
-            } catch (SecurityException e) {
-                e.printStackTrace();
-            }
-        }
+        boolean bluetoothHeadsetOn = AudioUtils.INSTANCE.isBluetoothHeadsetOn();
 
-        Log.e("mj", "mProfileConnectionState = " + mProfileConnectionState+" blue = "+FeatureConfig.getInstance().isBluetoothConnected);
+        Log.e("mj", "bluetoothHeadsetOn = " + bluetoothHeadsetOn + " blue = "+FeatureConfig.getInstance().isBluetoothConnected);
         // Rows shown: Bluetooth plus wired gives Bluetooth, wired, speaker. Bluetooth only gives
         // Bluetooth, speaker, receiver. Neither gives speaker, receiver, mute. Mute is offered
         // only when no headset is present.
-        if (mProfileConnectionState == BluetoothHeadset.STATE_CONNECTED||FeatureConfig.getInstance().isBluetoothConnected) {
+        if (bluetoothHeadsetOn || FeatureConfig.getInstance().isBluetoothConnected) {
             list.clear();
             if (FeatureConfig.getInstance().isWriedHeadsetConnected) {
                 list.add(blueItem);
