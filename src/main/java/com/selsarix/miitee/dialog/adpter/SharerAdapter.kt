@@ -83,12 +83,8 @@ class SharerAdapter : RecyclerView.Adapter<SharerAdapter.ShowingViewHolder>() {
     }
 
     private fun onEndShareClick(position: Int, view: View) {
-        // The item is reported as the caller's own share only when the sharer's uid and device id
-        // match the current user and this device.
         val data = sharers[position]
-        val isLocal = TextUtils.equals(data.sharer?.uid, UserManager.getImUserInfo()?.uid) &&
-            TextUtils.equals(data.sharer?.did, getUniquePseudoId())
-        listener?.onEndShare(isLocal, data)
+        listener?.onEndShare(isOwnShare(data), data)
     }
 
     @SuppressLint("SetTextI18n")
@@ -104,12 +100,8 @@ class SharerAdapter : RecyclerView.Adapter<SharerAdapter.ShowingViewHolder>() {
         @SuppressLint("SetTextI18n")
         fun bind(data: ShowingMediaData?, position: Int) {
 
-            // A share counts as self only when both the user uid and this device's pseudo id
-            // match, so the same user sharing from another device is not self.
-            val sharerUid = data?.sharer?.uid
-            val user = UserManager.getImUserInfo()
             // 当前用户在本设备上发起的分享
-            val isSelf = TextUtils.equals(sharerUid, user?.uid) && TextUtils.equals(data?.sharer?.did, getUniquePseudoId())
+            val isSelf = isOwnShare(data)
             // Throws if data or its media_uri is null.
             val sUri = data?.media_uri!!
             val (title, category) = resolveCategory(view.context, sUri)
@@ -186,6 +178,14 @@ class SharerAdapter : RecyclerView.Adapter<SharerAdapter.ShowingViewHolder>() {
     }
 
     companion object {
+        /**
+         * A share counts as self only when both the user uid and this device's pseudo id match, so
+         * the same user sharing from another device is not self.
+         */
+        fun isOwnShare(data: ShowingMediaData?): Boolean =
+            TextUtils.equals(data?.sharer?.uid, UserManager.getImUserInfo()?.uid) &&
+                TextUtils.equals(data?.sharer?.did, getUniquePseudoId())
+
         fun resolveCategory(
             context: Context,
             uri: String
