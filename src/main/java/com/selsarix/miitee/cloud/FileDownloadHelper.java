@@ -67,11 +67,6 @@ public class FileDownloadHelper {
     private final Map<String,COSXMLDownloadTask> mDownloadTaskMap = new ConcurrentHashMap<>();
 
     private PreCreateHelper mHelper;
-    /**
-     * Not used for results. Each completion builds its own list for its listener.
-     */
-    private static final List<FileData> callbackList = new ArrayList<>();
-
 
     public FileDownloadHelper(Context context){
         mContext = context;

@@ -56,7 +56,6 @@ public class FileUploadHelper {
      * it is the only lookup cancelUploadTask uses.
      */
     private static final Map<String, String> fileIdMap = new HashMap<>();
-    private static final List<FileData> mUploadList = new ArrayList<>();
 
     /**
      * 50 * 1024 * 1024 = 52,428,800 bytes. Both limits fit in int arithmetic before widening to
@@ -421,11 +420,10 @@ public class FileUploadHelper {
                 Log.d(TAG, "upload complete remove task : " + finalEncodeFilename);
                 FileDBManager.getInstance().updateFileData(fileData);
                 if (listener != null) {
-                    // Shared static list, cleared and refilled, so uploadFinish always receives
-                    // the same list object holding only this file.
-                    mUploadList.clear();
-                    mUploadList.add(fileData);
-                    listener.uploadFinish(mUploadList);
+                    // Each completion hands its listener a list of its own holding only this file.
+                    List<FileData> uploadList = new ArrayList<>();
+                    uploadList.add(fileData);
+                    listener.uploadFinish(uploadList);
                 }
                 Log.d(TAG, " A mFileEvent: " + mFileEvent);
 
