@@ -199,8 +199,4 @@ class TVServerConfigDialog : DialogFragment() {
                 .showMessage(getString(R.string.miitee_switch_failure_retry))
         }
     }
-
-    private fun restartAfterSwitch() {
-        killAppProcesses(requireContext())
-    }
 }
