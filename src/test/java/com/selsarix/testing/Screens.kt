@@ -51,6 +51,9 @@ class Screens {
         stack.lastOrNull()?.restart()?.resume()
     }
 
+    /** The top screen is built again from its saved state, as the system does after a restart. */
+    fun recreate(): Activity = stack.last().recreate().get()
+
     fun close() {
         while (stack.isNotEmpty()) {
             stack.removeLast().pause().stop().destroy()

@@ -68,4 +68,19 @@ class PadModeTest {
         val chat = meeting.supportFragmentManager.fragments.filterIsInstance<MiteeGroupChatFragment>().single()
         assertTrue(chat.requireView().isShown && chat.id == R.id.bottomContainer)
     }
+
+    @Test
+    fun theMemberListOpenedInThePadsMeetingComesBackWhenTheScreenIsRecreated() {
+        val pad = padWithScreen()
+        shadowOf(app).clearNextStartedActivities()
+        pad.findViewById<View>(R.id.connectBtn).performClick()
+        val screens = Screens()
+        val shown = screens.follow(PadMeetingActivity::class.java)
+        LargeScreen.idleFor(Duration.ofMillis(300))
+        shown.findViewById<View>(R.id.bottom_tools_member).performClick()
+        LargeScreen.until { shown.supportFragmentManager.findFragmentByTag("memberList")?.isAdded == true }
+
+        val meeting = screens.recreate() as PadMeetingActivity
+        LargeScreen.until { meeting.supportFragmentManager.findFragmentByTag("memberList")?.isAdded == true }
+    }
 }

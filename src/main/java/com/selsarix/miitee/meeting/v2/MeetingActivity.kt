@@ -317,6 +317,7 @@ open class MeetingActivity : BaseActivity(), TVMeetingBottomWrapperPresenter.Cal
         memberListHelper?.setCallback(object : IMemberListCallback {
             override fun onMemberListLoaded() = onMemberListUpdate()
         })
+        bottomWrapperLayout?.setMemberListHelper(memberListHelper)
         rightsHelper = if (AppConfig2.isTv()) MiteeTVUserRightsHelper(lifecycleScope, this) else MiteeUserRightsHelper(lifecycleScope, this)
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)

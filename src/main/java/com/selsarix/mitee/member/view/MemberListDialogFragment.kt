@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MemberListDialogFragment(
-    val groupId: String,
+    val groupId: String = "",
     val roomId: String = "",
     val roomCode: String = "",
     val createUid:String = ""
@@ -122,6 +122,7 @@ class MemberListDialogFragment(
         val json = JSONObject()
         // The payload is an empty JSON object; the key and subKey alone carry the command.
         val miteeMsg = IMiteeMsg(json.toJSONString()).key("inviteMeeting").subKey("exit")
+        val failed = getString(R.string.end_meeting_fail)
 
         TencentImManagerImpl.newInstance()
             .invite(inUId, miteeMsg.toString(), true,null,30,object :
@@ -153,7 +154,7 @@ class MemberListDialogFragment(
                     MiteeUIThread.execute(Runnable {
                         dismissLoading()
                         ToastUtils.getInstance()
-                            .showGlobalShort(getString(R.string.end_meeting_fail))
+                            .showGlobalShort(failed)
                     })
                 }
 
