@@ -9,7 +9,10 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.selsarix.miitee.meeting.v2.view.MeetingContentEmptyLayout
 
-class FilePreviewFragment(val mContext: Context) : Fragment() {
+class FilePreviewFragment : Fragment() {
+
+    private val mContext: Context
+        get() = requireContext()
 
     var rootLayout: FrameLayout? = null
 

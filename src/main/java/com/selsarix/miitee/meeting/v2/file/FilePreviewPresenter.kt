@@ -10,7 +10,7 @@ class FilePreviewPresenter(
     val container: View
 ) {
 
-    private val fragment = FilePreviewFragment(context)
+    private val fragment = FilePreviewFragment()
 
     /**
      * Call once, since the same fragment instance is added each time, and adding an already added
