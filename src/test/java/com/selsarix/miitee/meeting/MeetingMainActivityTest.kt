@@ -3,6 +3,7 @@ package com.selsarix.miitee.meeting
 import android.Manifest
 import android.content.Intent
 import android.app.NotificationManager
+import android.app.Activity
 import android.content.Context
 import android.media.AudioManager
 import android.os.Looper
@@ -173,6 +174,17 @@ class MeetingMainActivityTest {
         val meeting = screens.follow(MeetingMainActivity::class.java)
         until { meeting.memberListHelper.getAllMemberListList().size == 2 }
         return meeting to activityId
+    }
+
+    @Test
+    fun aRoomHandedToTheJoinScreenIsJoined() {
+        val host = otherUser()
+        val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(host, 1, mapOf("topic" to "周会")).data
+        HttpApi.get(HttpModule.ACTIVITY).joinMiteeActivitySyn(host, room.room_id)
+        JoinMeetingActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), room)
+        screens.follow(JoinMeetingActivity::class.java)
+        val meeting = screens.follow(MeetingMainActivity::class.java)
+        assertEquals(room.room_id, meeting.roomId)
     }
 
     @Test

@@ -71,7 +71,9 @@ class JoinMeetingActivity : BaseActivity() {
             }
         })
 
-        roomCode = intent.getStringExtra("roomCode")
+        // A room handed in by start(context, roomData) joins by its code and id.
+        val roomData = intent.getBundleExtra("bundle")?.getSerializable("roomData") as MiteeRoom?
+        roomCode = intent.getStringExtra("roomCode") ?: roomData?.room_code
 
         Log.d(TAG, "JoinMeetingActivity create with roomCode:" + roomCode)
 
@@ -85,7 +87,7 @@ class JoinMeetingActivity : BaseActivity() {
 
             // A room code supplied in the intent starts the join straight away, without waiting
             // for a click. The button is enabled afterwards so the user can retry.
-            joinMeeting(roomCode, null)
+            joinMeeting(roomCode, roomData?.room_id)
             joinButton.isEnabled = true
         }
 
