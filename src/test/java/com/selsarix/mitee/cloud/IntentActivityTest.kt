@@ -13,6 +13,7 @@ import com.selsarix.miitee.data.cloud.FileData
 import com.selsarix.miitee.share.IntentActivity
 import com.selsarix.miitee.share.ShareFileDialogFragment
 import com.selsarix.mitee.cloud.CloudTestUser.waitFor
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,6 +56,14 @@ class IntentActivityTest {
         val dialog = activity.supportFragmentManager.findFragmentByTag(ShareFileDialogFragment.TAG) as DialogFragment
         dialog.requireView().findViewById<View>(R.id.upload_tip_tv)!!.performClick()
         waitFor { cloudNames() == listOf("minutes.pdf") && activity.isFinishing }
+    }
+
+    @Test
+    fun aSharedVideoThatCannotBeReadIsNotTaken() {
+        CloudTestUser.signIn()
+        val missing = Uri.fromFile(File(RuntimeEnvironment.getApplication().cacheDir, "talk.mp4"))
+        val activity = send(Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, missing))
+        assertTrue(activity.isFinishing)
     }
 
     @Test

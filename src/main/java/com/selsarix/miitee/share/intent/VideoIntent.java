@@ -58,7 +58,9 @@ public class VideoIntent {
                 videodatas = new ArrayList<>(1);
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 FileData data = createFileData(context, uri);
-                videodatas.add(data);
+                if (data != null) {
+                    videodatas.add(data);
+                }
             } else {
                 ArrayList<Uri> videos = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 if (videos != null) {
@@ -67,7 +69,9 @@ public class VideoIntent {
 
                 for (Uri uri : videos) {
                     FileData data = createFileData(context, uri);
-                    videodatas.add(data);
+                    if (data != null) {
+                        videodatas.add(data);
+                    }
                 }
             }
 
