@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -22,6 +24,7 @@ import com.selsarix.testing.Screens
 import com.selsarix.testing.StandIns
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -109,11 +112,29 @@ class CloudFragmentTest {
         assertEquals(2, preview.findViewById<RecyclerView>(R.id.imgRecyclerView)!!.adapter!!.itemCount)
         assertEquals("plan.pdf", preview.findViewById<TextView>(R.id.preview_filename_tv)!!.text.toString())
 
+        // a pinch zooms the pages, and a tap on a page brings them back to their size
+        val pages = preview.findViewById<RecyclerView>(R.id.imgRecyclerView)!!
+        pinch(pages)
+        assertTrue(pages.scaleX > 1f)
+        pages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(1f, pages.scaleX)
+
         // The preview takes the document into a meeting: the join screen carries it.
         preview.findViewById<View>(R.id.joinButton)!!.performClick()
         val join = shadowOf(preview).nextStartedActivity
         assertEquals(JoinMeetingActivity::class.java.name, join.component!!.className)
         assertEquals("plan.pdf", join.getParcelableExtra<FileData>("fileData")!!.fileName)
+    }
+
+    /** Two fingers move apart across the view. */
+    private fun pinch(view: View) {
+        val time = SystemClock.uptimeMillis()
+        fun touch(action: Int, vararg xs: Float) = MotionEvent.obtain(time, time, action, xs.size,
+            Array(xs.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } },
+            Array(xs.size) { MotionEvent.PointerCoords().apply { x = xs[it]; y = 100f } }, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100f))
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f, 200f))
+        for (step in 1..5) view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100f, 200f + step * 40f))
     }
 
     /** Uploads the file, then lists it as the server gives it, once every earlier load is in. */

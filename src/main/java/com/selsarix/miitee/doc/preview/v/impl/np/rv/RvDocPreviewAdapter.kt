@@ -49,6 +49,8 @@ class RvDocPreviewAdapter(val context: Context) : RecyclerView.Adapter<RvDocPrev
         // Page numbers are one-based: position 0 is shown as page 1 of dataList.size.
         view.setData(dataList[position].previewUrl, position + 1, dataList.size, dataList[position].fileCategory)
         view.loadImage()
+        val data = dataList[position]
+        view.view.setOnClickListener { clickListener?.onClick(it, data) }
     }
 
     /**
