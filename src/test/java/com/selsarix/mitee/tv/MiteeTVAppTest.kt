@@ -1,7 +1,9 @@
 package com.selsarix.mitee.tv
 
 import android.content.Context
+import android.content.Intent
 import android.media.AudioManager
+import com.selsarix.miitee.mqtt.service.MQTTService
 import com.selsarix.mitee.config.PolicyConfigHolder
 import com.selsarix.mitee.http.ApiFactory
 import com.selsarix.mitee.http.HttpConfig2
@@ -19,6 +21,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,6 +50,12 @@ class MiteeTVAppTest {
         LargeScreen.until {
             ApiFactory.create(HttpConfig2.DEVICE_SERVICE).getScreenShadow(token, screen.uid).data.getShadowReport().voice_vol != null
         }
+    }
+
+    @Test
+    fun aPublishAskedBeforeMqttConnectsLeavesTheServiceRunning() {
+        val publish = Intent().putExtra("cmd", 2).putExtra("topic", "screen/data").putExtra("message", "{}")
+        Robolectric.buildService(MQTTService::class.java, publish).create().startCommand(0, 1).destroy()
     }
 
     @Test

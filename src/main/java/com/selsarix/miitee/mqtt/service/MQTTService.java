@@ -117,7 +117,9 @@ public class MQTTService extends Service {
                 case 2:
                     String topic = intent.getStringExtra("topic");
                     String message = intent.getStringExtra("message");
-                    mMqttCore.publish(topic, message);
+                    if (mMqttCore != null) {
+                        mMqttCore.publish(topic, message);
+                    }
                     break;
             }
         }
@@ -559,7 +561,9 @@ public class MQTTService extends Service {
         @Override
         public void registerProperty(Map map) throws RemoteException {
             Log.d("", "binder call registerProperty : " + map);
-            mMqttCore.registerProperty(map, true);
+            if (mMqttCore != null) {
+                mMqttCore.registerProperty(map, true);
+            }
         }
 
         @Override
