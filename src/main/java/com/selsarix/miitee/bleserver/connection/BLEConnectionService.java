@@ -240,18 +240,18 @@ public static final String WIFI_SSID_CHARAC_UUID              = "ddddeeee-1111-2
         addCharacteristic(mWifiSSIDCharacteristic);
 
         //输入Wifi密码联网部分
-        mWifiConnectCharacteristic = new BluetoothGattCharacteristic(UUID.fromString(CONNECT_WIFI_CHARAC_UUID),BluetoothGattCharacteristic.PROPERTY_WRITE,BluetoothGattCharacteristic.PERMISSION_WRITE);
+        mWifiConnectCharacteristic = new BluetoothGattCharacteristic(UUID.fromString(CONNECT_WIFI_CHARAC_UUID),BluetoothGattCharacteristic.PROPERTY_WRITE,BluetoothGattCharacteristic.PERMISSION_WRITE_ENCRYPTED);
         addCharacteristic(mWifiConnectCharacteristic);
 
-        mMouseEventCharacteristic = new BluetoothGattCharacteristic(UUID.fromString(MOUSE_EVENT_ID_CHARAC_UUID),BluetoothGattCharacteristic.PROPERTY_WRITE,BluetoothGattCharacteristic.PERMISSION_WRITE);
+        mMouseEventCharacteristic = new BluetoothGattCharacteristic(UUID.fromString(MOUSE_EVENT_ID_CHARAC_UUID),BluetoothGattCharacteristic.PROPERTY_WRITE,BluetoothGattCharacteristic.PERMISSION_WRITE_ENCRYPTED);
         addCharacteristic(mMouseEventCharacteristic);
 
         //key输入部分
-        keyEventCharacteristic = new BluetoothGattCharacteristic(UUID.fromString(KEYEVENT_CHARAC_UUID),BluetoothGattCharacteristic.PROPERTY_READ|BluetoothGattCharacteristic.PROPERTY_INDICATE|BluetoothGattCharacteristic.PROPERTY_NOTIFY|BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_READ|BluetoothGattCharacteristic.PERMISSION_WRITE);
+        keyEventCharacteristic = new BluetoothGattCharacteristic(UUID.fromString(KEYEVENT_CHARAC_UUID),BluetoothGattCharacteristic.PROPERTY_READ|BluetoothGattCharacteristic.PROPERTY_INDICATE|BluetoothGattCharacteristic.PROPERTY_NOTIFY|BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_READ|BluetoothGattCharacteristic.PERMISSION_WRITE_ENCRYPTED);
         keyEventCharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_READ|BluetoothGattDescriptor.PERMISSION_WRITE));
         addCharacteristic(keyEventCharacteristic);
 //guide部分，读取时返回版本号
-        guideEventCharacteristic = new BluetoothGattCharacteristic(UUID.fromString(GUIDE_CHARAC_UUID),BluetoothGattCharacteristic.PROPERTY_READ|BluetoothGattCharacteristic.PROPERTY_INDICATE|BluetoothGattCharacteristic.PROPERTY_NOTIFY|BluetoothGattCharacteristic.PROPERTY_WRITE,BluetoothGattCharacteristic.PERMISSION_READ|BluetoothGattCharacteristic.PERMISSION_WRITE);
+        guideEventCharacteristic = new BluetoothGattCharacteristic(UUID.fromString(GUIDE_CHARAC_UUID),BluetoothGattCharacteristic.PROPERTY_READ|BluetoothGattCharacteristic.PROPERTY_INDICATE|BluetoothGattCharacteristic.PROPERTY_NOTIFY|BluetoothGattCharacteristic.PROPERTY_WRITE,BluetoothGattCharacteristic.PERMISSION_READ|BluetoothGattCharacteristic.PERMISSION_WRITE_ENCRYPTED);
 
         guideEventCharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),BluetoothGattDescriptor.PERMISSION_READ|BluetoothGattDescriptor.PERMISSION_WRITE));
         addCharacteristic(guideEventCharacteristic);
