@@ -274,12 +274,14 @@ public class MiteeDeviceDialogFragment extends BaseTitleDialogFragment implement
         JSONObject obj = new JSONObject();
         IMiteeMsg msg = new IMiteeMsg(obj.toJSONString()).key("control").subKey("chatUI");
         Log.d(TAG, "setChatMeeting targetUserID=" + targetUserID + ", msg=" + msg);
+        // Read now: the dialog may be closed before the invite succeeds.
+        String sent = getString(R.string.miitee_msg_send_success);
         TencentImManagerImpl.newInstance().invite(targetUserID, msg.toString(), true,
                 null, 30, new IIMService.IIMActionCallback<String>() {
                     @Override
                     public void onSuccess(String s, String s1) {
                         Log.d(TAG, "setChatMeeting onSuccess");
-                        ToastUtils.getInstance().showGlobalShort(getString(R.string.miitee_msg_send_success));
+                        ToastUtils.getInstance().showGlobalShort(sent);
                     }
 
                     @Override
@@ -298,6 +300,7 @@ public class MiteeDeviceDialogFragment extends BaseTitleDialogFragment implement
         JSONObject obj = new JSONObject();
         IMiteeMsg msg = new IMiteeMsg(obj.toJSONString()).key("inviteMeeting").subKey("exit");
         Log.d(TAG, "setEndMeeting targetUserID=" + targetUserID + ", msg=" + msg);
+        String failed = getString(R.string.end_meeting_fail);
         TencentImManagerImpl.newInstance().invite(targetUserID, msg.toString(), true, null, 30, new IIMService.IIMActionCallback<String>() {
             @Override
             public void onSuccess(String msg, String s) {
@@ -314,7 +317,7 @@ public class MiteeDeviceDialogFragment extends BaseTitleDialogFragment implement
                 // Clears the loading shown on confirm and tells the user the removal failed.
                 dismissLoading();
                 Log.d(TAG, "setEndMeeting onFailure, code=" + errorCode + ", reason=" + reason);
-                ToastUtils.getInstance().showGlobalShort(getString(R.string.end_meeting_fail));
+                ToastUtils.getInstance().showGlobalShort(failed);
             }
         });
     }
