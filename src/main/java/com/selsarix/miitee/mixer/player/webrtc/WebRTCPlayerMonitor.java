@@ -99,9 +99,10 @@ public class WebRTCPlayerMonitor implements RtcPlayer.Monitorable, DataChannel.O
 
     @Override
     public void onMessage(DataChannel.Buffer buffer) {
-        // Decoding and state updates run on the executor, the same one the timer work uses.
+        // The buffer is only valid during this call, so it is decoded here; the state updates run
+        // on the executor, the same one the timer work uses.
+        String s = Charset.forName("utf-8").decode(buffer.data).toString();
         executor.execute(() -> {
-            String s = Charset.forName("utf-8").decode(buffer.data).toString();
             Log.d("DC", "onMessage s = " + s);
             try {
                 // Unknown p values match no case and are ignored; unparsable text is dropped by
