@@ -112,6 +112,9 @@ public class MyVideoEncoderFactory implements VideoEncoderFactory {
       // VP8, VP9 or H264.
       VideoCodecType videoCodecType = VideoCodecType.valueOf(info.name);
       MediaCodecInfo codecInfo = findEncoderInfo(videoCodecType);
+      if (codecInfo == null) {
+        return null;
+      }
       String mime = videoCodecType.mimeType();
       String codecName = codecInfo.getName();
 
@@ -170,7 +173,7 @@ public class MyVideoEncoderFactory implements VideoEncoderFactory {
                   Class.forName("org.webrtc.VideoCodecType"), Integer.class, Integer.class, Map.class, int.class, int.class, Class.forName("org.webrtc.BitrateAdjuster"), EglBase14.Context.class});
 
 
-          encoder = (VideoEncoder) encoderReflector.newInstance(factory, codecName, videoCodecType, surfaceColorFormat, yuvColorFormat, info.params,
+          encoder = (VideoEncoder) encoderReflector.newInstance(factory, codecName, Enum.valueOf((Class) Class.forName("org.webrtc.VideoCodecType"), videoCodecType.name()), surfaceColorFormat, yuvColorFormat, info.params,
                   getCodecBitrate(videoCodecType), getVp8EncoderDelay(videoCodecType, codecName), adjuster, sharedContext);
 
         } catch (Reflector.ReflectedException e) {
