@@ -12,7 +12,7 @@ public class MiteeMeetingCreate implements Serializable {
         public String roomId;
         @SerializedName("group_id")
         public String groupId;
-        public Props type;
+        public String type;
     }
 
     /**
