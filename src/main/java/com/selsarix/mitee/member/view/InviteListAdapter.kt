@@ -30,7 +30,7 @@ class InviteListAdapter : RecyclerView.Adapter<InviteItemViewHolder>() {
         if (list != null) {
             dataList.addAll(list)
         }
-        notifyItemRangeChanged(0, dataList.size);
+        notifyDataSetChanged();
     }
 
     /**
