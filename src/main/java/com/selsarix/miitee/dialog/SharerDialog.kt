@@ -158,5 +158,9 @@ class SharerDialog : BaseDialogFragment() {
         return resultCallback
     }
 
+    fun setResultCallback(callback: ((type: Int, data: ShowingMediaData?)->Unit)?) {
+        resultCallback = callback
+    }
+
     companion object
 }

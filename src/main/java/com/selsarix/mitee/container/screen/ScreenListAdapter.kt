@@ -20,6 +20,11 @@ class ScreenListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var members : List<MiteeRoomMember> = LinkedList()
 
+    fun setMembers(newMembers: List<MiteeRoomMember>) {
+        members = newMembers
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount(): Int {
         // More than three members: report an endless list so the cards loop
         if (members.size > 3) return Int.MAX_VALUE

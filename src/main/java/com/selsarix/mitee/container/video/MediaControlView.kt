@@ -266,6 +266,10 @@ class MediaControlView @JvmOverloads constructor(
         post(Runnable { showControls(this) })
     }
 
+    fun setCloudScene(scene: CloudScene?) {
+        cloudScene = scene
+    }
+
     fun setListener(listener: OnControlListener?) {
         this.listener = listener
     }

@@ -31,6 +31,12 @@ class MiteeTVAdapter : RecyclerView.Adapter<MiteeTVViewHolder>() {
         }
     }
 
+    fun setItems(newItems: List<MiteeTVBean>) {
+        items.clear()
+        items.addAll(newItems)
+        notifyDataSetChanged()
+    }
+
     override fun onBindViewHolder(holder: MiteeTVViewHolder, position: Int) {
         holder.bind(items[position])
         // The listener captures the position given at bind time and is replaced on each rebind.

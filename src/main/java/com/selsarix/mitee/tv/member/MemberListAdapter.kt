@@ -8,12 +8,17 @@ import com.selsarix.mitee.common.R
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo
 
 /**
- * Both lateinit fields must be assigned before RecyclerView first asks for the count or a holder.
- * Otherwise reading them throws UninitializedPropertyAccessException.
+ * Empty until setMembers hands it the members and the context that inflates their rows.
  */
 class MemberListAdapter : RecyclerView.Adapter<MemberListViewHolder>() {
-    private lateinit var members: List<V2TIMGroupMemberFullInfo>
+    private var members: List<V2TIMGroupMemberFullInfo> = emptyList()
     private lateinit var context: Context
+
+    fun setMembers(context: Context, members: List<V2TIMGroupMemberFullInfo>) {
+        this.context = context
+        this.members = members
+        notifyDataSetChanged()
+    }
 
     override fun onBindViewHolder(holder: MemberListViewHolder, position: Int) {
         // With an empty list the count is 0, so this returns before any index is read.

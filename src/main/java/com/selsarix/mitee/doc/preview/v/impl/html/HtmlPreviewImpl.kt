@@ -24,6 +24,7 @@ class HtmlPreviewImpl(val context: Context) : IDocPreviewView {
 
     override fun setData(previewData: FilePreviewData?) {
         this.previewData = previewData
+        url = previewData?.previewUrlList?.firstOrNull()
     }
 
     override fun refreshUI(orientation: Int) {
