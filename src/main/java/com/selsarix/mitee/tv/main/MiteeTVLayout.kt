@@ -165,7 +165,7 @@ open class MiteeTVLayout(
 
     /**
      * initViews runs before the initializers of properties declared below this block. A value it
-     * assigned to micStatusView or userRightsLogoListener would be overwritten afterwards.
+     * assigned to userRightsLogoListener would be overwritten afterwards.
      */
     init {
         initViews()
@@ -557,7 +557,8 @@ open class MiteeTVLayout(
         }
     }
 
-    private var micStatusView: TextView? = null
+    private val micStatusView: TextView?
+        get() = rootView.findViewById(R.id.tv_mic_status)
 
     @SuppressLint("ResourceAsColor")
     open fun setMicState(isExists: Boolean) {
