@@ -274,14 +274,12 @@ public class MiteeDeviceDialogFragment extends BaseTitleDialogFragment implement
         JSONObject obj = new JSONObject();
         IMiteeMsg msg = new IMiteeMsg(obj.toJSONString()).key("control").subKey("chatUI");
         Log.d(TAG, "setChatMeeting targetUserID=" + targetUserID + ", msg=" + msg);
-        // Read now: the dialog may be closed before the invite succeeds.
-        String sent = getString(R.string.miitee_msg_send_success);
         TencentImManagerImpl.newInstance().invite(targetUserID, msg.toString(), true,
                 null, 30, new IIMService.IIMActionCallback<String>() {
                     @Override
                     public void onSuccess(String s, String s1) {
                         Log.d(TAG, "setChatMeeting onSuccess");
-                        ToastUtils.getInstance().showGlobalShort(sent);
+                        ToastUtils.getInstance().showGlobalShort(R.string.miitee_msg_send_success);
                     }
 
                     @Override
@@ -300,7 +298,6 @@ public class MiteeDeviceDialogFragment extends BaseTitleDialogFragment implement
         JSONObject obj = new JSONObject();
         IMiteeMsg msg = new IMiteeMsg(obj.toJSONString()).key("inviteMeeting").subKey("exit");
         Log.d(TAG, "setEndMeeting targetUserID=" + targetUserID + ", msg=" + msg);
-        String failed = getString(R.string.end_meeting_fail);
         TencentImManagerImpl.newInstance().invite(targetUserID, msg.toString(), true, null, 30, new IIMService.IIMActionCallback<String>() {
             @Override
             public void onSuccess(String msg, String s) {
@@ -317,7 +314,7 @@ public class MiteeDeviceDialogFragment extends BaseTitleDialogFragment implement
                 // Clears the loading shown on confirm and tells the user the removal failed.
                 dismissLoading();
                 Log.d(TAG, "setEndMeeting onFailure, code=" + errorCode + ", reason=" + reason);
-                ToastUtils.getInstance().showGlobalShort(failed);
+                ToastUtils.getInstance().showGlobalShort(R.string.end_meeting_fail);
             }
         });
     }

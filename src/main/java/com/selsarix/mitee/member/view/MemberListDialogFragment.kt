@@ -122,7 +122,6 @@ class MemberListDialogFragment(
         val json = JSONObject()
         // The payload is an empty JSON object; the key and subKey alone carry the command.
         val miteeMsg = IMiteeMsg(json.toJSONString()).key("inviteMeeting").subKey("exit")
-        val failed = getString(R.string.end_meeting_fail)
 
         TencentImManagerImpl.newInstance()
             .invite(inUId, miteeMsg.toString(), true,null,30,object :
@@ -154,7 +153,7 @@ class MemberListDialogFragment(
                     MiteeUIThread.execute(Runnable {
                         dismissLoading()
                         ToastUtils.getInstance()
-                            .showGlobalShort(failed)
+                            .showGlobalShort(R.string.end_meeting_fail)
                     })
                 }
 
