@@ -18,6 +18,7 @@ import com.selsarix.miitee.homepage.FeatureConfig
 import com.selsarix.miitee.meeting.start.JoinMeetingActivity
 import com.selsarix.mitee.http.HttpApi
 import com.selsarix.mitee.http.HttpModule
+import com.selsarix.mitee.http.data.room.MiteeRoom
 import com.selsarix.mitee.imlib.IIMService
 import com.selsarix.mitee.imlib.impl.TencentImManagerImpl
 import com.selsarix.mitee.member.view.MemberListDialogFragment
@@ -165,10 +166,15 @@ class MeetingMainActivityTest {
         PhoneApp.signIn(mobile)
     }
 
+    /** A meeting that the other user holds: its room and the activity they are in. */
+    private fun heldBy(host: String): Pair<MiteeRoom, String> {
+        val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(host, 1, mapOf("topic" to "周会")).data
+        return room to HttpApi.get(HttpModule.ACTIVITY).joinMiteeActivitySyn(host, room.room_id)!!.data!!.activity_id
+    }
+
     /** The test's user joins, by its code, a meeting that the other user holds. */
     private fun joinHeldBy(host: String): Pair<MeetingMainActivity, String> {
-        val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(host, 1, mapOf("topic" to "周会")).data
-        val activityId = HttpApi.get(HttpModule.ACTIVITY).joinMiteeActivitySyn(host, room.room_id)!!.data!!.activity_id
+        val (room, activityId) = heldBy(host)
         screens.launch(JoinMeetingActivity::class.java,
             Intent(app, JoinMeetingActivity::class.java).putExtra("roomCode", room.room_code))
         val meeting = screens.follow(MeetingMainActivity::class.java)
@@ -178,9 +184,7 @@ class MeetingMainActivityTest {
 
     @Test
     fun aRoomHandedToTheJoinScreenIsJoined() {
-        val host = otherUser()
-        val room = HttpApi.get(HttpModule.ROOM).createMiteeRoomSyn(host, 1, mapOf("topic" to "周会")).data
-        HttpApi.get(HttpModule.ACTIVITY).joinMiteeActivitySyn(host, room.room_id)
+        val (room, _) = heldBy(otherUser())
         JoinMeetingActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), room)
         screens.follow(JoinMeetingActivity::class.java)
         val meeting = screens.follow(MeetingMainActivity::class.java)

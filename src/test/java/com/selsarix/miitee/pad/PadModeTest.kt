@@ -54,13 +54,17 @@ class PadModeTest {
         assertTrue(opened.getBundleExtra("bundle")!!.getBoolean("createWhiteBoard"))
     }
 
-    @Test
-    fun thePadsMeetingButtonOpensItsMeetingScreenWithItsMembersAndChat() {
+    /** The meeting screen that the pad's meeting button opens. */
+    private fun padMeeting(screens: Screens): PadMeetingActivity {
         val pad = padWithScreen()
         shadowOf(app).clearNextStartedActivities()
         pad.findViewById<View>(R.id.connectBtn).performClick()
+        return screens.follow(PadMeetingActivity::class.java)
+    }
 
-        val meeting = Screens().follow(PadMeetingActivity::class.java)
+    @Test
+    fun thePadsMeetingButtonOpensItsMeetingScreenWithItsMembersAndChat() {
+        val meeting = padMeeting(Screens())
         // the meeting's members (the pad, which holds it; their list is fetched 200 ms later) and
         // the chat of its group
         LargeScreen.idleFor(Duration.ofMillis(300))
@@ -71,11 +75,8 @@ class PadModeTest {
 
     @Test
     fun theMemberListOpenedInThePadsMeetingComesBackWhenTheScreenIsRecreated() {
-        val pad = padWithScreen()
-        shadowOf(app).clearNextStartedActivities()
-        pad.findViewById<View>(R.id.connectBtn).performClick()
         val screens = Screens()
-        val shown = screens.follow(PadMeetingActivity::class.java)
+        val shown = padMeeting(screens)
         LargeScreen.idleFor(Duration.ofMillis(300))
         shown.findViewById<View>(R.id.bottom_tools_member).performClick()
         LargeScreen.until { shown.supportFragmentManager.findFragmentByTag("memberList")?.isAdded == true }
