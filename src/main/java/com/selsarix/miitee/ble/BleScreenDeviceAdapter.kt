@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.loader.R
+import com.selsarix.miitee.R
 import androidx.recyclerview.widget.RecyclerView
 
 import java.util.LinkedList

@@ -9,6 +9,9 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.widget.TextSwitcher
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -46,6 +49,16 @@ class OperatorHelper(val context: Context) {
         }
         false
     })
+
+    init {
+        // The rotation ends with the screen: its destroy drops the pending redraw and the switcher.
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                handler.removeCallbacksAndMessages(null)
+                switcher = null
+            }
+        })
+    }
 
     private fun updateView(){
         if(switcher?.visibility == View.GONE) {

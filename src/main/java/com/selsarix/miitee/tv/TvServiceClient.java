@@ -62,6 +62,14 @@ public class TvServiceClient {
         binding = context.bindService(new Intent(context, MiiteeTVImService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
+    public void unbindTvService() {
+        if (service != null || binding) {
+            context.unbindService(connection);
+            service = null;
+            binding = false;
+        }
+    }
+
     public void enterRoom(String roomId, String inviter, String traceparent) {
         if (service == null) {
             Log.d(TAG, "enterRoom " + roomId + " before the service is bound");

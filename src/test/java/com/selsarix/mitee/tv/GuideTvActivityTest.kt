@@ -12,7 +12,9 @@ import com.selsarix.miitee.bleserver.base.PackageSender
 import com.selsarix.miitee.bleserver.connection.BLEConnectionService
 import com.selsarix.miitee.pad.scene.TvConnectStatusFragment
 import com.selsarix.mitee.tv.ble.BleClient
+import androidx.core.view.allViews
 import com.selsarix.mitee.tv.connect.ConnectNetActivity
+import com.selsarix.mitee.tv.connect.view.connectanim.AnimItemView
 import com.selsarix.testing.LargeScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,17 +86,36 @@ class GuideTvActivityTest {
         LargeScreen.idleFor(Duration.ofSeconds(5))
     }
 
+    private fun statusOf(action: String) = Intent("channel.iot.action.set.wifi.$action").putExtra("ssid", "office")
+
     @Test
     fun theDevicesWifiSetupShowsItsProgress() {
         LargeScreen.start()
-        val statusOf = { action: String -> Intent("channel.iot.action.set.wifi.$action").putExtra("ssid", "office") }
 
         app.sendBroadcast(statusOf("start_1"))
         LargeScreen.until { shadowOf(app).peekNextStartedActivity() != null }
         val page = Robolectric.buildActivity(ConnectNetActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         app.sendBroadcast(statusOf("success_1"))
-        LargeScreen.idleFor(Duration.ofSeconds(8))
+        // the connecting waves stop with the result, those still due to begin too
+        LargeScreen.idleFor(Duration.ofSeconds(4))
+        assertTrue(page.get().window.decorView.allViews.filterIsInstance<AnimItemView>().none { it.animation != null })
+        LargeScreen.idleFor(Duration.ofSeconds(4))
         assertTrue(page.get().isFinishing)
+        page.destroy()
+    }
+
+    @Test
+    fun aResultHeardWithNoPageOpenLeavesTheNextResultItsOwnPage() {
+        LargeScreen.start()
+
+        app.sendBroadcast(statusOf("success_1"))
+        LargeScreen.until { shadowOf(app).peekNextStartedActivity() != null }
+        // a page started with a result closes at once
+        val page = Robolectric.buildActivity(ConnectNetActivity::class.java, shadowOf(app).nextStartedActivity).create()
+        assertTrue(page.get().isFinishing)
+        app.sendBroadcast(statusOf("fail_1"))
+        LargeScreen.until { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("FAILED", shadowOf(app).nextStartedActivity.getStringExtra("state"))
         page.destroy()
     }
 

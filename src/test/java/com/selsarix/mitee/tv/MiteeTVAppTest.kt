@@ -14,6 +14,7 @@ import com.selsarix.mitee.tv.event.RightsNotifyEvent
 import com.selsarix.mitee.user.UserManager
 import com.selsarix.testing.LargeScreen
 import com.selsarix.testing.StandIns
+import com.tencent.iot.hub.device.java.core.mqtt.TXMqttConnection
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -56,6 +57,16 @@ class MiteeTVAppTest {
     fun aPublishAskedBeforeMqttConnectsLeavesTheServiceRunning() {
         val publish = Intent().putExtra("cmd", 2).putExtra("topic", "screen/data").putExtra("message", "{}")
         Robolectric.buildService(MQTTService::class.java, publish).create().startCommand(0, 1).destroy()
+    }
+
+    @Test
+    fun aDestroyedMqttServiceClosesItsConnection() {
+        val connect = Intent().putExtra("cmd", 1).putExtra("productId", "closing").putExtra("deviceName", "screen")
+        val service = Robolectric.buildService(MQTTService::class.java, connect).create().startCommand(0, 1)
+        val core = MQTTService::class.java.getDeclaredField("mMqttCore").apply { isAccessible = true }.get(service.get()) as TXMqttConnection
+        LargeScreen.until { core.isConnected }
+        service.destroy()
+        LargeScreen.until { !core.isConnected }
     }
 
     @Test

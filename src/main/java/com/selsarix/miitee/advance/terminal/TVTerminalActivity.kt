@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.lifecycleScope
-import androidx.loader.R
+import com.selsarix.miitee.R
 
 import com.selsarix.miitee.advance.receive.FileReceiver
 import com.selsarix.miitee.base.BaseActivity

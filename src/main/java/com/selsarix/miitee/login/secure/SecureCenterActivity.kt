@@ -42,7 +42,7 @@ class SecureCenterActivity: BaseActivity() {
         findViewById<View>(R.id.back)?.setOnClickListener {
             onBackClick()
         }
-        findViewById<TextView>(androidx.loader.R.id.title)?.setText(getString(R.string.secure_center))
+        findViewById<TextView>(R.id.title)?.setText(getString(R.string.secure_center))
         findViewById<View>(R.id.cancel_account_text)?.setOnClickListener {
             onCancelAccountClick(it)
         }

@@ -32,10 +32,9 @@ import com.tencent.iot.hub.device.java.core.log.TXMqttLogCallBack;
 import com.tencent.iot.hub.device.java.core.mqtt.TXMqttActionCallBack;
 
 import java.nio.charset.Charset;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -77,6 +76,11 @@ public class MQTTService extends Service {
         super.onDestroy();
         unregisterReceiver(networkReceiver);
         EventBus.getDefault().unregister(this);
+        ThreadUtils.removeCallbacks(retryRunnable);
+        if (mMqttCore != null) {
+            mMqttCore.disConnect(null);
+        }
+        tvBinder.unbindTvService();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -541,7 +545,7 @@ public class MQTTService extends Service {
     }
 
     public MQTTService() {
-        listenerSet = Collections.synchronizedSet(new HashSet<IMqttListener>());
+        listenerSet = new CopyOnWriteArraySet<IMqttListener>();
     }
 
     private IMqttService.Stub binder = new IMqttService.Stub() {

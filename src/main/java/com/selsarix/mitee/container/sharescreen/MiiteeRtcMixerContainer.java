@@ -55,6 +55,7 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -561,8 +562,11 @@ public class MiiteeRtcMixerContainer extends BaseTRTCStreamContainer implements 
     @Nullable
     @Override
     public Object beforeClose(@NonNull Continuation<? super Unit> continuation) {
-        // The report helper is stopped before the base close runs.
-        if (this.reportHelper != null) this.reportHelper.stopAndPopUpTimesRights(continuation);
+        // The report helper is stopped before the base close runs. When the helper suspends, it
+        // resumes the caller itself, so the base close (a log line) is skipped then.
+        if (this.reportHelper != null && this.reportHelper.stopAndPopUpTimesRights(continuation) == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        }
         return super.beforeClose(continuation);
     }
 

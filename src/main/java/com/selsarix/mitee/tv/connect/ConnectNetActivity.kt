@@ -27,8 +27,8 @@ class ConnectNetActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Set in onCreate and cleared in onDestroy. The receiver checks it to decide between
-         * starting this page and forwarding the intent.
+         * Set in onCreate of a page that a START builds, and cleared when that page is destroyed.
+         * The receiver checks it to decide between starting this page and forwarding the intent.
          */
         private var instance: ConnectNetActivity? = null
 
@@ -103,6 +103,7 @@ class ConnectNetActivity : AppCompatActivity() {
                 initialized = true
             } else {
                 Log.d("hui", "onCreate, not start pw, finish")
+                instance = null
                 finish()
             }
         }
@@ -117,7 +118,7 @@ class ConnectNetActivity : AppCompatActivity() {
             presenter.release()
             delayHandler.removeCallbacksAndMessages(null)
         }
-        instance = null
+        if (instance === this) instance = null
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -12,9 +12,7 @@ import kotlin.math.ceil
  * Splits spaceSize between neighbours. With spaceSize=20, inner columns get 10 on each side, so
  * adjacent items are 20 apart and the outer edges get 0.
  */
-class GridItemDecoration : RecyclerView.ItemDecoration() {
-    private var spaceSize = 0
-    private var spanCount = 0
+class GridItemDecoration(private val spaceSize: Int, private val spanCount: Int) : RecyclerView.ItemDecoration() {
 
     /**
      * 居中对称

@@ -7,6 +7,8 @@ import com.selsarix.mitee.tv.utils.UI
 
 class ConnectLayout(context: Context) : FrameLayout(context) {
   private val items = ArrayList<AnimItemView>()
+  // The delayed starts of the first three items, kept so that stopAll can take back those not run yet.
+  private val starts = List(3) { i -> Runnable { items[i].startLoading() } }
 
   init {
     val lp1 = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
@@ -25,12 +27,13 @@ class ConnectLayout(context: Context) : FrameLayout(context) {
   //依次延迟启动前三个动画
   fun startSequence() {
     // Delays are in milliseconds. The indexes rely on init having added four items.
-    postDelayed({ items[0].startLoading() }, 1000)
-    postDelayed({ items[1].startLoading() }, 2000)
-    postDelayed({ items[2].startLoading() }, 3000)
+    postDelayed(starts[0], 1000)
+    postDelayed(starts[1], 2000)
+    postDelayed(starts[2], 3000)
   }
 
   fun stopAll() {
+    starts.forEach { removeCallbacks(it) }
     for (item in items) {
       item.stopLoading()
     }
