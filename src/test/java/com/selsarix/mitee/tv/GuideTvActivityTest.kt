@@ -8,11 +8,11 @@ import android.net.NetworkInfo
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.widget.TextView
+import androidx.core.view.allViews
 import com.selsarix.miitee.bleserver.base.PackageSender
 import com.selsarix.miitee.bleserver.connection.BLEConnectionService
 import com.selsarix.miitee.pad.scene.TvConnectStatusFragment
 import com.selsarix.mitee.tv.ble.BleClient
-import androidx.core.view.allViews
 import com.selsarix.mitee.tv.connect.ConnectNetActivity
 import com.selsarix.mitee.tv.connect.view.connectanim.AnimItemView
 import com.selsarix.testing.LargeScreen
@@ -88,13 +88,18 @@ class GuideTvActivityTest {
 
     private fun statusOf(action: String) = Intent("channel.iot.action.set.wifi.$action").putExtra("ssid", "office")
 
+    /** The page that the device's Wi-Fi status starts, heard while no page is open. */
+    private fun pageStartedBy(action: String): Intent {
+        app.sendBroadcast(statusOf(action))
+        LargeScreen.until { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
+    }
+
     @Test
     fun theDevicesWifiSetupShowsItsProgress() {
         LargeScreen.start()
 
-        app.sendBroadcast(statusOf("start_1"))
-        LargeScreen.until { shadowOf(app).peekNextStartedActivity() != null }
-        val page = Robolectric.buildActivity(ConnectNetActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val page = Robolectric.buildActivity(ConnectNetActivity::class.java, pageStartedBy("start_1")).setup()
         app.sendBroadcast(statusOf("success_1"))
         // the connecting waves stop with the result, those still due to begin too
         LargeScreen.idleFor(Duration.ofSeconds(4))
@@ -108,14 +113,10 @@ class GuideTvActivityTest {
     fun aResultHeardWithNoPageOpenLeavesTheNextResultItsOwnPage() {
         LargeScreen.start()
 
-        app.sendBroadcast(statusOf("success_1"))
-        LargeScreen.until { shadowOf(app).peekNextStartedActivity() != null }
         // a page started with a result closes at once
-        val page = Robolectric.buildActivity(ConnectNetActivity::class.java, shadowOf(app).nextStartedActivity).create()
+        val page = Robolectric.buildActivity(ConnectNetActivity::class.java, pageStartedBy("success_1")).create()
         assertTrue(page.get().isFinishing)
-        app.sendBroadcast(statusOf("fail_1"))
-        LargeScreen.until { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals("FAILED", shadowOf(app).nextStartedActivity.getStringExtra("state"))
+        assertEquals("FAILED", pageStartedBy("fail_1").getStringExtra("state"))
         page.destroy()
     }
 

@@ -86,7 +86,6 @@ class ConnectNetActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        instance = this
 
         intent.let {
             val status = getConnectStatus(it)
@@ -101,9 +100,9 @@ class ConnectNetActivity : AppCompatActivity() {
 
                 actionBar?.hide()
                 initialized = true
+                instance = this
             } else {
                 Log.d("hui", "onCreate, not start pw, finish")
-                instance = null
                 finish()
             }
         }
